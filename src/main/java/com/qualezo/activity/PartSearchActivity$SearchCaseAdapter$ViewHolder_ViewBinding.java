@@ -1,0 +1,55 @@
+package com.qualezo.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.qualezo.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+public class PartSearchActivity$SearchCaseAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private PartSearchActivity.SearchCaseAdapter.ViewHolder target;
+
+  /**
+   * target is kept so that unbind can clear the same holder later.
+   */
+  public PartSearchActivity$SearchCaseAdapter$ViewHolder_ViewBinding(PartSearchActivity.SearchCaseAdapter.ViewHolder target, View source) {
+    this.target = target;
+
+    target.casefileName = Utils.a(source, R.id.casefile_name, "field 'casefileName'", TextView.class);
+    target.casefileStatus = Utils.a(source, R.id.casefile_status, "field 'casefileStatus'", TextView.class);
+    target.casefileDesc = Utils.a(source, R.id.casefile_desc, "field 'casefileDesc'", TextView.class);
+    target.casefileAvator = Utils.a(source, R.id.casefile_avator, "field 'casefileAvator'", CircleImageView.class);
+    target.casefileUser = Utils.a(source, R.id.casefile_user, "field 'casefileUser'", TextView.class);
+    target.casefileHospital = Utils.a(source, R.id.casefile_hospital, "field 'casefileHospital'", TextView.class);
+    target.casefileDoctor = Utils.a(source, R.id.casefile_doctor, "field 'casefileDoctor'", TextView.class);
+    target.imagePayIcon = Utils.a(source, R.id.image_pay_icon, "field 'imagePayIcon'", ImageView.class);
+    target.coinNumNeedPay = Utils.a(source, R.id.coin_num_needPay, "field 'coinNumNeedPay'", TextView.class);
+    target.caseFileImageOne = Utils.a(source, R.id.case_file_imageOne, "field 'caseFileImageOne'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    PartSearchActivity.SearchCaseAdapter.ViewHolder target = this.target;
+    // A second unbind throws, because target is cleared before the fields are.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Each field is set to null, so the holder keeps no references to the row views after
+    // unbinding.
+    target.casefileName = null;
+    target.casefileStatus = null;
+    target.casefileDesc = null;
+    target.casefileAvator = null;
+    target.casefileUser = null;
+    target.casefileHospital = null;
+    target.casefileDoctor = null;
+    target.imagePayIcon = null;
+    target.coinNumNeedPay = null;
+    target.caseFileImageOne = null;
+  }
+}

@@ -1,0 +1,28 @@
+package com.qualezo.activity;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jaeger.library.StatusBarUtil;
+import com.qualezo.R;
+
+public class RecomandMessageActivity extends android.support.v7.a.u {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.recomand_message);
+        initViews();
+    }
+
+    private void initViews() {
+        TextView titleView = (TextView) findViewById(R.id.tv_title);
+        ImageView backButton = (ImageView) findViewById(R.id.back);
+        StatusBarUtil.a(this, 16777215, 255);
+        titleView.setText("推荐消息");
+        backButton.setOnClickListener(new BackClickListener(this));
+    }
+
+
+}

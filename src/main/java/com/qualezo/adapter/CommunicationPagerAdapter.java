@@ -1,0 +1,44 @@
+package com.qualezo.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qualezo.caseCommunication.StatefulPage;
+
+import java.util.ArrayList;
+
+/**
+ * Pager over StatefulPage objects. Each page's getRootView2 view serves as both the child view and
+ * the page key.
+ */
+public class CommunicationPagerAdapter extends PagerAdapter {
+    private ArrayList<StatefulPage> views;
+
+    public CommunicationPagerAdapter(ArrayList<StatefulPage> views) {
+        this.views = views;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View)object);
+    }
+
+    @Override
+    public int getCount() {
+        return this.views.size();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // getRootView2 must return the same instance on both calls so that destroyItem removes
+        // exactly the view added here.
+        container.addView(this.views.get(position).getRootView2());
+        return this.views.get(position).getRootView2();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+}

@@ -1,0 +1,9 @@
+package com.qualezo.bean;
+
+public class Picture {
+    private String prescription;
+
+    public Picture(String prescription) {
+        this.prescription = prescription;
+    }
+}

@@ -1,0 +1,72 @@
+package com.qualezo.category;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.qualezo.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Assigns every ViewHolder field from the view with the matching id inside source. The field name
+ * string identifies which binding failed.
+ */
+public class CategoryPersonCase$PersonCaseAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private CategoryPersonCase.PersonCaseAdapter.ViewHolder target;
+
+  public CategoryPersonCase$PersonCaseAdapter$ViewHolder_ViewBinding(
+      CategoryPersonCase.PersonCaseAdapter.ViewHolder target, View source) {
+    this.target = target;
+
+    target.casefileName = Utils.a(source, R.id.casefile_name, "field 'casefileName'", TextView.class);
+    target.casefileStatus = Utils.a(source, R.id.casefile_status, "field 'casefileStatus'", TextView.class);
+    target.line = Utils.a(source, R.id.line, "field 'line'", LinearLayout.class);
+    target.casefileDesc = Utils.a(source, R.id.casefile_desc, "field 'casefileDesc'", TextView.class);
+    target.casefileAvator = Utils.a(source, R.id.casefile_avator, "field 'casefileAvator'", CircleImageView.class);
+    target.casefileUser = Utils.a(source, R.id.casefile_user, "field 'casefileUser'", TextView.class);
+    target.casefileHospital = Utils.a(source, R.id.casefile_hospital, "field 'casefileHospital'", TextView.class);
+    target.casefileDoctor = Utils.a(source, R.id.casefile_doctor, "field 'casefileDoctor'", TextView.class);
+    target.imagePayIcon = Utils.a(source, R.id.image_pay_icon, "field 'imagePayIcon'", ImageView.class);
+    target.coinNumNeedPay = Utils.a(source, R.id.coin_num_needPay, "field 'coinNumNeedPay'", TextView.class);
+    target.caseFileImageOne = Utils.a(source, R.id.case_file_imageOne, "field 'caseFileImageOne'", ImageView.class);
+    target.caseLook = Utils.a(source, R.id.case_look, "field 'caseLook'", TextView.class);
+    target.caseTalk = Utils.a(source, R.id.case_talk, "field 'caseTalk'", TextView.class);
+    target.caseComment = Utils.a(source, R.id.case_comment, "field 'caseComment'", LinearLayout.class);
+    target.iconCollect = Utils.a(source, R.id.icon_collect, "field 'iconCollect'", ImageView.class);
+    target.caseLike = Utils.a(source, R.id.case_like, "field 'caseLike'", TextView.class);
+    target.caseCollect = Utils.a(source, R.id.case_collect, "field 'caseCollect'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    CategoryPersonCase.PersonCaseAdapter.ViewHolder target = this.target;
+    // A second unbind throws, because the first call clears target.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // Target is dropped before its fields are nulled, so after unbinding neither this binding nor
+    // the holder keeps references to the row's views.
+    this.target = null;
+
+    target.casefileName = null;
+    target.casefileStatus = null;
+    target.line = null;
+    target.casefileDesc = null;
+    target.casefileAvator = null;
+    target.casefileUser = null;
+    target.casefileHospital = null;
+    target.casefileDoctor = null;
+    target.imagePayIcon = null;
+    target.coinNumNeedPay = null;
+    target.caseFileImageOne = null;
+    target.caseLook = null;
+    target.caseTalk = null;
+    target.caseComment = null;
+    target.iconCollect = null;
+    target.caseLike = null;
+    target.caseCollect = null;
+  }
+}

@@ -1,0 +1,72 @@
+package com.qualezo.partcase;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.qualezo.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+public class PartDoctorCase$DoctorCaseAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private PartDoctorCase.DoctorCaseAdapter.ViewHolder target;
+
+  /**
+   * Assigns each holder field from the row view by its id, in declaration order.
+   */
+  public PartDoctorCase$DoctorCaseAdapter$ViewHolder_ViewBinding(PartDoctorCase.DoctorCaseAdapter.ViewHolder target, View source) {
+    this.target = target;
+    target.casefileName = Utils.a(source, R.id.casefile_name, "field 'casefileName'", TextView.class);
+    target.casefileStatus = Utils.a(source, R.id.casefile_status, "field 'casefileStatus'", TextView.class);
+    target.line = Utils.a(source, R.id.line, "field 'line'", LinearLayout.class);
+    target.casefileDesc = Utils.a(source, R.id.casefile_desc, "field 'casefileDesc'", TextView.class);
+    target.casefileAvator = Utils.a(source, R.id.casefile_avator, "field 'casefileAvator'", CircleImageView.class);
+    target.casefileUser = Utils.a(source, R.id.casefile_user, "field 'casefileUser'", TextView.class);
+    target.casefileHospital = Utils.a(source, R.id.casefile_hospital, "field 'casefileHospital'", TextView.class);
+    target.casefileDoctor = Utils.a(source, R.id.casefile_doctor, "field 'casefileDoctor'", TextView.class);
+    target.imagePayIcon = Utils.a(source, R.id.image_pay_icon, "field 'imagePayIcon'", ImageView.class);
+    target.coinNumNeedPay = Utils.a(source, R.id.coin_num_needPay, "field 'coinNumNeedPay'", TextView.class);
+    target.caseFileImageOne = Utils.a(source, R.id.case_file_imageOne, "field 'caseFileImageOne'", ImageView.class);
+    target.buyFlag = Utils.a(source, R.id.buy_flag, "field 'buyFlag'", ImageView.class);
+    target.caseLook = Utils.a(source, R.id.case_look, "field 'caseLook'", TextView.class);
+    target.caseTalk = Utils.a(source, R.id.case_talk, "field 'caseTalk'", TextView.class);
+    target.caseComment = Utils.a(source, R.id.case_comment, "field 'caseComment'", LinearLayout.class);
+    target.iconCollect = Utils.a(source, R.id.icon_collect, "field 'iconCollect'", ImageView.class);
+    target.caseLike = Utils.a(source, R.id.case_like, "field 'caseLike'", TextView.class);
+    target.caseCollect = Utils.a(source, R.id.case_collect, "field 'caseCollect'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    // Copies target to a local variable so it can be nulled first; a second unbind then hits the
+    // check below.
+    PartDoctorCase.DoctorCaseAdapter.ViewHolder target = this.target;
+    // Unbinding twice throws IllegalStateException.
+    if (target == null)
+      throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    // Nulls every view field, so the holder stops referencing the row views.
+    target.casefileName = null;
+    target.casefileStatus = null;
+    target.line = null;
+    target.casefileDesc = null;
+    target.casefileAvator = null;
+    target.casefileUser = null;
+    target.casefileHospital = null;
+    target.casefileDoctor = null;
+    target.imagePayIcon = null;
+    target.coinNumNeedPay = null;
+    target.caseFileImageOne = null;
+    target.buyFlag = null;
+    target.caseLook = null;
+    target.caseTalk = null;
+    target.caseComment = null;
+    target.iconCollect = null;
+    target.caseLike = null;
+    target.caseCollect = null;
+  }
+}

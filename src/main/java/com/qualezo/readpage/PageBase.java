@@ -1,0 +1,14 @@
+package com.qualezo.readpage;
+
+import android.view.View;
+
+/**
+ * Holds a single view and exposes it through getView2. Nothing in this class sets it.
+ */
+public abstract class PageBase {
+	public  View view;
+
+	public View getView2() {
+		return view;
+	}
+}
