@@ -15,7 +15,7 @@ import com.qualezo.R;
 import com.qualezo.utils.ToastUtil;
 import com.qualezo.utils.UserPrefs;
 
-public class ApplyMoneyActivity extends android.support.v7.a.u implements View.OnClickListener {
+public class ApplyMoneyActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     Dialog loadingDialog;
     UserPrefs prefs;
     ApplyMoneyActivity activity = ApplyMoneyActivity.this;
@@ -38,7 +38,7 @@ public class ApplyMoneyActivity extends android.support.v7.a.u implements View.O
         titleView = (TextView) findViewById(R.id.tv_title);
         amountInput = (EditText) findViewById(R.id.apply_money_input);
         submitButton = (Button) findViewById(R.id.apply_money_submit);
-        StatusBarUtil.a(this, 16777215, 255);
+        StatusBarUtil.setColor(this, 16777215, 255);
     }
 
     public void initData() {

@@ -21,7 +21,7 @@ import com.qualezo.application.MyApplication;
 import com.qualezo.bean.BodyCheck;
 import com.qualezo.constant.PrefKeys;
 import com.qualezo.photopicker.PhotoPicker;
-import com.qualezo.photopicker.PhotoPreview;
+import com.qualezo.photopicker.PhotoPreviewBuilder;
 import com.qualezo.storage.FileUtils;
 import com.qualezo.storage.StoragePaths;
 import com.qualezo.util.CaseFileUtils;
@@ -77,7 +77,7 @@ public class BodyCheckDetailActivity extends AppCompatActivity implements View.O
         ArrayList<String> arrayList=new ArrayList<>();
         arrayList.addAll(photoList);
         arrayList.remove(addPhotoMarker);
-        PhotoPreview.builder()
+        PhotoPreviewBuilder.builder()
                 .setPhotos(arrayList)
                 .setShowDeleteButton(false)
                 .setCurrentItem(position)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.analytics.agent.StatisticsAgent;
+import com.stats.agent.StatisticsAgent;
 import com.qualezo.R;
 import com.qualezo.adapter.ReadPagePagerAdapter;
 import com.qualezo.application.MyApplication;
@@ -136,7 +136,7 @@ public class BodyPartCaseActivity extends AppCompatActivity implements View.OnCl
         // Only the doctor page is reloaded, and only for request 8888 coming back with result
         // 9999. Any other result is ignored.
         if (requestCode == 8888 && resultCode == 9999) {
-            doctorCaseFragment.refreshData();
+            doctorCaseFragment.onRefresh();
         }
 
     }

@@ -20,16 +20,16 @@ public class BodyPartCaseActivity_ViewBinding implements Unbinder {
   public BodyPartCaseActivity_ViewBinding(BodyPartCaseActivity target, View source) {
     this.target = target;
 
-    target.finish_back = Utils.a(source, R.id.finish_back, "field 'finish_back'", ImageView.class);
-    target.title = Utils.a(source, R.id.page_title, "field 'title'", TextView.class);
-    target.right_search = Utils.a(source, R.id.right_search, "field 'right_search'", ImageView.class);
-    target.person_case = Utils.a(source, R.id.person_case, "field 'person_case'", TextView.class);
-    target.doctor_case = Utils.a(source, R.id.doctor_case, "field 'doctor_case'", TextView.class);
+    target.finish_back = Utils.findRequiredViewAsType(source, R.id.finish_back, "field 'finish_back'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.page_title, "field 'title'", TextView.class);
+    target.right_search = Utils.findRequiredViewAsType(source, R.id.right_search, "field 'right_search'", ImageView.class);
+    target.person_case = Utils.findRequiredViewAsType(source, R.id.person_case, "field 'person_case'", TextView.class);
+    target.doctor_case = Utils.findRequiredViewAsType(source, R.id.doctor_case, "field 'doctor_case'", TextView.class);
     // The indicators are plain View fields, so no class is given. findRequiredView throws if the
     // id is missing from the layout.
     target.left_indicator = Utils.findRequiredView(source, R.id.left_indicator, "field 'left_indicator'");
     target.right_indicator = Utils.findRequiredView(source, R.id.right_indicator, "field 'right_indicator'");
-    target.viewpager = Utils.a(source, R.id.viewpager, "field 'viewpager'", ViewPager.class);
+    target.viewpager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewpager'", ViewPager.class);
   }
 
   @Override

@@ -15,7 +15,7 @@ import com.qualezo.pay.wechat.PayPermissionChecker;
 import com.qualezo.utils.ToastUtil;
 import com.qualezo.utils.UserPrefs;
 
-public class BuyCoinActivity extends android.support.v7.a.u implements View.OnClickListener {
+public class BuyCoinActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     private ImageView backButton;
     private TextView titleView;
     private TextView coinCountView;
@@ -37,9 +37,9 @@ public class BuyCoinActivity extends android.support.v7.a.u implements View.OnCl
 
     private int payWay = 2;
 
-    com.tencent.a.b.g.a_2 wxApi;
+    com.tencent.mm.sdk.openapi.IWXAPI wxApi;
 
-    com.tencent.a.b.f.a_2 wxPayReq;
+    com.tencent.mm.sdk.modelpay.PayReq wxPayReq;
 
     String orderInfo;
 
@@ -57,15 +57,15 @@ public class BuyCoinActivity extends android.support.v7.a.u implements View.OnCl
         titleView = (TextView) findViewById(R.id.tv_title);
         coinCountView = (TextView) findViewById(R.id.tv_coin_num);
         payButton = (Button) findViewById(R.id.bt_buy);
-        StatusBarUtil.a(this, 16777215, 255);
+        StatusBarUtil.setColor(this, 16777215, 255);
     }
 
     public void initData() {
         titleView.setText("金币充值");
         prefs = UserPrefs.get(activity);
-        wxApi = com.tencent.a.b.g.c.a(this, null);
-        wxApi.a("YOUR_WECHAT_APP_ID");
-        wxPayReq = new com.tencent.a.b.f.a_2();
+        wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, null);
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        wxPayReq = new com.tencent.mm.sdk.modelpay.PayReq();
     }
 
     public void bindListeners() {

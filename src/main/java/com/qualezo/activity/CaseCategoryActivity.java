@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.analytics.agent.StatisticsAgent;
+import com.stats.agent.StatisticsAgent;
 import com.qualezo.R;
 import com.qualezo.adapter.ReadPagePagerAdapter;
 import com.qualezo.application.MyApplication;
@@ -140,7 +140,7 @@ public class CaseCategoryActivity extends AppCompatActivity implements View.OnCl
     protected void onActivityResult (int requestCode, int resultCode, Intent data){
         // Only the doctor page is reloaded, and only for request 8888 returning result 9999.
         if (requestCode == 8888 && resultCode == 9999) {
-            categoryDoctorFragment.refreshData();
+            categoryDoctorFragment.onRefresh();
         }
 
     }

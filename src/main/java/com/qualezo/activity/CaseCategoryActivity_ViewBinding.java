@@ -20,16 +20,16 @@ public class CaseCategoryActivity_ViewBinding implements Unbinder {
   public CaseCategoryActivity_ViewBinding(CaseCategoryActivity target, View source) {
     this.target = target;
 
-    target.finishBack = Utils.a(source, R.id.finish_back, "field 'finishBack'", ImageView.class);
-    target.pageTitle = Utils.a(source, R.id.page_title, "field 'pageTitle'", TextView.class);
-    target.rightSearch = Utils.a(source, R.id.right_search, "field 'rightSearch'", ImageView.class);
-    target.personCase = Utils.a(source, R.id.person_case, "field 'personCase'", TextView.class);
-    target.doctorCase = Utils.a(source, R.id.doctor_case, "field 'doctorCase'", TextView.class);
+    target.finishBack = Utils.findRequiredViewAsType(source, R.id.finish_back, "field 'finishBack'", ImageView.class);
+    target.pageTitle = Utils.findRequiredViewAsType(source, R.id.page_title, "field 'pageTitle'", TextView.class);
+    target.rightSearch = Utils.findRequiredViewAsType(source, R.id.right_search, "field 'rightSearch'", ImageView.class);
+    target.personCase = Utils.findRequiredViewAsType(source, R.id.person_case, "field 'personCase'", TextView.class);
+    target.doctorCase = Utils.findRequiredViewAsType(source, R.id.doctor_case, "field 'doctorCase'", TextView.class);
     // The indicators are plain View fields, so no class is given. findRequiredView throws if the
     // id is missing from the layout.
     target.leftIndicator = Utils.findRequiredView(source, R.id.left_indicator, "field 'leftIndicator'");
     target.rightIndicator = Utils.findRequiredView(source, R.id.right_indicator, "field 'rightIndicator'");
-    target.viewpager = Utils.a(source, R.id.viewpager, "field 'viewpager'", ViewPager.class);
+    target.viewpager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewpager'", ViewPager.class);
   }
 
   @Override

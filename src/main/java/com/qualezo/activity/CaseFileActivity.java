@@ -831,7 +831,7 @@ public class CaseFileActivity extends AppCompatActivity implements View
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.e.a.b.a(this);
+		com.stats.agent.StatisticsAgent.onPause(this);
 	}
 
 	@Override
@@ -844,7 +844,7 @@ public class CaseFileActivity extends AppCompatActivity implements View
 		// Reloads page 0 every time the activity returns to the foreground, so edits made in other
 		// screens appear.
 		refreshRecords();
-		com.e.a.b.b(this);
+		com.stats.agent.StatisticsAgent.onResume(this);
 		super.onResume();
 	}
 }

@@ -25,7 +25,7 @@ import com.qualezo.bean.CaseComment;
 import com.qualezo.bean.StringConstans;
 import com.qualezo.util.CaseFileUtils;
 import com.qualezo.util.ContextHelper;
-import com.qualezo.util.DateUtils;
+import com.qualezo.util.DateUtils2;
 import com.qualezo.util.UserPreferences;
 import com.qualezo.refresh.SwipeLayout;
 
@@ -100,7 +100,7 @@ public class CaseFileCommentActivity extends AppCompatActivity implements OnClic
 		commentDoubtView.setText("" + comment.getContent());
 	
 		// 需要将获取到的时间戳转为形式如1天前的时间
-		commentTimeView.setText(DateUtils.timeAgo("" + comment.getTime()));
+		commentTimeView.setText(DateUtils2.timeAgo("" + comment.getTime()));
 		
 		// The header shows one comment, so its reply count is hidden. INVISIBLE keeps its space in
 		// the layout.
@@ -445,7 +445,7 @@ public class CaseFileCommentActivity extends AppCompatActivity implements OnClic
 			Glide.with(activity.getApplicationContext()).load(detail.getUserImage()).into(userAvatarView);
 			userNameView.setText("" + detail.getUserName());
 			contentView.setText("" + detail.getContent());
-			timeView.setText(DateUtils.timeAgo("" + detail.getTime()));
+			timeView.setText(DateUtils2.timeAgo("" + detail.getTime()));
 			appraiseAmountView.setText(""+detail.getPraiseAmount());
 			// The selected icon means the current user has already praised this comment.
 			if (detail.isPraise())
@@ -525,7 +525,7 @@ public class CaseFileCommentActivity extends AppCompatActivity implements OnClic
 	public void onPause()
 	{
 		super.onPause();
-		com.e.a.b.a(this);
+		com.stats.agent.StatisticsAgent.onPause(this);
 	}
 
 	@Override
@@ -538,7 +538,7 @@ public class CaseFileCommentActivity extends AppCompatActivity implements OnClic
 	public void onResume()
 	{
 		super.onResume();
-		com.e.a.b.b(this);
+		com.stats.agent.StatisticsAgent.onResume(this);
 
 	}
 

@@ -45,27 +45,27 @@ public class CaseFileEditActivity extends AppCompatActivity implements OnClickLi
 	private CureProof proofPage;
 	private CureDescription descriptionPage;
 	private CaseCommentPage commentPage;
-	@BindView
+	@BindView(R.id.finish_back)
 	ImageView finish_back;
-	@BindView
+	@BindView(R.id.page_title)
 	TextView title;
-	@BindView
+	@BindView(R.id.text_cureproof)
 	TextView text_cureproof;
 	/**
 	 * Note the IDs: title is bound to R.id.page_title and edit_viewpager to
 	 * R.id.casefile_edit_viewpager.
 	 */
-	@BindView
+	@BindView(R.id.text_curedescription)
 	TextView text_curedescription;
-	@BindView
+	@BindView(R.id.text_curecomment)
 	TextView text_curecomment;
-	@BindView
+	@BindView(R.id.left_indicator)
 	View left_indicator;
-	@BindView
+	@BindView(R.id.middle_indicator)
 	View middle_indicator;
-	@BindView
+	@BindView(R.id.right_indicator)
 	View right_indicator;
-	@BindView
+	@BindView(R.id.casefile_edit_viewpager)
 	ViewPager edit_viewpager;
 
 	@Override
@@ -200,7 +200,7 @@ public class CaseFileEditActivity extends AppCompatActivity implements OnClickLi
 				int position = bundle.getInt(StringConstans.CureProof_Position);
 				CaseFile.DetailBean.ReturnVisitListBean returnVisitList = bundle
 						.getParcelable(StringConstans.CureProof);
-				proofPage.updateItem(position, returnVisitList);
+				proofPage.applyVisitUpdate(position, returnVisitList);
 			}
 			// 修改疗效描述跳转界面的回调
 			if ((requestCode == StringConstans.CureDesc_Request) && (data != null)) {
@@ -208,7 +208,7 @@ public class CaseFileEditActivity extends AppCompatActivity implements OnClickLi
 				int position = bundle.getInt(StringConstans.CureDesc_Position);
 				CaseFile.DetailBean.ProcessDescpListBean processDescp = bundle
 						.getParcelable(StringConstans.CureDesc);
-				descriptionPage.updateItem(position, processDescp);
+				descriptionPage.updateProcess(position, processDescp);
 			}
 		}
 	}
@@ -241,12 +241,12 @@ public class CaseFileEditActivity extends AppCompatActivity implements OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.e.a.b.b(this);
+		com.stats.agent.StatisticsAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.e.a.b.a(this);
+		com.stats.agent.StatisticsAgent.onPause(this);
 	}
 }

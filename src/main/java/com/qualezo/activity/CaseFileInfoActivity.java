@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,7 +24,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
-import com.e.a.b;
+import com.stats.agent.StatisticsAgent;
 import com.qualezo.R;
 import com.qualezo.adapter.ReadPageAdapter;
 import com.qualezo.application.MyApplication;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * desc  病例详情页
  */
 
-public class CaseFileInfoActivity extends c implements View.OnClickListener{
+public class CaseFileInfoActivity extends AppCompatActivity implements View.OnClickListener{
 
 
     @BindView(R.id.text_cureproof)
@@ -163,7 +163,7 @@ public class CaseFileInfoActivity extends c implements View.OnClickListener{
     }
 
     public void setListeners() {
-        edit_viewpager.addOnPageChangeListener(new ViewPager.f() {
+        edit_viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -427,12 +427,12 @@ public class CaseFileInfoActivity extends c implements View.OnClickListener{
     @Override
     public void onPause() {
         super.onPause();
-        b.a(activity);
+        StatisticsAgent.onPause(activity);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b.b(activity);
+        StatisticsAgent.onResume(activity);
     }
 }

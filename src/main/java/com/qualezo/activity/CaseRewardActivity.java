@@ -3,7 +3,7 @@ package com.qualezo.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * 病例答谢界面
  */
 
-public class CaseRewardActivity extends c implements View.OnClickListener {
+public class CaseRewardActivity extends AppCompatActivity implements View.OnClickListener {
     private CaseRewardActivity self = this;
     private ImageView backButton;
     private View selectedView;
@@ -134,12 +134,12 @@ public class CaseRewardActivity extends c implements View.OnClickListener {
                                     String userName = detailJson.getString("realname");
                                     // This id is what rewardDoctor later sends as doctorId.
                                     customerId = detailJson.getInt("customerId");
-                                    e_2.a(self)
-                                            .a(userImage)
-                                            .d()
-                                            .a()
-                                            .a(length, length)
-                                            .a(userAvatar);
+                                    Glide.with(self)
+                                            .load(userImage)
+                                            .dontAnimate()
+                                            .centerCrop()
+                                            .override(length, length)
+                                            .into(userAvatar);
                                     userNameView.setText(userName);
                                 }
                             } catch (JSONException e) {
@@ -440,7 +440,7 @@ public class CaseRewardActivity extends c implements View.OnClickListener {
             String userName = intent.getStringExtra(StringConstans.userName);
             caseId = intent.getStringExtra(StringConstans.caseID);
             userNameView.setText(userName);
-            e_2.a(self).a(userImage).a(userAvatar);
+            Glide.with(self).load(userImage).into(userAvatar);
         }
     }
 
@@ -478,7 +478,7 @@ public class CaseRewardActivity extends c implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 
     @Override
@@ -487,6 +487,6 @@ public class CaseRewardActivity extends c implements View.OnClickListener {
         // The balance is reloaded on every resume, so coming back from the top-up page or the
         // login screen shows the current figure rather than the one loaded at creation.
         loadUserGold();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 }

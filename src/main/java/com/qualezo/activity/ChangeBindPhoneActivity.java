@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * 更改绑定的手机号，成功后返回时把新号码带回个人中心
  */
 
-public class ChangeBindPhoneActivity extends c implements View
+public class ChangeBindPhoneActivity extends AppCompatActivity implements View
         .OnClickListener {
 
     private ImageView backButton;
@@ -310,12 +310,12 @@ public class ChangeBindPhoneActivity extends c implements View
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 }

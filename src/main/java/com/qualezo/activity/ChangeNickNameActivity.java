@@ -2,7 +2,7 @@ package com.qualezo.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +13,7 @@ import com.qualezo.R;
 import com.qualezo.application.MyApplication;
 import com.qualezo.util.CaseFileUtils;
 
-public class ChangeNickNameActivity extends c implements View.OnClickListener{
+public class ChangeNickNameActivity extends AppCompatActivity implements View.OnClickListener{
 
     private ImageView backButton;
     private TextView pageTitle;
@@ -106,12 +106,12 @@ public class ChangeNickNameActivity extends c implements View.OnClickListener{
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 }

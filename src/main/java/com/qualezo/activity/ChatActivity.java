@@ -81,7 +81,7 @@ public class ChatActivity extends AppCompatActivity {
         chatUserId = getIntent().getStringExtra("userId");
         chatType = getIntent().getExtras().getInt("chatType");
         chatFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().a().b(R.id.fl_chat, chatFragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_chat, chatFragment).commit();
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
     }

@@ -12,7 +12,7 @@ import com.lzy.okhttputils.OkHttpUtils;
 import com.qualezo.R;
 import com.qualezo.utils.UserPrefs;
 
-public class CoinToMoneyActivity extends android.support.v7.a.u implements View.OnClickListener {
+public class CoinToMoneyActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     Dialog loadingDialog;
     UserPrefs prefs;
     CoinToMoneyActivity activity = CoinToMoneyActivity.this;
@@ -39,7 +39,7 @@ public class CoinToMoneyActivity extends android.support.v7.a.u implements View.
         withdrawButton = (Button) findViewById(R.id.btn_submit);
         amountView = (TextView) findViewById(R.id.account_amount);
         bankInfoView = (TextView) findViewById(R.id.account_info);
-        StatusBarUtil.a(this, 16777215, 255);
+        StatusBarUtil.setColor(this, 16777215, 255);
     }
 
     public void initData() {

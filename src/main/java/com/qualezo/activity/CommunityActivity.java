@@ -23,7 +23,7 @@ import com.qualezo.utils.ViewFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CommunityActivity extends android.support.v7.a.u implements View.OnClickListener, AdapterView.OnItemClickListener, OnLoadMoreListener, OnRefreshListener {
+public class CommunityActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnLoadMoreListener, OnRefreshListener {
     static int currentPage = 0;
     public View emptyView;
     public View retryView;
@@ -58,7 +58,7 @@ public class CommunityActivity extends android.support.v7.a.u implements View.On
     public void initViews() {
         container = (FrameLayout) findViewById(R.id.container);
         backButton = (ImageView) findViewById(R.id.back);
-        StatusBarUtil.a(this, 16777215, 255);
+        StatusBarUtil.setColor(this, 16777215, 255);
     }
 
     public void initData() {

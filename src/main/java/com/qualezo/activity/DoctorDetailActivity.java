@@ -272,10 +272,10 @@ public class DoctorDetailActivity extends AppCompatActivity implements View.OnCl
                                 detail = doctorDetail.getDetail();
                                 //显示头像
                                 Glide.with(activity).load(detail.getHeadImage())
-                                        .d()
+                                        .dontAnimate()
                                         .override(headImageSize, headImageSize)
-                                        .a(R.drawable.icon_doctor_default)
-                                        .b(R.drawable.icon_doctor_default)
+                                        .placeholder(R.drawable.icon_doctor_default)
+                                        .error(R.drawable.icon_doctor_default)
                                         .into(doctorImage);
                                 //医师姓名
                                 if (!TextUtils.isEmpty(detail.getRealname())) {
@@ -502,7 +502,7 @@ public class DoctorDetailActivity extends AppCompatActivity implements View.OnCl
             AppraiseData.DetailBean.AppraisesBean appraise = appraises.get(position);
 
             Glide.with(activity).load(appraise.getHeadImage())
-                    .d()
+                    .dontAnimate()
                     .override(avatarSize, avatarSize)
                     .into(avatarImage);
             nameText.setText("" + appraise.getPatientName());

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.analytics.tracker.StatisticsAgent;
+import com.stats.agent.StatisticsAgent;
 import com.google.gson.Gson;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
@@ -77,7 +77,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
     private EditCureDescActivity activity = this;
 
 
-    @BindView(R.id.case_title)
+    @BindView(R.id.page_title)
     TextView case_title;
 
     @BindView(R.id.finish_back)
@@ -86,7 +86,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
     @BindView(R.id.right_title)
     TextView right_title;
 
-    @BindView(R.id.curedesc_editor)
+    @BindView(R.id.super_editor)
     CureDescEditor curedesc_editor;
 
     private int position;
@@ -168,7 +168,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
         finish_back.setOnClickListener(this);
         right_title.setOnClickListener(this);
 
-        curedesc_editor.imageAddButton.setOnClickListener(new View.OnClickListener() {
+        curedesc_editor.addImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestImagePermission();
@@ -182,7 +182,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
             public void onClick(View v) {
                 requestImagePermission();
 
-                floatingMenu.b(true);
+                floatingMenu.close(true);
             }
         });
 
@@ -192,7 +192,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
             public void onClick(View v) {
                 requestRecordPermission();
 
-                floatingMenu.b(true);
+                floatingMenu.close(true);
             }
         });
 
@@ -202,7 +202,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
             public void onClick(View v) {
                 requestVideoPermission();
 
-                floatingMenu.b(true);
+                floatingMenu.close(true);
             }
         });
 
@@ -228,9 +228,9 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
                 previewPhotos = urls;
 
                 //图片预览
-                PhotoPreviewBuilder.getInstance()
+                PhotoPreviewBuilder.builder()
                         .setPhotos(urls)
-                        .setShowDelete(true)
+                        .setShowDeleteButton(true)
                         .setCurrentItem(currentIndex)
                         .start(activity);
             }
@@ -244,15 +244,15 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
 
         if (resultCode == RESULT_OK) {
 
-            // The picked photo paths arrive under "MOSAIC_PHOTO". The editor layout is created
-            // lazily, so it must exist before any images are inserted.
+            // The picked photo paths arrive under "MOSAIC_PHOTO". The first pick removes the
+            // editor's image placeholder before any images are inserted.
             if (requestCode == 233) {
                 if (data != null) {
                     ArrayList<String> photos = data.getStringArrayListExtra("MOSAIC_PHOTO");
 
 
-                    if (!curedesc_editor.layoutCreated) {
-                        curedesc_editor.createLayout();
+                    if (!curedesc_editor.placeholderRemoved) {
+                        curedesc_editor.removePlaceholder();
                     }
                     curedesc_editor.insertImages(photos);
 
@@ -291,7 +291,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
                                     ImageView imageView = (ImageView)((RelativeLayout)view).getChildAt(0);
                                     String prePicPath = imageView.getTag().toString();
                                     if(url.equals(prePicPath)){
-                                        curedesc_editor.removeImageView(view);
+                                        curedesc_editor.removeImage(view);
                                         break;
                                     }
                                 }
@@ -307,7 +307,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
             if (requestCode == 3002) {
                 // The media strip is made visible before the null check, so it shows even when the
                 // picker returns no data.
-                curedesc_editor.mediaLayout.setVisibility(View.VISIBLE);
+                curedesc_editor.mediaView.setVisibility(View.VISIBLE);
                 if (data != null) {
                     selectedMedia.clear();
                     // The returned list replaces selectedMedia, and only its first item is added
@@ -340,7 +340,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
 
 
             if (requestCode == 1234) {
-                curedesc_editor.mediaLayout.setVisibility(View.VISIBLE);
+                curedesc_editor.mediaView.setVisibility(View.VISIBLE);
                 if (data != null) {
                     // A recording result without the VoiceRecord extra adds nothing and uploads
                     // nothing.
@@ -378,7 +378,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
                     String deletePath = data.getStringExtra("deletepath");
                     MediaItem2 deleteItem = null;
                     for (MediaItem2 item : mediaList) {
-                        if (deletePath.equals(item.getFileUrl())) {
+                        if (deletePath.equals(item.getPath())) {
                             deleteItem = item;
                         }
                     }
@@ -431,7 +431,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
     private void uploadMedia(final FrameLayout item) {
         uploadFiles.clear();
 
-        uploadFiles.add(new File(currentMedia.getFileUrl()));
+        uploadFiles.add(new File(currentMedia.getPath()));
 
         OkHttpUtils.post("https://www.app.example:8443/api/record/uploadMultfile.do")
                 .headers("token", prefs.getString("token"))
@@ -503,7 +503,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
      * 点击保存按钮将就诊信息的描述传到服务器端
      */
     private void onSaveClick() {
-        buildDescription(curedesc_editor.buildEditData());
+        buildDescription(curedesc_editor.getContentItems());
     }
 
 
@@ -606,7 +606,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
 
         FloatingActionButton.LayoutParams mainParams = new FloatingActionButton.LayoutParams(actionButtonSize, actionButtonSize);
 
-        FloatingActionButton actionItem = new FloatingActionButton.Builder(activity).setContentView(itemIcon, mainParams).b(4).build();
+        FloatingActionButton actionItem = new FloatingActionButton.Builder(activity).setContentView(itemIcon, mainParams).setPosition(4).build();
 
         // Set up customized SubActionButtons
         SubActionButton.Builder itemBuilder = new SubActionButton.Builder(this);
@@ -624,10 +624,10 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
 
         // Sub-buttons are added in the order picture, voice, video. The three image views are the
         // ones the listeners in initListeners attach to, so this method must run first.
-        floatingMenu = new FloatingActionMenu.Builder(activity).a(itemBuilder.setContentView(pictureAddButton, lp).build())
-                .a(itemBuilder.setContentView(voiceAddButton, lp).build())
-                .a(itemBuilder.setContentView(videoAddButton, lp).build())
-                .b(actionItem).build();
+        floatingMenu = new FloatingActionMenu.Builder(activity).addSubActionView(itemBuilder.setContentView(pictureAddButton, lp).build())
+                .addSubActionView(itemBuilder.setContentView(voiceAddButton, lp).build())
+                .addSubActionView(itemBuilder.setContentView(videoAddButton, lp).build())
+                .attachTo(actionItem).build();
     }
 
     private void initEditorHint() {
@@ -645,16 +645,16 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
         // null, the editor is not cleared.
         descList = (ArrayList<String>) processDesc.getDescp_list();
         if (descList != null) {
-            curedesc_editor.clearAllLayout();
+            curedesc_editor.clearContent();
             for(int i = 0; i < descList.size(); i++){
                 String edit = descList.get(i);
                 int lastEditIndex = curedesc_editor.contentLayout.getChildCount();
                 if(edit.startsWith("http")){
                     //有就诊单据
-                    curedesc_editor.addImageViewAtIndex(lastEditIndex, edit, true);
+                    curedesc_editor.insertImage(lastEditIndex, edit, true);
                 }else{
                     if(!TextUtils.isEmpty(edit)){
-                        curedesc_editor.addEditTextAtIndex(lastEditIndex, edit);
+                        curedesc_editor.insertTextAt(lastEditIndex, edit);
                     }
                 }
             }
@@ -665,12 +665,12 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
             // added. A trailing image gets an input box after it so the user can keep typing.
             View v=curedesc_editor.contentLayout.getChildAt(childCount-1);
             if(v instanceof RelativeLayout){
-                curedesc_editor.addEditTextAtEnd();
+                curedesc_editor.addDescriptionField();
             }
         }
 
         //初始化底部显示方式
-        curedesc_editor.initFooter(false);
+        curedesc_editor.toggleKeyboard(false);
     }
 
 
@@ -681,12 +681,12 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
             mediaList.add(new MediaItem2(item.getFileUrl(), item.getMultfileTime(), item.getType(), item.getImagUrl()));
         }
 
-        recyclerView = curedesc_editor.mediaRecyclerView;
+        recyclerView = curedesc_editor.mediaRecycler;
 
         // The strip stays hidden when there is no media. It is shown later when a recording or
         // video is added.
         if (mediaList.size() != 0) {
-            curedesc_editor.mediaLayout.setVisibility(View.VISIBLE);
+            curedesc_editor.mediaView.setVisibility(View.VISIBLE);
         }
 
         // Three-column vertical staggered grid.
@@ -750,7 +750,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
      * 请求语音录制权限
      */
     private void requestRecordPermission() {
-        Dexter.a(new PermissionListener() {
+        Dexter.checkPermission(new PermissionListener() {
             @Override
             public void onPermissionGranted(PermissionGrantedResponse response) {
                 // 权限申请通过
@@ -781,7 +781,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
      * 请求视屏权限
      */
     private void requestVideoPermission() {
-        Dexter.a(new PermissionListener() {
+        Dexter.checkPermission(new PermissionListener() {
             @Override
             public void onPermissionGranted(PermissionGrantedResponse response) {
                 // 3002 is handled by the video branch in onActivityResult.
@@ -810,13 +810,13 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
      * 相册权限请求
      */
     private void requestImagePermission() {
-        Dexter.a(new PermissionListener() {
+        Dexter.checkPermission(new PermissionListener() {
             @Override
             public void onPermissionGranted(PermissionGrantedResponse response) {
                 //权限申请通过
 
                 //相册
-                PhotoPicker.getInstance()
+                PhotoPicker.builder()
                         .setMaxCount(12)
                         .setColumnCount(4)
                         .start(activity);

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * 此类功能：头诊的编辑
  */
 
-public class EditHeaderProofActivity extends c implements View.OnClickListener {
+public class EditHeaderProofActivity extends AppCompatActivity implements View.OnClickListener {
     @BindView(R.id.finish_back)
     ImageView finish_back;
     @BindView(R.id.page_title)
@@ -114,8 +114,8 @@ public class EditHeaderProofActivity extends c implements View.OnClickListener {
         position = bundle.getInt(StringConstans.CureProof_Position);
         // Position -2 is the only case that shows the extra fields block and its divider line.
         if (position == -2) {
-            super_editor.extraFieldsLayout.setVisibility(View.VISIBLE);
-            super_editor.extraFieldsLine.setVisibility(View.VISIBLE);
+            super_editor.firstVisitInfo.setVisibility(View.VISIBLE);
+            super_editor.firstVisitDivider.setVisibility(View.VISIBLE);
         }
 
         returnVisit = bundle.getParcelable(StringConstans.CureProof);
@@ -168,7 +168,7 @@ public class EditHeaderProofActivity extends c implements View.OnClickListener {
             }
         });
 
-        super_editor.addPictureButton.setOnClickListener(new View.OnClickListener() {
+        super_editor.imageAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 requestStoragePermission();
@@ -193,7 +193,7 @@ public class EditHeaderProofActivity extends c implements View.OnClickListener {
     }
 
     private void requestStoragePermission() {
-        Dexter.a(permissionListener, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Dexter.checkPermission(permissionListener, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
 
@@ -213,15 +213,14 @@ public class EditHeaderProofActivity extends c implements View.OnClickListener {
                 if (data != null) {
                     ArrayList<String> photos = data.getStringArrayListExtra("MOSAIC_PHOTO");
 
-                    // With no focused edit, focus the last one so the images are inserted at the
-                    // end.
-                    if (!super_editor.hasFocusedEdit) {
-                        super_editor.focusLastEdit();
+                    // The first pick removes the image placeholder before the images go in.
+                    if (!super_editor.imagePlaceRemoved) {
+                        super_editor.removeImagePlaceholder();
                     }
                     super_editor.insertImages(photos);
                     // After inserting, a trailing EditText gets the description hint.
-                    int count = super_editor.contentLayout.getChildCount();
-                    View view = super_editor.contentLayout.getChildAt(count - 1);
+                    int count = super_editor.editorContainer.getChildCount();
+                    View view = super_editor.editorContainer.getChildAt(count - 1);
                     if (view instanceof EditText) {
                         ((EditText) view).setHint("请对单据进行描述");
                     }
@@ -236,16 +235,16 @@ public class EditHeaderProofActivity extends c implements View.OnClickListener {
                         previewList.removeAll(returnList);
                         for (int i = 0; i < previewList.size(); i++) {
                             String path = previewList.get(i);
-                            int count = super_editor.contentLayout.getChildCount();
+                            int count = super_editor.editorContainer.getChildCount();
                             for (int j = 0; j < count; j++) {
-                                View view = super_editor.contentLayout.getChildAt(j);
+                                View view = super_editor.editorContainer.getChildAt(j);
                                 if (view instanceof RelativeLayout) {
                                     // Each image row is a RelativeLayout whose first child is the
                                     // ImageView, tagged with its path. The break removes only the
                                     // first matching row per deleted path.
                                     ImageView imageView = (ImageView) ((RelativeLayout) view).getChildAt(0);
                                     if (path.equals(imageView.getTag().toString())) {
-                                        super_editor.removeImageView(view);
+                                        super_editor.removeImage(view);
                                         break;
 
                                     }
@@ -270,25 +269,25 @@ public class EditHeaderProofActivity extends c implements View.OnClickListener {
             super_editor.clearContent();
             for (int i = 0; i < descpList.size(); i++) {
                 String descp = descpList.get(i);
-                int count = super_editor.contentLayout.getChildCount();
+                int count = super_editor.editorContainer.getChildCount();
                 if (descp.startsWith("http")) {
-                    super_editor.addImageViewAtIndex(count, descp, true);
+                    super_editor.addImage(count, descp, true);
                 } else {
-                    super_editor.addEditTextAtIndex(count, descp);
+                    super_editor.insertTextAt(count, descp);
                 }
             }
-            int count = super_editor.contentLayout.getChildCount();
-            View lastChild = super_editor.contentLayout.getChildAt(count - 1);
+            int count = super_editor.editorContainer.getChildCount();
+            View lastChild = super_editor.editorContainer.getChildAt(count - 1);
             // If the last row is an image, a trailing edit is added so the user can still type
             // after it.
             if (lastChild instanceof RelativeLayout) {
                 Log.e("EditProof", "最后一张是图片");
-                super_editor.addEndEdit();
+                super_editor.addDescriptionField();
             } else {
                 Log.e("EditProof", "最后一张不是图片");
             }
         }
-        super_editor.setAutoFocus(false);
+        super_editor.toggleKeyboard(false);
     }
 
     /**
@@ -296,42 +295,42 @@ public class EditHeaderProofActivity extends c implements View.OnClickListener {
      */
     private void fillFields() {
         if (!TextUtils.isEmpty(returnVisit.getName())) {
-            super_editor.nameText.setText(returnVisit.getName());
+            super_editor.titleEdit.setText(returnVisit.getName());
         }
         if (!TextUtils.isEmpty(returnVisit.getDoctor())) {
-            super_editor.doctorText.setText(returnVisit.getDoctor());
+            super_editor.doctorEdit.setText(returnVisit.getDoctor());
         }
         if (!TextUtils.isEmpty(returnVisit.getType())) {
-            super_editor.typeText.setText(returnVisit.getType());
+            super_editor.caseTypeView.setText(returnVisit.getType());
         }
         if (!TextUtils.isEmpty(returnVisit.getHospital())) {
-            super_editor.hospitalText.setText(returnVisit.getHospital());
+            super_editor.hospitalEdit.setText(returnVisit.getHospital());
         }
         if (!TextUtils.isEmpty(returnVisit.getDepartment())) {
-            super_editor.departmentText.setText(returnVisit.getDepartment());
+            super_editor.departmentView.setText(returnVisit.getDepartment());
         }
         if (!TextUtils.isEmpty(returnVisit.getSex())) {
-            super_editor.sexText.setText(returnVisit.getSex());
+            super_editor.genderView.setText(returnVisit.getSex());
         }
         // An age of 0 or less leaves the field blank.
         if (returnVisit.getAge() > 0) {
-            super_editor.ageText.setText(returnVisit.getAge() + "");
+            super_editor.ageView.setText(returnVisit.getAge() + "");
         }
         if (!TextUtils.isEmpty(returnVisit.getTreatmentTime())) {
-            super_editor.treatmentTimeText.setText(returnVisit.getTreatmentTime());
+            super_editor.timeView.setText(returnVisit.getTreatmentTime());
         }
 
         String curetext = returnVisit.getCureStatus();
         if (!TextUtils.isEmpty(curetext)) {
             // "未知" is treated as unset and leaves the field empty.
             if(!"未知".equals(curetext)) {
-                super_editor.cureStatusText.setText(returnVisit.getCureStatus());
+                super_editor.statusView.setText(returnVisit.getCureStatus());
             }
         }
     }
 
     private void saveRecord() {
-        List<RichItem> richList = super_editor.buildEditData();
+        List<RichItem> richList = super_editor.getContentItems();
         collectContent(richList);
     }
 
@@ -366,19 +365,19 @@ public class EditHeaderProofActivity extends c implements View.OnClickListener {
         }
 
         //set Fields
-        returnVisit.setName(super_editor.nameText.getText().toString());
-        returnVisit.setDoctor(super_editor.doctorText.getText().toString());
-        returnVisit.setType(super_editor.typeText.getText().toString());
-        returnVisit.setHospital(super_editor.hospitalText.getText().toString());
-        returnVisit.setDepartment(super_editor.departmentText.getText().toString());
-        returnVisit.setSex(super_editor.sexText.getText().toString());
-        String ageSt = super_editor.ageText.getText().toString();
+        returnVisit.setName(super_editor.titleEdit.getText().toString());
+        returnVisit.setDoctor(super_editor.doctorEdit.getText().toString());
+        returnVisit.setType(super_editor.caseTypeView.getText().toString());
+        returnVisit.setHospital(super_editor.hospitalEdit.getText().toString());
+        returnVisit.setDepartment(super_editor.departmentView.getText().toString());
+        returnVisit.setSex(super_editor.genderView.getText().toString());
+        String ageSt = super_editor.ageView.getText().toString();
         // A blank age keeps the previous value; the other fields are written back even when empty.
         if (!TextUtils.isEmpty(ageSt)) {
             returnVisit.setAge(Integer.parseInt(ageSt));
         }
-        returnVisit.setTreatmentTime(super_editor.treatmentTimeText.getText().toString());
-        returnVisit.setCureStatus(super_editor.cureStatusText.getText().toString());
+        returnVisit.setTreatmentTime(super_editor.timeView.getText().toString());
+        returnVisit.setCureStatus(super_editor.statusView.getText().toString());
 
         returnVisit.setDescp(content);
         // Kept in a field because onResponse reuses it to parse the returned record.
@@ -495,12 +494,12 @@ public class EditHeaderProofActivity extends c implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 }

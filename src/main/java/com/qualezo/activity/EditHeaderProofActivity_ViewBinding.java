@@ -20,11 +20,11 @@ public class EditHeaderProofActivity_ViewBinding implements Unbinder {
   public EditHeaderProofActivity_ViewBinding(EditHeaderProofActivity target, View source) {
     this.target = target;
 
-    target.finish_back = Utils.a(source, R.id.finish_back, "field 'finish_back'", ImageView.class);
-    target.page_title = Utils.a(source, R.id.page_title, "field 'page_title'", TextView.class);
-    target.right_title = Utils.a(source, R.id.right_title, "field 'right_title'", TextView.class);
-    target.picture_add = Utils.a(source, R.id.picture_add, "field 'picture_add'", ImageView.class);
-    target.super_editor = Utils.a(source, R.id.super_editor, "field 'super_editor'", HeaderCureProofEditor.class);
+    target.finish_back = Utils.findRequiredViewAsType(source, R.id.finish_back, "field 'finish_back'", ImageView.class);
+    target.page_title = Utils.findRequiredViewAsType(source, R.id.page_title, "field 'page_title'", TextView.class);
+    target.right_title = Utils.findRequiredViewAsType(source, R.id.right_title, "field 'right_title'", TextView.class);
+    target.picture_add = Utils.findRequiredViewAsType(source, R.id.picture_add, "field 'picture_add'", ImageView.class);
+    target.super_editor = Utils.findRequiredViewAsType(source, R.id.super_editor, "field 'super_editor'", HeaderCureProofEditor.class);
   }
 
   @Override

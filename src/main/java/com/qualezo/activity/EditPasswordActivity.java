@@ -323,7 +323,7 @@ public class EditPasswordActivity extends AppCompatActivity
         prefs.putString("image", user.getImage());
         prefs.putString("name", user.getName());
         prefs.putString("sex", user.getSex());
-        prefs.putString("birthday", user.getBirthday());
+        prefs.putString("birthday", String.valueOf(user.getBirthday()));
         // Overwrites the phone number that initData shows on the next visit.
         prefs.putString("phone", user.getPhone());
         prefs.putString("accouont", user.getAccount());
@@ -333,12 +333,12 @@ public class EditPasswordActivity extends AppCompatActivity
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 }

@@ -228,7 +228,7 @@ public class GoldCoinActivity extends AppCompatActivity
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 
     @Override
@@ -237,6 +237,6 @@ public class GoldCoinActivity extends AppCompatActivity
         // Refreshed here rather than in onCreate so the count is current after returning from a
         // purchase or cash-out.
         loadGoldCoins();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 }

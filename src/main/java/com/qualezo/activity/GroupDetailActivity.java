@@ -161,7 +161,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         Intent intent = new Intent("exit_group");
         intent.putExtra("group_id", group.getGroupId());
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void setupAdapter() {

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.aa;
-import android.support.v4.b.q;
-import android.support.v7.app.c;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
@@ -52,13 +52,13 @@ import org.json.JSONObject;
  * is chosen and kept afterwards. It also checks the server for a newer app version at startup and
  * handles the back key itself.
  */
-public class HomeActivity extends c {
+public class HomeActivity extends AppCompatActivity {
 
     /**
      * Within this class only the tab listener sets it. The default tab is checked before the
      * listener exists, so it stays null until the user changes tab.
      */
-    public q currentFragment;
+    public Fragment currentFragment;
     private FrameLayout fragmentContainer;
     public RadioGroup bottomTabs;
     private HomeActivity activity = this;
@@ -249,57 +249,57 @@ public class HomeActivity extends c {
      * nothing but still commits.
      */
     public void showFragment(int fragmentTabId) {
-        aa transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideFragments(transaction);
         switch (fragmentTabId) {
             case R.id.rb_fragment_homepage:
                 if (homePage == null) {
                     homePage = new HomePage();
-                    transaction.a(R.id.fl_container_fragment, homePage);
+                    transaction.add(R.id.fl_container_fragment, homePage);
                 } else {
-                    transaction.c(homePage);
+                    transaction.show(homePage);
                 }
                 break;
             case R.id.rb_fragment_read:
                 if (readPage == null) {
                     readPage = new CaseFragment();
-                    transaction.a(R.id.fl_container_fragment, readPage);
+                    transaction.add(R.id.fl_container_fragment, readPage);
                 } else {
-                    transaction.c(readPage);
+                    transaction.show(readPage);
                 }
                 break;
             case R.id.rb_fragment_message:
                 if (messagePage == null) {
                     messagePage = new MessageFragment();
-                    transaction.a(R.id.fl_container_fragment, messagePage);
+                    transaction.add(R.id.fl_container_fragment, messagePage);
                 } else {
-                    transaction.c(messagePage);
+                    transaction.show(messagePage);
                 }
                 break;
             case R.id.rb_fragment_user:
                 if (userPage == null) {
                     userPage = new UserPage();
-                    transaction.a(R.id.fl_container_fragment, userPage);
+                    transaction.add(R.id.fl_container_fragment, userPage);
                 } else {
-                    transaction.c(userPage);
+                    transaction.show(userPage);
                 }
                 break;
         }
-        transaction.a();
+        transaction.commit();
     }
 
     /**
      * Pages that were never created are still null and are skipped.
      */
-    public void hideFragments(aa transaction) {
+    public void hideFragments(FragmentTransaction transaction) {
         if (homePage != null)
-            transaction.b(homePage);
+            transaction.hide(homePage);
         if (messagePage != null)
-            transaction.b(messagePage);
+            transaction.hide(messagePage);
         if (readPage != null)
-            transaction.b(readPage);
+            transaction.hide(readPage);
         if (userPage != null)
-            transaction.b(userPage);
+            transaction.hide(userPage);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class HomeActivity extends c {
                 Toast.makeText(this, "再按一次退出安康医档", Toast.LENGTH_SHORT).show();
                 lastBackPressTime = System.currentTimeMillis();
             } else {
-                com.e.a.b.c(activity);
+                com.stats.agent.StatisticsAgent.onKillProcess(activity);
                 finish();
                 // Ends the whole process, not only this activity.
                 System.exit(0);
@@ -348,13 +348,13 @@ public class HomeActivity extends c {
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
         // Reapplied on every resume, so a token changed while this screen was paused is picked up.
         EaseUserUtils.setToken(prefs.getString("token"));
     }

@@ -2,7 +2,7 @@ package com.qualezo.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Shows the user's invite code and reward amount, and opens a share sheet with the invite code in
  * its title.
  */
-public class InviteFriendActivity extends c implements View.OnClickListener {
+public class InviteFriendActivity extends AppCompatActivity implements View.OnClickListener {
 
     private InviteFriendActivity self = this;
     private TextView inviteCodeView;
@@ -163,13 +163,13 @@ public class InviteFriendActivity extends c implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
         // Refreshed on every resume, so coming back from the login screen or the share sheet
         // fetches the amount again.
         refreshAwardMoney();

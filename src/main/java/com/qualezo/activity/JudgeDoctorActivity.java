@@ -3,15 +3,15 @@ package com.qualezo.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.statistics.agent.StatisticsAgent;
+import com.bumptech.glide.Glide;
+import com.stats.agent.StatisticsAgent;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.lzy.okhttputils.OkHttpUtils;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * 评价医生界面
  */
-public class JudgeDoctorActivity extends c implements View.OnClickListener {
+public class JudgeDoctorActivity extends AppCompatActivity implements View.OnClickListener {
     /**
      * Callbacks below are anonymous classes where "this" is the callback, so they use this field
      * to reach the activity.
@@ -200,7 +200,7 @@ public class JudgeDoctorActivity extends c implements View.OnClickListener {
                         String headImage = object.getString("headImage");
                         String nickname = object.getString("realname");
                         doctorId = object.getInt("customerId");
-                        e_2.a(activity).a(headImage).d().a().a(screenWidth, screenWidth).a(doctorImage);
+                        Glide.with(activity).load(headImage).dontAnimate().centerCrop().override(screenWidth, screenWidth).into(doctorImage);
                         doctorName.setText(nickname);
                     }
                 } catch (JSONException e) {

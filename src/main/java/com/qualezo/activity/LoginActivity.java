@@ -547,7 +547,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         prefs.putString("image", user.getImage());
         prefs.putString("name", user.getName());
         prefs.putString("sex", user.getSex());
-        prefs.putString("birthday", user.getBirthday());
+        prefs.putString("birthday", String.valueOf(user.getBirthday()));
         prefs.putString("phone", user.getPhone());
         // The key "accouont" is the one initData reads to prefill the phone field, so the two
         // spellings must stay the same.
@@ -599,11 +599,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 }

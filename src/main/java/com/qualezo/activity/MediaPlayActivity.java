@@ -56,47 +56,47 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
      * screen; the interface only requires them to exist.
      */
     @Override
-    public void a(EasyVideoPlayer player) {
+    public void onStarted(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void a(int i) {
+    public void onBuffering(int i) {
 
     }
 
     @Override
-    public void e(EasyVideoPlayer player) {
+    public void onPaused(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void a(EasyVideoPlayer player, Uri source) {
+    public void onRetry(EasyVideoPlayer player, Uri source) {
 
     }
 
     @Override
-    public void d(EasyVideoPlayer player) {
+    public void onPreparing(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void c(EasyVideoPlayer player) {
+    public void onPrepared(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void b(EasyVideoPlayer player) {
+    public void onCompletion(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void a(EasyVideoPlayer player, Exception e) {
+    public void onError(EasyVideoPlayer player, Exception e) {
 
     }
 
     @Override
-    public void b(EasyVideoPlayer player, Uri source) {
+    public void onSubmit(EasyVideoPlayer player, Uri source) {
 
     }
 
@@ -131,8 +131,8 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
             player.setSource(Uri.parse(mediaPath));
             // Audio-only source: show the voice placeholder icon
             if (mediaPath.endsWith("mp3")) {
-                player.c_3 = true;
-                player.a();
+                player.setAutoPlay(true);
+                player.showControls();
                 voiceIcon.setVisibility(View.VISIBLE);
             }
         }
@@ -161,13 +161,13 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Outside taps are disabled, so the dialog closes only through its two buttons. player.g()
-     * runs before the dialog and player.f() only on cancel. A confirmed delete never calls f(),
+     * Outside taps are disabled, so the dialog closes only through its two buttons. player.pause()
+     * runs before the dialog and player.start() only on cancel. A confirmed delete never calls start(),
      * since a successful delete finishes the activity.
      */
     private void showDeleteConfirm() {
-        player.g();
-        final Dialog dialog = DialogUtil.showConfirmDialog(this);
+        player.pause();
+        final Dialog dialog = DialogUtil.createCaseFileDeleteDialog(this);
         dialog.setCanceledOnTouchOutside(false);
         TextView textView = (TextView) dialog.findViewById(R.id.tv_title);
         textView.setText("确定要删除该文件吗？");
@@ -177,7 +177,7 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                player.f();
+                player.start();
             }
         });
         rightBtn.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +207,7 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
             public void onBefore(BaseRequest request) {
                 // The dialog is created in onBefore, so onResponse expects progressDialog to
                 // exist.
-                progressDialog = DialogUtil.showProgressDialog(self);
+                progressDialog = DialogUtil.createUploadProgressDialog(self);
                 TextView showText = (TextView) progressDialog.findViewById(R.id.test_progress);
                 showText.setText("正在删除视频");
             }
@@ -267,7 +267,7 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         // Same call as before the delete dialog, made whenever the screen leaves the foreground.
-        player.g();
+        player.pause();
         StatisticsAgent.onPause(this);
     }
 

@@ -128,7 +128,7 @@ public class MedicineCoinActivity extends AppCompatActivity implements View.OnCl
      * startBindFlow, and cancel only closes the dialog.
      */
     private void showBindTypeDialog() {
-        final Dialog d = DialogUtil.showAccountTypeDialog(self);
+        final Dialog d = DialogUtil.createAccountTypeDialog(self);
         LinearLayout alipay = (LinearLayout) d.findViewById(R.id.accountType_alipay);
         LinearLayout bankCard = (LinearLayout) d.findViewById(R.id.accountType_card);
         TextView cancel = (TextView) d.findViewById(R.id.cancel_text);
@@ -163,7 +163,7 @@ public class MedicineCoinActivity extends AppCompatActivity implements View.OnCl
         request.execute(new StringCallback() {
             @Override
             public void onBefore(BaseRequest request) {
-                progressDialog = DialogUtil.showLoadingDialog(self);
+                progressDialog = DialogUtil.createSubmitCommentProgressDialog(self);
                 TextView showText = (TextView) progressDialog.findViewById(R.id.text_progress);
                 showText.setText("正在操作");
             }

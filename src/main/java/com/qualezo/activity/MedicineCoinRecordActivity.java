@@ -394,7 +394,7 @@ public class MedicineCoinRecordActivity extends AppCompatActivity implements Vie
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class MedicineCoinRecordActivity extends AppCompatActivity implements Vie
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 
     class CoinRecordAdapter extends BaseAdapter{

@@ -2,7 +2,7 @@ package com.qualezo.activity;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,7 +19,7 @@ import com.qualezo.view.ViewPagerFixed;
 
 import java.util.ArrayList;
 
-public class MoreCaseActivity extends c implements View.OnClickListener {
+public class MoreCaseActivity extends AppCompatActivity implements View.OnClickListener {
 
     private ImageView backButton;
     private TextView pageTitle;
@@ -132,7 +132,7 @@ public class MoreCaseActivity extends c implements View.OnClickListener {
         womanCaseTab.setOnClickListener(this);
         childCaseTab.setOnClickListener(this);
 
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset,
@@ -195,12 +195,12 @@ public class MoreCaseActivity extends c implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 }

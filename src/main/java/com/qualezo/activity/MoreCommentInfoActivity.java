@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.bumptech.glide.Glide;
-import com.statistics.agent.StatisticsAgent;
+import com.stats.agent.StatisticsAgent;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * and load-more paging. One of four content views (loading, empty, error, list) is shown according
  * to state.
  */
-public class MoreSimilarActivity extends c implements OnLoadMoreListener, OnRefreshListener {
+public class MoreSimilarActivity extends AppCompatActivity implements OnLoadMoreListener, OnRefreshListener {
     private MoreSimilarActivity activity = this;
     /**
      * Static, so every instance of this activity shares one counter. It holds the next page number
@@ -70,7 +70,7 @@ public class MoreSimilarActivity extends c implements OnLoadMoreListener, OnRefr
     TextView pageTitle;
     @BindView(R.id.right_title)
     TextView rightTitle;
-    @BindView(R.id.frameLayout_content)
+    @BindView(R.id.framelayout_content)
     FrameLayout frameLayout_content;
     private SwipeLayout swipeLayout;
     private ListView listView;
@@ -448,9 +448,9 @@ public class MoreSimilarActivity extends c implements OnLoadMoreListener, OnRefr
 
             final CaseFile.DetailBean detail = details.get(i);
             //设置患者自己头像
-            e_2.b(activity.getApplicationContext()).a(detail.getUserImage())
-                    .b(R.drawable.avator_default).a(avatarSize, avatarSize).a()
-                    .d().a(mHolder.userAvator);
+            Glide.with(activity.getApplicationContext()).load(detail.getUserImage())
+                    .error(R.drawable.avator_default).override(avatarSize, avatarSize).centerCrop()
+                    .dontAnimate().into(mHolder.userAvator);
             //设置患者自己名字
             if (!TextUtils.isEmpty(detail.getUserName())) {
                 mHolder.userName.setText(detail.getUserName());
@@ -469,14 +469,14 @@ public class MoreSimilarActivity extends c implements OnLoadMoreListener, OnRefr
 
             //病历封面图预览
             ArrayList<String> imageList = ImageHelper.filterHttpUrls(detail.getRecordDescp_list());
-            e_2.b(activity.getApplicationContext()).a(imageList.get(0)).a(imageWidth, imageHeight).a().a(R.drawable.default_picutre_casefile).b(R.drawable.default_picutre_casefile).a(mHolder.caseFileImageOne);
+            Glide.with(activity.getApplicationContext()).load(imageList.get(0)).override(imageWidth, imageHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile).error(R.drawable.default_picutre_casefile).into(mHolder.caseFileImageOne);
 
             //病历描述信息
             String casefileDesc = ImageHelper.joinNonHttpStrings(detail.getTreatmentProcess_list());
             mHolder.casefileDesc.setText(casefileDesc);
 
             //病历作者头像
-            e_2.b(MyApplication.getAppContext()).a(detail.getUserImage()).a(mHolder.casefileAvator);
+            Glide.with(MyApplication.getAppContext()).load(detail.getUserImage()).into(mHolder.casefileAvator);
             //病历作者名称
             mHolder.casefileUser.setText("" + detail.getUserName());
             //医生

@@ -21,9 +21,9 @@ public class OnLineCureActivity$CasefileAdapter$ViewHolder_ViewBinding implement
       View source) {
     this.viewHolder = target;
 
-    target.casefileTitle = Utils.a(source, R.id.casefile_title, "field 'casefileTitle'", TextView.class);
-    target.caseEdit = Utils.a(source, R.id.case_edit, "field 'caseEdit'", LinearLayout.class);
-    target.returnDoctorLayout = Utils.a(source, R.id.return_doctor_layout, "field 'returnDoctorLayout'", ReturnDoctorLayout.class);
+    target.casefileTitle = Utils.findRequiredViewAsType(source, R.id.casefile_title, "field 'casefileTitle'", TextView.class);
+    target.caseEdit = Utils.findRequiredViewAsType(source, R.id.case_edit, "field 'caseEdit'", LinearLayout.class);
+    target.returnDoctorLayout = Utils.findRequiredViewAsType(source, R.id.return_doctor_layout, "field 'returnDoctorLayout'", ReturnDoctorLayout.class);
   }
 
   @Override

@@ -77,7 +77,7 @@ public class OnLineCureActivity extends AppCompatActivity implements View.OnClic
     TextView pageTitle;
     @BindView(R.id.right_title)
     TextView rightTitle;
-    @BindView(R.id.frameLayout_content)
+    @BindView(R.id.framelayout_content)
     FrameLayout frameLayout_content;
 
     public View loadingView;
@@ -589,7 +589,7 @@ public class OnLineCureActivity extends AppCompatActivity implements View.OnClic
      * 申请存储器权限
      */
     private void requestStoragePermission() {
-        Dexter.a(permissionListener, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Dexter.checkPermission(permissionListener, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /**
@@ -613,7 +613,7 @@ public class OnLineCureActivity extends AppCompatActivity implements View.OnClic
         list.remove(addPhotoPath);
         PhotoPreviewBuilder.builder()
             .setPhotos(list)
-            .setDeletable(false)
+            .setShowDeleteButton(false)
             .setCurrentItem(position)
             .start(self);
     }

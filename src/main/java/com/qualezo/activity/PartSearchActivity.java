@@ -39,7 +39,7 @@ import com.qualezo.util.ContextHelper;
 import com.qualezo.util.DensityUtils;
 import com.qualezo.util.DialogUtil;
 import com.qualezo.util.ImageHelper;
-import com.qualezo.util.UiUtils;
+import com.qualezo.util.CaseFileUtils;
 import com.qualezo.util.UserPreferences;
 import com.qualezo.wxapi.WXPayEntryActivity;
 
@@ -153,11 +153,11 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
                         // the gold check. Other detail values produce no message.
                         if ("illegalLogin".equals(detail)) {
                             // 尚未登陆
-                            UiUtils.showToast(activity, "账号过期，请重新登录");
+                            CaseFileUtils.showToast(activity, "账号过期，请重新登录");
                             userPrefs.putBoolean("isLogin", false);
                             activity.startActivity(new Intent(activity, LoginActivity.class));
                         } else if ("unknownError".equals(detail)) {
-                            UiUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
                     }
                 } catch (JSONException e) {
@@ -170,7 +170,7 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onError(boolean isFromCache, Call call,
                                 Response response, Exception e) {
-                UiUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
+                CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
             }
         });
     }
@@ -250,12 +250,12 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
                         String detail = json.getString("detail");
                         if ("illegalLogin".equals(detail)) {
                             // 尚未登陆
-                            UiUtils.showToast(activity, "账号过期，请重新登录");
+                            CaseFileUtils.showToast(activity, "账号过期，请重新登录");
                             userPrefs.putBoolean("isLogin", false);
                             activity.startActivity(new Intent(activity, LoginActivity.class));
                         } else if ("unknownError".equals(detail)) {
                             // unknownError
-                            UiUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
                     }
                 } catch (JSONException e) {
@@ -265,7 +265,7 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-                UiUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
+                CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
             }
         });
     }
@@ -308,12 +308,12 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
                         String detail = json.getString("detail");
                         if ("illegalLogin".equals(detail)) {
                             // 尚未登陆
-                            UiUtils.showToast(activity, "账号过期，请重新登录");
+                            CaseFileUtils.showToast(activity, "账号过期，请重新登录");
                             userPrefs.putBoolean("isLogin", false);
                             activity.startActivity(new Intent(activity, LoginActivity.class));
                         } else if ("unknownError".equals(detail)) {
                             // unknownError
-                            UiUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
                     }
                 } catch (JSONException e) {
@@ -323,7 +323,7 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-                UiUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
+                CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
             }
         });
     }
@@ -424,7 +424,7 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
                         String detail_text = json.getString("detail");
                         // A server-side failure shows its detail text, and viewState stays at
                         // loading.
-                        UiUtils.showToast(activity, detail_text);
+                        CaseFileUtils.showToast(activity, detail_text);
                     }
 
                 } catch (JSONException e) {
@@ -480,7 +480,7 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
                         // 新的一页的获取失败
                         String detail_text = json.getString("detail");
                         if ("unknownError".equals(detail_text)) {
-                            UiUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
                     }
                 } catch (JSONException e) {
@@ -492,7 +492,7 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                 // A network failure here swaps the whole result list for the error view.
                 viewState = 3;
-                UiUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
+                CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
                 updateStateVisibility();
             }
         });
@@ -549,7 +549,7 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
         searchEdit = (EditText) findViewById(R.id.edit_search);
         cancelButton = (TextView) findViewById(R.id.search_cancel);
         contentLayout = (FrameLayout) findViewById(R.id.content_layout);
-        UiUtils.setStatusBarColor(activity);
+        CaseFileUtils.setStatusBarColor(activity);
     }
 
     /**
@@ -778,14 +778,14 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 
 
@@ -832,8 +832,8 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
 
             // cover picture
             Glide.with(getApplicationContext()).load(link_array.get(0))
-                    .override(coverWidth, coverHeight).a().a(R.drawable.default_picutre_casefile)
-                    .b(R.drawable.default_picutre_casefile)
+                    .override(coverWidth, coverHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile)
+                    .error(R.drawable.default_picutre_casefile)
                     .into(holder.caseFileImageOne);
 
             // 头像等--病例作者（user）信息

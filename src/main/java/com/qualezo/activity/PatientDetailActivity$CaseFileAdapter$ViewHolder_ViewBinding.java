@@ -22,16 +22,16 @@ public class PatientDetailActivity$CaseFileAdapter$ViewHolder_ViewBinding implem
       View source) {
     this.target = target;
 
-    target.casefileName = Utils.a(source, R.id.casefile_name, "field 'casefileName'", TextView.class);
-    target.casefileStatus = Utils.a(source, R.id.casefile_status, "field 'casefileStatus'", TextView.class);
-    target.casefileDesc = Utils.a(source, R.id.casefile_desc, "field 'casefileDesc'", TextView.class);
-    target.casefileAvator = Utils.a(source, R.id.casefile_avator, "field 'casefileAvator'", CircleImageView.class);
-    target.casefileUser = Utils.a(source, R.id.casefile_user, "field 'casefileUser'", TextView.class);
-    target.casefileHospital = Utils.a(source, R.id.casefile_hospital, "field 'casefileHospital'", TextView.class);
-    target.casefileDoctor = Utils.a(source, R.id.casefile_doctor, "field 'casefileDoctor'", TextView.class);
-    target.imagePayIcon = Utils.a(source, R.id.image_pay_icon, "field 'imagePayIcon'", ImageView.class);
-    target.coinNumNeedPay = Utils.a(source, R.id.coin_num_needPay, "field 'coinNumNeedPay'", TextView.class);
-    target.caseFileImageOne = Utils.a(source, R.id.case_file_imageOne, "field 'caseFileImageOne'", ImageView.class);
+    target.casefileName = Utils.findRequiredViewAsType(source, R.id.casefile_name, "field 'casefileName'", TextView.class);
+    target.casefileStatus = Utils.findRequiredViewAsType(source, R.id.casefile_status, "field 'casefileStatus'", TextView.class);
+    target.casefileDesc = Utils.findRequiredViewAsType(source, R.id.casefile_desc, "field 'casefileDesc'", TextView.class);
+    target.casefileAvator = Utils.findRequiredViewAsType(source, R.id.casefile_avator, "field 'casefileAvator'", CircleImageView.class);
+    target.casefileUser = Utils.findRequiredViewAsType(source, R.id.casefile_user, "field 'casefileUser'", TextView.class);
+    target.casefileHospital = Utils.findRequiredViewAsType(source, R.id.casefile_hospital, "field 'casefileHospital'", TextView.class);
+    target.casefileDoctor = Utils.findRequiredViewAsType(source, R.id.casefile_doctor, "field 'casefileDoctor'", TextView.class);
+    target.imagePayIcon = Utils.findRequiredViewAsType(source, R.id.image_pay_icon, "field 'imagePayIcon'", ImageView.class);
+    target.coinNumNeedPay = Utils.findRequiredViewAsType(source, R.id.coin_num_needPay, "field 'coinNumNeedPay'", TextView.class);
+    target.caseFileImageOne = Utils.findRequiredViewAsType(source, R.id.case_file_imageOne, "field 'caseFileImageOne'", ImageView.class);
   }
 
   @Override

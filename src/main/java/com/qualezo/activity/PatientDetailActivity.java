@@ -293,11 +293,11 @@ public class PatientDetailActivity extends AppCompatActivity implements View.OnC
      * @param mark
      */
     private void updateHeader(String headerImgStr,String nickName,String mark){
-        Glide.a(activity)//获取病人图片
-                .a(headerImgStr)
-                .a(R.drawable.icon_patient_default)//开始加载前显示的图片
-                .b(R.drawable.icon_patient_default)//出错时显示图片
-                .a(patientImage);
+        Glide.with(activity)//获取病人图片
+                .load(headerImgStr)
+                .placeholder(R.drawable.icon_patient_default)//开始加载前显示的图片
+                .error(R.drawable.icon_patient_default)//出错时显示图片
+                .into(patientImage);
         patientName.setText(nickName);
         // An empty mark keeps whatever text the header layout already shows.
         if(!TextUtils.isEmpty(mark)){
@@ -449,19 +449,19 @@ public class PatientDetailActivity extends AppCompatActivity implements View.OnC
             holder.casefileDesc.setText(casefileDesc);
 
             if(urlList.size() > 0) {
-                Glide.b(getApplicationContext())
-                        .a(urlList.get(0))
-                        .a(imageWidth, imageHeight)
-                        .a()
-                        .a(R.drawable.default_picutre_casefile)//开始加载前显示的图片
-                        .b(R.drawable.default_picutre_casefile)//出错时显示图片
-                        .a(holder.caseFileImageOne);
+                Glide.with(getApplicationContext())
+                        .load(urlList.get(0))
+                        .override(imageWidth, imageHeight)
+                        .centerCrop()
+                        .placeholder(R.drawable.default_picutre_casefile)//开始加载前显示的图片
+                        .error(R.drawable.default_picutre_casefile)//出错时显示图片
+                        .into(holder.caseFileImageOne);
             }
 
             holder.casefileUser.setText("" + bean.getUserName());//患者的名字
-            Glide.b(activity.getApplicationContext())//患者头像
-                    .a(bean.getUserImage())
-                    .a(holder.casefileAvator);
+            Glide.with(activity.getApplicationContext())//患者头像
+                    .load(bean.getUserImage())
+                    .into(holder.casefileAvator);
             holder.casefileDoctor.setText("" + bean.getDoctor());//医生名字
             holder.casefileHospital.setText("" + bean.getHospital());//医院名称
             // Payable rows show the price in 医票. The other rows hide both the icon and the price

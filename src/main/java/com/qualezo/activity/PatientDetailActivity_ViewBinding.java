@@ -19,8 +19,8 @@ public class PatientDetailActivity_ViewBinding implements Unbinder {
   public PatientDetailActivity_ViewBinding(PatientDetailActivity target, View source) {
     this.target = target;
 
-    target.finishBack = Utils.a(source, R.id.finish_back, "field 'finishBack'", ImageView.class);
-    target.frameLayout_content = Utils.a(source, R.id.framelayout_content, "field 'frameLayout_content'", FrameLayout.class);
+    target.finishBack = Utils.findRequiredViewAsType(source, R.id.finish_back, "field 'finishBack'", ImageView.class);
+    target.frameLayout_content = Utils.findRequiredViewAsType(source, R.id.framelayout_content, "field 'frameLayout_content'", FrameLayout.class);
   }
 
   @Override

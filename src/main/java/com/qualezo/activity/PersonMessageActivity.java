@@ -15,7 +15,7 @@ import com.qualezo.utils.ViewFactory;
 
 import java.util.List;
 
-public class PersonMessageActivity extends android.support.v7.a.u implements View.OnClickListener {
+public class PersonMessageActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     public FrameLayout contentContainer;
     public View emptyView;
     public View messageView;
@@ -41,7 +41,7 @@ public class PersonMessageActivity extends android.support.v7.a.u implements Vie
         titleView = (TextView) findViewById(R.id.tv_title);
         contentContainer = (FrameLayout) findViewById(R.id.container);
         backButton = (ImageView) findViewById(R.id.back);
-        StatusBarUtil.a(this, 16777215, 255);
+        StatusBarUtil.setColor(this, 16777215, 255);
         titleView.setText("个人消息");
     }
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Form screen for a case record. On submit it saves an image of the filled-in form and uploads it
  * with the entered fields as JSON.
  */
-public class PrescriptionActivity extends c implements
+public class PrescriptionActivity extends AppCompatActivity implements
         View.OnClickListener {
 
     private PrescriptionActivity activity = this;

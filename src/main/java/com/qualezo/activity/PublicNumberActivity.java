@@ -1,7 +1,7 @@
 package com.qualezo.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,7 +14,7 @@ import com.qualezo.application.MyApplication;
 /**
  * Fixed screen; the back button and the right title both just close it.
  */
-public class PublicNumberActivity extends c {
+public class PublicNumberActivity extends AppCompatActivity {
 
     private ImageView backButton;
     private TextView titleView;
@@ -30,7 +30,7 @@ public class PublicNumberActivity extends c {
         rightTitleView = (TextView) findViewById(R.id.right_title);
         backButton = (ImageView) findViewById(R.id.finish_back);
         // 状态栏颜色与透明度
-        StatusBarUtil.a(this, 0xffffff, 255);
+        StatusBarUtil.setColor(this, 0xffffff, 255);
         rightTitleView.setText("完成");
         titleView.setText("兑换收益");
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.jaeger.library.StatusBarUtil;
 import com.qualezo.R;
 
-public class RecomandMessageActivity extends android.support.v7.a.u {
+public class RecomandMessageActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +19,7 @@ public class RecomandMessageActivity extends android.support.v7.a.u {
     private void initViews() {
         TextView titleView = (TextView) findViewById(R.id.tv_title);
         ImageView backButton = (ImageView) findViewById(R.id.back);
-        StatusBarUtil.a(this, 16777215, 255);
+        StatusBarUtil.setColor(this, 16777215, 255);
         titleView.setText("推荐消息");
         backButton.setOnClickListener(new BackClickListener(this));
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * Registers a phone account, then logs in with the same credentials, then signs in to the chat
  * client before opening the home screen.
  */
-public class RegisterActivity extends c implements View.OnClickListener {
+public class RegisterActivity extends AppCompatActivity implements View.OnClickListener {
 
     private RegisterActivity activity = this;
     /**
@@ -254,7 +254,7 @@ public class RegisterActivity extends c implements View.OnClickListener {
         prefs.putString("image", userBean.getImage());
         prefs.putString("name", userBean.getName());
         prefs.putString("sex", userBean.getSex());
-        prefs.putString("birthday", userBean.getBirthday());
+        prefs.putString("birthday", String.valueOf(userBean.getBirthday()));
         prefs.putString("phone", userBean.getPhone());
         prefs.putString("accouont", userBean.getAccount());
         // The previous id is read before being overwritten. Logging in as a different user clears
@@ -410,7 +410,7 @@ public class RegisterActivity extends c implements View.OnClickListener {
             case R.id.button_register_login:
                 // Registration is not started here. register() runs from onPermissionGranted once
                 // the permission is granted.
-                Dexter.a(permissionListener, "android.permission.READ_PHONE_STATE");
+                Dexter.checkPermission(permissionListener, "android.permission.READ_PHONE_STATE");
                 break;
         }
     }

@@ -292,7 +292,7 @@ public class SameCaseFileConmunicateActivity extends AppCompatActivity implement
             public void onPermissionDenied(PermissionDeniedResponse response) {
                 // A denial that is not permanent gets no response here.
                 if (response.isPermanentlyDenied()) {
-                    DialogUtil.showSettingsDialog(self, "在设置-应用-健康通-权限中开启存储空间权限，以正常使用健康通功能");
+                    DialogUtil.showPermissionSettingsDialog(self, "在设置-应用-健康通-权限中开启存储空间权限，以正常使用健康通功能");
                 }
             }
 
@@ -303,7 +303,7 @@ public class SameCaseFileConmunicateActivity extends AppCompatActivity implement
 
             @Override
             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                DialogUtil.showRationaleDialog(self, "请您开启存储空间的权限，以正常使用健康通功能", token);
+                DialogUtil.showPermissionRationaleDialog(self, "请您开启存储空间的权限，以正常使用健康通功能", token);
             }
         };
     }
@@ -373,7 +373,7 @@ public class SameCaseFileConmunicateActivity extends AppCompatActivity implement
      */
     private void requestStoragePermission() {
         // The picker opens only from onPermissionGranted in permissionListener.
-        Dexter.a(permissionListener, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Dexter.checkPermission(permissionListener, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /**
@@ -401,7 +401,7 @@ public class SameCaseFileConmunicateActivity extends AppCompatActivity implement
         photos.remove(addPlaceholderPath);
         PhotoPreviewBuilder.builder()
                 .setPhotos(photos)
-                .setEditable(false)
+                .setShowDeleteButton(false)
                 .setCurrentItem(position)
                 .start(self);
     }
@@ -432,7 +432,7 @@ public class SameCaseFileConmunicateActivity extends AppCompatActivity implement
                         public void onBefore(BaseRequest request) {
                             // loadRecordDetail dismisses this same field, so it must hold the
                             // dialog shown for this upload.
-                            dialog = DialogUtil.showLoadingDialog(self);
+                            dialog = DialogUtil.createSubmitCommentProgressDialog(self);
                         }
 
                         @Override
@@ -446,7 +446,7 @@ public class SameCaseFileConmunicateActivity extends AppCompatActivity implement
                                     loadRecordDetail("" + id);
                                     // Runs only after a success response. The same directory is
                                     // also cleared in onDestroy.
-                                    FileUtils.deleteDirectory(new File(StoragePaths.storageDir));
+                                    FileUtils.deleteFile(new File(StoragePaths.storageDir));
                                 } else {
                                     String detail = jsonObject.getString("detail");
                                     if ("illegalLogin".equals(detail)) {
@@ -540,7 +540,7 @@ public class SameCaseFileConmunicateActivity extends AppCompatActivity implement
         super.onDestroy();
         // Clears the directory a successful upload also clears, so leftovers go when the screen
         // closes.
-        FileUtils.deleteDirectory(new File(StoragePaths.storageDir));
+        FileUtils.deleteFile(new File(StoragePaths.storageDir));
     }
 
     private void selectTab(boolean friend) {

@@ -16,10 +16,10 @@ public class SameCaseFileConmunicateActivity_ViewBinding implements Unbinder {
     public SameCaseFileConmunicateActivity_ViewBinding(SameCaseFileConmunicateActivity target, View source) {
         this.target = target;
 
-        target.finishBack = Utils.a(source, R.id.finish_back, "field 'finishBack'", ImageView.class);
-        target.pageTitle = Utils.a(source, R.id.page_title, "field 'pageTitle'", TextView.class);
-        target.rightTitle = Utils.a(source, R.id.right_title, "field 'rightTitle'", TextView.class);
-        target.frameLayout_content = Utils.a(source, R.id.framelayout_content, "field 'frameLayout_content'", FrameLayout.class);
+        target.finishBack = Utils.findRequiredViewAsType(source, R.id.finish_back, "field 'finishBack'", ImageView.class);
+        target.pageTitle = Utils.findRequiredViewAsType(source, R.id.page_title, "field 'pageTitle'", TextView.class);
+        target.rightTitle = Utils.findRequiredViewAsType(source, R.id.right_title, "field 'rightTitle'", TextView.class);
+        target.frameLayout_content = Utils.findRequiredViewAsType(source, R.id.framelayout_content, "field 'frameLayout_content'", FrameLayout.class);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.qualezo.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -25,7 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
@@ -54,7 +54,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchActivity extends c implements View.OnClickListener, AdapterView.OnItemClickListener, OnLoadMoreListener {
+public class SearchActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnLoadMoreListener {
     /**
      * The anonymous callbacks below use this field, because inside them this refers to the
      * callback.
@@ -182,7 +182,7 @@ public class SearchActivity extends c implements View.OnClickListener, AdapterVi
                         if (video != null) {
                             videoTitle.setText(video.getTitle());
                             videoSource.setText(video.getSource());
-                            e_2.a(activity).a(video.getImage()).a().a(imageWidth, imageHeight).a(videoPicture);
+                            Glide.with(activity).load(video.getImage()).centerCrop().override(imageWidth, imageHeight).into(videoPicture);
                             videoLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -561,13 +561,13 @@ public class SearchActivity extends c implements View.OnClickListener, AdapterVi
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 
     public void onPayResult() {
@@ -643,10 +643,10 @@ public class SearchActivity extends c implements View.OnClickListener, AdapterVi
 
             // Expects the filtered description list to hold at least one entry, because get(0)
             // throws on an empty list.
-            e_2.b(getApplicationContext()).a(desc_list.get(0)).a(imageWidth, imageHeight).a().a(R.drawable.default_picutre_casefile).b(R.drawable.default_picutre_casefile).a(viewHolder.caseFileImageOne);
+            Glide.with(getApplicationContext()).load(desc_list.get(0)).override(imageWidth, imageHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile).error(R.drawable.default_picutre_casefile).into(viewHolder.caseFileImageOne);
             viewHolder.casefileUser.setText("" + case_file_list.getUserName());
 
-            e_2.b(activity.getApplicationContext()).a(case_file_list.getUserImage()).a(viewHolder.casefileAvator);
+            Glide.with(activity.getApplicationContext()).load(case_file_list.getUserImage()).into(viewHolder.casefileAvator);
             viewHolder.casefileDoctor.setText("" + case_file_list.getDoctor());
             viewHolder.casefileHospital.setText("" + case_file_list.getHospital());
 

@@ -66,7 +66,7 @@ public class Searchctivity extends AppCompatActivity implements View.OnClickList
 		searchInput = (EditText) findViewById(R.id.search_input);
 		backButton = (TextView) findViewById(R.id.back);
 		container = (FrameLayout) findViewById(R.id.container);
-		StatusBarUtil.a(this, -16534043, 0);
+		StatusBarUtil.setColor(this, -16534043, 0);
 	}
 	public void initPages(){
 		if(historyPage == null){

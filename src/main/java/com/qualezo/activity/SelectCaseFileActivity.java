@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.statistics.agent.StatisticsAgent;
+import com.stats.agent.StatisticsAgent;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
@@ -26,7 +26,7 @@ import com.qualezo.refresh.SwipeLayout;
 import com.qualezo.util.ContextHelper;
 import com.qualezo.util.DensityUtils;
 import com.qualezo.util.ImageHelper;
-import com.qualezo.util.UiUtils;
+import com.qualezo.util.CaseFileUtils;
 import com.qualezo.util.UserPreferences;
 
 import java.util.ArrayList;
@@ -106,10 +106,10 @@ public class SelectCaseFileActivity extends AppCompatActivity implements View.On
                 setResult(RESULT_OK,intent);
                 finish();
             } else {
-                UiUtils.showToast(self, "请先选择要发送的健康档案");
+                CaseFileUtils.showToast(self, "请先选择要发送的健康档案");
             }
         } else {
-            UiUtils.showToast(self, "请先选择要发送的健康档案");
+            CaseFileUtils.showToast(self, "请先选择要发送的健康档案");
         }
     }
 
@@ -159,13 +159,13 @@ public class SelectCaseFileActivity extends AppCompatActivity implements View.On
                                     updateViewState();
                                 }
                             } else if ("illegalLogin".equals(jsonObject.getString("detail"))) {
-                                UiUtils.showToast(self, "账号过期，请重新登录");
+                                CaseFileUtils.showToast(self, "账号过期，请重新登录");
                                 viewState = 3;
                                 spUtils.putBoolean("isLogin", false);
                                 startActivity(new Intent(self, LoginActivity.class));
                                 updateViewState();
                             } else {
-                                UiUtils.showToast(self, "服务器开小差去了，马上回来！");
+                                CaseFileUtils.showToast(self, "服务器开小差去了，马上回来！");
                                 viewState = 3;
                                 updateViewState();
                             }
@@ -189,7 +189,7 @@ public class SelectCaseFileActivity extends AppCompatActivity implements View.On
         backButton = ((ImageView) findViewById(R.id.finish_back));
         rightText = ((TextView) findViewById(R.id.right_text));
 
-        UiUtils.setStatusBarColor(self);
+        CaseFileUtils.setStatusBarColor(self);
     }
 
     /**

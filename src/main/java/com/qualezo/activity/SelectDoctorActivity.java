@@ -275,7 +275,7 @@ public class SelectDoctorActivity extends AppCompatActivity implements View.OnCl
 	private void startLocating() {
 		viewState = LOADING;
 		updateViewState();
-		locationClient.a();
+		locationClient.startLocation();
 		addressText.setText("定位中..");
 	}
 
@@ -352,15 +352,15 @@ public class SelectDoctorActivity extends AppCompatActivity implements View.OnCl
 		//初始化定位参数
 		locationOption = new AMapLocationClientOption();
 		//设置定位模式为高精度模式
-		locationOption.a(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-		locationOption.a(true);
-		locationOption.b(true);
+		locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+		locationOption.setNeedAddress(true);
+		locationOption.setOnceLocation(true);
 
 		//设置定位参数
-		locationClient.a(locationOption);
+		locationClient.setLocationOption(locationOption);
 		// 设置定位监听
-		locationClient.a(this);
-		locationClient.a();
+		locationClient.setLocationListener(this);
+		locationClient.startLocation();
 	}
 
 	public void initListeners() {
@@ -444,12 +444,12 @@ public class SelectDoctorActivity extends AppCompatActivity implements View.OnCl
 			View signFlag = rootView.findViewById(R.id.sign_flag);
 			final DoctorInfo.DetailBean doctorBean = doctorList.get(position);
 			Glide.with(self)
-					.a(doctorBean.getDoctorImage())
-					.d()
-					.a(avatarSize, avatarSize)
-					.a(R.drawable.icon_doctor_default)
-					.b(R.drawable.icon_doctor_default)
-					.a(doctorHead);
+					.load(doctorBean.getDoctorImage())
+					.dontAnimate()
+					.override(avatarSize, avatarSize)
+					.placeholder(R.drawable.icon_doctor_default)
+					.error(R.drawable.icon_doctor_default)
+					.into(doctorHead);
 
 			if (!TextUtils.isEmpty(doctorBean.getDoctorName())) doctorName.setText(doctorBean.getDoctorName());
 			if (!TextUtils.isEmpty(doctorBean.getDoctorType())) doctorType.setText(doctorBean.getDoctorType());
@@ -479,23 +479,23 @@ public class SelectDoctorActivity extends AppCompatActivity implements View.OnCl
 		// Only the zero branch stores coordinates and loads the list. Any other value shows the
 		// error view.
 		if (location != null) {
-			if (location.c() == 0) {
-				location.a();
+			if (location.getErrorCode() == 0) {
+				location.getLocationType();
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
 				location.getAccuracy();
-				location.g();
-				location.e();
-				location.h();
-				location.i();
-				location.j();
-				String address = location.n();
-				location.o();
-				location.k();
-				location.l();
-				location.q();
-				location.r();
-				location.s();
+				location.getCountry();
+				location.getProvince();
+				location.getCity();
+				location.getDistrict();
+				location.getStreet();
+				String address = location.getAddress();
+				location.getStreetNum();
+				location.getCityCode();
+				location.getAdCode();
+				location.getAoiName();
+				location.getBuildingId();
+				location.getFloor();
 				//获取定位时间
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String date = df.format(new Date(location.getTime()));
@@ -512,8 +512,8 @@ public class SelectDoctorActivity extends AppCompatActivity implements View.OnCl
 			} else {
 				//定位失败
 				Log.e("AmapError", "location Error, ErrCode:"
-						+ location.c() + ", errInfo:"
-						+ location.d());
+						+ location.getErrorCode() + ", errInfo:"
+						+ location.getErrorInfo());
 				// No request is sent here; the reload button in the error view starts over.
 				viewState = FAILURE;
 				addressText.setText("定位失败");
@@ -526,18 +526,18 @@ public class SelectDoctorActivity extends AppCompatActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		locationClient.c();
+		locationClient.onDestroy();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.e.a.b.a(this);
+		com.stats.agent.StatisticsAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
-		com.e.a.b.b(this);
+		com.stats.agent.StatisticsAgent.onResume(this);
 		super.onResume();
 	}
 

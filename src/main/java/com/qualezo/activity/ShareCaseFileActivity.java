@@ -78,13 +78,13 @@ public class ShareCaseFileActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 
     private void lookCaseFile() {

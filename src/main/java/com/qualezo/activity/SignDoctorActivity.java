@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
@@ -299,13 +299,13 @@ public class SignDoctorActivity extends AppCompatActivity implements View.OnClic
             View view = View.inflate(activity, R.layout.sign_doctor_item, null);
             ViewHolder holder = new ViewHolder(view);
             ReturnVisitDoctor.DetailBean bean = doctors.get(position);
-            e_2.b(activity.getApplicationContext())
-                    .a(bean.getHeadImage())
-                    .a(avatarSize, avatarSize)
-                    .a()
-                    .b(R.drawable.icon_doctor_default)
-                    .d()
-                    .a(holder.doctorImage);
+            Glide.with(activity.getApplicationContext())
+                    .load(bean.getHeadImage())
+                    .override(avatarSize, avatarSize)
+                    .centerCrop()
+                    .error(R.drawable.icon_doctor_default)
+                    .dontAnimate()
+                    .into(holder.doctorImage);
             holder.doctorName.setText(bean.getRealname() + "");
             // For example, 12 remaining days show as "12天".
             holder.remainDay.setText(bean.getRemainDays() + "天");

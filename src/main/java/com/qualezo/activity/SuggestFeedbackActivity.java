@@ -167,7 +167,7 @@ public class SuggestFeedbackActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         // Paired with the call in onResume.
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
     /**
      * 页面resume后调用
@@ -175,6 +175,6 @@ public class SuggestFeedbackActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 }

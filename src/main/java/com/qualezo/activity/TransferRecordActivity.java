@@ -432,7 +432,7 @@ public class TransferRecordActivity extends AppCompatActivity implements View.On
     public void onPause() {
         super.onPause();
         // Paired with the call in onResume.
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
     /**
      * 页面resume后调用
@@ -440,6 +440,6 @@ public class TransferRecordActivity extends AppCompatActivity implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 }

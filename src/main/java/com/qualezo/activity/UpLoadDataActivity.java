@@ -81,7 +81,7 @@ public class UpLoadDataActivity extends AppCompatActivity implements View.OnClic
     public int displayState = 2;//标记界面状态
 
     public void initTitleBar() {
-        CaseFileUtils.setupActivity(self);
+        CaseFileUtils.setStatusBarColor(self);
         title.setText("存储病历");
     }
 
@@ -155,7 +155,7 @@ public class UpLoadDataActivity extends AppCompatActivity implements View.OnClic
                 // Once permanently denied, no request dialog appears, so the user is sent to the
                 // settings screen.
                 if (response.isPermanentlyDenied()) {
-                    DialogUtil.showPermissionSettingDialog(self, "在设置-应用-健康助手-权限中开启存储空间权限，以正常使用健康助手功能");
+                    DialogUtil.showPermissionSettingsDialog(self, "在设置-应用-健康助手-权限中开启存储空间权限，以正常使用健康助手功能");
                 }
             }
 
@@ -299,7 +299,7 @@ public class UpLoadDataActivity extends AppCompatActivity implements View.OnClic
      * 请求存储的权限
      */
     private void requestStoragePermission() {
-        Dexter.a(permissionListener, "android.permission.READ_EXTERNAL_STORAGE");
+        Dexter.checkPermission(permissionListener, "android.permission.READ_EXTERNAL_STORAGE");
     }
 
     /**
@@ -329,7 +329,7 @@ public class UpLoadDataActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onBefore(BaseRequest request) {
                     //这里开启loading的Dialog
-                    loadingDialog = DialogUtil.showLoadingDialog(UpLoadDataActivity.this);
+                    loadingDialog = DialogUtil.createSubmitCommentProgressDialog(UpLoadDataActivity.this);
                 }
 
                 @Override
@@ -438,13 +438,13 @@ public class UpLoadDataActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
         // Applies a displayState change made before leaving, such as the empty view's tap setting
         // 3.
         updateViewVisibility();

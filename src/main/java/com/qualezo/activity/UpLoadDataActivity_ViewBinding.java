@@ -19,10 +19,10 @@ public class UpLoadDataActivity_ViewBinding implements Unbinder {
   public UpLoadDataActivity_ViewBinding(UpLoadDataActivity target, View source) {
     this.target = target;
 
-    target.finish_back = Utils.a(source, R.id.finish_back, "field 'finish_back'", ImageView.class);
-    target.title = Utils.a(source, R.id.page_title, "field 'title'", TextView.class);
-    target.rightTitle = Utils.a(source, R.id.right_title, "field 'rightTitle'", TextView.class);
-    target.frameLayout_content = Utils.a(source, R.id.framelayout_content, "field 'frameLayout_content'", FrameLayout.class);
+    target.finish_back = Utils.findRequiredViewAsType(source, R.id.finish_back, "field 'finish_back'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.page_title, "field 'title'", TextView.class);
+    target.rightTitle = Utils.findRequiredViewAsType(source, R.id.right_title, "field 'rightTitle'", TextView.class);
+    target.frameLayout_content = Utils.findRequiredViewAsType(source, R.id.framelayout_content, "field 'frameLayout_content'", FrameLayout.class);
   }
 
   @Override

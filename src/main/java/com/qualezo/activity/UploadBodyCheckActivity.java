@@ -77,8 +77,8 @@ public class UploadBodyCheckActivity extends AppCompatActivity implements View.O
 
         PhotoPreviewBuilder.builder()
                 .setPhotos(strings)
-                .setEnableCamera(false)
-                .setCurrentPosition(i)
+                .setShowDeleteButton(false)
+                .setCurrentItem(i)
                 .start(activity);
 
     }
@@ -89,7 +89,7 @@ public class UploadBodyCheckActivity extends AppCompatActivity implements View.O
 
         dialog.setYearRange(1949, calendar.get(Calendar.YEAR));
         // Calendar.MONTH is zero-based, so January is 0 and is passed as 1.
-        dialog.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+        dialog.setSelectedDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
 
         dialog.setOnDateSelectedListener(new DatePickerDialog.OnDateSelectedListener() {
             @Override
@@ -166,7 +166,7 @@ public class UploadBodyCheckActivity extends AppCompatActivity implements View.O
                                 startActivity(intent);
                                 // Once the upload succeeds, the working files under storageDir are
                                 // no longer needed.
-                                FileUtils.delete(new File(StoragePaths.storageDir));
+                                FileUtils.deleteFile(new File(StoragePaths.storageDir));
                                 finish();
                             } else {
                                 String message = jsonObject.getString("detail");
@@ -196,7 +196,7 @@ public class UploadBodyCheckActivity extends AppCompatActivity implements View.O
     }
 
     private void requestStoragePermission() {
-        Dexter.a(storagePermissionListener, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Dexter.checkPermission(storagePermissionListener, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     private void openPhotoPicker() {
@@ -359,19 +359,19 @@ public class UploadBodyCheckActivity extends AppCompatActivity implements View.O
         super.onDestroy();
         // Files under storageDir are removed whenever this page is destroyed, whether or not the
         // upload succeeded.
-        FileUtils.delete(new File(StoragePaths.storageDir));
+        FileUtils.deleteFile(new File(StoragePaths.storageDir));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 
     /**

@@ -139,8 +139,8 @@ public class UserCollectActivity extends AppCompatActivity implements View.OnCli
             // Only the first http URL from the description list is loaded. With none, the row
             // keeps the image from the layout.
             if (imageUrls.size() != 0) {
-                Glide.b(activity.getApplicationContext()).load(imageUrls.get(0)).a(imageWidth, imageHeight).a()
-                        .a(R.drawable.default_picutre_casefile).b(R.drawable.default_picutre_casefile).into(holder.caseFileImageOne);
+                Glide.with(activity.getApplicationContext()).load(imageUrls.get(0)).override(imageWidth, imageHeight).centerCrop()
+                        .placeholder(R.drawable.default_picutre_casefile).error(R.drawable.default_picutre_casefile).into(holder.caseFileImageOne);
             }
             // The text parts of the treatment process, with http URLs left out.
             String descString = ImageHelper.joinNonHttpStrings(casefile.getTreatmentProcess_list());
@@ -149,7 +149,7 @@ public class UserCollectActivity extends AppCompatActivity implements View.OnCli
 
             //还有头像
 
-            Glide.b(MyApplication.getAppContext()).load(casefile.getUserImage()).into(holder.casefileAvator);
+            Glide.with(MyApplication.getAppContext()).load(casefile.getUserImage()).into(holder.casefileAvator);
             holder.casefileUser.setText("" + casefile.getUserName());
             holder.casefileDoctor.setText("" + casefile.getDoctor());
             holder.casefileHospital.setText("" + casefile.getHospital());
@@ -565,7 +565,7 @@ public class UserCollectActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 
     @Override
@@ -578,6 +578,6 @@ public class UserCollectActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 }

@@ -108,13 +108,13 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.e.a.b.a(this);
+		com.stats.agent.StatisticsAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.e.a.b.b(this);
+		com.stats.agent.StatisticsAgent.onResume(this);
 	}
 
 	public void initViews() {
@@ -153,7 +153,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
 			@Override
 			public void onPermissionDenied(PermissionDeniedResponse response) {
-				if(response.a()){
+				if(response.isPermanentlyDenied()){
 					DialogUtil.showPermissionSettingsDialog(activity,"在设置-应用-健康助手-权限中开启存储空间权限，以正常使用健康助手功能");
 				}
 			}
@@ -488,15 +488,15 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 	private void refreshViews() {
 		// Loads the remote avatar when one is set, otherwise the bundled placeholder.
 		if(!TextUtils.isEmpty(userBean.getImage())){
-			Glide.a(activity)
-					.a(userBean.getImage())
-					.d()
-					.b(R.drawable.user_thumbnail)
-					.a(thumbnailView);
+			Glide.with(activity)
+					.load(userBean.getImage())
+					.dontAnimate()
+					.error(R.drawable.user_thumbnail)
+					.into(thumbnailView);
 		}else {
-			Glide.a(activity)
-					.a(Integer.valueOf(R.drawable.user_thumbnail))
-					.a(thumbnailView);
+			Glide.with(activity)
+					.load(Integer.valueOf(R.drawable.user_thumbnail))
+					.into(thumbnailView);
 		}
 		if (!TextUtils.isEmpty(userBean.getName())){
 			nicknameView.setText(userBean.getName());
@@ -523,7 +523,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 	private void requestStoragePermission(){
 		// A tap on the avatar goes through this permission request. The listener built in initData
 		// opens the picker.
-		Dexter.a(
+		Dexter.checkPermission(
 				permissionListener,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
 	}

@@ -14,8 +14,8 @@ import com.qualezo.R;
 import com.qualezo.application.MyApplication;
 import com.qualezo.bean.RecommandData;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.e;
 
 /**
  * Plays one video passed in as a Parcelable under the "videobean" extra, together with its cover
@@ -55,7 +55,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         if (videoBean != null) {
             // The title is prefixed with six spaces before it is handed to the player.
             videoPlayer.setUp(videoBean.getVideoUrl(), 0, "      " + videoBean.getTitle());
-            Glide.with(activity).load(videoBean.getImage()).into(videoPlayer.aa);
+            Glide.with(activity).load(videoBean.getImage()).into(videoPlayer.thumbImageView);
             // String concatenation turns the description into text, so a null one shows as "null".
             videoDesc.setText("" + videoBean.getDescp());
         }
@@ -72,8 +72,8 @@ public class VideoPlayActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // When e.o() returns true the press is consumed here and the activity stays open.
-        if (e.o())
+        // When backPress() returns true the press is consumed here and the activity stays open.
+        if (JCVideoPlayer.backPress())
             return;
         super.onBackPressed();
     }
@@ -81,6 +81,6 @@ public class VideoPlayActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        e.t();
+        JCVideoPlayer.releaseAllVideos();
     }
 }

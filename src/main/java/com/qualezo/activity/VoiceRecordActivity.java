@@ -112,13 +112,13 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        com.stats.agent.StatisticsAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        com.stats.agent.StatisticsAgent.onResume(this);
     }
 
     public void initViews() {
@@ -177,7 +177,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
 
     private void stopRecorder() {
         if (recorder != null) {
-            recorder.b();
+            recorder.stop();
         }
         if (timerTask != null) {
             // timer and timerTask are assigned together in the handler, so timer is set whenever
@@ -193,7 +193,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
     private void toggleRecording() {
         if (recording) {
             if (recorder != null) {
-                recorder.b();
+                recorder.stop();
                 if (timerTask != null) {
                     timerTask.cancel();
                     timer.cancel();
@@ -218,8 +218,8 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
             audioFile = new File(StoragePaths.storageDir, FileUtils.createFileName() + ".mp3");
             recorder = new MP3Recorder(audioFile);
             try {
-                recorder.a();
-                // Reached only if recorder.a() did not throw. On IOException the activity stays in
+                recorder.start();
+                // Reached only if recorder.start() did not throw. On IOException the activity stays in
                 // the not-recording state.
                 handler.sendEmptyMessage(0);
                 recordButton.setSelected(true);

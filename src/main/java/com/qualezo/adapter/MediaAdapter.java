@@ -51,9 +51,9 @@ public class MediaAdapter extends RecyclerView.Adapter {
                     // A remote video (path starting with "http") loads its thumbnail address. A
                     // local one loads the video file itself as the preview.
                     if(item.getPath().startsWith("http")){
-                        Glide.with(context).a(item.getThumbnail()).d().a().a(holder.imageView);
+                        Glide.with(context).load(item.getThumbnail()).dontAnimate().centerCrop().into(holder.imageView);
                     }else{
-                        Glide.with(context).a(new File(item.getPath())).d().a().a(holder.imageView);
+                        Glide.with(context).load(new File(item.getPath())).dontAnimate().centerCrop().into(holder.imageView);
                     }
                     holder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -69,7 +69,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
                     holder.durationText.setText(item.getDuration());
                     // Audio has no preview of its own, so every audio row shows the same
                     // background drawable.
-                    Glide.with(context).a(Integer.valueOf(R.drawable.icon_voice_background)).d().a().a(holder.imageView);
+                    Glide.with(context).load(Integer.valueOf(R.drawable.icon_voice_background)).dontAnimate().centerCrop().into(holder.imageView);
                     holder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -47,7 +47,7 @@ public class MediafileAdapter extends RecyclerView.Adapter {
                 case "video":
                     holder.typeIcon.setBackgroundResource(R.drawable.icon_video_flag);
                     holder.durationText.setText(media.getMultfileTime());
-                    Glide.with(context).a(media.getImagUrl()).d().a().a(0.1f).a(holder.imageView);
+                    Glide.with(context).load(media.getImagUrl()).dontAnimate().centerCrop().thumbnail(0.1f).into(holder.imageView);
                     holder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -61,7 +61,7 @@ public class MediafileAdapter extends RecyclerView.Adapter {
                     holder.typeIcon.setBackgroundResource(R.drawable.icon_voice_flag);
                     holder.durationText.setText(media.getMultfileTime());
                     // Every audio row shows the same background drawable in place of a preview.
-                    Glide.with(context).a(Integer.valueOf(R.drawable.icon_voice_background)).d().a().a(0.1f).a(holder.imageView);
+                    Glide.with(context).load(Integer.valueOf(R.drawable.icon_voice_background)).dontAnimate().centerCrop().thumbnail(0.1f).into(holder.imageView);
                     holder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

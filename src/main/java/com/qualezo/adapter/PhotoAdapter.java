@@ -70,22 +70,22 @@ public class PhotoAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             //本地文件按Uri加载，否则按地址加载
             if(new File(paths.get(position)).exists()){
-                Glide.with(context).a(Uri.fromFile(new File(paths.get(position))))
-                        .d().a(R.drawable.default_picture).b(R.drawable.error_picture).a(((PhotoViewHolder) holder).imageView);
+                Glide.with(context).load(Uri.fromFile(new File(paths.get(position))))
+                        .dontAnimate().placeholder(R.drawable.default_picture).error(R.drawable.error_picture).into(((PhotoViewHolder) holder).imageView);
             }else{
-                Glide.with(context).a(paths.get(position))
-                        .d().a(R.drawable.default_picture).b(R.drawable.error_picture).a(((PhotoViewHolder) holder).imageView);
+                Glide.with(context).load(paths.get(position))
+                        .dontAnimate().placeholder(R.drawable.default_picture).error(R.drawable.error_picture).into(((PhotoViewHolder) holder).imageView);
             }
 
 
         } else if (holder instanceof AddViewHolder) {
             // The add tile loads its icon by the same local-file-or-address rule as the photos.
             if(new File(paths.get(position)).exists()){
-                Glide.with(context).a(Uri.fromFile(new File(paths.get(position))))
-                        .d().a(R.drawable.default_picture).b(R.drawable.error_picture).a(((AddViewHolder) holder).imageView);
+                Glide.with(context).load(Uri.fromFile(new File(paths.get(position))))
+                        .dontAnimate().placeholder(R.drawable.default_picture).error(R.drawable.error_picture).into(((AddViewHolder) holder).imageView);
             }else {
-                Glide.with(context).a(paths.get(position))
-                        .d().a(R.drawable.default_picture).b(R.drawable.error_picture).a(((AddViewHolder) holder).imageView);
+                Glide.with(context).load(paths.get(position))
+                        .dontAnimate().placeholder(R.drawable.default_picture).error(R.drawable.error_picture).into(((AddViewHolder) holder).imageView);
             }
         }
     }

@@ -22,7 +22,7 @@ import com.qualezo.bean.AppraiseData;
 import com.qualezo.constant.ApiUrls;
 import com.qualezo.readpage.LoadStatusPage;
 import com.qualezo.refresh.SwipeLayout;
-import com.qualezo.util.ToastUtils;
+import com.qualezo.util.CaseFileUtils;
 import com.qualezo.util.UserPreferences;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -132,10 +132,10 @@ public class LevelTwoAppraiseFragment extends LoadStatusPage implements OnLoadMo
                                     pageState = 2;
                                     swipeLayout.setRefreshing(false);
                                     //设置状态
-                                    createContentEnd();
+                                    updateVisibility();
                                 } else {
                                     pageState = 4;
-                                    createContentEnd();
+                                    updateVisibility();
                                     // Clearing before adding makes a pull-to-refresh replace the
                                     // list rather than append page 0 again.
                                     appraiseList.clear();
@@ -150,22 +150,22 @@ public class LevelTwoAppraiseFragment extends LoadStatusPage implements OnLoadMo
                                     pageIndex = 1;
                                 }
                             } else {
-                                // Only the illegalLogin branch calls createContentEnd(); other
+                                // Only the illegalLogin branch calls updateVisibility(); other
                                 // server errors set pageState to 3 without it.
                                 String message = jsonObject.getString("detail");
                                 swipeLayout.setRefreshing(false);
                                 pageState = 3;
                                 //根据错误信息,弹出相应Toast提示
                                 if ("illegalLogin".equals(message)) {
-                                    ToastUtils.showToast(judgeActivity, "账号过期，请重新登录");
+                                    CaseFileUtils.showToast(judgeActivity, "账号过期，请重新登录");
                                     // Clears the login flag before opening LoginActivity;
                                     // judgeActivity itself stays open.
                                     userPrefs.putBoolean("isLogin", false);
                                     Intent intent = new Intent(judgeActivity, LoginActivity.class);
                                     judgeActivity.startActivity(intent);
-                                    createContentEnd();
+                                    updateVisibility();
                                 } else if ("unknownError".equals(message)) {
-                                    ToastUtils.showToast(judgeActivity, "服务器开小差去了，马上回来！");
+                                    CaseFileUtils.showToast(judgeActivity, "服务器开小差去了，马上回来！");
                                 }
                             }
                         } catch (JSONException e) {
@@ -178,8 +178,8 @@ public class LevelTwoAppraiseFragment extends LoadStatusPage implements OnLoadMo
                     @Override
                     public void onError(boolean isFromCache, Call call, okhttp3.Response response, Exception e) {
                         pageState = 3;
-                        createContentEnd();
-                        ToastUtils.showToast(judgeActivity, "网络连接错误，请检查您的网络设置");
+                        updateVisibility();
+                        CaseFileUtils.showToast(judgeActivity, "网络连接错误，请检查您的网络设置");
                         swipeLayout.setRefreshing(false);
                     }
 
@@ -230,12 +230,12 @@ public class LevelTwoAppraiseFragment extends LoadStatusPage implements OnLoadMo
                                 swipeLayout.setRefreshing(false);
                                 //根据错误信息,弹出相应Toast提示
                                 if ("illegalLogin".equals(message)) {
-                                    ToastUtils.showToast(judgeActivity, "账号过期，请重新登录");
+                                    CaseFileUtils.showToast(judgeActivity, "账号过期，请重新登录");
                                     userPrefs.putBoolean("isLogin", false);
                                     Intent intent = new Intent(judgeActivity, LoginActivity.class);
                                     judgeActivity.startActivity(intent);
                                 } else if ("unknownError".equals(message)) {
-                                    ToastUtils.showToast(judgeActivity, "服务器开小差去了，马上回来！");
+                                    CaseFileUtils.showToast(judgeActivity, "服务器开小差去了，马上回来！");
                                 }
                             }
                         } catch (JSONException e) {
@@ -245,12 +245,12 @@ public class LevelTwoAppraiseFragment extends LoadStatusPage implements OnLoadMo
 
                     @Override
                     public void onError(boolean isFromCache, Call call, okhttp3.Response response, Exception e) {
-                        // A failed next page sets pageState to 3 and calls createContentEnd(), the
+                        // A failed next page sets pageState to 3 and calls updateVisibility(), the
                         // same as a failed first page.
                         pageState = 3;
                         swipeLayout.setLoadingMore(false);
-                        ToastUtils.showToast(judgeActivity, "网络连接错误，请检查您的网络设置");
-                        createContentEnd();
+                        CaseFileUtils.showToast(judgeActivity, "网络连接错误，请检查您的网络设置");
+                        updateVisibility();
                     }
 
                     @Override
@@ -306,8 +306,8 @@ public class LevelTwoAppraiseFragment extends LoadStatusPage implements OnLoadMo
             //加载头像
             Glide.with(judgeActivity)
                     .load(appraise.getHeadImage())
-                    .d()
-                    .a(judgeActivity.pageMargin, judgeActivity.pageMargin)
+                    .dontAnimate()
+                    .override(judgeActivity.pageMargin, judgeActivity.pageMargin)
                     .into(avatarImgView);
 
             // Appending "" turns a null name into the text "null"; the date and text below do the

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
@@ -299,7 +299,7 @@ public class ResolvedAppraisePage extends LoadStatusPage implements OnLoadMoreLi
             AppraiseData.DetailBean.AppraisesBean bean = appraises.get(position);
 
             //加载圆形头像
-            e_2.a(activity).a(bean.getHeadImage()).d().a(activity.pageMargin, activity.pageMargin).a(comment_doctor_avatar);
+            Glide.with(activity).load(bean.getHeadImage()).dontAnimate().override(activity.pageMargin, activity.pageMargin).into(comment_doctor_avatar);
 
             // Concatenating with "" shows a null value as the text "null" instead of passing null
             // to setText.

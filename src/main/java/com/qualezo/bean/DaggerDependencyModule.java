@@ -2,7 +2,7 @@ package com.qualezo.bean;
 
 import android.content.Context;
 
-import com.github.hiteshsondhi88.libffmpeg.e;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 public class DaggerDependencyModule {
   private final Context context;
@@ -12,9 +12,9 @@ public class DaggerDependencyModule {
   }
 
   /**
-   * Passes the application context to e.a, not the context given to the constructor.
+   * Passes the application context to FFmpeg.getInstance, not the context given to the constructor.
    */
-  e provideFFmpeg() {
-    return e.a(context.getApplicationContext());
+  FFmpeg provideFFmpeg() {
+    return FFmpeg.getInstance(context.getApplicationContext());
   }
 }

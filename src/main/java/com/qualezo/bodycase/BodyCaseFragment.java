@@ -432,7 +432,6 @@ public class BodyCaseFragment extends LoadStatusPage {
         /**
          * Taps outside the drawn photo are ignored on purpose; only onPhotoTap starts a request.
          */
-        @Override
         public void onOutsidePhotoTap() {
 
         }

@@ -59,7 +59,7 @@ public class BodyCaseView extends LoadStatusPage {
     }
 
     @Override
-    public void loadData() {
+    public void createContentLayout() {
 
     }
 
@@ -104,7 +104,6 @@ public class BodyCaseView extends LoadStatusPage {
             createErrorView2();
         }
 
-        @Override
         public void onOutsidePhotoTap() {
 
         }

@@ -82,7 +82,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
         int x = location[0] + offsetX;
         int y = location[1] - offsetY;
         String partName = StringConstans.bodypartName[position];
-        CaseFileUtils.showToast(activity,x, y, partName);
+        ToastUtils.showToast(activity,x, y, partName);
     }
 
 
@@ -149,7 +149,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
                                 showDiseaseList(systemName, categorynameList);
                             } else if ("unknownError".equals(jsonObject.getString("detail"))) {
                                 progressDialog.dismiss();
-                                ToastUtils.showToast(activity,"服务器开小差去了，马上回来！");
+                                CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -163,7 +163,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
                             progressDialog.dismiss();
 
                         }
-                        ToastUtils.showToast(activity,"网络连接错误，请检查您的网络设置");
+                        CaseFileUtils.showToast(activity,"网络连接错误，请检查您的网络设置");
                     }
                 });
 
@@ -225,7 +225,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
                                showDiseaseList(partsName,categorynameList);
                            } else if ("unknownError".equals(jsonObject.getString("detail"))) {
                                progressDialog .dismiss();
-                               ToastUtils.showToast(activity,"服务器开小差去了，马上回来！");
+                               CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
                            }
                        } catch (JSONException e) {
                            e.printStackTrace();
@@ -237,7 +237,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
                        if (progressDialog.isShowing()){
                            progressDialog.dismiss();
                        }
-                       ToastUtils.showToast(activity,"网络连接错误，请检查您的网络设置");
+                       CaseFileUtils.showToast(activity,"网络连接错误，请检查您的网络设置");
                    }
                });
     }
@@ -268,7 +268,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
                                 showDiseaseList(organName, categoryNameList);
                             } else if ("unknownError".equals(jsonObject.getString("detail"))) {
                                 progressDialog .dismiss();
-                                ToastUtils.showToast(activity,"服务器开小差去了，马上回来！");
+                                CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
                             }
 
                         } catch (JSONException e) {
@@ -280,7 +280,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
                         if (progressDialog.isShowing()){
                             progressDialog.dismiss();
                         }
-                       ToastUtils.showToast(activity,"网络连接错误，请检查您的网络设置");
+                       CaseFileUtils.showToast(activity,"网络连接错误，请检查您的网络设置");
                     }
                 });
     }
@@ -353,7 +353,6 @@ import uk.co.senab.photoview.PhotoViewAttacher;
         /**
          * A tap outside the drawable is ignored.
          */
-        @Override
         public void onOutsidePhotoTap() {
 
         }
@@ -665,7 +664,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
      * This page loads nothing up front; requests start only on taps.
      */
     @Override
-    public void loadData() {
+    public void createContentLayout() {
     }
 
     /**

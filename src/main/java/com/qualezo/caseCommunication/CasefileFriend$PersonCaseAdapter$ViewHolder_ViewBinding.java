@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.qualezo.R;
 import com.qualezo.view.CaseFileLayout;
@@ -19,10 +19,10 @@ public class CasefileFriend$PersonCaseAdapter$ViewHolder_ViewBinding implements 
   public CasefileFriend$PersonCaseAdapter$ViewHolder_ViewBinding(CasefileFriend.PersonCaseAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.casefileName = b.a(source, R.id.casefile_name, "field 'casefileName'", TextView.class);
-    target.casefileNumber = b.a(source, R.id.casefile_number, "field 'casefileNumber'", TextView.class);
-    target.moreCasefile = b.a(source, R.id.more_casefile, "field 'moreCasefile'", LinearLayout.class);
-    target.casefileLayout = b.a(source, R.id.casefile_layout, "field 'casefileLayout'", CaseFileLayout.class);
+    target.casefileName = Utils.findRequiredViewAsType(source, R.id.casefile_name, "field 'casefileName'", TextView.class);
+    target.casefileNumber = Utils.findRequiredViewAsType(source, R.id.casefile_number, "field 'casefileNumber'", TextView.class);
+    target.moreCasefile = Utils.findRequiredViewAsType(source, R.id.more_casefile, "field 'moreCasefile'", LinearLayout.class);
+    target.casefileLayout = Utils.findRequiredViewAsType(source, R.id.casefile_layout, "field 'casefileLayout'", CaseFileLayout.class);
   }
 
   @Override

@@ -22,6 +22,7 @@ import com.qualezo.R;
 import com.qualezo.activity.CaseFileActivity;
 import com.qualezo.activity.MoreSimilarActivity;
 import com.qualezo.activity.SameCaseFileConmunicateActivity;
+import com.qualezo.bean.CaseFile;
 import com.qualezo.bean.SameCaseFile;
 import com.qualezo.refresh.SwipeLayout;
 import com.qualezo.util.CaseFileUtils;
@@ -263,13 +264,13 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
             } else {
                 holder.casefileName.setText("未填写疾病名称");
             }
-            List<SameCaseFile.DetailBean.SimilarRecordBean> similarCase = detail.getSimilarRecord();
+            List<CaseFile.DetailBean> similarCase = detail.getSimilarRecord();
             int number = similarCase.size();
             // For example, 3 similar records show "(3份相似病例)" and 0 shows "(0份相似病例)".
             holder.casefileNumber.setText("(" + number + "份相似病例)");
             // With no similar records, casefileLayout is left as inflated.
             if (number > 0) {
-                holder.casefileLayout.a(activity2, similarCase);
+                holder.casefileLayout.setData(activity2, similarCase);
             }
             holder.moreCasefile.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
@@ -239,11 +239,11 @@ public class CategoryDoctorCase extends LoadStatusPage implements AdapterView.On
                         // Without an introduction video the header is still added, but it gets no
                         // image and no click handler.
                         if (videoBean != null) {
-                            e_2.b(activity.getApplicationContext())
-                                    .a(videoBean.getImage())
-                                    .a()
-                                    .a(prefs.getInt("screenWidth"), DensityUtils.dpToPx(activity, 180))
-                                    .a(headerImage);
+                            Glide.with(activity.getApplicationContext())
+                                    .load(videoBean.getImage())
+                                    .centerCrop()
+                                    .override(prefs.getInt("screenWidth"), DensityUtils.dpToPx(activity, 180))
+                                    .into(headerImage);
                             headerImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -398,7 +398,7 @@ public class CategoryDoctorCase extends LoadStatusPage implements AdapterView.On
                         } else {
                             // An empty page marks the end of the list, so the layout stops
                             // offering load-more.
-                            swipeLayout.setNoMoreData(size == 0);
+                            swipeLayout.setLoadMoreEnable(size == 0);
                         }
                         swipeLayout.setLoadingMore(false);
                     } else {
@@ -589,13 +589,13 @@ public class CategoryDoctorCase extends LoadStatusPage implements AdapterView.On
             // The thumbnail uses the first http URL in recordDescp_list, so that filtered list
             // must hold at least one entry.
             ArrayList<String> list = ImageHelper.filterHttpUrls(detailBean.getRecordDescp_list());
-            e_2.a(activity).a(list.get(0)).a(cellWidth, cellHeight).a().a(R.drawable.default_picutre_casefile).b(R.drawable.default_picutre_casefile).a(holder.caseFileImageOne);
+            Glide.with(activity).load(list.get(0)).override(cellWidth, cellHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile).error(R.drawable.default_picutre_casefile).into(holder.caseFileImageOne);
 
             // The description joins only the non-http entries of treatmentProcess_list.
             String caseDesc = ImageHelper.joinNonHttpStrings(detailBean.getTreatmentProcess_list());
             holder.casefileDesc.setText(caseDesc);
 
-            e_2.b(MyApplication.getContext()).a(detailBean.getUserImage()).a(holder.casefileAvator);
+            Glide.with(MyApplication.getContext()).load(detailBean.getUserImage()).into(holder.casefileAvator);
 
             holder.casefileUser.setText(detailBean.getUserName() + "");
             holder.casefileDoctor.setText(detailBean.getDoctor() + "");

@@ -217,8 +217,8 @@ public class CategoryPersonCase extends LoadStatusPage implements AdapterView.On
                                 if (videoBean != null) {
                                     Glide.with(activity.getApplicationContext())
                                             .load(videoBean.getImage())
-                                            .a()
-                                            .a(preferences.getInt("screenWidth"), DensityUtils.dpToPx(activity, 180))
+                                            .centerCrop()
+                                            .override(preferences.getInt("screenWidth"), DensityUtils.dpToPx(activity, 180))
                                             .into(videoImage);
                                     videoImage.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -505,9 +505,9 @@ public class CategoryPersonCase extends LoadStatusPage implements AdapterView.On
             holder.casefileStatus.setText(detail.getFinalCureStatus() + "");
             // The thumbnail uses the first http URL taken from the description list.
             ArrayList<String> filterHttpUrls = ImageHelper.filterHttpUrls(detail.getRecordDescp_list());
-            Glide.with(activity).load(filterHttpUrls.get(0)).a(thumbWidth, thumbHeight).a()
-                    .a(R.drawable.default_picutre_casefile)
-                    .b(R.drawable.default_picutre_casefile)
+            Glide.with(activity).load(filterHttpUrls.get(0)).override(thumbWidth, thumbHeight).centerCrop()
+                    .placeholder(R.drawable.default_picutre_casefile)
+                    .error(R.drawable.default_picutre_casefile)
                     .into(holder.caseFileImageOne);
             // The description text joins the non-URL entries of the treatment process list.
             String s = ImageHelper.joinNonHttpStrings(detail.getTreatmentProcess_list());

@@ -54,29 +54,29 @@ public class ExampleRecordPage extends PageBase {
         String treatmentTime = returnVisitListBean.getTreatmentTime();
         // Visit i takes stateText[i + 2], so the first visit (i = 0) uses index 2; stateText needs
         // at least size + 2 entries or this throws.
-        sortRichDisplay.timeView.setText(StringConstans.stateText[i + 2] + "诊时间 : " + treatmentTime);
-        sortRichDisplay.evidenceTitleView.setText(StringConstans.stateText[i + 2] + "诊诊断凭据");
+        sortRichDisplay.cureProofTime.setText(StringConstans.stateText[i + 2] + "诊时间 : " + treatmentTime);
+        sortRichDisplay.cureStateTitle.setText(StringConstans.stateText[i + 2] + "诊诊断凭据");
         String name = returnVisitListBean.getName();
         // A null or empty field leaves the view's layout text unchanged; the same applies to the
         // fields below.
         if (!TextUtils.isEmpty(name)) {
-            sortRichDisplay.nameView.setText(name);
+            sortRichDisplay.sickTitle.setText(name);
         }
         String type = returnVisitListBean.getType();
         if (!TextUtils.isEmpty(type)) {
-            sortRichDisplay.typeView.setText(type);
+            sortRichDisplay.casenameType.setText(type);
         }
         String cureStatus = returnVisitListBean.getCureStatus();
         if (!TextUtils.isEmpty(cureStatus)) {
-            sortRichDisplay.cureStatusView.setText(cureStatus);
+            sortRichDisplay.sickStatus.setText(cureStatus);
         }
         String doctor = returnVisitListBean.getDoctor();
         if (!TextUtils.isEmpty(doctor)) {
-            sortRichDisplay.doctorView.setText(doctor);
+            sortRichDisplay.cureDoctor.setText(doctor);
         }
         String hospital = returnVisitListBean.getHospital();
         if (!TextUtils.isEmpty(hospital)) {
-            sortRichDisplay.hospitalView.setText(hospital);
+            sortRichDisplay.cureHospital.setText(hospital);
         }
 
         List<String> descp_list = returnVisitListBean.getDescp_list();
@@ -89,7 +89,7 @@ public class ExampleRecordPage extends PageBase {
                 if (content.startsWith("http")) {
                     sortRichDisplay.addImage(childCount, content);
                 } else {
-                    sortRichDisplay.addDescription(childCount, content);
+                    sortRichDisplay.addText(childCount, content);
                 }
             }
         }

@@ -60,12 +60,12 @@ public class ExampleTreatmentPage extends PageBase {
     }
 
     private void fillTreatmentProcess() {
-        headerDesc.iconView.setImageResource(R.drawable.icon_sick_desc);
+        headerDesc.iconImage.setImageResource(R.drawable.icon_sick_desc);
         List<String> treatmentProcess_list = detail.getTreatmentProcess_list();
         if (treatmentProcess_list != null) {
             for (int i = 0; i < treatmentProcess_list.size(); i++) {
                 String content = treatmentProcess_list.get(i);
-                int childCount = headerDesc.contentLayout.getChildCount();
+                int childCount = headerDesc.displayLayout.getChildCount();
                 // Entries starting with "http" are shown as images and anything else as text; a
                 // null entry would throw here. Passing the current child count as the position
                 // keeps items in list order.
@@ -94,8 +94,8 @@ public class ExampleTreatmentPage extends PageBase {
             LinearLayoutManager manager = new LinearLayoutManager(activity);
             manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             MediafileAdapter madapter = new MediafileAdapter(activity, mediafiles);
-            headerDesc.mediaRecyclerView.setLayoutManager(manager);
-            headerDesc.mediaRecyclerView.setAdapter(madapter);
+            headerDesc.mediaList.setLayoutManager(manager);
+            headerDesc.mediaList.setAdapter(madapter);
             madapter.setVideoListener(new MediafileAdapter.VideoListener() {
                 @Override
                 public void onVideoSelected(String videoPath) {
@@ -130,12 +130,12 @@ public class ExampleTreatmentPage extends PageBase {
                 CaseFile.DetailBean.ProcessDescpListBean processDescpListBean = detail.getProcessDescp_list().get(i);
                 // Section i is labelled with stateText[i + 1], so the first section uses index 1;
                 // stateText needs more entries than there are sections or this throws.
-                sortRichCureDesc.titleView.setText("治疗过程（" + StringConstans.stateText[i + 1] + "诊）");
+                sortRichCureDesc.titleText.setText("治疗过程（" + StringConstans.stateText[i + 1] + "诊）");
                 List<String> descp_list = processDescpListBean.getDescp_list();
                 if (descp_list != null) {
                     for (int j = 0; j < descp_list.size(); j++) {
                         String content = descp_list.get(j);
-                        int childCount = sortRichCureDesc.contentLayout.getChildCount();
+                        int childCount = sortRichCureDesc.displayLayout.getChildCount();
                         if (content.startsWith("http")) {
                             sortRichCureDesc.addImage(childCount, content);
                         } else {
@@ -157,8 +157,8 @@ public class ExampleTreatmentPage extends PageBase {
                     MediafileAdapter mediafileAdapter = new MediafileAdapter(activity, mediafiles);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
                     linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-                    sortRichCureDesc.mediaRecyclerView.setLayoutManager(linearLayoutManager);
-                    sortRichCureDesc.mediaRecyclerView.setAdapter(mediafileAdapter);
+                    sortRichCureDesc.mediaList.setLayoutManager(linearLayoutManager);
+                    sortRichCureDesc.mediaList.setAdapter(mediafileAdapter);
                     container.addView(sortRichCureDesc);
                     mediafileAdapter.setVideoListener(new MediafileAdapter.VideoListener() {
                         @Override
@@ -200,9 +200,9 @@ public class ExampleTreatmentPage extends PageBase {
      */
     public void bindImageClicks() {
         imageViews = new ArrayList<>();
-        int childCount = headerDesc.contentLayout.getChildCount();
+        int childCount = headerDesc.displayLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt = headerDesc.contentLayout.getChildAt(i);
+            View childAt = headerDesc.displayLayout.getChildAt(i);
             if (childAt instanceof ImageView) {
                 imageViews.add((ImageView) childAt);
             }
@@ -212,8 +212,8 @@ public class ExampleTreatmentPage extends PageBase {
             View childAt = container.getChildAt(i);
             if (childAt instanceof SortRichCureDesc) {
                 SortRichCureDesc childAt1 = (SortRichCureDesc) childAt;
-                for (int j = 0; j < childAt1.contentLayout.getChildCount(); j++) {
-                    View childAt2 = childAt1.contentLayout.getChildAt(j);
+                for (int j = 0; j < childAt1.displayLayout.getChildCount(); j++) {
+                    View childAt2 = childAt1.displayLayout.getChildAt(j);
                     if (childAt2 instanceof ImageView) {
                         imageViews.add((ImageView) childAt2);
                     }

@@ -181,7 +181,6 @@ public class CureDescription extends PageBase implements View.OnClickListener {
         headerEditor = (CureDescDisplay) headerView.findViewById(R.id.header_editor);
     }
 
-    @Override
     public View createView() {
         // Header and footer are added here, before initAdapter calls setAdapter. Older Android
         // versions reject addHeaderView after an adapter is set. processList must be assigned
@@ -237,7 +236,7 @@ public class CureDescription extends PageBase implements View.OnClickListener {
         headerEditor.setOnPreViewPictureListener(new ListIndexCallback() {
             @Override
             public void onItemsReceived(ArrayList<String> list, int index) {
-                PhotoPreviewBuilder.create().setPhotos(list).setDeletable(false).setCurrentItem(index).start(activity);
+                PhotoPreviewBuilder.builder().setPhotos(list).setShowDeleteButton(false).setCurrentItem(index).start(activity);
             }
         });
     }
@@ -367,7 +366,7 @@ public class CureDescription extends PageBase implements View.OnClickListener {
             holder.curedescEditor.setOnPreViewPictureListener(new ListIndexCallback() {
                 @Override
                 public void onItemsReceived(ArrayList<String> list, int index) {
-                    PhotoPreviewBuilder.create().setPhotos(list).setDeletable(false).setCurrentItem(index).start(activity);
+                    PhotoPreviewBuilder.builder().setPhotos(list).setShowDeleteButton(false).setCurrentItem(index).start(activity);
                 }
             });
             return view;

@@ -283,7 +283,7 @@ public class CureProof extends PageBase {
                 // A new visit can be added only once the latest record passes validation. With no
                 // visits that record is the header, otherwise it is the last visit.
                 if (returnVisitList.size() == 0) {
-                    boolean flag = InputValidator.validateCureProof(activity,
+                    boolean flag = InputValidator.validateDiseaseRecordDetailed(activity,
                             detail.getName(),
                             detail.getType(),
                             detail.getCureStatus(),

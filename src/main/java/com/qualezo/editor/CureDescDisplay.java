@@ -72,7 +72,7 @@ public class CureDescDisplay extends LinearLayout {
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(margin, margin, margin, margin);
         image.setLayoutParams(params);
-        Glide.with(getContext()).load(url).a().a(R.drawable.default_picture).b(R.drawable.default_picture).a(imageWidth, imageHeight).into(image);
+        Glide.with(getContext()).load(url).centerCrop().placeholder(R.drawable.default_picture).error(R.drawable.default_picture).override(imageWidth, imageHeight).into(image);
         image.setTag(url);
         image.setOnClickListener(new OnClickListener() {
             private String tag;

@@ -148,7 +148,7 @@ public class CureDescEditor extends ScrollView {
      * Each image goes at the current field's index, which pushes the field down. Later images
      * therefore land after earlier ones, keeping the list order, and all end up above the field.
      */
-    private void insertImages(List<String> imagePaths) {
+    public void insertImages(List<String> imagePaths) {
         for (int i = 0; i < imagePaths.size(); i++) {
             String imagePath = imagePaths.get(i);
             insertImage(contentLayout.indexOfChild(currentEditText), imagePath, true);
@@ -310,7 +310,7 @@ public class CureDescEditor extends ScrollView {
         }
         final RelativeLayout imageContainer = createImageWrapper();
         final ImageView imageView = (ImageView) imageContainer.getChildAt(0);
-        Glide.with(getContext()).load(imagePath).a(R.drawable.default_picture).a().a(imageWidth, imageHeight).into(imageView);
+        Glide.with(getContext()).load(imagePath).placeholder(R.drawable.default_picture).centerCrop().override(imageWidth, imageHeight).into(imageView);
         imageView.setTag(imagePath);
         imageView.setOnClickListener(new OnClickListener() {
             private String tag;

@@ -53,7 +53,7 @@ public class CureProofDisplay extends LinearLayout {
         image.setLayoutParams(params);
         // Loads with the application context, so the request follows the application lifecycle
         // rather than the hosting screen's.
-        Glide.with(getContext().getApplicationContext()).load(url).a().a(R.drawable.default_picture).b(R.drawable.default_picture).a(imageWidth, imageHeight).into(image);
+        Glide.with(getContext().getApplicationContext()).load(url).centerCrop().placeholder(R.drawable.default_picture).error(R.drawable.default_picture).override(imageWidth, imageHeight).into(image);
         image.setTag(url);
         image.setOnClickListener(new OnClickListener() {
             private String tag;

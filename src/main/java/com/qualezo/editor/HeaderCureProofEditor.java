@@ -177,7 +177,7 @@ public class HeaderCureProofEditor extends ScrollView implements View.OnClickLis
      * The index of the focused field is read again on every pass. Each image lands directly above
      * that field, so the images keep the list's order.
      */
-    private void insertImages(List<String> imagePaths) {
+    public void insertImages(List<String> imagePaths) {
         for (int i = 0; i < imagePaths.size(); i++) {
             String imagePath = imagePaths.get(i);
             int index = editorContainer.indexOfChild(focusedEdit);
@@ -401,7 +401,7 @@ public class HeaderCureProofEditor extends ScrollView implements View.OnClickLis
     
     private void showDatePicker() {
     	DatePickerDialog picker = new DatePickerDialog(activity);
-    	picker.setRange(1949, calendar.get(Calendar.YEAR));
+    	picker.setYearRange(1949, calendar.get(Calendar.YEAR));
         // Calendar.MONTH counts from 0, so 1 is added to get months 1 to 12. The calendar is read
         // at construction, so the default date is the day the view was created.
         picker.setSelectedDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
@@ -495,8 +495,8 @@ public class HeaderCureProofEditor extends ScrollView implements View.OnClickLis
         final ImageView imageView = (ImageView) imageLayout.getChildAt(0);
         Glide.with(getContext().getApplicationContext())
                 .load(imageUrl)
-                .a(R.drawable.default_picture)
-                .a()
+                .placeholder(R.drawable.default_picture)
+                .centerCrop()
                 .override(imageWidth, imageHeight)
                 .into(imageView);
         imageView.setTag(imageUrl);

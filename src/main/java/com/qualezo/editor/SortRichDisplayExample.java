@@ -54,7 +54,7 @@ public class SortRichDisplayExample extends LinearLayout {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.setMargins(margin, margin, margin, margin);
 		imageView.setLayoutParams(params);
-		Glide.with(getContext()).load(url).a().override(screenWidth, screenHeight).into(imageView);
+		Glide.with(getContext()).load(url).centerCrop().override(screenWidth, screenHeight).into(imageView);
 		imageView.setTag(R.id.image_url, url);
 		displayLayout.addView(imageView, index);
 	}

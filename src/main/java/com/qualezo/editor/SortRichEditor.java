@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.qualezo.R;
 import com.qualezo.util.UserPreferences;
 
@@ -285,7 +285,7 @@ public class SortRichEditor extends ScrollView {
         }
         final RelativeLayout imageContainer = createImageItem();
         ImageView imageView = (ImageView) imageContainer.getChildAt(0);
-        e_2.b(getContext()).a(imgUrl).a(screenWidth, screenHeight).a(imageView);
+        Glide.with(getContext()).load(imgUrl).override(screenWidth, screenHeight).into(imageView);
         // getContents reads the URL back from this tag with toString(), so the tag must stay the
         // URL.
         imageView.setTag(imgUrl);

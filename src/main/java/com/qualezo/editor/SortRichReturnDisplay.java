@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.qualezo.R;
 import com.qualezo.util.DensityUtils;
 import com.qualezo.util.UserPreferences;
@@ -104,11 +104,11 @@ public class SortRichReturnDisplay extends LinearLayout {
         // 将布局参数设置给ImageView
         imageView.setLayoutParams(layoutParams);
 
-        e_2.b(getContext())
-                .a(url)
-                .d()
-                .a(screenWidth,screenHeight)
-                .a(imageView);
+        Glide.with(getContext())
+                .load(url)
+                .dontAnimate()
+                .override(screenWidth,screenHeight)
+                .into(imageView);
         // Stored under the R.id.image_url key, not the plain tag, so getTag() without a key will
         // not return it.
         imageView.setTag(R.id.image_url,url);

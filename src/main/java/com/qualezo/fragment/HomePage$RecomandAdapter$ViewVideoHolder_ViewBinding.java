@@ -20,10 +20,10 @@ public class HomePage$RecomandAdapter$ViewVideoHolder_ViewBinding implements Unb
       View source) {
     this.target = target;
 
-    target.videoTitle = Utils.a(source, R.id.video_title, "field 'videoTitle'", TextView.class);
-    target.videoSource = Utils.a(source, R.id.video_source, "field 'videoSource'", TextView.class);
-    target.videoDelete = Utils.a(source, R.id.video_delete, "field 'videoDelete'", ImageView.class);
-    target.videoPicture = Utils.a(source, R.id.video_picture, "field 'videoPicture'", ImageView.class);
+    target.videoTitle = Utils.findRequiredViewAsType(source, R.id.video_title, "field 'videoTitle'", TextView.class);
+    target.videoSource = Utils.findRequiredViewAsType(source, R.id.video_source, "field 'videoSource'", TextView.class);
+    target.videoDelete = Utils.findRequiredViewAsType(source, R.id.video_delete, "field 'videoDelete'", ImageView.class);
+    target.videoPicture = Utils.findRequiredViewAsType(source, R.id.video_picture, "field 'videoPicture'", ImageView.class);
   }
 
   @Override

@@ -88,7 +88,7 @@ public class HomePage extends Fragment implements Banner.OnBannerItemClickListen
     private int scrollOffset;
     private int functionLayoutHeight;
     private RecommandData recommandData;
-    @BindView(R.id.mListView)
+    @BindView(R.id.listview)
     RefreshListView mListView;
 
     @BindView(R.id.home_search)
@@ -101,7 +101,7 @@ public class HomePage extends Fragment implements Banner.OnBannerItemClickListen
     LinearLayout doctorOnline;
     @BindView(R.id.base_cure)
     LinearLayout baseCure;
-    @BindView(R.id.mScrollView)
+    @BindView(R.id.swipe_target)
     MyScrollerView mScrollView;
     @BindView(R.id.search_text)
     TextView searchText;
@@ -626,7 +626,7 @@ public class HomePage extends Fragment implements Banner.OnBannerItemClickListen
             case R.id.base_cure:
             case R.id.title_base_cure:
                 /* 分级诊疗*/
-                Dexter.a(permissionListener, Manifest.permission.ACCESS_FINE_LOCATION);
+                Dexter.checkPermission(permissionListener, Manifest.permission.ACCESS_FINE_LOCATION);
                 break;
             case R.id.home_search:
             case R.id.title_search:
@@ -719,7 +719,7 @@ public class HomePage extends Fragment implements Banner.OnBannerItemClickListen
                 if (!TextUtils.isEmpty(videoData.getSource())) {
                     videoHolder.videoSource.setText(videoData.getSource() + "");
                 }
-                Glide.with(activity.getApplicationContext()).load(videoData.getImage()).a().d().override(itemWidth, itemHeight).into(videoHolder.videoPicture);
+                Glide.with(activity.getApplicationContext()).load(videoData.getImage()).centerCrop().dontAnimate().override(itemWidth, itemHeight).into(videoHolder.videoPicture);
                 return videoView;
             } else {
                 // Example: 3 videos, row 5 shows record 2.
@@ -737,8 +737,8 @@ public class HomePage extends Fragment implements Banner.OnBannerItemClickListen
                 String desc = ImageHelper.joinNonHttpStrings(recordDescp_list);
                 caseFileHolder.casefileDesc.setText(desc);
                 if (httpStrings.size() != 0) {
-                    Glide.with(activity.getApplicationContext()).load(httpStrings.get(0)).override(itemWidth,itemHeight).a().a(R.drawable.default_picutre_casefile)
-                            .b(R.drawable.default_picutre_casefile)
+                    Glide.with(activity.getApplicationContext()).load(httpStrings.get(0)).override(itemWidth,itemHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile)
+                            .error(R.drawable.default_picutre_casefile)
                             .into(caseFileHolder.caseFileImageOne);
                 }
                 caseFileHolder.casefileUser.setText(caseData.getUserName() + "");

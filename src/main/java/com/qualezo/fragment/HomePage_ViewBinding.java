@@ -176,8 +176,8 @@ public class HomePage_ViewBinding implements Unbinder {
         });
         // These fields get no click listener, so no view is kept for them here. unbind() only
         // nulls the target field.
-        target.mScrollView = Utils.a(source, R.id.swipe_target, "field 'mScrollView'", MyScrollerView.class);
-        target.searchText = Utils.a(source, R.id.search_text, "field 'searchText'", TextView.class);
+        target.mScrollView = Utils.findRequiredViewAsType(source, R.id.swipe_target, "field 'mScrollView'", MyScrollerView.class);
+        target.searchText = Utils.findRequiredViewAsType(source, R.id.search_text, "field 'searchText'", TextView.class);
         // The title-row images call the same onMainFunctionClick as the main tiles. Any id switch
         // in that method must cover both sets of ids.
         view = Utils.findRequiredView(source, R.id.title_search, "field 'titleSearch' and method 'onMainFunctionClick'");
@@ -225,9 +225,9 @@ public class HomePage_ViewBinding implements Unbinder {
                 target.onMainFunctionClick(p0);
             }
         });
-        target.functionTitle = Utils.a(source, R.id.function_title, "field 'functionTitle'", LinearLayout.class);
-        target.mainFunctionLayout = Utils.a(source, R.id.main_function_layout, "field 'mainFunctionLayout'", LinearLayout.class);
-        target.mListView = Utils.a(source, R.id.listview, "field 'mListView'", RefreshListView.class);
+        target.functionTitle = Utils.findRequiredViewAsType(source, R.id.function_title, "field 'functionTitle'", LinearLayout.class);
+        target.mainFunctionLayout = Utils.findRequiredViewAsType(source, R.id.main_function_layout, "field 'mainFunctionLayout'", LinearLayout.class);
+        target.mListView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListView'", RefreshListView.class);
     }
 
     /**

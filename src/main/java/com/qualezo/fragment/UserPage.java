@@ -150,9 +150,9 @@ public class UserPage extends Fragment {
                 // The application context is used so the image load is not tied to the activity.
                 Glide.with(homeActivity.getApplicationContext())
                         .load(user.getImage())
-                        .b(R.drawable.avator_default)
-                        .a(R.drawable.avator_default)
-                        .d()
+                        .error(R.drawable.avator_default)
+                        .placeholder(R.drawable.avator_default)
+                        .dontAnimate()
                         .into(userAvator);
             }
         } else {
@@ -287,7 +287,7 @@ public class UserPage extends Fragment {
     private void callPhone() {
         Uri uri = Uri.parse("tel:" + phoneText.getText().toString());
         Intent intent = new Intent(Intent.ACTION_CALL, uri);
-        if (android.support.v4.b.a_2.a(homeActivity, Manifest.permission.CALL_PHONE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(homeActivity, Manifest.permission.CALL_PHONE)
                 == PackageManager.PERMISSION_GRANTED) {
             homeActivity.startActivity(intent);
         }

@@ -115,7 +115,6 @@ public class CureDescPage extends PageBase {
         }
     }
 
-    @Override
     public View createView() {
         scrollView = (ScrollView) View.inflate(activity, R.layout.cureproofinfo_page, null);
         container = scrollView.findViewById(R.id.cureproof_container);
@@ -128,7 +127,6 @@ public class CureDescPage extends PageBase {
      * Adds one block per process description after the header. It then builds imageUrls in the
      * same order the image views appear on screen.
      */
-    @Override
     public void fillContent() {
         addTreatmentProcess();
         for (int i = 0; i < detail.getProcessDescp_list().size(); i++) {
@@ -192,7 +190,6 @@ public class CureDescPage extends PageBase {
      * Collects the ImageViews of every block in container order, then wires the preview clicks and
      * the scroll gesture that toggles the activity's moreLayout.
      */
-    @Override
     public void setupListeners() {
         imageViews = new ArrayList<>();
         for (int i = 0; i < container.getChildCount(); i++) {

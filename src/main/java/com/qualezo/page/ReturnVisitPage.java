@@ -178,7 +178,6 @@ public class ReturnVisitPage extends PageBase {
         }
     }
 
-    @Override
     public View createView() {
         scrollView = (ScrollView) View.inflate(activity, R.layout.cureproofinfo_page, null);
         container = scrollView.findViewById(R.id.cureproof_container);
@@ -192,7 +191,6 @@ public class ReturnVisitPage extends PageBase {
      * Adds one block per return visit after the header. It then builds imageUrls in on-screen
      * order: record descriptions first, then each visit in list order.
      */
-    @Override
     public void fillContent() {
         returnVisits = detail.getReturnVisit_list();
         for (int i = 0; i < returnVisits.size(); i++) {
@@ -213,7 +211,6 @@ public class ReturnVisitPage extends PageBase {
      * Scans the header and the visit blocks in container order, so imageViews lines up
      * index-for-index with imageUrls.
      */
-    @Override
     public void setupListeners() {
         imageViews = new ArrayList<>();
         for (int i = 0; i < container.getChildCount(); i++) {

@@ -101,7 +101,7 @@ public class PartDoctorCase extends LoadStatusPage implements
 							JSONObject o = new JSONObject(response);
 							if ("success".equals(o.getString("result"))) {
 								if (videoBean != null) {
-									Glide.with(activity.getApplicationContext()).load(videoBean.getImage()).a().override(
+									Glide.with(activity.getApplicationContext()).load(videoBean.getImage()).centerCrop().override(
 											configManager.getInt("screenWidth"),
 											DensityUtils.dpToPx(activity, 180)).into(videoBg);
 									videoBg.setOnClickListener(new View.OnClickListener() {
@@ -413,8 +413,8 @@ public class PartDoctorCase extends LoadStatusPage implements
 			// IndexOutOfBoundsException.
 			ArrayList<String> recordDescp = ImageHelper.filterHttpUrls(item.getRecordDescp_list());
 			Glide.with(activity.getApplicationContext()).load(recordDescp.get(0))
-					.override(coverWidth, coverHeight).a().a(R.drawable.default_picutre_casefile)
-					.b(R.drawable.default_picutre_casefile).into(holder.caseFileImageOne);
+					.override(coverWidth, coverHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile)
+					.error(R.drawable.default_picutre_casefile).into(holder.caseFileImageOne);
 			String caseFileDesc = ImageHelper.joinNonHttpStrings(item.getTreatmentProcess_list());
 			holder.casefileDesc.setText(caseFileDesc);
 			// 加载用户头像

@@ -34,7 +34,7 @@ import com.qualezo.util.DensityUtils;
 import com.qualezo.util.ImageHelper;
 import com.qualezo.util.UserPreferences;
 import com.qualezo.util.ContextHelper;
-import com.qualezo.util.ToastUtils;
+import com.qualezo.util.CaseFileUtils;
 import com.qualezo.readpage.LoadStatusPage;
 import com.qualezo.refresh.SwipeLayout;
 
@@ -80,7 +80,7 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
     public PartPersonCase(Context context, String partName) {
         activity = (BodyPartCaseActivity) context;
         this.partName = partName;
-        rootView = createContentLayout();
+        rootView = onRetry();
         initViews();
     }
 
@@ -98,7 +98,7 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
         request.execute(new StringCallback() {
             @Override
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-                ToastUtils.showToast(activity, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e");
+                CaseFileUtils.showToast(activity, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e");
             }
 
             @Override
@@ -116,11 +116,11 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
                         // LoginActivity. Detail values other than illegalLogin and unknownError
                         // are ignored without a message.
                         if ("illegalLogin".equals(detail)) {
-                            ToastUtils.showToast(activity, "\u8d26\u53f7\u8fc7\u671f\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
+                            CaseFileUtils.showToast(activity, "\u8d26\u53f7\u8fc7\u671f\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
                             userPreferences.putBoolean("isLogin", false);
                             activity.startActivity(new Intent(activity, LoginActivity.class));
                         } else if ("unknownError".equals(detail)) {
-                            ToastUtils.showToast(activity, "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u53bb\u4e86\uff0c\u9a6c\u4e0a\u56de\u6765\uff01");
+                            CaseFileUtils.showToast(activity, "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u53bb\u4e86\uff0c\u9a6c\u4e0a\u56de\u6765\uff01");
                         }
                     }
                 } catch (JSONException e) {
@@ -145,7 +145,7 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                 pageState = 3; // load failed
                 swipeLayout.setRefreshing(false);
-                ToastUtils.showToast(activity, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e");
+                CaseFileUtils.showToast(activity, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e");
                 updateVisibility();
             }
 
@@ -159,8 +159,8 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
                         // no click action.
                         if (videoBean != null) {
                             Glide.with(activity.getApplicationContext())
-                                    .load(videoBean.getImage()).a()
-                                    .a(userPreferences.getInt("screenWidth"), DensityUtils.dp2px(activity, 180))
+                                    .load(videoBean.getImage()).centerCrop()
+                                    .override(userPreferences.getInt("screenWidth"), DensityUtils.dp2px(activity, 180))
                                     .into(bgImage);
                             bgImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -192,7 +192,7 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
                             page = 1;
                         }
                     } else if ("unknownError".equals(jsonObject.getString("detail"))) {
-                        ToastUtils.showToast(activity, "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u53bb\u4e86\uff0c\u9a6c\u4e0a\u56de\u6765\uff01");
+                        CaseFileUtils.showToast(activity, "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u53bb\u4e86\uff0c\u9a6c\u4e0a\u56de\u6765\uff01");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -216,7 +216,7 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                 swipeLayout.setRefreshing(false);
                 pageState = 3; // load failed
-                ToastUtils.showToast(activity, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e");
+                CaseFileUtils.showToast(activity, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e");
                 updateVisibility();
             }
 
@@ -250,7 +250,7 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
                     } else {
                         swipeLayout.setRefreshing(false);
                         if ("unknownError".equals(jsonObject.getString("detail"))) {
-                            ToastUtils.showToast(activity, "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u53bb\u4e86\uff0c\u9a6c\u4e0a\u56de\u6765\uff01");
+                            CaseFileUtils.showToast(activity, "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u53bb\u4e86\uff0c\u9a6c\u4e0a\u56de\u6765\uff01");
                         }
                     }
                 } catch (JSONException e) {
@@ -275,7 +275,7 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
             @Override
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                 swipeLayout.setLoadingMore(false);
-                ToastUtils.showToast(activity, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e");
+                CaseFileUtils.showToast(activity, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e");
                 // A failed load-more switches the whole page to the failed state even though rows
                 // are already loaded.
                 pageState = 3; // load failed
@@ -299,14 +299,14 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
                             adapter.notifyDataSetChanged();
                             page++;
                         } else {
-                            swipeLayout.setNoMoreData(dataSize == 0);
+                            swipeLayout.setLoadMoreEnable(dataSize == 0);
                         }
                         swipeLayout.setLoadingMore(false);
                     } else {
                         swipeLayout.setLoadingMore(false);
                         String detail = jsonObject.getString("detail");
                         if ("unknownError".equals(detail)) {
-                            ToastUtils.showToast(activity, "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u53bb\u4e86\uff0c\u9a6c\u4e0a\u56de\u6765\uff01");
+                            CaseFileUtils.showToast(activity, "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u53bb\u4e86\uff0c\u9a6c\u4e0a\u56de\u6765\uff01");
                         }
                     }
                 } catch (JSONException e) {
@@ -317,14 +317,14 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
     }
 
     @Override
-    public void onRetry() {
+    public void createContentLayout() {
         // Retry restarts from the disease introduction, because the case list is only requested
         // after it succeeds.
         loadDiseaseIntroduce();
     }
 
     @Override
-    public View createSuccessView() {
+    public View getRootView2() {
         // Order matters. Views must exist before initData, whose callbacks touch swipeLayout,
         // listView and bgImage, and before initListeners attaches to them.
         View view = createView();
@@ -375,7 +375,7 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                 pageState = 3; // load failed
                 swipeLayout.setRefreshing(false);
-                ToastUtils.showToast(activity, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e");
+                CaseFileUtils.showToast(activity, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8bbe\u7f6e");
                 updateVisibility();
             }
 
@@ -439,7 +439,7 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
             ArrayList<String> imagesUrls = ImageHelper.filterHttpUrls(detailBean.getRecordDescp_list());
             // Uses the first http URL in the record description, so that list must contain at
             // least one.
-            Glide.with(activity.getApplicationContext()).load(imagesUrls.get(0)).a(imageWidth, imageHeight).a().a(R.drawable.default_picutre_casefile).b(R.drawable.default_picutre_casefile).into(viewHolder.caseFileImageOne);
+            Glide.with(activity.getApplicationContext()).load(imagesUrls.get(0)).override(imageWidth, imageHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile).error(R.drawable.default_picutre_casefile).into(viewHolder.caseFileImageOne);
             // The row text joins only the non-http entries of the treatment process.
             String showedTravmentProcess = ImageHelper.joinNonHttpStrings(detailBean.getTreatmentProcess_list());
             viewHolder.casefileDesc.setText(showedTravmentProcess);

@@ -8,6 +8,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -44,48 +46,48 @@ public class PayUtil {
     /**
      * A null api drops the request without any notice.
      */
-    public static void sendRequest(com.tencent.a.b.g.a_2 api, com.tencent.a.b.f.a_2 req)
+    public static void sendRequest(IWXAPI api, PayReq req)
 	{
 		if (api!=null)
 		{
-			api.a("YOUR_WECHAT_APP_ID");
-			api.a(req);
+			api.registerApp("YOUR_WECHAT_APP_ID");
+			api.sendReq(req);
 		}
 	}
 
-    public static void pay(com.tencent.a.b.g.a_2 api, com.tencent.a.b.f.a_2 req, Map<String, String> json)
+    public static void pay(IWXAPI api, PayReq req, Map<String, String> json)
     {
-        req.c = "YOUR_WECHAT_APP_ID";
-        req.d = "YOUR_PARTNER_ID";
-    	req.e = json.get("prepay_id"); 
-    	req.h = "Sign=WXPay";
-    	req.f = createNonceStr();
-    	req.g = String.valueOf(currentTimeSeconds());
+        req.appId = "YOUR_WECHAT_APP_ID";
+        req.partnerId = "YOUR_PARTNER_ID";
+    	req.prepayId = json.get("prepay_id"); 
+    	req.packageValue = "Sign=WXPay";
+    	req.nonceStr = createNonceStr();
+    	req.timeStamp = String.valueOf(currentTimeSeconds());
     	
     	// Names are added in ascending order because createSign keeps list order, so insert new
     	// fields the same way. A missing prepay_id becomes the text "null" in the signed string.
     	List<NameValuePair> signParams = new LinkedList<NameValuePair>();
-		signParams.add(new BasicNameValuePair("appid", req.c));
-		signParams.add(new BasicNameValuePair("noncestr", req.f));
-		signParams.add(new BasicNameValuePair("package", req.h));
-		signParams.add(new BasicNameValuePair("partnerid", req.d));
-		signParams.add(new BasicNameValuePair("prepayid", req.e));
-		signParams.add(new BasicNameValuePair("timestamp", req.g));
+		signParams.add(new BasicNameValuePair("appid", req.appId));
+		signParams.add(new BasicNameValuePair("noncestr", req.nonceStr));
+		signParams.add(new BasicNameValuePair("package", req.packageValue));
+		signParams.add(new BasicNameValuePair("partnerid", req.partnerId));
+		signParams.add(new BasicNameValuePair("prepayid", req.prepayId));
+		signParams.add(new BasicNameValuePair("timestamp", req.timeStamp));
 		
     	// Signed last, after every field it covers has been set.
-    	req.i = createSign(signParams);
+    	req.sign = createSign(signParams);
     	
         sendRequest(api, req);
     }
     
-    public static boolean isPayAvailable(Context context, com.tencent.a.b.g.a_2 api) {
+    public static boolean isPayAvailable(Context context, IWXAPI api) {
         // flag only matters once both checks below pass. Failing it returns false with no toast.
-        boolean flag = api.c() >= 0x22000001;
-        if (!api.a())
+        boolean flag = api.getWXAppSupportAPI() >= 0x22000001;
+        if (!api.isWXAppInstalled())
         {
             Toast.makeText(context, "没有安装微信", Toast.LENGTH_SHORT).show();
         } else
-        if (!api.b())
+        if (!api.isWXAppSupportAPI())
         {
             Toast.makeText(context, "您使用的微信版本不支持微信支付！", Toast.LENGTH_SHORT).show();
         } else

@@ -12,15 +12,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
+import com.qualezo.R;
 import com.qualezo.photopicker.mosaic.DrawMosaicView;
 import com.qualezo.photopicker.mosaic.MosaicConstants;
 import com.qualezo.photopicker.mosaic.MosaicFileStore;
 import com.qualezo.photopicker.mosaic.MosaicGenerator;
 import com.qualezo.photopicker.mosaic.MosaicPhoto;
 import com.qualezo.photopicker.mosaic.MosaicTextures;
-import com.qualezo.photopicker.util.DensityUtils;
-import com.qualezo.photopicker.util.GuideHelper;
-import com.qualezo.photopicker.util.GuideUtils;
+import com.qualezo.util.CaseFileUtils;
+import com.qualezo.util.DensityUtils;
+import com.qualezo.util.UserPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +46,7 @@ public class MosaicActivity extends Activity implements View.OnClickListener {
   private ArrayList<MosaicPhoto> mosaicPhotos = new ArrayList<>();
   private Bitmap sourceBitmap;
   private DrawMosaicView mosaicView;
-  private GuideHelper guideHelper;
+  private UserPreferences guideHelper;
   private View selectedThumb;
 
   /**
@@ -74,7 +75,7 @@ public class MosaicActivity extends Activity implements View.OnClickListener {
       ImageView imageView = (ImageView) old.findViewById(R.id.image_show);
       Glide.with(this)
           .load(selectedPaths.get(i))
-          .override(size, size).a().into(imageView);
+          .override(size, size).centerCrop().into(imageView);
       // 初始化第一张图片
       if (i == 0) {
         selectedThumb = old;
@@ -135,7 +136,7 @@ public class MosaicActivity extends Activity implements View.OnClickListener {
     }
     // 组装结果数据并返回
     Intent intent = new Intent();
-    intent.putStringArrayListExtra("mosaicPhoto", selectedPaths);
+    intent.putStringArrayListExtra("MOSAIC_PHOTO", selectedPaths);
     setResult(RESULT_OK, intent);
     finish();
   }
@@ -263,8 +264,8 @@ public class MosaicActivity extends Activity implements View.OnClickListener {
   }
 
   public void initData() {
-    guideHelper = GuideHelper.getInstance(activityRef);
-    GuideUtils.showGuideOnce(guideHelper, activityRef, "isFirstEnterMosaic", R.drawable.icon_mosaic_guide);
+    guideHelper = UserPreferences.getInstance();
+    CaseFileUtils.showOnceTip(guideHelper, activityRef, "isFirstEnterMosaic", R.drawable.icon_mosaic_guide);
     mosaicGenerator = new MosaicGenerator(this);
     // 从上一个页面传递来一个selectedPaths
     selectedPaths = getIntent().getStringArrayListExtra("SELECTED_PHOTOS");

@@ -11,4 +11,8 @@ public class StoragePaths {
      */
     public static final String storageDir = Environment.getExternalStorageDirectory() + "/qualezo/";
 
+    /** The same folder under the names some screens use. */
+    public static final String STORAGE_DIR = storageDir;
+    public static final String CACHE_DIR = storageDir;
+
 }

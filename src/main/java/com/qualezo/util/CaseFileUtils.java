@@ -126,11 +126,11 @@ public class CaseFileUtils {
     }
 
     public static void setStatusBarColor(Activity activity) {
-        com.jaeger.library.a_2.a(activity, 0xff03b5e5, 0);
+        com.jaeger.library.StatusBarUtil.setColor(activity, 0xff03b5e5, 0);
     }
 
     //联网刷新科室选择
-    private static com.bigkoo.pickerview.a_2 picker;
+    private static com.bigkoo.pickerview.OptionsPickerView picker;
 
     /**
      * On success the department list is cached under "departmentdata"; on a failed result or a
@@ -367,23 +367,23 @@ public class CaseFileUtils {
         }
 
         // 科室选择控件
-        picker = new com.bigkoo.pickerview.a_2.a_3(context, new com.bigkoo.pickerview.a_2.b() {
+        picker = new com.bigkoo.pickerview.OptionsPickerView.Builder(context, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
 
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // options1 picks the group and options2 the department within it, which relies on
                 // the two lists being filled in the same key order.
                 String tx = options2Items.get(options1).get(options2);
                 textView.setText(tx);
             }
-        }).a("科室选择").f(20)
-                .g(0xff000000)
-                .a(0, 0).c(0xffffffff).d(0xff888888)
-                .e(0xffcccccc).b(0xff03b5e5).a(0xff03b5e5)
-                .h(0xffcccccc)
-                .a();
-        picker.a(options1Items, options2Items);
-        picker.f();
+        }).setTitleText("科室选择").setContentTextSize(20)
+                .setTitleColor(0xff000000)
+                .setSelectOptions(0, 0).setBgColor(0xffffffff).setTextColorOut(0xff888888)
+                .setDividerColor(0xffcccccc).setSubmitColor(0xff03b5e5).setCancelColor(0xff03b5e5)
+                .setTitleBgColor(0xffcccccc)
+                .build();
+        picker.setPicker(options1Items, options2Items);
+        picker.show();
     }
 
     /**

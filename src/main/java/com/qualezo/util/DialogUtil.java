@@ -19,9 +19,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.karumi.dexter.j;
+import com.karumi.dexter.PermissionToken;
 import com.qualezo.R;
-import com.qualezo.mediaselect.util.DensityUtil;
 
 /**
  * 描述：Dialog的创建
@@ -129,7 +128,7 @@ public class DialogUtil {
 	 * AlertDialog.Builder.setOnDismissListener needs API 17, hence the target annotation.
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-	public static void showPermissionRationaleDialog(final Context context, String tip, final j token){
+	public static void showPermissionRationaleDialog(final Context context, String tip, final PermissionToken token){
 
 		new AlertDialog.Builder(context)
 				.setTitle("申请权限")
@@ -137,20 +136,20 @@ public class DialogUtil {
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						token.b();
+						token.cancelPermissionRequest();
 					}
 				})
 				.setPositiveButton("去开启",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								token.a();
+								token.continuePermissionRequest();
 							}
 						})
 				.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						token.b();
+						token.cancelPermissionRequest();
 					}
 				})
 				.show();
@@ -368,12 +367,26 @@ public class DialogUtil {
         dialog.setContentView(R.layout.video_compress_dialog);
         Window window = dialog.getWindow();
         android.view.WindowManager.LayoutParams params = window.getAttributes();
-        params.width = DensityUtil.dp2px(context, 280);
-        params.height = DensityUtil.dp2px(context, 150);
+        params.width = DensityUtils.dp2px(context, 280);
+        params.height = DensityUtils.dp2px(context, 150);
         window.setAttributes(params);
         dialog.setCanceledOnTouchOutside(false);
         // Not cancelable in any way, so the caller must dismiss it in code.
         dialog.setCancelable(false);
+        dialog.show();
+        return dialog;
+    }
+
+    /** 确认弹窗: the caller fills text_content and binds btn_left (cancel) and btn_right (confirm). */
+    public static Dialog createConfirmDialog(Context context) {
+        final Dialog dialog = new Dialog(context, R.style.alert_dialog);
+        dialog.setContentView(R.layout.dialog_confirm);
+        Window window = dialog.getWindow();
+        android.view.WindowManager.LayoutParams params = window.getAttributes();
+        params.width = DensityUtils.dp2px(context, 270);
+        params.height = DensityUtils.dp2px(context, 126);
+        window.setAttributes(params);
+        dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         return dialog;
     }

@@ -3,7 +3,7 @@ package com.qualezo.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.qualezo.R;
 import com.qualezo.application.MyApplication;
 
@@ -39,22 +39,22 @@ public class ImageHelper {
 		int count = urls.size();
 		Context ctx = MyApplication.getAppContext();
 		if (count >= 3) {
-			e_2.b(ctx).a(urls.get(0)).a(width, height).a().a(R.drawable.default_picutre_casefile)
-					.b(R.drawable.default_picutre_casefile).a(view1);
-			e_2.b(ctx).a(urls.get(1)).a(width, height).a().a(R.drawable.default_picutre_casefile)
-					.b(R.drawable.default_picutre_casefile).a(view2);
-			e_2.b(ctx).a(urls.get(2)).a(width, height).a().a(R.drawable.default_picutre_casefile)
-					.b(R.drawable.default_picutre_casefile).a(view3);
+			Glide.with(ctx).load(urls.get(0)).override(width, height).centerCrop().placeholder(R.drawable.default_picutre_casefile)
+					.error(R.drawable.default_picutre_casefile).into(view1);
+			Glide.with(ctx).load(urls.get(1)).override(width, height).centerCrop().placeholder(R.drawable.default_picutre_casefile)
+					.error(R.drawable.default_picutre_casefile).into(view2);
+			Glide.with(ctx).load(urls.get(2)).override(width, height).centerCrop().placeholder(R.drawable.default_picutre_casefile)
+					.error(R.drawable.default_picutre_casefile).into(view3);
 		} else if (count == 2) {
-			e_2.b(ctx).a(urls.get(0)).a(width, height).a().a(R.drawable.default_picutre_casefile)
-					.b(R.drawable.default_picutre_casefile).a(view1);
-			e_2.b(ctx).a(urls.get(1)).a(width, height).a().a(R.drawable.default_picutre_casefile)
-					.b(R.drawable.default_picutre_casefile).a(view2);
+			Glide.with(ctx).load(urls.get(0)).override(width, height).centerCrop().placeholder(R.drawable.default_picutre_casefile)
+					.error(R.drawable.default_picutre_casefile).into(view1);
+			Glide.with(ctx).load(urls.get(1)).override(width, height).centerCrop().placeholder(R.drawable.default_picutre_casefile)
+					.error(R.drawable.default_picutre_casefile).into(view2);
 		} else if (count == 1) {
-			e_2.b(ctx).a(urls.get(0)).a(width, height).a().a(R.drawable.default_picutre_casefile)
-					.b(R.drawable.default_picutre_casefile).a(view1);
+			Glide.with(ctx).load(urls.get(0)).override(width, height).centerCrop().placeholder(R.drawable.default_picutre_casefile)
+					.error(R.drawable.default_picutre_casefile).into(view1);
 		} else if (count == 0) {
-			e_2.b(ctx).a(Integer.valueOf(R.drawable.casefile_no_picture_default)).a(width, height).a(view1);
+			Glide.with(ctx).load(Integer.valueOf(R.drawable.casefile_no_picture_default)).override(width, height).into(view1);
 		}
 	}
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +80,7 @@ public class MosaicActivity extends Activity implements View.OnClickListener {
 		for (int i = 0; i < selectedPhotos.size(); i++) {
 			ImageView imageView = new ImageView(this);
 			imageView.setLayoutParams(lp);
-			f_2.a(this).a(selectedPhotos.get(i)).a(size, size).a().a(imageView);
+			Glide.with(this).load(selectedPhotos.get(i)).override(size, size).centerCrop().into(imageView);
 			imageView.setOnClickListener(new ThumbnailClickListener(this, i));
 			thumbnailContainer.addView(imageView);
 		}

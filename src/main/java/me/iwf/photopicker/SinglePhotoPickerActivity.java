@@ -6,7 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,7 +22,7 @@ import me.iwf.photopicker.fragment.PhotoPickerFragment;
 /**
  * Lets the user pick photos and sends the first selected photo to a system crop activity.
  */
-public class SinglePhotoPickerActivity extends u {
+public class SinglePhotoPickerActivity extends AppCompatActivity {
 
 	PhotoPickerFragment photoFragment;
 	MenuItem doneItem;
@@ -35,7 +35,7 @@ public class SinglePhotoPickerActivity extends u {
 
 	public void showPreview(ImagePagerFragment previewFragment) {
 		this.previewFragment = previewFragment;
-		f().a().a(R.id.container, this.previewFragment).a((String) null).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, this.previewFragment).addToBackStack((String) null).commit();
 	}
 
 	public void setShowGif(boolean b){
@@ -68,16 +68,16 @@ public class SinglePhotoPickerActivity extends u {
 		setContentView(R.layout.__picker_activity_photo_picker);
 
 		android.support.v7.widget.Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		setTitle(R.string.__picker_title);
 
-		android.support.v7.a.a_2 ab = h();
+		android.support.v7.app.ActionBar ab = getSupportActionBar();
 		assert ab != null;
-		ab.a(true);
+		ab.setDisplayHomeAsUpEnabled(true);
 
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			ab.a(25F);
+			ab.setElevation(25F);
 		}
 
 		// Defaults are 9 photos and 3 columns when the extras are absent.
@@ -87,11 +87,11 @@ public class SinglePhotoPickerActivity extends u {
 
 		// After recreation, the existing fragment is found by its "single" tag, so a second copy
 		// is not added.
-		photoFragment = (PhotoPickerFragment) f().a("single");
+		photoFragment = (PhotoPickerFragment) getSupportFragmentManager().findFragmentByTag("single");
 		if (photoFragment == null) {
 			photoFragment = PhotoPickerFragment.newInstance(showCamera, showGif, previewEnable, column, maxCount,originalPhotos);
-			f().a().a(R.id.container, photoFragment, "single").a();
-			f().b();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, photoFragment, "single").commit();
+			getSupportFragmentManager().executePendingTransactions();
 		}
 
 		photoFragment.getPhotoAdapter().setOnSelectionChangeListener(new SelectionChangeListener(this));

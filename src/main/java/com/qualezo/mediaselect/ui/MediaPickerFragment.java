@@ -88,7 +88,7 @@ public class MediaPickerFragment extends Fragment implements View.OnClickListene
                 case 110:
                     // Case 110 must arrive before 1044 and 1408, since those use progressBar and
                     // compressDialog, which are only assigned here.
-                    compressDialog=DialogUtil.createProgressDialog(context);
+                    compressDialog=DialogUtil.createVideoCompressDialog(context);
                     progressBar= (CircleProgressBar) compressDialog.findViewById(R.id.progress);
                     break;
                 case 1044:
@@ -144,7 +144,6 @@ public class MediaPickerFragment extends Fragment implements View.OnClickListene
             // This reset runs after every message, including progress updates and messages with no
             // matching case, so any selection is cleared once compression or deletion reports
             // back.
-            mediaAdapter.getCheckedItems().clear();
             mediaAdapter.getSelectedItems().clear();
             selectCountView.setText("");
             selectCountView.setVisibility(View.GONE);
@@ -255,7 +254,7 @@ public class MediaPickerFragment extends Fragment implements View.OnClickListene
                         return false;
                     }
                 } else {
-                    List<SelectedMedia> list = mediaAdapter.getCheckedItems();
+                    List<SelectedMedia> list = mediaAdapter.getSelectedItems();
                     if (!list.contains(item)) {
                         list.clear();
                         mediaAdapter.notifyDataSetChanged();

@@ -25,24 +25,24 @@ public class DoctorCase$DoctorCaseAdapter$ViewHolder_ViewBinding implements Unbi
 
     // Ids and field names here must match the @BindView annotations on ViewHolder. The string
     // names the field for that id.
-    target.casefileName = Utils.a(source, R.id.casefile_name, "field 'casefileName'", TextView.class);
-    target.casefileStatus = Utils.a(source, R.id.casefile_status, "field 'casefileStatus'", TextView.class);
-    target.line = Utils.a(source, R.id.line, "field 'line'", LinearLayout.class);
-    target.casefileDesc = Utils.a(source, R.id.casefile_desc, "field 'casefileDesc'", TextView.class);
-    target.casefileAvator = Utils.a(source, R.id.casefile_avator, "field 'casefileAvator'", CircleImageView.class);
-    target.casefileUser = Utils.a(source, R.id.casefile_user, "field 'casefileUser'", TextView.class);
-    target.casefileHospital = Utils.a(source, R.id.casefile_hospital, "field 'casefileHospital'", TextView.class);
-    target.casefileDoctor = Utils.a(source, R.id.casefile_doctor, "field 'casefileDoctor'", TextView.class);
-    target.imagePayIcon = Utils.a(source, R.id.image_pay_icon, "field 'imagePayIcon'", ImageView.class);
-    target.coinNumNeedPay = Utils.a(source, R.id.coin_num_needPay, "field 'coinNumNeedPay'", TextView.class);
-    target.caseFileImageOne = Utils.a(source, R.id.case_file_imageOne, "field 'caseFileImageOne'", ImageView.class);
-    target.buyFlag = Utils.a(source, R.id.buy_flag, "field 'buyFlag'", ImageView.class);
-    target.caseLook = Utils.a(source, R.id.case_look, "field 'caseLook'", TextView.class);
-    target.caseTalk = Utils.a(source, R.id.case_talk, "field 'caseTalk'", TextView.class);
-    target.caseComment = Utils.a(source, R.id.case_comment, "field 'caseComment'", LinearLayout.class);
-    target.iconCollect = Utils.a(source, R.id.icon_collect, "field 'iconCollect'", ImageView.class);
-    target.caseLike = Utils.a(source, R.id.case_like, "field 'caseLike'", TextView.class);
-    target.caseCollect = Utils.a(source, R.id.case_collect, "field 'caseCollect'", LinearLayout.class);
+    target.casefileName = Utils.findRequiredViewAsType(source, R.id.casefile_name, "field 'casefileName'", TextView.class);
+    target.casefileStatus = Utils.findRequiredViewAsType(source, R.id.casefile_status, "field 'casefileStatus'", TextView.class);
+    target.line = Utils.findRequiredViewAsType(source, R.id.line, "field 'line'", LinearLayout.class);
+    target.casefileDesc = Utils.findRequiredViewAsType(source, R.id.casefile_desc, "field 'casefileDesc'", TextView.class);
+    target.casefileAvator = Utils.findRequiredViewAsType(source, R.id.casefile_avator, "field 'casefileAvator'", CircleImageView.class);
+    target.casefileUser = Utils.findRequiredViewAsType(source, R.id.casefile_user, "field 'casefileUser'", TextView.class);
+    target.casefileHospital = Utils.findRequiredViewAsType(source, R.id.casefile_hospital, "field 'casefileHospital'", TextView.class);
+    target.casefileDoctor = Utils.findRequiredViewAsType(source, R.id.casefile_doctor, "field 'casefileDoctor'", TextView.class);
+    target.imagePayIcon = Utils.findRequiredViewAsType(source, R.id.image_pay_icon, "field 'imagePayIcon'", ImageView.class);
+    target.coinNumNeedPay = Utils.findRequiredViewAsType(source, R.id.coin_num_needPay, "field 'coinNumNeedPay'", TextView.class);
+    target.caseFileImageOne = Utils.findRequiredViewAsType(source, R.id.case_file_imageOne, "field 'caseFileImageOne'", ImageView.class);
+    target.buyFlag = Utils.findRequiredViewAsType(source, R.id.buy_flag, "field 'buyFlag'", ImageView.class);
+    target.caseLook = Utils.findRequiredViewAsType(source, R.id.case_look, "field 'caseLook'", TextView.class);
+    target.caseTalk = Utils.findRequiredViewAsType(source, R.id.case_talk, "field 'caseTalk'", TextView.class);
+    target.caseComment = Utils.findRequiredViewAsType(source, R.id.case_comment, "field 'caseComment'", LinearLayout.class);
+    target.iconCollect = Utils.findRequiredViewAsType(source, R.id.icon_collect, "field 'iconCollect'", ImageView.class);
+    target.caseLike = Utils.findRequiredViewAsType(source, R.id.case_like, "field 'caseLike'", TextView.class);
+    target.caseCollect = Utils.findRequiredViewAsType(source, R.id.case_collect, "field 'caseCollect'", LinearLayout.class);
   }
 
   @Override

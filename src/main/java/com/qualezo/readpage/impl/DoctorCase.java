@@ -263,10 +263,10 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 			Glide
 					.with(activity.getApplicationContext())
 					.load(imageUrl)
-					.a(itemWidth,itemHeight)
-					.a()
-					.a(R.drawable.default_picutre_casefile)
-					.b(R.drawable.default_picutre_casefile)
+					.override(itemWidth,itemHeight)
+					.centerCrop()
+					.placeholder(R.drawable.default_picutre_casefile)
+					.error(R.drawable.default_picutre_casefile)
 					.into(holder.caseFileImageOne);
 
 			/**

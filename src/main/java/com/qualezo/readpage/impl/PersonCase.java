@@ -30,7 +30,7 @@ import com.qualezo.constant.PrefKeys;
 import com.qualezo.bean.CaseFile;
 import com.qualezo.util.DensityUtils;
 import com.qualezo.util.ImageHelper;
-import com.qualezo.util.ToastUtils;
+import com.qualezo.util.CaseFileUtils;
 import com.qualezo.util.UserPreferences;
 import com.qualezo.readpage.LoadStatusPage;
 import com.qualezo.refresh.SwipeLayout;
@@ -135,12 +135,12 @@ public class PersonCase extends LoadStatusPage
                                 // any detail other than illegalLogin or unknownError is dropped
                                 // without a message.
                                 if ("illegalLogin".equals(detail)) {
-                                    ToastUtils.showToast(activity, "账号过期，请重新登录");
+                                    CaseFileUtils.showToast(activity, "账号过期，请重新登录");
                                     prefs.putBoolean("isLogin", false);
                                     Intent intent = new Intent(activity, LoginActivity.class);
                                     activity.startActivity(intent);
                                 } else if ("unknownError".equals(detail)) {
-                                    ToastUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                                    CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                                 }
                             }
 
@@ -154,7 +154,7 @@ public class PersonCase extends LoadStatusPage
 
                     @Override
                     public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-                        ToastUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
+                        CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
                     }
                 });
     }
@@ -174,18 +174,18 @@ public class PersonCase extends LoadStatusPage
                             JSONObject object = new JSONObject(s);
                             String result = object.getString("result");
                             if ("success".equals(result)) {
-                                ToastUtils.showToast(activity, "点赞成功");
+                                CaseFileUtils.showToast(activity, "点赞成功");
                             } else {
                                 String detail = object.getString("detail");
                                 if ("illegalLogin".equals(detail)) {
-                                    ToastUtils.showToast(activity, "请先登录");
+                                    CaseFileUtils.showToast(activity, "请先登录");
                                     prefs.putBoolean("isLogin", false);
                                     Intent intent = new Intent(activity, LoginActivity.class);
                                     activity.startActivity(intent);
                                 } else {
                                     // Every failure other than illegalLogin, server errors
                                     // included, is reported as the once-a-day limit.
-                                    ToastUtils.showToast(activity, "亲，每天只能点赞一次哦");
+                                    CaseFileUtils.showToast(activity, "亲，每天只能点赞一次哦");
                                 }
                             }
 
@@ -197,7 +197,7 @@ public class PersonCase extends LoadStatusPage
 
                     @Override
                     public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-                        ToastUtils.showToast(activity, "网络错误，请检查网络连接");
+                        CaseFileUtils.showToast(activity, "网络错误，请检查网络连接");
                     }
                 });
     }
@@ -246,7 +246,7 @@ public class PersonCase extends LoadStatusPage
                                 swipeLayout.setRefreshing(false);
                                 String detail = object.getString("detail");
                                 if ("unknownError".equals(detail)) {
-                                    ToastUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                                    CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                                 }
                             }
                         } catch (JSONException e) {
@@ -257,7 +257,7 @@ public class PersonCase extends LoadStatusPage
 
                     @Override
                     public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-                        ToastUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
+                        CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
                         swipeLayout.setRefreshing(false);
                         pageState = 3;
                         updateVisibility();
@@ -304,7 +304,7 @@ public class PersonCase extends LoadStatusPage
                                 swipeLayout.setLoadingMore(false);
                                 String detail = object.getString("detail");
                                 if ("unknownError".equals(detail)) {
-                                    ToastUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                                    CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                                 }
                             }
                         } catch (JSONException e) {
@@ -314,7 +314,7 @@ public class PersonCase extends LoadStatusPage
 
                     @Override
                     public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-                        ToastUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
+                        CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
                         swipeLayout.setLoadingMore(false);
                         pageState = 3;
                         updateVisibility();
@@ -414,7 +414,7 @@ public class PersonCase extends LoadStatusPage
                                     // unknownError gets a message.
                                     String detail = object.getString("detail");
                                     if ("unknownError".equals(detail)) {
-                                        ToastUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                                        CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                                     }
                                 }
                             } catch (JSONException e) {
@@ -425,7 +425,7 @@ public class PersonCase extends LoadStatusPage
 
                         @Override
                         public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-                            ToastUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
+                            CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
                             pageState = 3;
                             updateVisibility();
                         }
@@ -500,18 +500,18 @@ public class PersonCase extends LoadStatusPage
             //解析疾病描述
             ArrayList<String> list = ImageHelper.filterHttpUrls(record.getRecordDescp_list());
             //得到第一张疾病描述的图片
-            Glide.b(activity.getApplicationContext()).a(list.get(0))
-                    .a(itemWidth, itemHeight)
-                    .a()
-                    .a(R.drawable.default_picutre_casefile)
-                    .b(R.drawable.default_picutre_casefile)
-                    .a(holder.caseFileImageOne);
+            Glide.with(activity.getApplicationContext()).load(list.get(0))
+                    .override(itemWidth, itemHeight)
+                    .centerCrop()
+                    .placeholder(R.drawable.default_picutre_casefile)
+                    .error(R.drawable.default_picutre_casefile)
+                    .into(holder.caseFileImageOne);
 
             //解析就诊过程
             String treatment = ImageHelper.joinNonHttpStrings(record.getTreatmentProcess_list());
             holder.casefileDesc.setText(treatment);
             //得到用户图像
-            Glide.b(MyApplication.getAppContext()).a(record.getUserImage()).a(holder.casefileAvator);
+            Glide.with(MyApplication.getAppContext()).load(record.getUserImage()).into(holder.casefileAvator);
             holder.casefileUser.setText("" + record.getUserName());
             holder.casefileDoctor.setText("" + record.getDoctor());
             holder.casefileHospital.setText("" + record.getHospital());
