@@ -135,6 +135,7 @@ public class GoldCoinActivity extends AppCompatActivity
         aboutGoldCoin.setOnClickListener(this);
         buyCoin.setOnClickListener(this);
         coinRecord.setOnClickListener(this);
+        coinToMoneyButton.setOnClickListener(this);
     }
 
 
