@@ -250,6 +250,7 @@ public class VerifyPhoneActivity extends AppCompatActivity implements View.OnCli
                                     // type, whether or not a next screen was opened.
                                     finish();
                                 } else {
+                                    progressDialog.dismiss();
                                     CaseFileUtils.showToast(activity, "验证码错误");
                                 }
                             } else {
