@@ -457,7 +457,7 @@ public class BodyCheckActivity extends AppCompatActivity implements View.OnClick
         }
         if (viewState == 0) {
             updateStateViews();
-            ((PostRequest) OkHttpUtils.post("https://api.example:8443/app/record/findRecordByUserId.do")
+            ((PostRequest) OkHttpUtils.post("https://api.example:8443/app/healthArchives/getHealthArchives.do")
                     .headers("token", prefs.getString("token"))
                     .params("page", "0"))
                     .execute(new StringCallback() {
@@ -644,7 +644,7 @@ public class BodyCheckActivity extends AppCompatActivity implements View.OnClick
      * 加载下一页
      */
     private void loadNextPage() {
-        ((PostRequest) OkHttpUtils.post("https://api.example:8443/app/record/findRecordByUserId.do")
+        ((PostRequest) OkHttpUtils.post("https://api.example:8443/app/healthArchives/getHealthArchives.do")
                 .headers("token", prefs.getString("token"))
                 .params("page", String.valueOf(pageIndex)))
                 .execute(new StringCallback() {
