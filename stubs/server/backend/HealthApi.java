@@ -7,7 +7,10 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Health-check archives: the owner's list, upload, edit, image removal, and reading one from chat. */
+/**
+ * Health-check archives: the owner's list, upload, edit, image removal, and reading one from chat.
+ * Once another account has opened an archive (sent to it in a chat), its owner can't delete it.
+ */
 class HealthApi extends Api {
 
     HealthApi(BackendServer server) {
@@ -68,17 +71,24 @@ class HealthApi extends Api {
         server.on("healthArchives/deleleHealthArchives", new BackendServer.Endpoint() {
             @Override
             public JsonElement handle(Request r) throws BackendServer.Fail {
-                store.archives.remove(ownArchive(user(r), r.longParam("archivesId", -1)));
+                Model.Archive a = ownArchive(user(r), r.longParam("archivesId", -1));
+                if (a.shared) {
+                    throw new BackendServer.Fail("forbidden");
+                }
+                store.archives.remove(a);
                 return text("");
             }
         });
         server.on("healthArchives/getHealthArchivesById", new BackendServer.Endpoint() {
             @Override
             public JsonElement handle(Request r) throws BackendServer.Fail {
-                user(r);
+                Model.User u = user(r);
                 Model.Archive a = store.archive(r.longParam("id", -1));
                 if (a == null) {
                     throw new BackendServer.Fail("unknownError");
+                }
+                if (a.userId != u.id) {
+                    a.shared = true;
                 }
                 return tree(a);
             }

@@ -232,6 +232,8 @@ public final class Model {
         public String images = "";
         public List<String> imagesList = new ArrayList<String>();
         public long uploadTime;
+        /** Opened by another account, from a chat it was sent in: it can no longer be deleted. */
+        public transient boolean shared;
     }
 
     /** A wardmate group: one chat group for the patients of one disease. */
