@@ -18,10 +18,13 @@ import backend.Model;
 
 import com.qualezo.R;
 import com.qualezo.bean.StringConstans;
+import com.qualezo.photopicker.PhotoPreviewActivity;
 import com.qualezo.refresh.SwipeLayout;
 import com.qualezo.testing.Backend;
 import com.qualezo.testing.Issue9;
 import com.qualezo.testing.Users;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +45,7 @@ public class CaseFileInfoActivityTest {
         record = Issue9.record(Issue9.user(Users.register()).id);
     }
 
-    /** J23: the visits, the treatment with its media, and the comments the server holds. */
+    /** J23: the visits with their photos, the treatment with its media, and the comments the server holds. */
     @Test
     public void showsVisitsTreatmentWithMediaAndComments() {
         Issue9.post("/app/appraise/addAppraise.do", "json",
@@ -52,6 +55,12 @@ public class CaseFileInfoActivityTest {
         assertEquals("哮喘", text(activity, R.id.page_title));
         assertTrue(shows(pager.getChildAt(0), "二诊诊断凭据"));
         assertTrue(shows(pager.getChildAt(0), "复诊肺功能好转"));
+        String visitPhoto = record.returnVisit_list.get(0).descp_list.get(1);
+        photo(pager.getChildAt(0), visitPhoto).performClick();
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(Arrays.asList(record.recordDescp_list.get(1), visitPhoto), preview.getStringArrayListExtra("PHOTOS"));
+        assertEquals(1, preview.getIntExtra("CURRENT_ITEM", -1));
 
         activity.findViewById(R.id.text_curedescription).performClick();
         assertEquals(1, pager.getCurrentItem());
@@ -201,6 +210,23 @@ public class CaseFileInfoActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.swipe_target);
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.comment_content)).getText().toString();
+    }
+
+    /** The image a detail page shows for the given URL, or null. */
+    static View photo(View view, String url) {
+        if (url.equals(view.getTag(R.id.image_url))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = photo(group.getChildAt(i), url);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Whether a visible text in the view tree reads exactly the given text. */

@@ -41,8 +41,8 @@ public final class Issue9 {
     }
 
     /**
-     * A shared case file of the author: the first visit, one return visit, and a treatment
-     * description with a video and a voice note.
+     * A shared case file of the author: the first visit and one return visit, each with a photo,
+     * and a treatment description with a video and a voice note.
      */
     public static Model.Record record(long authorId) {
         String files = Backend.server().baseUrl() + "/files/";
@@ -51,10 +51,12 @@ public final class Issue9 {
         r.name = "哮喘";
         r.treatmentTime = "2024-01-05";
         r.recordDescp_list.add("夜间咳嗽喘息");
+        r.recordDescp_list.add(files + "seed-rec-7-1.png");
         Model.Visit visit = new Model.Visit();
         visit.rank = 2;
         visit.treatmentTime = "2024-02-05";
         visit.descp_list.add("复诊肺功能好转");
+        visit.descp_list.add(files + "seed-rec-7-2.png");
         r.returnVisit_list.add(visit);
         r.treatmentProcess_list.add("规律使用吸入剂");
         r.processMultfile_list.add(media("video", files + "inhaler.mp4"));
