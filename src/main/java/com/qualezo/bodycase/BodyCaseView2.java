@@ -459,7 +459,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 
                         }else if((percentX<79 & percentX >42)&(percentY<13 & percentY>7)
                                 |(percentX<76 & percentX>63) & (percentY<11 & percentY>7)) {
-                            loadDiseaseByOrgan("烟喉");
+                            loadDiseaseByOrgan("咽喉");
 
                         } else if ((percentX<89 & percentX >46)&(percentY<18 & percentY>14)) {
                             loadDiseaseByOrgan("气管");

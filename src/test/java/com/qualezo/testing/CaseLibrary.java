@@ -1,0 +1,93 @@
+package com.qualezo.testing;
+
+import backend.Model;
+import backend.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.qualezo.activity.HomeActivity;
+import com.qualezo.readpage.impl.DoctorCase;
+import com.qualezo.readpage.impl.PersonCase;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+
+/**
+ * Set-up for the case library tests: published case files on the server, a reader's gold, and the
+ * library tab's pages, which the app keeps once per process, made anew for each test's home screen.
+ */
+public final class CaseLibrary {
+
+    private CaseLibrary() {
+    }
+
+    /**
+     * Puts a case file on the server as publishing leaves it (shared, with a picture): a patient's
+     * free one with price 0, else a paid one, as the doctors' cases are.
+     */
+    public static Model.Record publish(String disease, int price) {
+        Store store = Backend.server().store();
+        synchronized (store) {
+            Model.Record r = new Model.Record();
+            r.id = store.newId();
+            r.userId = 2;
+            r.name = disease;
+            r.payable = price > 0;
+            r.pay = price;
+            r.uploadTime = System.currentTimeMillis();
+            r.updateTimes = r.uploadTime;
+            r.recordDescp_list.addAll(store.record(2).recordDescp_list);
+            r.recordDescp = store.record(2).recordDescp;
+            for (Model.Disease d : store.diseases) {
+                if (d.name.equals(disease)) {
+                    r.diseaseCategoryId = d.categoryId;
+                }
+            }
+            r.verified = true;
+            r.verifyStatus = true;
+            store.records.put(r.id, r);
+            return r;
+        }
+    }
+
+    /** The server's account of a phone. */
+    public static Model.User user(String phone) {
+        Store store = Backend.server().store();
+        synchronized (store) {
+            return store.userByPhone(phone);
+        }
+    }
+
+    /** Sets the gold a user holds, as a paid recharge would have left it. */
+    public static void setGold(String phone, long gold) {
+        Store store = Backend.server().store();
+        synchronized (store) {
+            store.userByPhone(phone).gold = gold;
+        }
+    }
+
+    /** Starts the home screen, taps one of its views and returns the start of the screen it opens. */
+    public static Intent tapOnHome(int viewId) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Backend.settle();
+        home.findViewById(viewId).performClick();
+        Backend.settle();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Drops the library tab's pages so that the next home screen makes its own. */
+    public static void newLibraryPages() {
+        try {
+            for (Class<?> page : new Class<?>[]{PersonCase.class, DoctorCase.class}) {
+                Field instance = page.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
