@@ -230,7 +230,7 @@ public class CaseKnowledgeActivity extends AppCompatActivity {
     public void initData() {
         gson = new Gson();
         prefs = UserPreferences.getInstance();
-        caseName = getIntent().getStringExtra("caseName");
+        caseName = getIntent().getStringExtra("title");
         if (!TextUtils.isEmpty(caseName)) {
             titleView.setText(caseName);
         } else {
