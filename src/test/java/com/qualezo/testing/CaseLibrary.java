@@ -1,11 +1,11 @@
 package com.qualezo.testing;
 
-import backend.Model;
-import backend.Store;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import backend.Model;
+import backend.Store;
 
 import com.qualezo.activity.HomeActivity;
 import com.qualezo.readpage.impl.DoctorCase;
@@ -69,10 +69,16 @@ public final class CaseLibrary {
         }
     }
 
-    /** Starts the home screen, taps one of its views and returns the start of the screen it opens. */
-    public static Intent tapOnHome(int viewId) {
+    /** Starts the home screen, which every other screen is reached from (it stores the screen size). */
+    public static HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Backend.settle();
+        return home;
+    }
+
+    /** Starts the home screen, taps one of its views and returns the start of the screen it opens. */
+    public static Intent tapOnHome(int viewId) {
+        HomeActivity home = home();
         home.findViewById(viewId).performClick();
         Backend.settle();
         return shadowOf(home).getNextStartedActivity();
