@@ -524,6 +524,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 startActivity(new Intent(LoginActivity.this,
                         SuggestFeedbackActivity.class));
                 LoginActivity.this.finish();
+            } else if("sign_doctor".equals(source)){
+                startActivity(new Intent(LoginActivity.this,
+                        SignDoctorActivity.class));
+                LoginActivity.this.finish();
             }
         }else{
             startActivity(new Intent(LoginActivity.this,

@@ -237,7 +237,7 @@ public class UserPage extends Fragment {
                     startActivity(new Intent(homeActivity, SignDoctorActivity.class));
                 } else {
                     jumpIntent = new Intent(homeActivity, LoginActivity.class);
-                    jumpIntent.putExtra("source", "suggest_submit");
+                    jumpIntent.putExtra("source", "sign_doctor");
                     startActivity(jumpIntent);
                 }
                 break;

@@ -1,0 +1,61 @@
+package com.qualezo.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import backend.Model;
+import backend.Store;
+
+import com.karumi.dexter.DexterActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps the account tests (issue 7) share: typing, permission grants, toasts, server lookups. */
+public final class AccountJobs {
+
+    private AccountJobs() {
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Grants the permission the next Dexter check asks for. */
+    public static void grantDexter(String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+    }
+
+    /**
+     * Runs the Dexter check the last tap asked for. Dexter keeps the first test's application, so
+     * in later tests its start request lands there: the check screen is built here either way.
+     */
+    public static void runDexter() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (started != null && DexterActivity.class.getName().equals(started.getComponent().getClassName())) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        Robolectric.buildActivity(DexterActivity.class).setup();
+        Backend.settle();
+    }
+
+    /** The server's account for a phone (or account name). */
+    public static Model.User user(String phone) {
+        Store store = Backend.server().store();
+        synchronized (store) {
+            return store.userByPhone(phone);
+        }
+    }
+}
