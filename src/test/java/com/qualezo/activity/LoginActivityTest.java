@@ -30,9 +30,8 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() {
-        Backend.server();
+        AccountJobs.begin();
         prefs = UserPreferences.getInstance();
-        prefs.putBoolean("isLogin", false);
     }
 
     private LoginActivity submit(String phone, String password) {
@@ -40,7 +39,7 @@ public class LoginActivityTest {
         type(login, R.id.phone_number, phone);
         type(login, R.id.userpassword, password);
         login.findViewById(R.id.button_login).performClick();
-        Backend.settle();
+        AccountJobs.settle();
         return login;
     }
 
@@ -87,9 +86,9 @@ public class LoginActivityTest {
     public void theSignedDoctorsEntryLeadsThereAfterLogIn() {
         String phone = Users.register();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Backend.settle();
+        AccountJobs.settle();
         home.findViewById(R.id.rb_fragment_user).performClick();
-        Backend.settle();
+        AccountJobs.settle();
         home.findViewById(R.id.sign_doctor).performClick();
         Intent gate = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), gate.getComponent().getClassName());
@@ -98,7 +97,7 @@ public class LoginActivityTest {
         type(login, R.id.phone_number, phone);
         type(login, R.id.userpassword, Users.PASSWORD);
         login.findViewById(R.id.button_login).performClick();
-        Backend.settle();
+        AccountJobs.settle();
         assertEquals(SignDoctorActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
