@@ -208,7 +208,6 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 					userBean.setPhone(bindPhone);
 				}
 			}
-			return;
 		}
 		/**
 		 * 换绑手机成功
