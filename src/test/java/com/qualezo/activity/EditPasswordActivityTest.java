@@ -29,7 +29,7 @@ public class EditPasswordActivityTest {
         type(login, R.id.phone_number, phone);
         type(login, R.id.userpassword, password);
         login.findViewById(R.id.button_login).performClick();
-        AccountJobs.settle();
+        Backend.settle();
     }
 
     @Test
@@ -43,18 +43,18 @@ public class EditPasswordActivityTest {
         EditPasswordActivity edit = Robolectric.buildActivity(EditPasswordActivity.class, forgot).setup().get();
         assertEquals(phone, text(edit, R.id.phone_number));
         edit.findViewById(R.id.send_verify_code).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         String code = Backend.server().smsCode(phone);
         type(edit, R.id.new_password, "newpass99");
 
         type(edit, R.id.verify_code, code.equals("000000") ? "111111" : "000000");
         edit.findViewById(R.id.btn_finish).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         assertEquals("验证码错误", toast());
 
         type(edit, R.id.verify_code, code);
         edit.findViewById(R.id.btn_finish).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         assertEquals("密码修改成功", toast());
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(edit).getNextStartedActivity().getComponent().getClassName());

@@ -30,7 +30,7 @@ public class InviteFriendActivityTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.phone_number, friend);
         register.findViewById(R.id.send_verify_code).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         type(register, R.id.verify_code, Backend.server().smsCode(friend));
         type(register, R.id.userpassword, Users.PASSWORD);
         type(register, R.id.invite_code, code);
@@ -39,7 +39,7 @@ public class InviteFriendActivityTest {
 
         Users.login(inviter);
         InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
-        AccountJobs.settle();
+        Backend.settle();
         assertEquals(code, text(invite, R.id.invite_code));
         assertEquals("10", text(invite, R.id.award_money));
     }

@@ -39,7 +39,7 @@ public class LoginActivityTest {
         type(login, R.id.phone_number, phone);
         type(login, R.id.userpassword, password);
         login.findViewById(R.id.button_login).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         return login;
     }
 
@@ -86,9 +86,9 @@ public class LoginActivityTest {
     public void theSignedDoctorsEntryLeadsThereAfterLogIn() {
         String phone = Users.register();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AccountJobs.settle();
+        Backend.settle();
         home.findViewById(R.id.rb_fragment_user).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         home.findViewById(R.id.sign_doctor).performClick();
         Intent gate = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), gate.getComponent().getClassName());
@@ -97,7 +97,7 @@ public class LoginActivityTest {
         type(login, R.id.phone_number, phone);
         type(login, R.id.userpassword, Users.PASSWORD);
         login.findViewById(R.id.button_login).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         assertEquals(SignDoctorActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }

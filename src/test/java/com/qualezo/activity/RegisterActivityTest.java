@@ -33,7 +33,7 @@ public class RegisterActivityTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.phone_number, phone);
         register.findViewById(R.id.send_verify_code).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         String code = Backend.server().smsCode(phone);
         type(register, R.id.userpassword, Users.PASSWORD);
 

@@ -33,7 +33,7 @@ public class SettingActivityTest {
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.login_out).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         assertEquals("退出成功", toast());
         assertFalse(UserPreferences.getInstance().getBoolean("isLogin"));
         assertFalse(store.tokens.containsValue(id));
@@ -41,9 +41,9 @@ public class SettingActivityTest {
                 shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AccountJobs.settle();
+        Backend.settle();
         home.findViewById(R.id.rb_fragment_user).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         home.findViewById(R.id.user_setting).performClick();
         Intent gate = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), gate.getComponent().getClassName());

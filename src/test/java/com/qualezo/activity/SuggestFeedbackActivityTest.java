@@ -35,7 +35,7 @@ public class SuggestFeedbackActivityTest {
         type(feedback, R.id.edittext_suggest, "希望增加夜间模式");
         type(feedback, R.id.edittext_phone, "13800000000");
         feedback.findViewById(R.id.button_submit).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         assertEquals("提交成功，感谢您的意见", toast());
         assertTrue(feedback.isFinishing());
         List<Model.Feedback> all = Backend.server().store().feedbacks;

@@ -58,7 +58,7 @@ public class UserInfoActivityTest {
             wheels.get(i).setValue(values[i]);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AccountJobs.settle();
+        Backend.settle();
     }
 
     private static void collect(View view, List<NumberPicker> wheels) {
@@ -82,7 +82,7 @@ public class UserInfoActivityTest {
     private void returnFrom(Activity screen) {
         shadowOf(info).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
                 shadowOf(screen).getResultIntent());
-        AccountJobs.settle();
+        Backend.settle();
     }
 
     @Test
@@ -130,7 +130,7 @@ public class UserInfoActivityTest {
 
         Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
         shadowOf(info).receiveResult(picker, Activity.RESULT_OK, cropped);
-        AccountJobs.settle();
+        Backend.settle();
         assertEquals("头像保存成功", toast());
         assertTrue(AccountJobs.user(phone).image.startsWith(Backend.server().baseUrl() + "/files/"));
     }
@@ -151,18 +151,18 @@ public class UserInfoActivityTest {
         BindPhoneActivity bind = next(BindPhoneActivity.class);
         type(bind, R.id.bind_phone_number, taken);
         bind.findViewById(R.id.send_verify_code).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         type(bind, R.id.verify_code, Backend.server().smsCode(taken));
         bind.findViewById(R.id.bind_submit).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         assertEquals("该手机号已绑定其他账号", toast());
         String phone = Users.newPhone();
         type(bind, R.id.bind_phone_number, phone);
         bind.findViewById(R.id.send_verify_code).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         type(bind, R.id.verify_code, Backend.server().smsCode(phone));
         bind.findViewById(R.id.bind_submit).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         assertEquals("绑定成功", toast());
         bind.findViewById(R.id.finish_back).performClick();
         returnFrom(bind);
@@ -175,15 +175,15 @@ public class UserInfoActivityTest {
         String newPhone = Users.newPhone();
         type(change, R.id.change_bind_phone_number, newPhone);
         change.findViewById(R.id.send_verify_code).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         String code = Backend.server().smsCode(newPhone);
         type(change, R.id.verify_code, code.equals("000000") ? "111111" : "000000");
         change.findViewById(R.id.change_bind_submit).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         assertEquals("验证码错误", toast());
         type(change, R.id.verify_code, code);
         change.findViewById(R.id.change_bind_submit).performClick();
-        AccountJobs.settle();
+        Backend.settle();
         assertEquals("更绑手机号成功", toast());
         change.findViewById(R.id.finish_back).performClick();
         returnFrom(change);

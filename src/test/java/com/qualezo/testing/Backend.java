@@ -12,7 +12,11 @@ import com.qualezo.executor.ExecutorHolder;
 import okhttp3.Dispatcher;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The backend replacement for the tests: started once per sandbox, with the app's server setting
@@ -33,6 +37,7 @@ public final class Backend {
             }
             System.setProperty("qualezo.server", server.baseUrl());
         }
+        CountingPool.install();
         return server;
     }
 
@@ -53,16 +58,15 @@ public final class Backend {
 
     private static boolean quiet() {
         Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        ThreadPoolExecutor chat = (ThreadPoolExecutor) ExecutorHolder.getInstance().getExecutor();
         return dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0
-                && chat.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+                && CountingPool.install().pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     private static void waitForBackground() {
         long end = System.currentTimeMillis() + 20000;
         Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        ThreadPoolExecutor chat = (ThreadPoolExecutor) ExecutorHolder.getInstance().getExecutor();
-        while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() + chat.getActiveCount() > 0) {
+        CountingPool chat = CountingPool.install();
+        while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() + chat.pending.get() > 0) {
             if (System.currentTimeMillis() > end) {
                 throw new IllegalStateException("a request did not finish");
             }
@@ -71,6 +75,45 @@ public final class Backend {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * A cached thread pool like the app's chat executor that counts the tasks given to it and not
+     * yet done; swapped in once, so that a task handed over but not yet started is waited for too.
+     */
+    private static final class CountingPool extends ThreadPoolExecutor {
+        final AtomicInteger pending = new AtomicInteger();
+
+        private CountingPool() {
+            super(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+        }
+
+        static synchronized CountingPool install() {
+            ExecutorHolder holder = ExecutorHolder.getInstance();
+            if (holder.getExecutor() instanceof CountingPool) {
+                return (CountingPool) holder.getExecutor();
+            }
+            try {
+                Field field = ExecutorHolder.class.getDeclaredField("executor");
+                field.setAccessible(true);
+                CountingPool pool = new CountingPool();
+                field.set(holder, pool);
+                return pool;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public void execute(Runnable task) {
+            pending.incrementAndGet();
+            super.execute(task);
+        }
+
+        @Override
+        protected void afterExecute(Runnable task, Throwable error) {
+            pending.decrementAndGet();
         }
     }
 }
