@@ -417,8 +417,7 @@ public class DoctorDetailActivity extends AppCompatActivity implements View.OnCl
                                 AppraiseData.DetailBean appraiseDetail = gson.fromJson(str, AppraiseData.class).getDetail();
 
                                 //用户评价的总人数
-                                int total = appraiseDetail.getCount0() + appraiseDetail.getCount1() +
-                                        appraiseDetail.getCount2() + appraiseDetail.getCount3();
+                                int total = appraiseDetail.getCount0();
                                 appraiseTotalNum.setText("用户评价（" + total + "人）");
 
                                 appraises = appraiseDetail.getAppraises();
