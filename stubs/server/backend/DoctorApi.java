@@ -252,7 +252,6 @@ class DoctorApi extends Api {
                     throw new BackendServer.Fail("unknownError");
                 }
                 if (u.gold < gold) {
-                    // CaseRewardActivity checks this spelling, JudgeDoctorActivity "gold_not_enough".
                     throw new BackendServer.Fail("goldNotEnough");
                 }
                 u.gold -= gold;

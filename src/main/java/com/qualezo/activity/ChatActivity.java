@@ -173,7 +173,7 @@ public class ChatActivity extends AppCompatActivity {
         if ((data != null) && (resultCode == RESULT_OK)) {
             if (requestCode == 4) {
                 // A missing id defaults to -1 and is still sent, as the string "-1".
-                int msgContent = data.getIntExtra("MsgContent", -1);
+                long msgContent = data.getLongExtra("MsgContent", -1);
                 String msgType = data.getStringExtra("MsgType");
                 // The text body is only a label. Rows and clicks are driven by the MsgType and
                 // MsgContent attributes.

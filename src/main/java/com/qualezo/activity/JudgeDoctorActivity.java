@@ -356,7 +356,7 @@ public class JudgeDoctorActivity extends AppCompatActivity implements View.OnCli
                             CaseFileUtils.showToast(activity, "账号过期，请重新登录");
                             preferences.putBoolean("isLogin", false);
                             startActivity(new Intent(activity, LoginActivity.class));
-                        } else if ("gold_not_enough".equals(detail)) {
+                        } else if ("goldNotEnough".equals(detail)) {
                             final Dialog dialog = DialogUtil.createLackRewardDialog(activity);
                             final Button btnLeft = (Button) dialog.findViewById(R.id.btn_left);
                             final Button btnRight = (Button) dialog.findViewById(R.id.btn_right);

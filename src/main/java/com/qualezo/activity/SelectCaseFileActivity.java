@@ -100,7 +100,7 @@ public class SelectCaseFileActivity extends AppCompatActivity implements View.On
                     intent.putExtra("MsgType", "caseFile");
                 } else {
                     // With 3 records, list position 4 maps to health archive index 1.
-                    intent.putExtra("MsgContent", detail.getHealthArchives().get(selectedPosition - detail.getRecord().size()).getId());
+                    intent.putExtra("MsgContent", (long) detail.getHealthArchives().get(selectedPosition - detail.getRecord().size()).getId());
                     intent.putExtra("MsgType", "physicalFile");
                 }
                 setResult(RESULT_OK,intent);

@@ -1,0 +1,148 @@
+package com.qualezo.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.qualezo.util.UserPreferences;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import backend.Model;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Chat and community tests' support: two accounts in one process, case files made on the server,
+ * and views found in the chat screens that the chat stand-in builds in code.
+ */
+public final class Issue13 {
+    private static final OkHttpClient HTTP = new OkHttpClient();
+
+    private Issue13() {
+    }
+
+    /** The server's user of a phone. */
+    public static Model.User user(String phone) {
+        synchronized (Backend.server().store()) {
+            return Backend.server().store().userByPhone(phone);
+        }
+    }
+
+    /** The chat account of a phone's user. */
+    public static String hx(String phone) {
+        return user(phone).hxAccount;
+    }
+
+    /** Leaves the chat account logged in now and signs the phone's account in through the login screen. */
+    public static void switchTo(String phone) {
+        EMClient.getInstance().logout(true, new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+        login(phone);
+    }
+
+    /** Signs in through the login screen and drops the screens it started. */
+    public static void login(String phone) {
+        Users.login(phone);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the home screen the login opened
+        }
+    }
+
+    /** Sets a user's gold on the server (coins are only bought through the unpaid pay screens). */
+    public static void setGold(String phone, long gold) {
+        synchronized (Backend.server().store()) {
+            user(phone).gold = gold;
+        }
+    }
+
+    /**
+     * Makes a case file with one photo for the signed-in user, shared to the library when asked;
+     * returns its id.
+     */
+    public static long record(String name, boolean shared) {
+        String token = UserPreferences.getInstance().getString("token");
+        String id = post("/app/record/addRecord.do", token, new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("json", "{\"name\":\"" + name + "\"}")
+                .addFormDataPart("file", "p.png", RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2}))
+                .build());
+        if (shared) {
+            post("/app/record/shareRecord.do", token, new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("recordId", id).build());
+        }
+        return Long.parseLong(id);
+    }
+
+    private static String post(String path, String token, RequestBody body) {
+        Request request = new Request.Builder().url(Backend.server().baseUrl() + path)
+                .header("token", token).post(body).build();
+        try (Response response = HTTP.newCall(request).execute()) {
+            String text = response.body().string();
+            if (!text.contains("\"success\"")) {
+                throw new IllegalStateException(path + ": " + text);
+            }
+            return text.replaceAll(".*\"detail\":\"?([^\",}]*)\"?}.*", "$1");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The first view of that type in the tree, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first text view showing exactly that text, or null. */
+    public static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Row views of a list, made by its adapter. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+}
