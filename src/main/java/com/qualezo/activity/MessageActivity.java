@@ -191,7 +191,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     private void loadMoreMessages() {
         // Sends currentPage, for example "1" right after a non-empty first page.
         OkHttpUtils
-                .post("https://api.medrecords.example:8443/app/user/getCoinExchRecord.do")
+                .post("https://api.medrecords.example:8443/app/user/message/getMessage.do")
                 .headers("token", userPreferences.getString("token"))
                 .params("page", String.valueOf(currentPage))
                 .execute(new StringCallback() {

@@ -9,7 +9,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.qualezo.Dump;
+import com.qualezo.R;
+import com.qualezo.bean.BodyCheck;
+import com.qualezo.bean.CaseFile;
+import com.qualezo.constant.PrefKeys;
 import com.qualezo.testing.Backend;
 import com.qualezo.testing.Users;
 
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -28,6 +33,29 @@ public class ChatActivityTest {
         return chat;
     }
 
+    private static ListView messages(ChatActivity chat) {
+        return find(chat.getWindow().getDecorView(), ListView.class);
+    }
+
+    /** Sends the file at that position of the picker (case files first, then archives). */
+    private static void sendFile(ChatActivity chat, int position) {
+        text(chat.getWindow().getDecorView(), "健康档案").performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        SelectCaseFileActivity select = Robolectric.buildActivity(SelectCaseFileActivity.class, pick).setup().get();
+        Backend.settle();
+        ListView files = (ListView) select.findViewById(R.id.swipe_target);
+        files.performItemClick(row(files, position), position, 0);
+        select.findViewById(R.id.right_text).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+
+    /** Taps the bubble of a received file and returns the screen it opens. */
+    private static Intent openFile(ChatActivity chat, int position) {
+        ((View) text(row(messages(chat), position), "[健康档案]").getParent()).performClick();
+        Backend.settle();
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
     @Test
     public void aMessageOneAccountSendsShowsInTheOthersChat() {
         Backend.server();
@@ -35,47 +63,34 @@ public class ChatActivityTest {
         String b = Users.register();
         login(a);
         ChatActivity chat = chat(hx(b));
-        View root = chat.getWindow().getDecorView();
-        find(root, EditText.class).setText("你好");
-        text(root, "发送").performClick();
-        Backend.settle();
+        find(chat.getWindow().getDecorView(), EditText.class).setText("你好");
+        text(chat.getWindow().getDecorView(), "发送").performClick();
         switchTo(b);
-        ChatActivity other = chat(hx(a));
-        Dump.texts(other);
-        ListView list = find(other.getWindow().getDecorView(), ListView.class);
+        ListView list = messages(chat(hx(a)));
         assertEquals(1, list.getAdapter().getCount());
         assertNotNull(text(row(list, 0), "你好"));
     }
 
     @Test
-    public void aCaseFileSentInChatOpensOnTheOtherSide() {
+    public void caseFilesAndArchivesSentInChatOpenOnTheOtherSide() {
         Backend.server();
         String a = Users.register();
         String b = Users.register();
         login(a);
-        long id = record("糖尿病", false);
+        long record = record("糖尿病", false);
+        call("/app/healthArchives/addHealthArchives.do", "json", "{\"title\":\"年度体检\"}");
+        long archive = Backend.server().store().archives.get(Backend.server().store().archives.size() - 1).id;
         ChatActivity chat = chat(hx(b));
-        View root = chat.getWindow().getDecorView();
-        text(root, "健康档案").performClick();
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        SelectCaseFileActivity select = Robolectric.buildActivity(SelectCaseFileActivity.class, pick).setup().get();
-        Backend.settle();
-        Dump.texts(select);
-        ListView files = (ListView) select.findViewById(com.qualezo.R.id.swipe_target);
-        files.performItemClick(row(files, 0), 0, 0);
-        select.findViewById(com.qualezo.R.id.right_text).performClick();
-        assertTrue(select.isFinishing());
-        shadowOf(chat).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        Backend.settle();
+        sendFile(chat, 0);
+        sendFile(chat, 1);
         switchTo(b);
         ChatActivity other = chat(hx(a));
-        ListView list = find(other.getWindow().getDecorView(), ListView.class);
-        View bubble = (View) text(row(list, 0), "[健康档案]").getParent();
-        bubble.performClick();
-        Backend.settle();
-        Intent open = shadowOf(other).getNextStartedActivity();
-        assertEquals(CaseFileInfoActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(id, ((com.qualezo.bean.CaseFile.DetailBean) open.getParcelableExtra("CaseFile")).getId());
+        Intent caseFile = openFile(other, 0);
+        assertEquals(CaseFileInfoActivity.class.getName(), caseFile.getComponent().getClassName());
+        assertEquals(record, ((CaseFile.DetailBean) caseFile.getParcelableExtra("CaseFile")).getId());
+        Intent checkUp = openFile(other, 1);
+        assertEquals(BodyCheckDetailActivity.class.getName(), checkUp.getComponent().getClassName());
+        assertEquals(archive, ((BodyCheck.DetailBean) checkUp.getParcelableExtra(PrefKeys.bodyCheckKey)).getId());
     }
 
     @Test
@@ -90,16 +105,13 @@ public class ChatActivityTest {
         Intent thank = shadowOf(chat).getNextStartedActivityForResult().intent;
         CaseRewardActivity reward = Robolectric.buildActivity(CaseRewardActivity.class, thank).setup().get();
         Backend.settle();
-        Dump.texts(reward);
-        reward.findViewById(com.qualezo.R.id.reward_5).performClick();
-        reward.findViewById(com.qualezo.R.id.btn_reward).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.qualezo.R.id.btn_right).performClick();
+        reward.findViewById(R.id.reward_5).performClick();
+        reward.findViewById(R.id.btn_reward).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         Backend.settle();
-        assertEquals("感谢您的答谢", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("感谢您的答谢", ShadowToast.getTextOfLatestToast());
         shadowOf(chat).receiveResult(thank, shadowOf(reward).getResultCode(), shadowOf(reward).getResultIntent());
-        Backend.settle();
-        ListView list = find(chat.getWindow().getDecorView(), ListView.class);
-        assertNotNull(text(row(list, 0), "5医票"));
+        assertNotNull(text(row(messages(chat), 0), "5医票"));
         assertEquals(25, user(a).gold);
         assertEquals(coin + 5, Backend.server().store().doctorByHx("doctor_1").coin);
     }

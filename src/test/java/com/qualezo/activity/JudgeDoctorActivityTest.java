@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -51,7 +52,7 @@ public class JudgeDoctorActivityTest {
         setGold(a, 40);
         int coin = Backend.server().store().doctorByHx("doctor_2").coin;
         JudgeDoctorActivity judge = openFromInvite(a);
-        assertEquals("陈静", ((android.widget.TextView) judge.findViewById(R.id.doctor_name)).getText().toString());
+        assertEquals("陈静", ((TextView) judge.findViewById(R.id.doctor_name)).getText().toString());
         judge.findViewById(R.id.judege_best).performClick();
         ((EditText) judge.findViewById(R.id.edit_judge)).setText("很耐心");
         judge.findViewById(R.id.reward_10).performClick();

@@ -1,5 +1,6 @@
 package com.qualezo.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 
 import backend.Model;
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -63,12 +65,34 @@ public final class Issue13 {
         login(phone);
     }
 
-    /** Signs in through the login screen and drops the screens it started. */
+    /**
+     * Signs in through the login screen, waits for its chat login (run on the app's pool) and drops
+     * the screens it started.
+     */
     public static void login(String phone) {
         Users.login(phone);
+        String account = hx(phone);
+        for (int i = 0; i < 400 && !account.equals(EMClient.getInstance().getCurrentUser()); i++) {
+            settle();
+        }
+        assertEquals(account, EMClient.getInstance().getCurrentUser());
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the home screen the login opened
         }
+    }
+
+    /**
+     * Backend.settle, again after a pause: a task just handed to the app's cached pool may not have
+     * started yet when Backend.settle looks at the pool.
+     */
+    public static void settle() {
+        Backend.settle();
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        Backend.settle();
     }
 
     /** Sets a user's gold on the server (coins are only bought through the unpaid pay screens). */
@@ -93,6 +117,28 @@ public final class Issue13 {
                     .addFormDataPart("recordId", id).build());
         }
         return Long.parseLong(id);
+    }
+
+    /** Calls an endpoint as the signed-in user with form fields (name, value, ...); returns its detail. */
+    public static String call(String path, String... fields) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        return post(path, UserPreferences.getInstance().getString("token"), form.build());
+    }
+
+    /** The signed-in user's wardmate group of a disease, with its chat group; returns its id. */
+    public static String group(String disease) {
+        call("/app/wardmate/getWardmateGroup.do");
+        synchronized (Backend.server().store()) {
+            for (Model.Group g : Backend.server().store().groups) {
+                if (g.name.equals(disease)) {
+                    return g.id;
+                }
+            }
+        }
+        return null;
     }
 
     private static String post(String path, String token, RequestBody body) {
