@@ -1,6 +1,21 @@
 package com.qualezo.testing;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,10 +24,21 @@ import android.widget.TextView;
 import backend.Model;
 
 import com.google.gson.Gson;
+import com.karumi.dexter.DexterActivity;
+import com.qualezo.R;
 import com.qualezo.activity.HomeActivity;
 import com.qualezo.bean.CaseFile;
+import com.qualezo.photopicker.MosaicActivity;
+import com.qualezo.photopicker.PhotoPickerActivity;
+import com.qualezo.photopicker.mosaic.MosaicConstants;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Case files of a signed-in user for the issue-10 tests: put in the server's store as the upload
@@ -55,6 +81,72 @@ public final class MyCases {
     public static CaseFile.DetailBean bean(Model.Record rec) {
         Gson gson = new Gson();
         return gson.fromJson(gson.toJson(rec), CaseFile.DetailBean.class);
+    }
+
+    /** Grants the permissions and lets the Dexter check the screen just started run to its end. */
+    public static void grant(Activity screen, String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        Intent dexter = shadowOf(screen).getNextStartedActivity();
+        Robolectric.buildActivity(DexterActivity.class, dexter).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts {@code count} new photos in the device's media store, picks them all in the photo picker
+     * the caller has just started, finishes the mosaic screen it leads to without painting, and
+     * hands the mosaic screen's result to the caller. Returns that result.
+     */
+    public static Intent pickPhotos(Activity caller, int count) throws IOException {
+        Intent pickerIntent = shadowOf(caller).getNextStartedActivity();
+        for (int i = 0; i < count; i++) {
+            photo();
+        }
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pickerIntent).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.picker_grid);
+        for (int wait = 0; grid.getAdapter().getCount() < count; wait++) {
+            assertTrue("the picker shows no photos", wait < 2000);
+            SystemClock.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < count; i++) {
+            grid.performItemClick(null, i, i);
+        }
+        picker.findViewById(R.id.picker_done).performClick();
+        Intent mosaicIntent = shadowOf(picker).getNextStartedActivity();
+        MosaicActivity mosaic = Robolectric.buildActivity(MosaicActivity.class, mosaicIntent).setup().get();
+        // The mosaic screen prepares the other photos on threads of its own.
+        File dir = new File(MosaicConstants.SAVE_DIR);
+        for (int wait = 0; dir.list() == null || dir.list().length < count; wait++) {
+            assertTrue("the mosaic screen did not prepare the photos", wait < 2000);
+            SystemClock.sleep(5);
+        }
+        mosaic.findViewById(R.id.mosaic_finish).performClick();
+        Intent result = shadowOf(mosaic).getResultIntent();
+        shadowOf(caller).receiveResult(pickerIntent, shadowOf(mosaic).getResultCode(), result);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    /** A new JPEG in the device's media store, as a camera app saves it; returns its path. */
+    public static String photo() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "IMG_" + System.nanoTime() + ".jpg");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+        }
+        new File(path).getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 80, 40));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return path;
     }
 
     /** All texts shown under a view, one a line, to look for what a screen shows. */
