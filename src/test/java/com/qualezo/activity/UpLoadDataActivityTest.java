@@ -41,12 +41,7 @@ public class UpLoadDataActivityTest {
         Backend.settle();
 
         assertEquals("上载成功", ShadowToast.getTextOfLatestToast());
-        Model.Record rec = null;
-        for (Model.Record r : Backend.server().store().records.values()) {
-            if (r.userId == Backend.server().store().userByPhone(phone).id) {
-                rec = r;
-            }
-        }
+        Model.Record rec = MyCases.newest(phone);
         assertEquals(2, rec.recordDescp_list.size());
         assertTrue(rec.recordDescp_list.get(0).startsWith("http"));
         Intent editor = shadowOf(screen).getNextStartedActivity();

@@ -77,6 +77,17 @@ public final class MyCases {
         return rec;
     }
 
+    /** The user's case the server stored last. */
+    public static Model.Record newest(String phone) {
+        Model.Record last = null;
+        for (Model.Record rec : Backend.server().store().records.values()) {
+            if (rec.userId == Backend.server().store().userByPhone(phone).id) {
+                last = rec;
+            }
+        }
+        return last;
+    }
+
     /** The record as the app parses it from findRecordById. */
     public static CaseFile.DetailBean bean(Model.Record rec) {
         Gson gson = new Gson();
