@@ -13,13 +13,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import backend.Model;
 
@@ -27,6 +26,7 @@ import com.google.gson.Gson;
 import com.karumi.dexter.DexterActivity;
 import com.qualezo.R;
 import com.qualezo.activity.HomeActivity;
+import com.qualezo.activity.VoiceRecordActivity;
 import com.qualezo.bean.CaseFile;
 import com.qualezo.photopicker.MosaicActivity;
 import com.qualezo.photopicker.PhotoPickerActivity;
@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /**
  * Case files of a signed-in user for the issue-10 tests: put in the server's store as the upload
@@ -116,8 +117,7 @@ public final class MyCases {
         GridView grid = (GridView) picker.findViewById(R.id.picker_grid);
         for (int wait = 0; grid.getAdapter().getCount() < count; wait++) {
             assertTrue("the picker shows no photos", wait < 2000);
-            SystemClock.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
+            pause();
         }
         for (int i = 0; i < count; i++) {
             grid.performItemClick(null, i, i);
@@ -129,11 +129,35 @@ public final class MyCases {
         File dir = new File(MosaicConstants.SAVE_DIR);
         for (int wait = 0; dir.list() == null || dir.list().length < count; wait++) {
             assertTrue("the mosaic screen did not prepare the photos", wait < 2000);
-            SystemClock.sleep(5);
+            pause();
         }
         mosaic.findViewById(R.id.mosaic_finish).performClick();
         Intent result = shadowOf(mosaic).getResultIntent();
         shadowOf(caller).receiveResult(pickerIntent, shadowOf(mosaic).getResultCode(), result);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    /**
+     * Records a short voice note in the recorder the caller has just started (the test class runs
+     * with {@link RecordingMediaRecorder}) and hands its result to the caller. Returns that result.
+     */
+    public static Intent recordVoice(Activity caller) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent recorderIntent = shadowOf(caller).getNextStartedActivity();
+        VoiceRecordActivity recorder = Robolectric.buildActivity(VoiceRecordActivity.class, recorderIntent).setup().get();
+        recorder.findViewById(R.id.btn_voice_record).performClick();
+        TextView time = (TextView) recorder.findViewById(R.id.show_record_time);
+        // The recorder's timer ticks on a thread of its own, the first time at once.
+        for (int wait = 0; time.getText().toString().equals("00:00:00"); wait++) {
+            assertTrue("the recording time does not run", wait < 2000);
+            pause();
+        }
+        recorder.findViewById(R.id.btn_voice_record).performClick();
+        recorder.findViewById(R.id.voice_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent result = shadowOf(recorder).getResultIntent();
+        shadowOf(caller).receiveResult(recorderIntent, shadowOf(recorder).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
         return result;
     }
@@ -158,6 +182,16 @@ public final class MyCases {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return path;
+    }
+
+    /** Lets the app's own threads run for a moment, then runs what they posted to the main thread. */
+    private static void pause() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** All texts shown under a view, one a line, to look for what a screen shows. */
