@@ -108,7 +108,25 @@ abstract class Api {
         o.addProperty("userName", author == null ? "" : author.name);
         o.addProperty("userImage", author == null ? "" : author.image);
         o.addProperty("isBuy", reader != null && r.buyers.contains(reader.id));
+        dropEmpty(o, "recordDescp_list", "treatmentProcess_list");
+        for (String entries : new String[]{"returnVisit_list", "processDescp_list"}) {
+            for (JsonElement e : o.getAsJsonArray(entries)) {
+                dropEmpty(e.getAsJsonObject(), "descp_list");
+            }
+        }
         return o;
+    }
+
+    /**
+     * Leaves out description lists with nothing in them: the app reads a missing list as nothing
+     * written yet, and its editors then keep their prompts.
+     */
+    private static void dropEmpty(JsonObject o, String... keys) {
+        for (String key : keys) {
+            if (o.has(key) && o.getAsJsonArray(key).size() == 0) {
+                o.remove(key);
+            }
+        }
     }
 
     JsonArray recordsJson(List<Model.Record> records, Model.User reader) {

@@ -92,8 +92,6 @@ public class EditHeaderProofActivityTest {
     /** Leaves the header editor by its back button and hands its result to the editor. */
     private static void close(EditHeaderProofActivity header, CaseFileEditActivity editor) {
         header.findViewById(R.id.finish_back).performClick();
-        Intent started = header.getIntent();
-        shadowOf(editor).receiveResult(started, shadowOf(header).getResultCode(), shadowOf(header).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        MyCases.deliver(header, editor, header.getIntent());
     }
 }

@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.os.Bundle;
@@ -23,23 +26,34 @@ import android.view.ViewGroup;
 import backend.Model;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.karumi.dexter.DexterActivity;
 import com.qualezo.R;
 import com.qualezo.activity.HomeActivity;
 import com.qualezo.activity.VoiceRecordActivity;
 import com.qualezo.bean.CaseFile;
+import com.qualezo.mediaselect.ui.MediaSelectActivity;
 import com.qualezo.photopicker.MosaicActivity;
 import com.qualezo.photopicker.PhotoPickerActivity;
 import com.qualezo.photopicker.mosaic.MosaicConstants;
+import com.qualezo.util.UserPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Case files of a signed-in user for the issue-10 tests: put in the server's store as the upload
@@ -89,10 +103,18 @@ public final class MyCases {
         return last;
     }
 
-    /** The record as the app parses it from findRecordById. */
+    /** The record as the signed-in app reads it from findRecordById. */
     public static CaseFile.DetailBean bean(Model.Record rec) {
-        Gson gson = new Gson();
-        return gson.fromJson(gson.toJson(rec), CaseFile.DetailBean.class);
+        Request request = new Request.Builder()
+                .url(Backend.server().baseUrl() + "/app/record/findRecordById.do")
+                .header("token", UserPreferences.getInstance().getString("token"))
+                .post(new FormBody.Builder().add("id", rec.id + "").build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonObject reply = new Gson().fromJson(response.body().string(), JsonObject.class);
+            return new Gson().fromJson(reply.get("detail"), CaseFile.DetailBean.class);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Grants the permissions and lets the Dexter check the screen just started run to its end. */
@@ -132,10 +154,37 @@ public final class MyCases {
             pause();
         }
         mosaic.findViewById(R.id.mosaic_finish).performClick();
-        Intent result = shadowOf(mosaic).getResultIntent();
-        shadowOf(caller).receiveResult(pickerIntent, shadowOf(mosaic).getResultCode(), result);
-        shadowOf(Looper.getMainLooper()).idle();
-        return result;
+        return deliver(mosaic, caller, pickerIntent);
+    }
+
+    /**
+     * Puts a new five-second video in the device's media store, picks it in the media picker the
+     * caller has just started, accepts the rewritten file and hands the picker's result to the
+     * caller. Returns that result.
+     */
+    public static Intent pickVideo(Activity caller) throws IOException {
+        String path = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "VID_" + System.nanoTime() + ".mp4", "video/mp4");
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        format.setLong(MediaFormat.KEY_DURATION, 5000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[4096]);
+        Intent selectIntent = shadowOf(caller).getNextStartedActivity();
+        MediaSelectActivity select = Robolectric.buildActivity(MediaSelectActivity.class, selectIntent).setup().get();
+        RecyclerView grid = (RecyclerView) select.findViewById(R.id.rv_photos);
+        // The camera tile, then the videos.
+        for (int wait = 0; grid.getAdapter().getItemCount() < 2; wait++) {
+            assertTrue("the media picker shows no videos", wait < 2000);
+            pause();
+        }
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.media_grid_check).performClick();
+        select.findViewById(R.id.ok_btn_layout).performClick();
+        // The video is rewritten on a thread of its own, then a dialog asks to upload it.
+        for (int wait = 0; ShadowDialog.getLatestDialog() == null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.text_content) == null; wait++) {
+            assertTrue("the video was not rewritten", wait < 2000);
+            pause();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        return deliver(select, caller, selectIntent);
     }
 
     /**
@@ -156,31 +205,56 @@ public final class MyCases {
         recorder.findViewById(R.id.btn_voice_record).performClick();
         recorder.findViewById(R.id.voice_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent result = shadowOf(recorder).getResultIntent();
-        shadowOf(caller).receiveResult(recorderIntent, shadowOf(recorder).getResultCode(), result);
+        return deliver(recorder, caller, recorderIntent);
+    }
+
+    /**
+     * Hands the result of a finished screen to the caller that started it with {@code started},
+     * through a parcel as the system does between screens; returns the result as delivered.
+     */
+    public static Intent deliver(Activity finished, Activity caller, Intent started) {
+        Intent result = shadowOf(finished).getResultIntent();
+        if (result != null) {
+            Parcel parcel = Parcel.obtain();
+            result.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            result = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+        }
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
         return result;
     }
 
     /** A new JPEG in the device's media store, as a camera app saves it; returns its path. */
     public static String photo() throws IOException {
+        String path = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_" + System.nanoTime() + ".jpg", "image/jpeg");
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 80, 40));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return path;
+    }
+
+    /** A new entry in the device's media store, its file made but empty; returns its path. */
+    private static String media(Uri collection, String name, String mimeType) throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "IMG_" + System.nanoTime() + ".jpg");
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        if (mimeType.startsWith("video")) {
+            values.put(MediaStore.MediaColumns.DURATION, 5000);
+        }
+        Uri uri = resolver.insert(collection, values);
         String path;
         try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             cursor.moveToFirst();
             path = cursor.getString(0);
         }
         new File(path).getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 80, 40));
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        new File(path).createNewFile();
         return path;
     }
 
