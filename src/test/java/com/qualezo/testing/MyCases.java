@@ -131,6 +131,16 @@ public final class MyCases {
      * hands the mosaic screen's result to the caller. Returns that result.
      */
     public static Intent pickPhotos(Activity caller, int count) throws IOException {
+        MosaicActivity mosaic = openMosaic(caller, count);
+        mosaic.findViewById(R.id.mosaic_finish).performClick();
+        return deliver(mosaic, caller, new Intent(caller, PhotoPickerActivity.class));
+    }
+
+    /**
+     * Puts {@code count} new photos in the device's media store, picks them in the photo picker the
+     * caller has just started, and returns the mosaic screen it leads to, its photos prepared.
+     */
+    public static MosaicActivity openMosaic(Activity caller, int count) throws IOException {
         Intent pickerIntent = shadowOf(caller).getNextStartedActivity();
         for (int i = 0; i < count; i++) {
             photo();
@@ -145,16 +155,17 @@ public final class MyCases {
             grid.performItemClick(null, i, i);
         }
         picker.findViewById(R.id.picker_done).performClick();
-        Intent mosaicIntent = shadowOf(picker).getNextStartedActivity();
-        MosaicActivity mosaic = Robolectric.buildActivity(MosaicActivity.class, mosaicIntent).setup().get();
-        // The mosaic screen prepares the other photos on threads of its own.
         File dir = new File(MosaicConstants.SAVE_DIR);
-        for (int wait = 0; dir.list() == null || dir.list().length < count; wait++) {
+        int before = dir.list() == null ? 0 : dir.list().length;
+        MosaicActivity mosaic = Robolectric.buildActivity(MosaicActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        // The mosaic screen prepares a working copy of each photo, the first at once, the others
+        // on threads of its own.
+        for (int wait = 0; dir.list() == null || dir.list().length < before + count; wait++) {
             assertTrue("the mosaic screen did not prepare the photos", wait < 2000);
             pause();
         }
-        mosaic.findViewById(R.id.mosaic_finish).performClick();
-        return deliver(mosaic, caller, pickerIntent);
+        return mosaic;
     }
 
     /**
@@ -209,8 +220,9 @@ public final class MyCases {
     }
 
     /**
-     * Hands the result of a finished screen to the caller that started it with {@code started},
-     * through a parcel as the system does between screens; returns the result as delivered.
+     * Hands the result of a finished screen to the caller that started it with {@code started} (or
+     * an intent for the same screen), through a parcel as the system does between screens; returns
+     * the result as delivered.
      */
     public static Intent deliver(Activity finished, Activity caller, Intent started) {
         Intent result = shadowOf(finished).getResultIntent();
