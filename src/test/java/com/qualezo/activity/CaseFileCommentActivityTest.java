@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Model;
 
@@ -40,7 +41,7 @@ public class CaseFileCommentActivityTest {
         list.getChildAt(0).findViewById(R.id.icon_appraise).performClick();
         Backend.settle();
         assertEquals(1, comment.likers.size());
-        assertEquals("1", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.number_appraise)).getText().toString());
+        assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.number_appraise)).getText().toString());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         CaseFileCommentActivity thread = Robolectric.buildActivity(CaseFileCommentActivity.class,

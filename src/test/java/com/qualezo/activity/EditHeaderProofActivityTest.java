@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Model;
 
@@ -69,7 +70,7 @@ public class EditHeaderProofActivityTest {
         ListAdapter rows = proof.getAdapter();
         rows.getView(rows.getCount() - 1, null, proof).performClick();
         EditHeaderProofActivity visit = open(editor);
-        assertEquals("二诊诊断凭据", ((android.widget.TextView) visit.findViewById(R.id.page_title)).getText().toString());
+        assertEquals("二诊诊断凭据", ((TextView) visit.findViewById(R.id.page_title)).getText().toString());
         visit.findViewById(R.id.sick_status).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import backend.Model;
 
@@ -56,12 +58,12 @@ public class ShareCaseFileActivityTest {
         Intent look = shadowOf(screen).getNextStartedActivity();
         ShowExampleActivity example = Robolectric.buildActivity(ShowExampleActivity.class, look).setup().get();
         Backend.settle();
-        assertEquals("糖尿病", ((android.widget.TextView) example.findViewById(R.id.page_title)).getText().toString());
+        assertEquals("糖尿病", ((TextView) example.findViewById(R.id.page_title)).getText().toString());
         String shown = MyCases.texts(example.findViewById(R.id.casefile_edit_viewpager));
         assertTrue(shown, shown.contains("市第一人民医院"));
         assertTrue(shown, shown.contains("二甲双胍"));
         example.findViewById(R.id.text_curecomment).performClick();
-        assertEquals(2, ((android.support.v4.view.ViewPager) example.findViewById(R.id.casefile_edit_viewpager)).getCurrentItem());
+        assertEquals(2, ((ViewPager) example.findViewById(R.id.casefile_edit_viewpager)).getCurrentItem());
     }
 
     private static ShareCaseFileActivity open(Model.Record rec) {

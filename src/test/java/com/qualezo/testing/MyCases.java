@@ -12,16 +12,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.widget.GridView;
-import android.widget.TextView;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import backend.Model;
 
@@ -33,6 +33,7 @@ import com.qualezo.activity.HomeActivity;
 import com.qualezo.activity.VoiceRecordActivity;
 import com.qualezo.bean.CaseFile;
 import com.qualezo.mediaselect.ui.MediaSelectActivity;
+import com.qualezo.mediaselect.ui.adapter.MediaGridAdapter;
 import com.qualezo.photopicker.MosaicActivity;
 import com.qualezo.photopicker.PhotoPickerActivity;
 import com.qualezo.photopicker.mosaic.MosaicConstants;
@@ -49,6 +50,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -56,8 +59,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Case files of a signed-in user for the issue-10 tests: put in the server's store as the upload
- * screen would leave them, and handed to the screens as their callers do.
+ * For the tests of my case files: cases of a signed-in user put in the server's store as the upload
+ * screen leaves them and handed to the screens as their callers do, and the device's side of
+ * picking photos and videos, recording voice and handing results back between screens.
  */
 public final class MyCases {
 
@@ -142,17 +146,22 @@ public final class MyCases {
      */
     public static MosaicActivity openMosaic(Activity caller, int count) throws IOException {
         Intent pickerIntent = shadowOf(caller).getNextStartedActivity();
+        List<String> photos = new ArrayList<String>();
         for (int i = 0; i < count; i++) {
-            photo();
+            photos.add(photo());
         }
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pickerIntent).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.picker_grid);
-        for (int wait = 0; grid.getAdapter().getCount() < count; wait++) {
+        for (int wait = 0; grid.getAdapter().getCount() == 0; wait++) {
             assertTrue("the picker shows no photos", wait < 2000);
             pause();
         }
-        for (int i = 0; i < count; i++) {
-            grid.performItemClick(null, i, i);
+        for (String photo : photos) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (photo.equals(grid.getAdapter().getItem(i))) {
+                    grid.performItemClick(null, i, i);
+                }
+            }
         }
         picker.findViewById(R.id.picker_done).performClick();
         File dir = new File(MosaicConstants.SAVE_DIR);
@@ -181,12 +190,13 @@ public final class MyCases {
         Intent selectIntent = shadowOf(caller).getNextStartedActivity();
         MediaSelectActivity select = Robolectric.buildActivity(MediaSelectActivity.class, selectIntent).setup().get();
         RecyclerView grid = (RecyclerView) select.findViewById(R.id.rv_photos);
-        // The camera tile, then the videos.
-        for (int wait = 0; grid.getAdapter().getItemCount() < 2; wait++) {
-            assertTrue("the media picker shows no videos", wait < 2000);
+        for (int wait = 0; !((MediaGridAdapter) grid.getAdapter()).getPaths().contains(path); wait++) {
+            assertTrue("the media picker does not show the video", wait < 2000);
             pause();
         }
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.media_grid_check).performClick();
+        // After the camera tile.
+        int at = ((MediaGridAdapter) grid.getAdapter()).getPaths().indexOf(path) + 1;
+        grid.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.media_grid_check).performClick();
         select.findViewById(R.id.ok_btn_layout).performClick();
         // The video is rewritten on a thread of its own, then a dialog asks to upload it.
         for (int wait = 0; ShadowDialog.getLatestDialog() == null
