@@ -121,7 +121,7 @@ abstract class Api {
      * Leaves out description lists with nothing in them: the app reads a missing list as nothing
      * written yet, and its editors then keep their prompts.
      */
-    private static void dropEmpty(JsonObject o, String... keys) {
+    static void dropEmpty(JsonObject o, String... keys) {
         for (String key : keys) {
             if (o.has(key) && o.getAsJsonArray(key).size() == 0) {
                 o.remove(key);

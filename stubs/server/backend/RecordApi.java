@@ -160,7 +160,7 @@ class RecordApi extends Api {
                 rec.finalCureStatus = rec.returnVisit_list.isEmpty() ? rec.cureStatus
                         : rec.returnVisit_list.get(rec.returnVisit_list.size() - 1).cureStatus;
                 rec.updateTimes = System.currentTimeMillis();
-                return tree(v);
+                return entry(v);
             }
         });
         server.on("record/editProcessDescp", new BackendServer.Endpoint() {
@@ -181,13 +181,13 @@ class RecordApi extends Api {
                     rec.treatmentProcess = descp;
                     rec.treatmentProcess_list = list;
                     rec.descpTime = writeTime;
-                    return tree(headerProcess(rec));
+                    return entry(headerProcess(rec));
                 }
                 Model.Process p = processFor(rec, Request.number(json, "id"), rank);
                 p.descp = descp;
                 p.descp_list = list;
                 p.writeTime = writeTime;
-                return tree(p);
+                return entry(p);
             }
         });
         server.on("record/uploadMultfile", new BackendServer.Endpoint() {
@@ -578,6 +578,13 @@ class RecordApi extends Api {
         return p;
     }
 
+    /** A visit or process entry as the editors get it back, an empty description list left out. */
+    private static JsonElement entry(Object visitOrProcess) {
+        JsonObject o = tree(visitOrProcess).getAsJsonObject();
+        dropEmpty(o, "descp_list");
+        return o;
+    }
+
     /** The record header's treatment description in the shape of a process entry (rank 1). */
     private static Model.Process headerProcess(Model.Record rec) {
         Model.Process p = new Model.Process();
@@ -596,11 +603,11 @@ class RecordApi extends Api {
         rec.updateTimes = System.currentTimeMillis();
         if (rank == 1) {
             rec.processMultfile = joinUrls(rec.processMultfile_list);
-            return tree(headerProcess(rec));
+            return entry(headerProcess(rec));
         }
         Model.Process p = processFor(rec, 0, rank);
         p.multFile = joinUrls(p.multFile_list);
-        return tree(p);
+        return entry(p);
     }
 
     private static String joinUrls(List<Model.Media> media) {
