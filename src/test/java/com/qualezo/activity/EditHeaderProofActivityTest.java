@@ -1,6 +1,7 @@
 package com.qualezo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 public class EditHeaderProofActivityTest {
 
     /**
-     * J38: the diagnosis header is edited (name, a department from the server's list, a picked
-     * photo) and saved; then a return visit is added after it; the editor shows both.
+     * J38: a return visit waits for a complete header; the header is edited (name, a department
+     * from the server's list, a picked photo) and saved; then a return visit is added after it;
+     * the editor shows both.
      */
     @Test
     public void editsTheHeaderAndAddsAReturnVisit() throws Exception {
@@ -46,6 +48,11 @@ public class EditHeaderProofActivityTest {
         rec.treatmentTime = "2024-03-01";
         CaseFileEditActivity editor = Robolectric.buildActivity(CaseFileEditActivity.class, MyCases.editor(rec)).setup().get();
         ListView proof = (ListView) editor.findViewById(R.id.listview);
+        ListAdapter rows = proof.getAdapter();
+        shadowOf(editor).clearNextStartedActivities();
+        rows.getView(rows.getCount() - 1, null, proof).performClick();
+        assertEquals("选择治疗科室才能添加复诊哦", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
 
         proof.findViewById(R.id.edit_cureProof).performClick();
         EditHeaderProofActivity header = open(editor);
@@ -67,7 +74,6 @@ public class EditHeaderProofActivityTest {
         close(header, editor);
         assertTrue(MyCases.texts(proof).contains("慢性胃炎"));
 
-        ListAdapter rows = proof.getAdapter();
         rows.getView(rows.getCount() - 1, null, proof).performClick();
         EditHeaderProofActivity visit = open(editor);
         assertEquals("二诊诊断凭据", ((TextView) visit.findViewById(R.id.page_title)).getText().toString());
