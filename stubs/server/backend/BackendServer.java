@@ -161,6 +161,14 @@ public class BackendServer {
             serveFile(exchange, path.substring("/files/".length()));
             return;
         }
+        if (path.equals("/oauth2.0/me")) {
+            // QQ's sign-in service (its "me" call, which the app makes after a QQ sign-in) can't
+            // be had here: this plain stand-in gives the access token back as the union id.
+            String token = Request.read(exchange).param("access_token");
+            send(exchange, 200, "text/plain", ("callback( {\"client_id\":\"local\",\"openid\":\"" + token
+                    + "\",\"unionid\":\"" + token + "\"} );").getBytes("UTF-8"));
+            return;
+        }
         Matcher m = CALL.matcher(path);
         String name = m.matches() ? m.group(1) : null;
         Endpoint endpoint = name == null ? null : endpoints.get(name);

@@ -83,6 +83,19 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void qqLogInAsksForItsUnionIdFirst() {
+        AccountJobs.grantDexter(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_qq).performClick();
+        AccountJobs.runDexter();
+
+        assertEquals("登录成功", toast());
+        assertEquals("QQ", prefs.getString("platformName"));
+        Model.User user = Backend.server().store().user(Long.parseLong(prefs.getString("userId")));
+        assertEquals("QQ用户", user.name);
+    }
+
+    @Test
     public void theSignedDoctorsEntryLeadsThereAfterLogIn() {
         String phone = Users.register();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
