@@ -21,7 +21,7 @@ import com.qualezo.bean.StringConstans;
 import com.qualezo.photopicker.PhotoPreviewActivity;
 import com.qualezo.refresh.SwipeLayout;
 import com.qualezo.testing.Backend;
-import com.qualezo.testing.Issue9;
+import com.qualezo.testing.CaseDetails;
 import com.qualezo.testing.Users;
 
 import java.util.Arrays;
@@ -41,16 +41,16 @@ public class CaseFileInfoActivityTest {
     @Before
     public void setUp() {
         Backend.server();
-        reader = Issue9.user(Users.registerAndLogin());
-        record = Issue9.record(Issue9.user(Users.register()).id);
+        reader = CaseDetails.user(Users.registerAndLogin());
+        record = CaseDetails.record(CaseDetails.user(Users.register()).id);
     }
 
     /** J23: the visits with their photos, the treatment with its media, and the comments the server holds. */
     @Test
     public void showsVisitsTreatmentWithMediaAndComments() {
-        Issue9.post("/app/appraise/addAppraise.do", "json",
+        CaseDetails.post("/app/appraise/addAppraise.do", "json",
                 "{\"content\":\"很有帮助\",\"recordId\":" + record.id + ",\"parentId\":0}");
-        CaseFileInfoActivity activity = Issue9.open(record.id);
+        CaseFileInfoActivity activity = CaseDetails.open(record.id);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.casefile_edit_viewpager);
         assertEquals("哮喘", text(activity, R.id.page_title));
         assertTrue(shows(pager.getChildAt(0), "二诊诊断凭据"));
@@ -83,7 +83,7 @@ public class CaseFileInfoActivityTest {
     /** J25: an empty comment is refused; a written one is posted and listed; a comment is liked once. */
     @Test
     public void writesACommentAndLikesIt() {
-        CaseFileInfoActivity activity = Issue9.open(record.id);
+        CaseFileInfoActivity activity = CaseDetails.open(record.id);
         activity.findViewById(R.id.text_curecomment).performClick();
         activity.findViewById(R.id.write_comment).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -117,7 +117,7 @@ public class CaseFileInfoActivityTest {
     /** J27: the first favourite is kept, the second says it is there already. */
     @Test
     public void favouritesOnce() {
-        CaseFileInfoActivity activity = Issue9.open(record.id);
+        CaseFileInfoActivity activity = CaseDetails.open(record.id);
         activity.findViewById(R.id.case_collect).performClick();
         Backend.settle();
         assertEquals("收藏成功，在收藏记录中可以查看哟", ShadowToast.getTextOfLatestToast());
@@ -130,7 +130,7 @@ public class CaseFileInfoActivityTest {
     /** J28: a platform in the share sheet shares what spreadRecord gives through ShareSDK. */
     @Test
     public void sharesThroughShareSdk() {
-        CaseFileInfoActivity activity = Issue9.open(record.id);
+        CaseFileInfoActivity activity = CaseDetails.open(record.id);
         activity.findViewById(R.id.case_share).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
@@ -143,12 +143,12 @@ public class CaseFileInfoActivityTest {
     /** Favourite and reward need a signed-in user; the reward screen gets the author and the case. */
     @Test
     public void rewardOpensForTheAuthorAndSignedOutUsersSignInFirst() {
-        CaseFileInfoActivity activity = Issue9.open(record.id);
+        CaseFileInfoActivity activity = CaseDetails.open(record.id);
         activity.findViewById(R.id.case_reward).performClick();
         Intent reward = shadowOf(activity).getNextStartedActivity();
         assertEquals(CaseRewardActivity.class.getName(), reward.getComponent().getClassName());
         assertEquals("" + record.id, reward.getStringExtra(StringConstans.caseID));
-        assertEquals(Issue9.store().user(record.userId).name, reward.getStringExtra(StringConstans.userName));
+        assertEquals(CaseDetails.store().user(record.userId).name, reward.getStringExtra(StringConstans.userName));
 
         activity.preferences.putBoolean("isLogin", false);
         activity.findViewById(R.id.case_collect).performClick();
@@ -163,10 +163,10 @@ public class CaseFileInfoActivityTest {
     @Test
     public void commentsComeTenAPage() {
         for (int i = 0; i < 11; i++) {
-            Issue9.post("/app/appraise/addAppraise.do", "json",
+            CaseDetails.post("/app/appraise/addAppraise.do", "json",
                     "{\"content\":\"评论" + i + "\",\"recordId\":" + record.id + ",\"parentId\":0}");
         }
-        CaseFileInfoActivity activity = Issue9.open(record.id);
+        CaseFileInfoActivity activity = CaseDetails.open(record.id);
         ListView list = (ListView) activity.findViewById(R.id.swipe_target);
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("评论10", commentShown(activity, 0));
@@ -183,7 +183,7 @@ public class CaseFileInfoActivityTest {
     /** A comment sent with an expired login signs the user out and opens the login screen. */
     @Test
     public void anExpiredLoginLeadsToTheLoginScreen() {
-        CaseFileInfoActivity activity = Issue9.open(record.id);
+        CaseFileInfoActivity activity = CaseDetails.open(record.id);
         activity.preferences.putString("token", "\"expired\"");
         activity.findViewById(R.id.text_curecomment).performClick();
         activity.findViewById(R.id.write_comment).performClick();
@@ -198,7 +198,7 @@ public class CaseFileInfoActivityTest {
     }
 
     private static Model.Comment lastComment() {
-        return Issue9.store().comments.get(Issue9.store().comments.size() - 1);
+        return CaseDetails.store().comments.get(CaseDetails.store().comments.size() - 1);
     }
 
     private static String text(CaseFileInfoActivity activity, int id) {

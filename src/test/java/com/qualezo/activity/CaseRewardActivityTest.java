@@ -14,7 +14,7 @@ import backend.Model;
 import com.qualezo.R;
 import com.qualezo.bean.StringConstans;
 import com.qualezo.testing.Backend;
-import com.qualezo.testing.Issue9;
+import com.qualezo.testing.CaseDetails;
 import com.qualezo.testing.Users;
 import com.qualezo.wxapi.WXPayEntryActivity;
 
@@ -35,9 +35,9 @@ public class CaseRewardActivityTest {
     @Before
     public void setUp() {
         Backend.server();
-        author = Issue9.user(Users.register());
-        record = Issue9.record(author.id);
-        reader = Issue9.user(Users.registerAndLogin());
+        author = CaseDetails.user(Users.register());
+        record = CaseDetails.record(author.id);
+        reader = CaseDetails.user(Users.registerAndLogin());
     }
 
     /** J29: the chosen amount moves from the reader's gold to the author's coins. */

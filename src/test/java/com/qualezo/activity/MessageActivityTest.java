@@ -1,6 +1,6 @@
 package com.qualezo.activity;
 
-import static com.qualezo.testing.Issue13.*;
+import static com.qualezo.testing.Chats.*;
 import static org.junit.Assert.*;
 
 import android.view.View;

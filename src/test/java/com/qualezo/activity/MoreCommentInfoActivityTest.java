@@ -14,7 +14,7 @@ import backend.Model;
 
 import com.qualezo.R;
 import com.qualezo.testing.Backend;
-import com.qualezo.testing.Issue9;
+import com.qualezo.testing.CaseDetails;
 import com.qualezo.testing.Users;
 
 import org.junit.Test;
@@ -30,12 +30,12 @@ public class MoreCommentInfoActivityTest {
     @Test
     public void repliesInACommentsThread() {
         Backend.server();
-        Model.Record record = Issue9.record(Issue9.user(Users.register()).id);
-        Model.User reader = Issue9.user(Users.registerAndLogin());
-        Issue9.post("/app/appraise/addAppraise.do", "json",
+        Model.Record record = CaseDetails.record(CaseDetails.user(Users.register()).id);
+        Model.User reader = CaseDetails.user(Users.registerAndLogin());
+        CaseDetails.post("/app/appraise/addAppraise.do", "json",
                 "{\"content\":\"用了多久见效？\",\"recordId\":" + record.id + ",\"parentId\":0}");
         Model.Comment question = last();
-        CaseFileInfoActivity detail = Issue9.open(record.id);
+        CaseFileInfoActivity detail = CaseDetails.open(record.id);
         ListView comments = (ListView) detail.findViewById(R.id.swipe_target);
         comments.performItemClick(null, 0, 0);
         Intent open = shadowOf(detail).getNextStartedActivity();
@@ -66,7 +66,7 @@ public class MoreCommentInfoActivityTest {
     }
 
     private static Model.Comment last() {
-        return Issue9.store().comments.get(Issue9.store().comments.size() - 1);
+        return CaseDetails.store().comments.get(CaseDetails.store().comments.size() - 1);
     }
 
     private static String shown(ListView list, int position) {

@@ -13,7 +13,7 @@ import backend.Model;
 import com.qualezo.R;
 import com.qualezo.bean.CaseFile;
 import com.qualezo.testing.Backend;
-import com.qualezo.testing.Issue9;
+import com.qualezo.testing.CaseDetails;
 import com.qualezo.testing.Users;
 
 import org.junit.Test;
@@ -28,16 +28,16 @@ public class UserCollectActivityTest {
     @Test
     public void listsFavouritesAndPurchases() {
         Backend.server();
-        long author = Issue9.user(Users.register()).id;
-        Model.Record favourite = Issue9.record(author);
-        Model.Record bought = Issue9.record(author);
+        long author = CaseDetails.user(Users.register()).id;
+        Model.Record favourite = CaseDetails.record(author);
+        Model.Record bought = CaseDetails.record(author);
         bought.name = "付费哮喘";
         bought.payable = true;
         bought.pay = 10;
-        Model.User reader = Issue9.user(Users.registerAndLogin());
+        Model.User reader = CaseDetails.user(Users.registerAndLogin());
         reader.gold = 10;
-        Issue9.post("/app/record/collectRecord.do", "recordId", "" + favourite.id);
-        Issue9.post("/app/record/readRecord.do", "recordId", "" + bought.id);
+        CaseDetails.post("/app/record/collectRecord.do", "recordId", "" + favourite.id);
+        CaseDetails.post("/app/record/readRecord.do", "recordId", "" + bought.id);
 
         UserCollectActivity screen = Robolectric.buildActivity(UserCollectActivity.class).setup().get();
         Backend.settle();

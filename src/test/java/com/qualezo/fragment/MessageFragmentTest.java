@@ -1,6 +1,6 @@
 package com.qualezo.fragment;
 
-import static com.qualezo.testing.Issue13.*;
+import static com.qualezo.testing.Chats.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -26,10 +26,10 @@ import okhttp3.Response;
  * Case files for the tests of a case file's detail (issue 9): put in the server's store as an
  * author's upload would leave them, read back as the app's bean, and opened as the lists open them.
  */
-public final class Issue9 {
+public final class CaseDetails {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
-    private Issue9() {
+    private CaseDetails() {
     }
 
     public static Store store() {

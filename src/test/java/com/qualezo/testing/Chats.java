@@ -29,10 +29,10 @@ import okhttp3.Response;
  * Chat and community tests' support: two accounts in one process, case files made on the server,
  * and views found in the chat screens that the chat stand-in builds in code.
  */
-public final class Issue13 {
+public final class Chats {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
-    private Issue13() {
+    private Chats() {
     }
 
     /** The server's user of a phone. */
