@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Gold (医票, bought: 10 per yuan) and coin (医币, earned): rewards to authors, the two
- * histories, payout accounts, and purchase orders. An order is only recorded here; its gold is
- * credited when it is paid ({@link Store#confirmOrder}), which no endpoint does.
+ * histories, payout accounts, and purchase orders. An order is only recorded here: the payment
+ * services' notices are outside this replacement, so no order is ever paid and no gold credited.
  */
 class CoinApi extends Api {
 

@@ -194,26 +194,6 @@ public class Store {
         notices.add(n);
     }
 
-    /**
-     * Marks an order paid and credits its gold, once. Nothing over HTTP calls this: the payment
-     * services' notices are outside this replacement, so only tests (standing in for them) do.
-     */
-    public boolean confirmOrder(String tradeNo) {
-        for (Model.Order o : orders) {
-            if (o.tradeNo.equals(tradeNo) && "NOTPAY".equals(o.status)) {
-                Model.User u = user(o.userId);
-                if (u == null) {
-                    return false;
-                }
-                o.status = "PAID";
-                u.gold += o.goldNum;
-                trade(u, "gold", true, o.goldNum, "recharge", "充值" + o.goldNum + "医票");
-                return true;
-            }
-        }
-        return false;
-    }
-
     public String newTradeNo() {
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%06d", newId() % 1000000);
     }
