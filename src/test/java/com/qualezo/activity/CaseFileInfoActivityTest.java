@@ -41,8 +41,8 @@ public class CaseFileInfoActivityTest {
     @Before
     public void setUp() {
         Backend.server();
-        reader = CaseDetails.user(Users.registerAndLogin());
-        record = CaseDetails.record(CaseDetails.user(Users.register()).id);
+        reader = Users.user(Users.registerAndLogin());
+        record = CaseDetails.record(Users.user(Users.register()).id);
     }
 
     /** J23: the visits with their photos, the treatment with its media, and the comments the server holds. */

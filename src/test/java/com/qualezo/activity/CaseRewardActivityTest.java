@@ -35,9 +35,9 @@ public class CaseRewardActivityTest {
     @Before
     public void setUp() {
         Backend.server();
-        author = CaseDetails.user(Users.register());
+        author = Users.user(Users.register());
         record = CaseDetails.record(author.id);
-        reader = CaseDetails.user(Users.registerAndLogin());
+        reader = Users.user(Users.registerAndLogin());
     }
 
     /** J29: the chosen amount moves from the reader's gold to the author's coins. */

@@ -23,7 +23,7 @@ public class InviteFriendActivityTest {
     public void showsTheInviteCodeAndTheRewardForAFriendWhoRegistered() {
         AccountJobs.begin();
         String inviter = Users.register();
-        String code = AccountJobs.user(inviter).inviteCode;
+        String code = Users.user(inviter).inviteCode;
 
         AccountJobs.grantDexter(Manifest.permission.READ_PHONE_STATE);
         String friend = Users.newPhone();

@@ -59,7 +59,7 @@ public class LoginActivityTest {
         assertEquals("登录成功", toast());
         assertTrue(prefs.getBoolean("isLogin"));
         assertEquals(phone, prefs.getString("accouont"));
-        Model.User user = AccountJobs.user(phone);
+        Model.User user = Users.user(phone);
         assertEquals(String.valueOf(user.id), prefs.getString("userId"));
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());

@@ -30,8 +30,8 @@ public class MoreCommentInfoActivityTest {
     @Test
     public void repliesInACommentsThread() {
         Backend.server();
-        Model.Record record = CaseDetails.record(CaseDetails.user(Users.register()).id);
-        Model.User reader = CaseDetails.user(Users.registerAndLogin());
+        Model.Record record = CaseDetails.record(Users.user(Users.register()).id);
+        Model.User reader = Users.user(Users.registerAndLogin());
         CaseDetails.post("/app/appraise/addAppraise.do", "json",
                 "{\"content\":\"用了多久见效？\",\"recordId\":" + record.id + ",\"parentId\":0}");
         Model.Comment question = last();

@@ -52,7 +52,7 @@ public class OnLineCureActivityTest {
         pay.findViewById(R.id.btn_return_visit).performClick();
         Backend.settle();
         assertChatWith(screen, "doctor_1");
-        assertEquals(30, Doctors.user(phone).gold);
+        assertEquals(30, Users.user(phone).gold);
         assertEquals(1, reExams(recordId));
         assertTrue(((MyApplication) RuntimeEnvironment.getApplication()).database.hasVisit("doctor_1", "" + recordId));
 
@@ -61,7 +61,7 @@ public class OnLineCureActivityTest {
         Backend.settle();
         assertChatWith(screen, "doctor_1");
         assertSame(before, ShadowDialog.getLatestDialog());
-        assertEquals(30, Doctors.user(phone).gold);
+        assertEquals(30, Users.user(phone).gold);
         assertEquals(1, reExams(recordId));
     }
 

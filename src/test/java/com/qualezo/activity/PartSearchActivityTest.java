@@ -71,7 +71,7 @@ public class PartSearchActivityTest {
         Backend.server();
         Model.Record paid = publish("冠心病", 25);
         String phone = Users.registerAndLogin();
-        CaseLibrary.setGold(phone, 10);
+        Users.setGold(phone, 10);
         PartSearchActivity screen = openFromCategory();
         searchAndTapFirst(screen, "冠心病");
         Button button = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_lookcase);
@@ -81,13 +81,13 @@ public class PartSearchActivityTest {
         assertEquals(WXPayEntryActivity.class.getName(), recharge.intent.getComponent().getClassName());
         assertEquals(8888, recharge.requestCode);
 
-        CaseLibrary.setGold(phone, 30);
+        Users.setGold(phone, 30);
         searchAndTapFirst(screen, "冠心病");
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_lookcase)).performClick();
         Backend.settle();
         assertEquals(paid.id, opened(screen));
         synchronized (Backend.server().store()) {
-            assertEquals(5, CaseLibrary.user(phone).gold);
+            assertEquals(5, Users.user(phone).gold);
         }
     }
 }

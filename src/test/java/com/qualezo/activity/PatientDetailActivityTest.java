@@ -1,6 +1,7 @@
 package com.qualezo.activity;
 
 import static com.qualezo.testing.Chats.*;
+import static com.qualezo.testing.Users.user;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -41,12 +41,12 @@ public class RegisterActivityTest {
         register.findViewById(R.id.button_register_login).performClick();
         AccountJobs.runDexter();
         assertEquals("验证码错误", toast());
-        assertNull(AccountJobs.user(phone));
+        assertNull(Users.user(phone));
 
         type(register, R.id.verify_code, code);
         register.findViewById(R.id.button_register_login).performClick();
         AccountJobs.runDexter();
-        Model.User user = AccountJobs.user(phone);
+        Model.User user = Users.user(phone);
         assertEquals(phone, user.account);
         assertEquals("登录成功", toast());
         assertTrue(UserPreferences.getInstance().getBoolean("isLogin"));

@@ -1,6 +1,9 @@
 package com.qualezo.activity;
 
 import static com.qualezo.testing.Chats.*;
+import static com.qualezo.testing.Users.user;
+import static com.qualezo.testing.Users.setGold;
+import static com.qualezo.testing.Backend.settle;
 import static org.junit.Assert.*;
 
 import android.widget.ListView;

@@ -27,7 +27,7 @@ public class SettingActivityTest {
     @Test
     public void logOutEndsTheSessionAndTheNextGatedEntryAsksToLogIn() {
         AccountJobs.begin();
-        long id = AccountJobs.user(Users.registerAndLogin()).id;
+        long id = Users.user(Users.registerAndLogin()).id;
         Store store = Backend.server().store();
         assertTrue(store.tokens.containsValue(id));
 

@@ -49,12 +49,12 @@ public class SignActionActivityTest {
         assertEquals("100", ((TextView) sign.findViewById(R.id.patient_medicine_ticket)).getText().toString());
         assertEquals("签约成功", ShadowToast.getTextOfLatestToast());
         assertTrue(sign.isFinishing());
-        assertEquals(70, Doctors.user(phone).gold);
+        assertEquals(70, Users.user(phone).gold);
         assertEquals(1, Doctors.signsOf(phone, 3));
 
         signAs(next, "张三", "13800001111");
         assertEquals("您已经签约了该医生", ShadowToast.getTextOfLatestToast());
-        assertEquals(70, Doctors.user(phone).gold);
+        assertEquals(70, Users.user(phone).gold);
         assertEquals(1, Doctors.signsOf(phone, 3));
     }
 
@@ -74,7 +74,7 @@ public class SignActionActivityTest {
         assertTrue(lack.isShowing());
         lack.findViewById(R.id.btn_right).performClick();
         assertEquals(WXPayEntryActivity.class.getName(), shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, Doctors.user(phone).gold);
+        assertEquals(0, Users.user(phone).gold);
         assertEquals(0, Doctors.signsOf(phone, 3));
     }
 

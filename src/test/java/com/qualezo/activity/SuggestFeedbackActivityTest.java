@@ -26,7 +26,7 @@ public class SuggestFeedbackActivityTest {
     @Test
     public void feedbackReachesTheServer() {
         AccountJobs.begin();
-        long id = AccountJobs.user(Users.registerAndLogin()).id;
+        long id = Users.user(Users.registerAndLogin()).id;
         SuggestFeedbackActivity feedback = Robolectric.buildActivity(SuggestFeedbackActivity.class).setup().get();
         feedback.findViewById(R.id.button_submit).performClick();
         assertEquals("请先填写您的宝贵建议！", toast());

@@ -28,13 +28,13 @@ public class UserCollectActivityTest {
     @Test
     public void listsFavouritesAndPurchases() {
         Backend.server();
-        long author = CaseDetails.user(Users.register()).id;
+        long author = Users.user(Users.register()).id;
         Model.Record favourite = CaseDetails.record(author);
         Model.Record bought = CaseDetails.record(author);
         bought.name = "付费哮喘";
         bought.payable = true;
         bought.pay = 10;
-        Model.User reader = CaseDetails.user(Users.registerAndLogin());
+        Model.User reader = Users.user(Users.registerAndLogin());
         reader.gold = 10;
         CaseDetails.post("/app/record/collectRecord.do", "recordId", "" + favourite.id);
         CaseDetails.post("/app/record/readRecord.do", "recordId", "" + bought.id);

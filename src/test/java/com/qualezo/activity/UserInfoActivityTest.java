@@ -108,7 +108,7 @@ public class UserInfoActivityTest {
         pick(1990, 5, 7);
         assertEquals("生日修改成功", toast());
 
-        Model.User user = AccountJobs.user(phone);
+        Model.User user = Users.user(phone);
         assertEquals("小明", user.name);
         assertEquals("女", user.sex);
         assertEquals("1990-05-07", DateUtils2.formatDate(user.birthday));
@@ -132,7 +132,7 @@ public class UserInfoActivityTest {
         shadowOf(info).receiveResult(picker, Activity.RESULT_OK, cropped);
         Backend.settle();
         assertEquals("头像保存成功", toast());
-        assertTrue(AccountJobs.user(phone).image.startsWith(Backend.server().baseUrl() + "/files/"));
+        assertTrue(Users.user(phone).image.startsWith(Backend.server().baseUrl() + "/files/"));
     }
 
     @Test
@@ -167,7 +167,7 @@ public class UserInfoActivityTest {
         bind.findViewById(R.id.finish_back).performClick();
         returnFrom(bind);
         assertEquals(phone, text(info, R.id.bindphone));
-        Model.User user = AccountJobs.user(phone);
+        Model.User user = Users.user(phone);
 
         info.findViewById(R.id.user_changephone).performClick();
         ChangeBindPhoneActivity change = next(ChangeBindPhoneActivity.class);

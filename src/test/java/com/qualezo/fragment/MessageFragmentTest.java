@@ -1,6 +1,7 @@
 package com.qualezo.fragment;
 
 import static com.qualezo.testing.Chats.*;
+import static com.qualezo.testing.Backend.settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

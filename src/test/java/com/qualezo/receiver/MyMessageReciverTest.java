@@ -1,6 +1,8 @@
 package com.qualezo.receiver;
 
 import static com.qualezo.testing.Chats.*;
+import static com.qualezo.testing.Users.user;
+import static com.qualezo.testing.Backend.settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import backend.Model;
-import backend.Store;
-
 import com.karumi.dexter.DexterActivity;
 import com.qualezo.util.UserPreferences;
 
@@ -16,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Steps the account tests (issue 7) share: typing, permission grants, toasts, server lookups. */
+/** Steps the account tests (issue 7) share: typing, permission grants, toasts. */
 public final class AccountJobs {
 
     private AccountJobs() {
@@ -58,11 +55,4 @@ public final class AccountJobs {
         Backend.settle();
     }
 
-    /** The server's account for a phone (or account name). */
-    public static Model.User user(String phone) {
-        Store store = Backend.server().store();
-        synchronized (store) {
-            return store.userByPhone(phone);
-        }
-    }
 }

@@ -36,10 +36,6 @@ public final class CaseDetails {
         return Backend.server().store();
     }
 
-    public static Model.User user(String phone) {
-        return store().userByPhone(phone);
-    }
-
     /**
      * A shared case file of the author: the first visit and one return visit, each with a photo,
      * and a treatment description with a video and a voice note.

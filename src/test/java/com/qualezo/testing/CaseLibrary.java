@@ -53,22 +53,6 @@ public final class CaseLibrary {
         }
     }
 
-    /** The server's account of a phone. */
-    public static Model.User user(String phone) {
-        Store store = Backend.server().store();
-        synchronized (store) {
-            return store.userByPhone(phone);
-        }
-    }
-
-    /** Sets the gold a user holds, as a paid recharge would have left it. */
-    public static void setGold(String phone, long gold) {
-        Store store = Backend.server().store();
-        synchronized (store) {
-            store.userByPhone(phone).gold = gold;
-        }
-    }
-
     /** Starts the home screen, which every other screen is reached from (it stores the screen size). */
     public static HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

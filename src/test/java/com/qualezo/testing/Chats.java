@@ -35,16 +35,9 @@ public final class Chats {
     private Chats() {
     }
 
-    /** The server's user of a phone. */
-    public static Model.User user(String phone) {
-        synchronized (Backend.server().store()) {
-            return Backend.server().store().userByPhone(phone);
-        }
-    }
-
     /** The chat account of a phone's user. */
     public static String hx(String phone) {
-        return user(phone).hxAccount;
+        return Users.user(phone).hxAccount;
     }
 
     /** Leaves the chat account logged in now and signs the phone's account in through the login screen. */
@@ -73,32 +66,11 @@ public final class Chats {
         Users.login(phone);
         String account = hx(phone);
         for (int i = 0; i < 400 && !account.equals(EMClient.getInstance().getCurrentUser()); i++) {
-            settle();
+            Backend.settle();
         }
         assertEquals(account, EMClient.getInstance().getCurrentUser());
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the home screen the login opened
-        }
-    }
-
-    /**
-     * Backend.settle, again after a pause: a task just handed to the app's cached pool may not have
-     * started yet when Backend.settle looks at the pool.
-     */
-    public static void settle() {
-        Backend.settle();
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        Backend.settle();
-    }
-
-    /** Sets a user's gold on the server (coins are only bought through the unpaid pay screens). */
-    public static void setGold(String phone, long gold) {
-        synchronized (Backend.server().store()) {
-            user(phone).gold = gold;
         }
     }
 

@@ -21,13 +21,6 @@ public final class Doctors {
     private Doctors() {
     }
 
-    public static Model.User user(String phone) {
-        Store store = Backend.server().store();
-        synchronized (store) {
-            return store.userByPhone(phone);
-        }
-    }
-
     public static void credit(String phone, long gold) {
         Store store = Backend.server().store();
         synchronized (store) {
@@ -37,7 +30,7 @@ public final class Doctors {
 
     /** A rating of the doctor by a new patient account. */
     public static void rate(int doctorId, int status, String text) {
-        Model.User patient = user(Users.register());
+        Model.User patient = Users.user(Users.register());
         Store store = Backend.server().store();
         synchronized (store) {
             Model.DoctorAppraise a = new Model.DoctorAppraise();

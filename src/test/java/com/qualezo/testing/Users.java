@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import backend.Model;
+import backend.Store;
+
 import com.qualezo.R;
 import com.qualezo.activity.LoginActivity;
 import com.qualezo.util.PasswordEncoder;
@@ -61,6 +64,22 @@ public final class Users {
         String phone = register();
         login(phone);
         return phone;
+    }
+
+    /** The server's account of a phone. */
+    public static Model.User user(String phone) {
+        Store store = Backend.server().store();
+        synchronized (store) {
+            return store.userByPhone(phone);
+        }
+    }
+
+    /** Sets the gold a user holds on the server, as a paid recharge would have left it. */
+    public static void setGold(String phone, long gold) {
+        Store store = Backend.server().store();
+        synchronized (store) {
+            store.userByPhone(phone).gold = gold;
+        }
     }
 
     private static void post(String path, FormBody body) {

@@ -80,7 +80,7 @@ public class CaseLibraryTabTest {
 
     private static long gold(String phone) {
         synchronized (Backend.server().store()) {
-            return CaseLibrary.user(phone).gold;
+            return Users.user(phone).gold;
         }
     }
 
@@ -88,7 +88,7 @@ public class CaseLibraryTabTest {
     public void paidCaseIsBoughtOnceAndAShortBalanceOffersRecharge() {
         Model.Record paid = publish("肺癌", 30);
         String phone = Users.registerAndLogin();
-        CaseLibrary.setGold(phone, 20);
+        Users.setGold(phone, 20);
         HomeActivity home = libraryTab();
         DoctorCase doctor = DoctorCase.getInstance(home);
 
@@ -104,7 +104,7 @@ public class CaseLibraryTabTest {
         assertEquals(8888, recharge.requestCode);
         assertEquals(20, gold(phone));
 
-        CaseLibrary.setGold(phone, 45);
+        Users.setGold(phone, 45);
         tapFirst(doctor);
         button = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_lookcase);
         assertEquals("确认购买", button.getText().toString());
