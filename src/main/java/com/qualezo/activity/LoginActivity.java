@@ -181,62 +181,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         prefs.putString("allInfo", response);
                         userInfo = gson.fromJson(response, UserInfo.class);
                         saveUserInfo();
-                        if (loadingDialog != null) {
-                            loadingDialog.dismiss();
-                        }
-                        // The push alias is the user id as a string. Tags are null.
-                        JPushInterface.setAliasAndTags(getApplicationContext(), userInfo.getDetail().getUser().getId()+"",null);
-                        CaseFileUtils.showToast(activity, "登录成功");
-                        // Routing by the "source" extra: a listed source opens its screen and
-                        // finishes this one. A non-empty source not listed here starts nothing and
-                        // leaves this screen open. An empty source just finishes.
-                        if(!TextUtils.isEmpty(source)){
-                            if("uplaodData".equals(source)){
-                                startActivity(new Intent(LoginActivity.this,UpLoadDataActivity.class));
-                                LoginActivity.this.finish();
-                            }else if("casefile".equals(source)){
-                                startActivity(new Intent(LoginActivity.this,CaseFileActivity.class));
-                                LoginActivity.this.finish();
-                            } else if ("collect".equals(source)) {
-                                startActivity(new Intent(LoginActivity.this,
-                                        UserCollectActivity.class));
-                                LoginActivity.this.finish();
-                            } else if ("message".equals(source)) {
-                                startActivity(new Intent(LoginActivity.this,
-                                        MessageActivity.class));
-                                LoginActivity.this.finish();
-                            } else if ("goldcoin".equals(source)) {
-                                startActivity(new Intent(LoginActivity.this,
-                                        GoldCoinActivity.class));
-                                LoginActivity.this.finish();
-                            } else if ("invitefriend".equals(source)) {
-                                startActivity(new Intent(LoginActivity.this,
-                                        InviteFriendActivity.class));
-                                LoginActivity.this.finish();
-                            } else if ("prescription".equals(source)) {
-                                startActivity(new Intent(LoginActivity.this,
-                                        PrescriptionActivity.class));
-                                LoginActivity.this.finish();
-                            } else if ("avator".equals(source)) {
-                                startActivity(new Intent(LoginActivity.this,
-                                        HomeActivity.class));
-                                LoginActivity.this.finish();
-                            } else if("setting".equals(source)){
-                                startActivity(new Intent(LoginActivity.this,
-                                        SettingActivity.class));
-                                LoginActivity.this.finish();
-                            }  else if("buyCoin".equals(source)){
-                                startActivity(new Intent(LoginActivity.this,
-                                        WXPayEntryActivity.class));
-                                LoginActivity.this.finish();
-                            }else if("suggest_submit".equals(source)){
-                                startActivity(new Intent(LoginActivity.this,
-                                        SuggestFeedbackActivity.class));
-                                LoginActivity.this.finish();
-                            }
-                        }else{
-                            LoginActivity.this.finish();
-                        }
+                        // An empty source just finishes.
+                        loginChat(false);
                     }else{
                         loadingDialog.dismiss();
                         CaseFileUtils.showToast(activity, jsonObject.getString("detail"));
@@ -396,51 +342,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             prefs.putString("allInfo", response);
                             userInfo = gson.fromJson(response, UserInfo.class);
                             saveUserInfo();
-                            final String hxAccount = userInfo.getDetail().getUser().getHxAccount();
-                            final String hxPassword = userInfo.getDetail().getUser().getHxPassword();
-                            // The chat login runs on the shared executor, and its callbacks come
-                            // back off the UI thread. Each result is posted with runOnUiThread
-                            // before any dialog or toast is touched.
-                            ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
-                                @Override
-                                public void run() {
-                                    EMClient.getInstance().login(hxAccount, hxPassword, new EMCallBack() {
-                                        @Override
-                                        public void onError(int arg0, final String message) {
-                                            runOnUiThread(new Runnable() {
-                                                public void run(){
-                                                    // The chat client reporting an existing session
-                                                    // counts as success.
-                                                    if("User is already login".equals(message)){
-                                                        onLoginSuccess();
-                                                    }else{
-                                                        loadingDialog.dismiss();
-                                                        // saveUserInfo has already set isLogin to true. It
-                                                        // is cleared again because the server login
-                                                        // succeeded but the chat login failed.
-                                                        prefs.putBoolean("isLogin", false);
-                                                        Toast.makeText(activity, "登录失败"+ message, Toast.LENGTH_SHORT).show();
-                                                    }
-                                                }
-                                            });
-                                        }
-                                        @Override
-                                        public void onProgress(int arg0, String arg1) {
-
-                                        }
-
-                                        @Override
-                                        public void onSuccess() {
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    LoginActivity.this.onLoginSuccess();
-                                                }
-                                            });
-                                        }
-                                    });
-                                }
-                            });
+                            loginChat(true);
                         }else{
                             loadingDialog.dismiss();
                             CaseFileUtils.showToast(activity, jsonObject.getString("detail"));
@@ -459,10 +361,61 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
     /**
+     * Logs in to the chat client with the chat account from userInfo; on success goes on through
+     * onLoginSuccess. openHome says whether an empty source opens the home screen.
+     */
+    private void loginChat(final boolean openHome) {
+        final String hxAccount = userInfo.getDetail().getUser().getHxAccount();
+        final String hxPassword = userInfo.getDetail().getUser().getHxPassword();
+        // The chat login runs on the shared executor, and its callbacks come
+        // back off the UI thread. Each result is posted with runOnUiThread
+        // before any dialog or toast is touched.
+        ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                EMClient.getInstance().login(hxAccount, hxPassword, new EMCallBack() {
+                    @Override
+                    public void onError(int arg0, final String message) {
+                        runOnUiThread(new Runnable() {
+                            public void run(){
+                                // The chat client reporting an existing session
+                                // counts as success.
+                                if("User is already login".equals(message)){
+                                    onLoginSuccess(openHome);
+                                }else{
+                                    loadingDialog.dismiss();
+                                    // saveUserInfo has already set isLogin to true. It
+                                    // is cleared again because the server login
+                                    // succeeded but the chat login failed.
+                                    prefs.putBoolean("isLogin", false);
+                                    Toast.makeText(activity, "登录失败"+ message, Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
+                    }
+                    @Override
+                    public void onProgress(int arg0, String arg1) {
+
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                LoginActivity.this.onLoginSuccess(openHome);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+    /**
      * Must run on the UI thread after saveUserInfo, since it reads userInfo and dismisses the
      * dialog.
      */
-    private void onLoginSuccess() {
+    private void onLoginSuccess(boolean openHome) {
         loadingDialog.dismiss();
         JPushInterface.setAliasAndTags(getApplicationContext(), userInfo.getDetail().getUser().getId() + "",
                 null);
@@ -530,8 +483,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 LoginActivity.this.finish();
             }
         }else{
-            startActivity(new Intent(LoginActivity.this,
-                    HomeActivity.class));
+            if (openHome) {
+                startActivity(new Intent(LoginActivity.this,
+                        HomeActivity.class));
+            }
             finish();
         }
     }

@@ -70,7 +70,7 @@ public class PrescriptionActivity extends AppCompatActivity implements
         if (TextUtils.isEmpty(ageView.getText()) ||
                 TextUtils.isEmpty(genderView.getText()) ||
                 TextUtils.isEmpty(dateView.getText()) ||
-                TextUtils.isEmpty(ageView.getText()) ||
+                TextUtils.isEmpty(caseNameInput.getText()) ||
                 TextUtils.isEmpty(detailInput.getText()) ||
                 TextUtils.isEmpty(doctorInput.getText()) ||
                 TextUtils.isEmpty(hospitalInput.getText())) {

@@ -129,6 +129,7 @@ public class ShareCaseFileActivity extends AppCompatActivity implements View.OnC
                     // On success the activity closes only when the user taps the finish control in
                     // the share dialog.
                     if ("success".equals(result)) {
+                        progressDialog.dismiss();
                         final Dialog dialog = DialogUtil.createShareCaseFileDialog(activity);
                         TextView finishDialog = (TextView) dialog.findViewById(R.id.finish_dialog);
                         finishDialog.setOnClickListener(new View.OnClickListener() {

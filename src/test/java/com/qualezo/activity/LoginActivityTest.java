@@ -2,17 +2,26 @@ package com.qualezo.activity;
 
 import static com.qualezo.testing.AccountJobs.toast;
 import static com.qualezo.testing.AccountJobs.type;
+import static com.qualezo.testing.Chats.find;
+import static com.qualezo.testing.Chats.row;
+import static com.qualezo.testing.Chats.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import backend.Model;
 
+import com.hyphenate.chat.EMClient;
 import com.qualezo.R;
+import com.qualezo.constant.PrefKeys;
+import com.qualezo.fragment.MessageFragment;
 import com.qualezo.testing.AccountJobs;
 import com.qualezo.testing.Backend;
 import com.qualezo.testing.Users;
@@ -66,10 +75,12 @@ public class LoginActivityTest {
         assertTrue(login.isFinishing());
     }
 
+    /** A WeChat sign-in makes the account on the server and goes on to the screen it was opened for. */
     @Test
-    public void wechatLogInMakesTheAccountOnTheServer() {
+    public void wechatLogInMakesTheAccountAndGoesOnWhereAsked() {
         AccountJobs.grantDexter(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("source", "sign_doctor")).setup().get();
         login.findViewById(R.id.login_weixin).performClick();
         AccountJobs.runDexter();
 
@@ -79,11 +90,13 @@ public class LoginActivityTest {
         Model.User user = Backend.server().store().user(Long.parseLong(prefs.getString("userId")));
         assertEquals("Wechat用户", user.name);
         assertEquals("", user.phone);
+        assertEquals(SignDoctorActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
     }
 
     @Test
-    public void qqLogInAsksForItsUnionIdFirst() {
+    public void qqLogInAsksForItsUnionIdFirstAndChatsAsThatUser() {
         AccountJobs.grantDexter(Manifest.permission.READ_PHONE_STATE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_qq).performClick();
@@ -93,6 +106,32 @@ public class LoginActivityTest {
         assertEquals("QQ", prefs.getString("platformName"));
         Model.User user = Backend.server().store().user(Long.parseLong(prefs.getString("userId")));
         assertEquals("QQ用户", user.name);
+        assertTrue(login.isFinishing());
+
+        // chats as this user: a message to a doctor from the doctor's page, then the message tab
+        DoctorDetailActivity doctor = Robolectric.buildActivity(DoctorDetailActivity.class,
+                new Intent().putExtra(PrefKeys.doctorIdKey, "2")).setup().get();
+        Backend.settle();
+        doctor.findViewById(R.id.ask_doctor).performClick();
+        Intent ask = shadowOf(doctor).getNextStartedActivity();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ask).setup().get();
+        find(chat.getWindow().getDecorView(), EditText.class).setText("医生您好");
+        text(chat.getWindow().getDecorView(), "发送").performClick();
+        Backend.settle();
+        assertEquals(user.hxAccount, EMClient.getInstance().getCurrentUser());
+        assertEquals(user.hxAccount, EMClient.getInstance().chatManager().getConversation("doctor_2")
+                .getAllMessages().get(0).getFrom());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Backend.settle();
+        home.findViewById(R.id.rb_fragment_message).performClick();
+        Backend.settle();
+        ListView conversations = null;
+        for (android.support.v4.app.Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MessageFragment) {
+                conversations = find(page.getView(), ListView.class);
+            }
+        }
+        assertNotNull(text(row(conversations, conversations.getAdapter().getCount() - 1), "医生您好"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.qualezo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -23,13 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PrescriptionActivityTest {
 
-    /** J36: the filled form is uploaded as a new case (its picture as the file); a missing field is caught. */
+    /** J36: the filled form is uploaded as a new case (its picture as the file); a missing disease name is caught. */
     @Test
     public void createsACaseFromTheForm() {
         Backend.server();
         String phone = MyCases.signIn();
         PrescriptionActivity screen = Robolectric.buildActivity(PrescriptionActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.prescription_casename)).setText("胃炎");
         ((EditText) screen.findViewById(R.id.prescription_detail)).setText("饭后胃痛两周");
         ((EditText) screen.findViewById(R.id.prescription_doctor)).setText("王医生");
         ((EditText) screen.findViewById(R.id.prescription_hospital)).setText("市中心医院");
@@ -37,12 +37,14 @@ public class PrescriptionActivityTest {
         confirm();
         screen.findViewById(R.id.prescription_gender).performClick();
         confirm();
+        screen.findViewById(R.id.prescription_date).performClick();
+        confirm();
         screen.findViewById(R.id.right_title).performClick();
         Backend.settle();
         assertEquals("请补充数据完整", ShadowToast.getTextOfLatestToast());
+        assertNull(MyCases.newest(phone));
 
-        screen.findViewById(R.id.prescription_date).performClick();
-        confirm();
+        ((EditText) screen.findViewById(R.id.prescription_casename)).setText("胃炎");
         screen.findViewById(R.id.right_title).performClick();
         Backend.settle();
         assertEquals("上载成功", ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ public class ShareCaseFileActivityTest {
         screen.findViewById(R.id.share_casefile).performClick();
         Backend.settle();
         assertTrue(done.verified);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         ShadowDialog.getLatestDialog().findViewById(R.id.finish_dialog).performClick();
         assertTrue(screen.isFinishing());
     }
