@@ -1,5 +1,6 @@
 package com.qualezo.activity;
 
+import static com.qualezo.testing.AccountJobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -201,9 +202,6 @@ public class CaseFileInfoActivityTest {
         return CaseDetails.store().comments.get(CaseDetails.store().comments.size() - 1);
     }
 
-    private static String text(CaseFileInfoActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** The content of a row of the comment tab, as its adapter draws it. */
     static String commentShown(CaseFileInfoActivity activity, int position) {

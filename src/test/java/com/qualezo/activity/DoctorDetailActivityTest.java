@@ -1,5 +1,6 @@
 package com.qualezo.activity;
 
+import static com.qualezo.testing.AccountJobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +91,4 @@ public class DoctorDetailActivityTest {
         return screen;
     }
 
-    private static String text(DoctorDetailActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

@@ -1,12 +1,12 @@
 package com.qualezo.activity;
 
+import static com.qualezo.testing.AccountJobs.start;
+import static com.qualezo.testing.AccountJobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,16 +57,7 @@ public class GoldCoinActivityTest {
         }
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent next) {
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, next).setup().get();
-        Backend.settle();
-        return activity;
-    }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void walletShowsTheBalanceAndTheRecordsPageOn() {
@@ -79,7 +70,7 @@ public class GoldCoinActivityTest {
                 shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
 
         wallet.findViewById(R.id.coin_record).performClick();
-        CoinRecordActivity records = start(CoinRecordActivity.class, shadowOf(wallet).getNextStartedActivity());
+        CoinRecordActivity records = start(CoinRecordActivity.class);
         ListView list = (ListView) records.findViewById(R.id.swipe_target);
         assertEquals(10, list.getAdapter().getCount());
         TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.coin_record_title);
@@ -102,7 +93,7 @@ public class GoldCoinActivityTest {
         credit(1, 400);
         wallet.findViewById(R.id.button_coinToMoney).performClick();
         Backend.settle();
-        SetMoneyNumberActivity amount = start(SetMoneyNumberActivity.class, shadowOf(wallet).getNextStartedActivity());
+        SetMoneyNumberActivity amount = start(SetMoneyNumberActivity.class);
         assertEquals("800", text(amount, R.id.current_gold_number));
         EditText input = (EditText) amount.findViewById(R.id.edit_money_number);
         input.setText("499");
@@ -116,7 +107,7 @@ public class GoldCoinActivityTest {
         amount.findViewById(R.id.money_sumbit).performClick();
         assertEquals("600", UserPreferences.getInstance().getString("applyMoneyNum"));
 
-        BindBankCardActivity card = start(BindBankCardActivity.class, shadowOf(amount).getNextStartedActivity());
+        BindBankCardActivity card = start(BindBankCardActivity.class);
         ((EditText) card.findViewById(R.id.bankcard_name)).setText("张三");
         ((EditText) card.findViewById(R.id.bankcard_type)).setText("工商银行");
         EditText number = (EditText) card.findViewById(R.id.bankcard_number);

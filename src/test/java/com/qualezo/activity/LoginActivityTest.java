@@ -21,9 +21,9 @@ import backend.Model;
 import com.hyphenate.chat.EMClient;
 import com.qualezo.R;
 import com.qualezo.constant.PrefKeys;
-import com.qualezo.fragment.MessageFragment;
 import com.qualezo.testing.AccountJobs;
 import com.qualezo.testing.Backend;
+import com.qualezo.testing.Chats;
 import com.qualezo.testing.Users;
 import com.qualezo.util.UserPreferences;
 
@@ -125,12 +125,7 @@ public class LoginActivityTest {
         Backend.settle();
         home.findViewById(R.id.rb_fragment_message).performClick();
         Backend.settle();
-        ListView conversations = null;
-        for (android.support.v4.app.Fragment page : home.getSupportFragmentManager().getFragments()) {
-            if (page instanceof MessageFragment) {
-                conversations = find(page.getView(), ListView.class);
-            }
-        }
+        ListView conversations = Chats.conversations(home);
         assertNotNull(text(row(conversations, conversations.getAdapter().getCount() - 1), "医生您好"));
     }
 

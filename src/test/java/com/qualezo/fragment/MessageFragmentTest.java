@@ -42,12 +42,7 @@ public class MessageFragmentTest {
         message.setFrom(hx(a));
         EMClient.getInstance().chatManager().sendMessage(message);
         settle();
-        ListView list = null;
-        for (android.support.v4.app.Fragment page : home.getSupportFragmentManager().getFragments()) {
-            if (page instanceof MessageFragment) {
-                list = find(page.getView(), ListView.class);
-            }
-        }
+        ListView list = conversations(home);
         assertEquals(2, list.getAdapter().getCount());
         View row = row(list, 1);
         assertNotNull(text(row, hx(a)));

@@ -1,5 +1,6 @@
 package com.qualezo.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,15 @@ public final class AccountJobs {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Builds the screen the last tap started, after checking it is of that type, and lets it load. */
+    public static <T extends Activity> T start(Class<T> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        Backend.settle();
+        return activity;
     }
 
     public static String toast() {

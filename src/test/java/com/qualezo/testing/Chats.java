@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.qualezo.activity.HomeActivity;
+import com.qualezo.fragment.MessageFragment;
 import com.qualezo.util.UserPreferences;
 
 import org.robolectric.RuntimeEnvironment;
@@ -125,6 +127,17 @@ public final class Chats {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The message tab's conversation list, once the home screen has shown that tab. */
+    public static ListView conversations(HomeActivity home) {
+        ListView list = null;
+        for (android.support.v4.app.Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MessageFragment) {
+                list = find(page.getView(), ListView.class);
+            }
+        }
+        return list;
     }
 
     /** The first view of that type in the tree, or null. */
