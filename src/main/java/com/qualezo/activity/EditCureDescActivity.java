@@ -606,7 +606,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
 
         FloatingActionButton.LayoutParams mainParams = new FloatingActionButton.LayoutParams(actionButtonSize, actionButtonSize);
 
-        FloatingActionButton actionItem = new FloatingActionButton.Builder(activity).setContentView(itemIcon, mainParams).setPosition(4).build();
+        FloatingActionButton actionItem = new FloatingActionButton.Builder(activity).setContentView(withWord(itemIcon, "添加"), mainParams).setPosition(4).build();
 
         // Set up customized SubActionButtons
         SubActionButton.Builder itemBuilder = new SubActionButton.Builder(this);
@@ -624,10 +624,22 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
 
         // Sub-buttons are added in the order picture, voice, video. The three image views are the
         // ones the listeners in initListeners attach to, so this method must run first.
-        floatingMenu = new FloatingActionMenu.Builder(activity).addSubActionView(itemBuilder.setContentView(pictureAddButton, lp).build())
-                .addSubActionView(itemBuilder.setContentView(voiceAddButton, lp).build())
-                .addSubActionView(itemBuilder.setContentView(videoAddButton, lp).build())
+        floatingMenu = new FloatingActionMenu.Builder(activity).addSubActionView(itemBuilder.setContentView(withWord(pictureAddButton, "图片"), lp).build())
+                .addSubActionView(itemBuilder.setContentView(withWord(voiceAddButton, "语音"), lp).build())
+                .addSubActionView(itemBuilder.setContentView(withWord(videoAddButton, "视频"), lp).build())
                 .attachTo(actionItem).build();
+    }
+
+    /**
+     * 按钮图片加上文字说明; 文字不接收点击, 点击仍落在图片上
+     */
+    private FrameLayout withWord(ImageView image, String word) {
+        FrameLayout button = new FrameLayout(this);
+        button.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        TextView text = new TextView(this, null, 0, R.style.PlaceholderWord);
+        text.setText(word);
+        button.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        return button;
     }
 
     private void initEditorHint() {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import backend.Model;
 
@@ -77,7 +78,7 @@ public class EditCureDescActivityTest {
         View root = screen.getWindow().getDecorView();
         all(root, FloatingActionButton.class).get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return ((ViewGroup) all(root, SubActionButton.class).get(index)).getChildAt(0);
+        return first(all(root, SubActionButton.class).get(index), ImageView.class);
     }
 
     private static View first(View root, Class<?> type) {
