@@ -18,6 +18,7 @@ import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 import com.qualezo.R;
 import com.qualezo.editor.CureDescEditor;
 import com.qualezo.testing.Backend;
+import com.qualezo.testing.Chats;
 import com.qualezo.testing.MyCases;
 import com.qualezo.testing.RecordingMediaRecorder;
 
@@ -47,7 +48,7 @@ public class EditCureDescActivityTest {
         EditCureDescActivity screen = Robolectric.buildActivity(EditCureDescActivity.class, started).setup().get();
         CureDescEditor content = (CureDescEditor) screen.findViewById(R.id.super_editor);
 
-        ((EditText) first(content.contentLayout, EditText.class)).setText("每天服药两次");
+        Chats.find(content.contentLayout, EditText.class).setText("每天服药两次");
         content.addImageView.performClick();
         MyCases.grant(screen, "android.permission.READ_EXTERNAL_STORAGE");
         MyCases.pickPhotos(screen, 1);
@@ -78,11 +79,7 @@ public class EditCureDescActivityTest {
         View root = screen.getWindow().getDecorView();
         all(root, FloatingActionButton.class).get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return first(all(root, SubActionButton.class).get(index), ImageView.class);
-    }
-
-    private static View first(View root, Class<?> type) {
-        return all(root, type).get(0);
+        return Chats.find(all(root, SubActionButton.class).get(index), ImageView.class);
     }
 
     private static List<View> all(View view, Class<?> type) {
