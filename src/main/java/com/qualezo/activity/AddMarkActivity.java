@@ -130,6 +130,10 @@ public class AddMarkActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (loadingDialog != null && loadingDialog.isShowing()) {
+                                    loadingDialog.dismiss();
+                                }
+                                CaseFileUtils.showToast(context, "服务器开小差去了，马上回来！");
                             }
                         }
 
