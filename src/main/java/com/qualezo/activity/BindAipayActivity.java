@@ -125,6 +125,10 @@ public class BindAipayActivity extends AppCompatActivity implements View.OnClick
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (loadingDialog != null && loadingDialog.isShowing()) {
+                                    loadingDialog.dismiss();
+                                }
+                                CaseFileUtils.showToast(context, "服务器开小差去了，马上回来！");
                             }
                         }
 
