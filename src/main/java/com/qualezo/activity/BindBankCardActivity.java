@@ -98,6 +98,10 @@ public class BindBankCardActivity extends AppCompatActivity implements View.OnCl
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (loadingDialog != null && loadingDialog.isShowing()) {
+                                    loadingDialog.dismiss();
+                                }
+                                CaseFileUtils.showToast(context, "服务器开小差去了，马上回来！");
                             }
                         }
                         @Override
