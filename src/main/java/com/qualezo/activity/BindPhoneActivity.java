@@ -53,15 +53,17 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
     private String source;
     private String accountType;
     private boolean phoneBound=false;
+    //服务器确认绑定成功的手机号
+    private String boundPhone;
 
     /**
-     * Hands the trimmed phone number back to the caller only after a successful bind on this
+     * Hands the number the server bound back to the caller only after a successful bind on this
      * screen. Otherwise it finishes without setting a result.
      */
     private void finishWithResult(){
         if (phoneBound) {
             Intent resultInt = new Intent();
-            resultInt.putExtra("bindPhone", phoneEdit.getText().toString().trim());
+            resultInt.putExtra("bindPhone", boundPhone);
             setResult(RESULT_OK, resultInt);
         }
         finish();
@@ -104,6 +106,8 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            sendCodeButton.setClickable(true);
+                            CaseFileUtils.showToast(activity, "验证码发送失败");
                         }
                     }
                 });
@@ -194,6 +198,7 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
                                         }
                                         finish();
                                     }else {
+                                        boundPhone=phoneNumber;
                                         phoneBound=true;
                                     }
                                 } else {
@@ -220,6 +225,10 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (progressDialog!=null && progressDialog.isShowing()){
+                                    progressDialog.dismiss();
+                                }
+                                CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                             }
                         }
                     });
@@ -299,6 +308,14 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
     public void onResume() {
         super.onResume();
         com.stats.agent.StatisticsAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timerHandler!=null) {
+            timerHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
 }
