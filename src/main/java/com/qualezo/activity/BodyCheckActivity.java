@@ -493,12 +493,16 @@ public class BodyCheckActivity extends AppCompatActivity implements View.OnClick
                                         Intent intent = new Intent(context, LoginActivity.class);
                                         startActivity(intent);
                                         updateStateViews();
-                                    } else if ("unknownError".equals(detail)) {
+                                    } else {
                                         CaseFileUtils.showToast(context, "服务器开小差去了，马上回来！");
+                                        viewState = 3;
+                                        updateStateViews();
                                     }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                viewState = 3;
+                                updateStateViews();
                             }
                         }
 
@@ -686,6 +690,7 @@ public class BodyCheckActivity extends AppCompatActivity implements View.OnClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swipeLayout.setLoadingMore(false);
                         }
                     }
 
