@@ -64,8 +64,8 @@ public class BodyCheckDetailActivity extends AppCompatActivity implements View.O
     private EditText nameEdit;
     private EditText timeEdit;
     /**
-     * Holds only the most recent picker result, because each new pick replaces it. Save uploads
-     * exactly this list.
+     * Holds every photo picked since the last successful save, minus local picks deleted again.
+     * Save uploads exactly this list.
      */
     private List<String> selectedPhotos;//添加图片
 
@@ -125,7 +125,7 @@ public class BodyCheckDetailActivity extends AppCompatActivity implements View.O
                                     prefs.putBoolean("isLogin",false);
                                     Intent intent = new Intent(activity, LoginActivity.class);
                                     startActivity(intent);
-                                }else if("unknownError".equals(detail)){
+                                }else {
                                     progressDialog.dismiss();
                                     CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                                 }
@@ -212,6 +212,7 @@ public class BodyCheckDetailActivity extends AppCompatActivity implements View.O
                                 describeEdit.setEnabled(false);
                                 timeEdit.setEnabled(false);
                                 nameEdit.setEnabled(false);
+                                selectedPhotos = null;
                                 if (photoList.contains(addPhotoMarker)){
                                     photoList.remove(addPhotoMarker);
                                 }
@@ -223,7 +224,7 @@ public class BodyCheckDetailActivity extends AppCompatActivity implements View.O
                                     prefs.putBoolean("isLogin", false);
                                     Intent intent = new Intent(activity, LoginActivity.class);
                                     startActivity(intent);
-                                } else if ("unknownError".equals(detail)) {
+                                } else {
                                     progressDialog.dismiss();
                                     CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                                 }
@@ -323,6 +324,7 @@ public class BodyCheckDetailActivity extends AppCompatActivity implements View.O
                         deleteImageOnServer(imgPath);
                     }else {
                         photoList.remove(imgPath);
+                        if (selectedPhotos!=null) selectedPhotos.remove(imgPath);
                         adapter.notifyDataSetChanged();
                     }
                     if (!photoList.contains(addPhotoMarker)){
@@ -348,15 +350,18 @@ public class BodyCheckDetailActivity extends AppCompatActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         // Results with any other request code, or that were not RESULT_OK, are ignored.
         if (resultCode == RESULT_OK && requestCode == 233) {
+            List<String> picked = null;
             if (data != null) {
-                selectedPhotos = data.getStringArrayListExtra("MOSAIC_PHOTO");
+                picked = data.getStringArrayListExtra("MOSAIC_PHOTO");
             }
-            if (selectedPhotos!=null){
+            if (picked!=null){
+                if (selectedPhotos==null) selectedPhotos = new ArrayList<>();
+                selectedPhotos.addAll(picked);
                 // The tile is removed and then re-appended so it stays last. It is dropped once
                 // the list holds 20 or more entries. For example, 17 photos plus 4 picked gives 21
                 // and no tile, while 15 plus 4 gives 19 and the tile brings the total to 20.
                 photoList.remove(addPhotoMarker);
-                photoList.addAll(selectedPhotos);
+                photoList.addAll(picked);
                 if (photoList.size()<20) {
                     photoList.add(addPhotoMarker);
                 }
