@@ -229,6 +229,7 @@ public class CaseFileActivity extends AppCompatActivity implements View
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dialog.dismiss();
 						}
 					}
 
@@ -310,15 +311,21 @@ public class CaseFileActivity extends AppCompatActivity implements View
 												LoginActivity.class);
 										startActivity(intent);
 										updateViewState();
-									} else if ("unknownError".equals
-											(errorDetail)) {
-										CaseFileUtils.showToast(context, "服务器" +
-												"开小差去了，马上回来！");
+									} else {
+										if ("unknownError".equals
+												(errorDetail)) {
+											CaseFileUtils.showToast(context, "服务器" +
+													"开小差去了，马上回来！");
+										}
+										state = STATE_ERROR;
+										updateViewState();
 									}
 								}
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								state = STATE_ERROR;
+								updateViewState();
 							}
 						}
 
