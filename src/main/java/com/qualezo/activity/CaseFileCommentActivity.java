@@ -496,17 +496,13 @@ public class CaseFileCommentActivity extends AppCompatActivity implements OnClic
 
 						@Override
 						public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-							appraiseIconView.setSelected(true);
-							int amount = Integer.valueOf(appraiseAmountView.getText().toString()) + 1;
-							appraiseAmountView.setText("" + amount);
-							appraiseIconView.setClickable(false);
-							detail.setPraiseAmount(Integer.valueOf(appraiseAmountView.getText().toString()) + 1);
-							detail.setPraise(true);
+							CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
 						}
 					});
 
 				}
 			});
+			appraiseIconView.setClickable(!detail.isPraise());
 			return convertView;
 		}
 
