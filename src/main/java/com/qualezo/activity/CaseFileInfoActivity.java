@@ -155,6 +155,7 @@ public class CaseFileInfoActivity extends AppCompatActivity implements View.OnCl
         }else{
             edit_viewpager.setCurrentItem(2,false);//留言
             selectTab(2);
+            moreLayout.setVisibility(View.GONE);
         }
         // With 3 pages the limit is 2, so every page stays alive and switching tabs never rebuilds
         // a page or reloads its content.
