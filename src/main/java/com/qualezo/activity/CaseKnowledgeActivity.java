@@ -133,16 +133,23 @@ public class CaseKnowledgeActivity extends AppCompatActivity {
                                 startActivity(intent);
                                 updateStateViews();
                             } else if ("unknownError".equals(detail)) {
-                                // State is left as it is here and when JSON parsing fails, so the
-                                // loading view stays on screen.
+                                // State is set to error here and when JSON parsing fails, so the
+                                // error view with its reload button is shown.
                                 CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                                state = 3;
+                                updateStateViews();
                             } else if ("resourceIsNotFound".equals(detail)) {
                                 state = 2;
+                                updateStateViews();
+                            } else {
+                                state = 3;
                                 updateStateViews();
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        state = 3;
+                        updateStateViews();
                     }
                 }
 
