@@ -155,13 +155,21 @@ public class CaseRewardActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
+    private static int parseRewardNum(String num) {
+        try {
+            return Integer.parseInt(num);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * 医币大于0时的对话框
      */
     private void showRewardDialog() {
         // Only a non-empty amount above zero reaches the confirmation dialog. The fixed buttons
         // give 5 to 50, while the custom dialog passes its raw text through unchanged.
-        if (!TextUtils.isEmpty(rewardNum) && Integer.parseInt(rewardNum) > 0) {
+        if (!TextUtils.isEmpty(rewardNum) && parseRewardNum(rewardNum) > 0) {
             final Dialog dialog = DialogUtil.createRewardCaseFileDialog(self);
             TextView tip = (TextView) dialog.findViewById(R.id.number_tip);
             // A source of "THANK" means a doctor is being thanked. Any other value, including
