@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.lzy.okhttputils.request.GetRequest;
 import com.lzy.okhttputils.request.PostRequest;
 
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 /**
@@ -53,6 +54,20 @@ public class OkHttpUtils {
     /** Handler on the main looper that the callbacks are posted to. */
     public Handler getDelivery() {
         return delivery;
+    }
+
+    /** Cancels the queued and running calls whose requests were given this tag. */
+    public void cancelTag(Object tag) {
+        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
     }
 
     public static PostRequest post(String url) {

@@ -71,6 +71,8 @@ public class ChangeBindPhoneActivity extends AppCompatActivity implements View
     private int countdown = 60;
     //记录手机号是否修改过
     private boolean phoneChanged = false;
+    //服务器确认更换成功的新手机号
+    private String newBindPhone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,15 +135,20 @@ public class ChangeBindPhoneActivity extends AppCompatActivity implements View
      */
     private void finishWithResult() {
         // phoneChanged is set only after the server reports success. The number returned is
-        // whatever the input field holds when back is tapped.
+        // the one the server confirmed.
         if (phoneChanged) {
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("changeBindPhone", phoneInput.getText().toString().trim());
+            resultIntent.putExtra("changeBindPhone", newBindPhone);
             setResult(RESULT_OK, resultIntent);
             finish();
         } else {
             finish();
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        finishWithResult();
     }
 
     private void sendVerifyCode() {
@@ -176,6 +183,8 @@ public class ChangeBindPhoneActivity extends AppCompatActivity implements View
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                sendCodeButton.setClickable(true);
+                                CaseFileUtils.showToast(context, "验证码发送失败");
                             }
                         }
 
@@ -232,13 +241,14 @@ public class ChangeBindPhoneActivity extends AppCompatActivity implements View
      * 点击确认更改后，对验证码和新手机号向服务器发送请求验证，并验证结果
      */
     private void submitPhoneChange() {
-        String phone = phoneInput.getText().toString().trim();
+        final String phone = phoneInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
         // Nothing is sent unless InputValidator accepts both the number and the code.
         if (InputValidator.validatePhoneAndCode(context, phone, code)) {
             String url = "https://server.example:8443/app/user/changeBindTel.do";
             OkHttpUtils
                     .post(url)
+                    .tag(this)
                     .headers("token", preferences.getString("token"))
                     .params("telephone", phone)
                     .params("codeInput", code)
@@ -262,8 +272,9 @@ public class ChangeBindPhoneActivity extends AppCompatActivity implements View
                                 if ("success".equals(result)) {
                                     progressDialog.dismiss();
                                     CaseFileUtils.showToast(context, "更绑手机号成功");
-                                    // The screen stays open after success. Only the back button
-                                    // then returns the new number, through finishWithResult.
+                                    // The screen stays open after success. Going back then
+                                    // returns the new number, through finishWithResult.
+                                    newBindPhone = phone;
                                     phoneChanged = true;
                                 } else {
                                     progressDialog.dismiss();
@@ -291,6 +302,10 @@ public class ChangeBindPhoneActivity extends AppCompatActivity implements View
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                                CaseFileUtils.showToast(context, "服务器开小差去了，马上回来！");
                             }
                         }
 
@@ -317,5 +332,14 @@ public class ChangeBindPhoneActivity extends AppCompatActivity implements View
     public void onPause() {
         super.onPause();
         com.stats.agent.StatisticsAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        OkHttpUtils.getInstance().cancelTag(this);
     }
 }
