@@ -212,9 +212,9 @@ public class ChatActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     String result = jsonObject.getString("result");
-                    // detail is read before result is checked. A response without detail therefore
-                    // throws JSONException, even when the request failed.
-                    String detail = jsonObject.getString("detail");
+                    // detail is read before result is checked. A response without detail reads it
+                    // as an empty string.
+                    String detail = jsonObject.optString("detail");
                     if ("success".equals(result)) {
                         loadingDialog.dismiss();
                         JSONObject detailObj = new JSONObject(detail);
