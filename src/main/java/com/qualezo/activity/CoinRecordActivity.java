@@ -170,10 +170,11 @@ public class CoinRecordActivity extends AppCompatActivity implements View.OnClic
                         }
                     } else {
                         // getString throws JSONException when "detail" is absent. That exception
-                        // is only printed below.
+                        // is handled below.
                         String detail = json.getString("detail");
                         swipeLayout.setRefreshing(false);
                         viewState = STATE_ERROR;
+                        updateStateViews();
                         // An expired token clears the login flag and opens the login screen. This
                         // activity is not finished.
                         if ("illegalLogin".equals(detail)) {
@@ -188,6 +189,9 @@ public class CoinRecordActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    viewState = STATE_ERROR;
+                    updateStateViews();
+                    swipeLayout.setRefreshing(false);
                 }
             }
         });
@@ -428,6 +432,8 @@ public class CoinRecordActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    swipeLayout.setLoadingMore(false);
+                    CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                 }
             }
         });
