@@ -113,7 +113,7 @@ public class CommunityActivity extends android.support.v7.app.AppCompatActivity 
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         DetailBean record = videos.get(i);
         Bundle bundle = new Bundle();
-        bundle.putInt("vedioPic", coverImages[i]);
+        bundle.putInt("vedioPic", coverImages[i % coverImages.length]);
         bundle.putParcelable("videoRecord", record);
         startActivity(new Intent(activity, VideoPlayActivity.class).putExtras(bundle));
     }
