@@ -185,13 +185,17 @@ public class ComplainActivity extends AppCompatActivity {
                                 userStore.putBoolean("isLogin", false);
                                 Intent intent = new Intent(activity, LoginActivity.class);
                                 startActivity(intent);
-                            } else if ("unknownError".equals(detail)) {
+                            } else {
                                 loadingDialog.dismiss();
                                 CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                        CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                     }
                 }
             });
