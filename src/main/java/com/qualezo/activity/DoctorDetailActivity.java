@@ -261,6 +261,9 @@ public class DoctorDetailActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onResponse(boolean isSuc, String str, Request paramRequest,
                                            Response paramResponse) {
+                        if (activity.isFinishing()) {
+                            return;
+                        }
                         try {
                             JSONObject rootJson = new JSONObject(str);
                             //获取响应码
@@ -322,9 +325,10 @@ public class DoctorDetailActivity extends AppCompatActivity implements View.OnCl
                                 refreshStateViews();
                             }
                         } catch (JSONException e) {
-                            // A malformed body leaves state unchanged, so whichever view was
-                            // showing stays visible.
+                            // A malformed body shows the error view with its reload button.
                             e.printStackTrace();
+                            state = STATE_ERROR;
+                            refreshStateViews();
                         }
                     }
 
@@ -384,6 +388,8 @@ public class DoctorDetailActivity extends AppCompatActivity implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            state = STATE_ERROR;
+                            refreshStateViews();
                         }
                     }
 
@@ -452,6 +458,8 @@ public class DoctorDetailActivity extends AppCompatActivity implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            state = STATE_ERROR;
+                            refreshStateViews();
                         }
                     }
 
