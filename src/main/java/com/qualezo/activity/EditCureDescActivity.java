@@ -430,6 +430,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
      */
     private void uploadMedia(final FrameLayout item) {
         uploadFiles.clear();
+        final MediaItem2 media = currentMedia;
 
         uploadFiles.add(new File(currentMedia.getPath()));
 
@@ -464,7 +465,6 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
 
                         if (percent == 100) {
                             item.removeView(progressBar);
-                            CaseFileUtils.showToast(activity, "上传成功");
                         }
                     }
 
@@ -477,6 +477,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
                             // error, leaves the previous bean and flag as they were.
                             if ("success".equals(result)) {
                                 item.removeView(progressBar);
+                                CaseFileUtils.showToast(activity, "上传成功");
                                 String detailJson = reps.getString("detail");
                                 savedBean = gson.fromJson(detailJson, CaseFile.DetailBean.ProcessDescpListBean.class);
                                 dataChanged = true;
@@ -488,7 +489,11 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-
+                        item.removeView(progressBar);
+                        mediaList.remove(media);
+                        adapter.setMediaList(mediaList);
+                        adapter.notifyDataSetChanged();
+                        CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
                     }
 
                     @Override
@@ -518,7 +523,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
             if (item.getText() != null) {
                 sb.append(item.getText());
             } else if (item.getImageUrl() != null) {
-                if (!item.getImageUrl().startsWith("http://")) {
+                if (!item.getImageUrl().startsWith("http://") && !item.getImageUrl().startsWith("https://")) {
                     localFilePaths.add(item.getImageUrl());
                     currentFile = new File(item.getImageUrl());
                     sb.append("[" + currentFile.getName() + "]");
@@ -554,8 +559,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
                     .execute(new StringCallback() {
                         @Override
                         public void onBefore(BaseRequest request) {
-                            // Created here and dismissed on error or success. On a non-success
-                            // result it is not dismissed in this callback.
+                            // Created here and dismissed on error or when any response arrives.
                             loadingDialog = DialogUtil.createEditCaseProgressDialog(activity);
                         }
 
@@ -569,11 +573,13 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
 
                         @Override
                         public void onResponse(boolean isFromCache, String s, Request request, Response response) {
+                            if (loadingDialog != null && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
+                            }
                             try {
                                 JSONObject reps = new JSONObject(s);
                                 String result = reps.getString("result");
                                 if ("success".equals(result)) {
-                                    loadingDialog.dismiss();
                                     CaseFileUtils.showToast(activity, "保存成功");
 
                                     // The server's updated bean becomes the value handed back on
@@ -581,9 +587,12 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
                                     String detailJson = reps.getString("detail");
                                     savedBean = gson.fromJson(detailJson, CaseFile.DetailBean.ProcessDescpListBean.class);
                                     dataChanged = true;
+                                } else {
+                                    CaseFileUtils.showToast(activity, "保存失败，请稍后重试");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                CaseFileUtils.showToast(activity, "保存失败，请稍后重试");
                             }
                         }
                     });
