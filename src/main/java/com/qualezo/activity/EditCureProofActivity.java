@@ -156,13 +156,17 @@ public class EditCureProofActivity extends AppCompatActivity implements OnClickL
                             prefs.putBoolean("isLogin", false);
                             startActivity(new Intent(activity, LoginActivity.class));
 
-                        } else if ("unknownError".equals(detail)) {
+                        } else {
                             loadingDialog.dismiss();
                             CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                 }
             }
         });
@@ -177,7 +181,7 @@ public class EditCureProofActivity extends AppCompatActivity implements OnClickL
                 sb.append(item.getText());
             } else if (item.getImageUrl() != null) {
                 // Local images are uploaded as files and referenced by file name
-                if (!item.getImageUrl().startsWith("http://")) {
+                if (!item.getImageUrl().startsWith("http")) {
                     imagePaths.add(item.getImageUrl());
                     currentFile = new File(item.getImageUrl());
                     sb.append("[" + currentFile.getName() + "]");
