@@ -343,7 +343,7 @@ public class EditHeaderProofActivity extends AppCompatActivity implements View.O
             if (item.getText() != null) {
                 sb.append(item.getText());
             } else if (item.getImageUrl() != null) {
-                if (!item.getImageUrl().startsWith("http://")) {
+                if (!item.getImageUrl().startsWith("http")) {
                     filePaths.add(item.getImageUrl());
                     tempFile = new File(item.getImageUrl());
                     sb.append("[" + tempFile.getName() + "]");
@@ -437,10 +437,17 @@ public class EditHeaderProofActivity extends AppCompatActivity implements View.O
                         } else if ("unknownError".equals(error)) {
                             loadingDialog.dismiss();
                             CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                        } else {
+                            loadingDialog.dismiss();
+                            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                 }
             }
 
