@@ -156,6 +156,8 @@ public class EditPasswordActivity extends AppCompatActivity
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            sendVerifyCode.setClickable(true);
+                            CaseFileUtils.showToast(self, "验证码发送失败");
                         }
                     }
 
@@ -246,6 +248,8 @@ public class EditPasswordActivity extends AppCompatActivity
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                CaseFileUtils.showToast(self, "网络连接错误，请检查您的网络设置");
                             }
                         }
 
@@ -294,6 +298,8 @@ public class EditPasswordActivity extends AppCompatActivity
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            CaseFileUtils.showToast(self, "网络连接错误，请检查您的网络设置");
                         }
                     }
 
@@ -340,5 +346,13 @@ public class EditPasswordActivity extends AppCompatActivity
     public void onResume() {
         super.onResume();
         com.stats.agent.StatisticsAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 }
