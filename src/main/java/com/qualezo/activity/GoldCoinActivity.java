@@ -172,7 +172,7 @@ public class GoldCoinActivity extends AppCompatActivity
                                     CaseFileUtils.showToast(self, "账号过期，请重新登录");
                                     prefs.putBoolean("isLogin", false);
                                     startActivity(new Intent(self, LoginActivity.class));
-                                } else if ("unknownError".equals(detailResult)) {
+                                } else {
                                     CaseFileUtils.showToast(self, "服务器开小差去了，马上回来！");
                                     currentCoinNumber.setText(prefs.getString("goldNum") + "");
                                 }
