@@ -132,6 +132,8 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadingDialog.dismiss();
+                            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
                     }
                 });
@@ -183,19 +185,24 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                 try {
                     EMGroup emGroup = EMClient.getInstance().groupManager().getGroupFromServer(group.getGroupId());
                     List<String> members = emGroup.getMembers();
+                    List<ContactBean> loaded = null;
                     if (members != null && members.size() >= 0) {
                         // A new list replaces the field on each refresh instead of the old one
                         // being cleared.
-                        GroupDetailActivity.this.members = new ArrayList<ContactBean>();
+                        loaded = new ArrayList<ContactBean>();
                         for (String member : members) {
                             ContactBean bean = new ContactBean(member);
-                            GroupDetailActivity.this.members.add(bean);
+                            loaded.add(bean);
                         }
                     }
+                    final List<ContactBean> newMembers = loaded;
                     // Adapter changes touch views, so they are posted to the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (newMembers != null) {
+                                GroupDetailActivity.this.members = newMembers;
+                            }
                             adapter.setContacts(GroupDetailActivity.this.members);
                         }
                     });
@@ -253,17 +260,17 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                             loadingDialog.dismiss();
                             JSONObject json = new JSONObject(s);
                             String result = json.getString("result");
-                            // Every parsed response closes the page, whatever the result.
+                            // Only a successful response closes the page.
                             if ("success".equals(result)) {
                                 CaseFileUtils.showToast(activity,"退群成功");
                                 finish();
                             } else {
                                 String detail = json.getString("detail");
-                                CaseFileUtils.showToast(activity,detail + " 退群成功");
-                                finish();
+                                CaseFileUtils.showToast(activity,detail + " 退群失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
                     }
                 });
