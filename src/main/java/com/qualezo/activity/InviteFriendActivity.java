@@ -73,6 +73,8 @@ public class InviteFriendActivity extends AppCompatActivity implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CaseFileUtils.showToast(self, "服务器开小差去了，马上回来！");
+                            awardMoneyView.setText("" + prefs.getInt(PrefKeys.rewardInviteKey));
                         }
                     }
 
