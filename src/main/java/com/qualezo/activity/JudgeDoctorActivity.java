@@ -72,6 +72,8 @@ public class JudgeDoctorActivity extends AppCompatActivity implements View.OnCli
     private String hxId;
     // 医生 id
     private int doctorId;
+    // 评价是否已提交成功
+    private boolean appraised = false;
 
     /**
      * 评价请求实体类
@@ -153,6 +155,9 @@ public class JudgeDoctorActivity extends AppCompatActivity implements View.OnCli
         // The level options are cumulative: level 2 selects the first two images and level 3
         // selects all three. No click here clears the level back to -1.
         switch (v.getId()) {
+            case R.id.finish_back:
+                finish();
+                break;
             case R.id.btn_reward:
                 submitAppraisal();
                 break;
@@ -186,6 +191,9 @@ public class JudgeDoctorActivity extends AppCompatActivity implements View.OnCli
         request.execute(new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, Response response) {
+                if (activity.isFinishing()) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String result = jsonObject.getString("result");
@@ -210,7 +218,8 @@ public class JudgeDoctorActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-
+                CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
+                finish();
             }
         });
     }
@@ -264,6 +273,15 @@ public class JudgeDoctorActivity extends AppCompatActivity implements View.OnCli
      * 提交评论请求
      */
     private void submitAppraisal() {
+        if (appraised) {
+            if (rewardGold == 0) {
+                CaseFileUtils.showToast(activity, "评价成功");
+                finish();
+            } else {
+                rewardDoctor();
+            }
+            return;
+        }
         // 评论等级
         if (judgeLevel != -1) {
             // 评论内容
@@ -294,6 +312,7 @@ public class JudgeDoctorActivity extends AppCompatActivity implements View.OnCli
                         JSONObject jsonObject = new JSONObject(s);
                         String result = jsonObject.getString("result");
                         if ("success".equals(result)) {
+                            appraised = true;
                             // With no reward selected the flow ends here; otherwise rewardDoctor
                             // shows the final toast and finishes.
                             if (rewardGold == 0) {
@@ -387,8 +406,8 @@ public class JudgeDoctorActivity extends AppCompatActivity implements View.OnCli
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                 if (null != progressDialog && progressDialog.isShowing()) {
                     progressDialog.dismiss();
-                    CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
                 }
+                CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
             }
         });
     }
