@@ -135,6 +135,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     thirdPartyLogin(openId,image,unionId,name,type);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    if (loadingDialog != null) {
+                                        loadingDialog.dismiss();
+                                    }
                                 }
                             }
 
@@ -195,6 +198,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onError(boolean isFromCache, Call call, Response response
                     , Exception e) {
+                CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络连接");
             }
         });
         // Always false. The login outcome arrives later through the callback.
@@ -349,6 +353,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingDialog.dismiss();
+                        CaseFileUtils.showToast(activity, "登录失败");
                     }
                 }
 
