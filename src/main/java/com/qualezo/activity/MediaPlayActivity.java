@@ -249,6 +249,10 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    CaseFileUtils.showToast(self, "服务器开小差去了，马上回来！");
                 }
             }
         });
