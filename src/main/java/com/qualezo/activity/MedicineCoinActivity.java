@@ -118,6 +118,9 @@ public class MedicineCoinActivity extends AppCompatActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CaseFileUtils.showToast(self, "服务器开小差去了，马上回来！");
+                    coinText.setText(prefs.getString(PrefKeys.medicineCoinKey) + "");
+                    moneyText.setText(prefs.getString(PrefKeys.incomeKey) + "");
                 }
             }
         });
@@ -206,6 +209,10 @@ public class MedicineCoinActivity extends AppCompatActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    CaseFileUtils.showToast(self, "服务器开小差去了，马上回来！");
                 }
             }
         });
