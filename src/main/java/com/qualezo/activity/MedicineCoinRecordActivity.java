@@ -175,13 +175,12 @@ public class MedicineCoinRecordActivity extends AppCompatActivity implements Vie
                                     currentPage = 1;
                                 }
                             } else {
-                                // Every failure sets state 3, but only illegalLogin switches to
-                                // the error layout here. For other codes the layout already on
-                                // screen stays, and codes other than the two below show no
-                                // message.
+                                // Every failure sets state 3 and switches to the error layout.
+                                // Codes other than the two below show no message.
                                 String detail = jsonObject.getString("detail");
                                 swipeLayout.setRefreshing(false);
                                 viewState = 3;
+                                updateViewVisibility();
                                 if ("illegalLogin".equals(detail)) {
                                     CaseFileUtils.showToast(activity, "账号过期，请重新登录");
                                     // Marks the user as logged out before opening the login
@@ -196,9 +195,12 @@ public class MedicineCoinRecordActivity extends AppCompatActivity implements Vie
                                 }
                             }
                         } catch (JSONException e) {
-                            // A body that is not JSON, or that lacks result or detail, is only
-                            // logged. State and indicators are left as they are.
+                            // A body that is not JSON, or that lacks result or detail, is
+                            // logged and shows the error layout.
                             e.printStackTrace();
+                            viewState = 3;
+                            updateViewVisibility();
+                            swipeLayout.setRefreshing(false);
                         }
                     }
                 });
@@ -253,7 +255,7 @@ public class MedicineCoinRecordActivity extends AppCompatActivity implements Vie
                                 swipeLayout.setLoadingMore(false);
                             } else {
                                 String detail = jsonObject.getString("detail");
-                                swipeLayout.setRefreshing(false);
+                                swipeLayout.setLoadingMore(false);
                                 if ("illegalLogin".equals(detail)) {
                                     CaseFileUtils.showToast(activity, "账号过期，请重新登录");
                                     userPreferences.putBoolean("isLogin", false);
@@ -265,6 +267,7 @@ public class MedicineCoinRecordActivity extends AppCompatActivity implements Vie
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swipeLayout.setLoadingMore(false);
                         }
                     }
                 });
