@@ -161,12 +161,12 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                                     currentPage = 1;
                                 }
                             } else {
-                                // State becomes 3 for any failure code, yet the layout only
-                                // switches on illegalLogin. Other codes keep the layout already on
-                                // screen.
+                                // State becomes 3 for any failure code and the error layout is
+                                // shown.
                                 String detail = jsonObject.getString("detail");
                                 swipeLayout.setRefreshing(false);
                                 state = 3;
+                                updateViewVisibility();
                                 if ("illegalLogin".equals(detail)) {
                                     CaseFileUtils.showToast(activity, "账号过期，请重新登录");
                                     // isLogin is cleared before the login screen opens.
@@ -179,9 +179,11 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                                 }
                             }
                         } catch (JSONException e) {
-                            // Bodies that cannot be parsed are only logged, and the refresh
-                            // indicator keeps its state.
+                            // Bodies that cannot be parsed are logged and show the error layout.
                             e.printStackTrace();
+                            state = 3;
+                            updateViewVisibility();
+                            swipeLayout.setRefreshing(false);
                         }
                     }
                 });
@@ -216,7 +218,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                             String result = jsonObject.getString("result");
                             if (!"success".equals(result)) {
                                 String detail = jsonObject.getString("detail");
-                                swipeLayout.setRefreshing(false);
+                                swipeLayout.setLoadingMore(false);
                                 if ("illegalLogin".equals(detail)) {
                                     CaseFileUtils.showToast(activity, "账号过期，请重新登录");
                                     userPreferences.putBoolean("isLogin", false);
