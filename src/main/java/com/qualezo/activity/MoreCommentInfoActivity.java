@@ -140,10 +140,15 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 							loadingDialog.dismiss();
 							CaseFileUtils.showToast(activity,
 									"服务器开小差去了，马上回来！");
+						} else {
+							loadingDialog.dismiss();
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadingDialog.dismiss();
+					CaseFileUtils.showToast(activity,
+							"服务器开小差去了，马上回来！");
 				}
 			}
 
@@ -253,18 +258,12 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 						@Override
 						public void onError(boolean isFromCache, Call call,
 								Response response, Exception e) {
-							iconPraise.setSelected(true);
-							numberPraise.setText(""
-									+ (Integer.valueOf(numberPraise.getText()
-											.toString()) + 1));
-							iconPraise.setClickable(false);
-							bean.setPraiseAmount(Integer.valueOf(numberPraise
-									.getText().toString()));
-							bean.setPraise(true);
+							CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
 						}
 					});
 				}
 			});
+			iconPraise.setClickable(!bean.isPraise());
 			return v;
 		}
 	}
@@ -319,12 +318,7 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 			@Override
 			public void onError(boolean isFromCache, Call call,
 					Response response, Exception e) {
-				praiseIcon.setSelected(true);
-				praiseCountText.setText(""
-						+ (Integer.valueOf(praiseCountText.getText().toString()) + 1));
-				praiseIcon.setClickable(false);
-				comment.setPraiseAmount(Integer.valueOf(praiseCountText.getText().toString()));
-				comment.setPraise(true);
+				CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
 			}
 		});
 	}
@@ -374,6 +368,7 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 						}
 					} else {
 						state = 3;
+						updateStateViews();
 						swipeLayout.setRefreshing(false);
 						String detail = json.getString("detail");
 						if ("illegalLogin".equals(detail)) {
@@ -390,6 +385,9 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					state = 3;
+					updateStateViews();
+					swipeLayout.setRefreshing(false);
 				}
 			}
 
@@ -533,7 +531,8 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 
 		// The keyboard toggle runs 50 ms later on a Timer thread, after requestFocus above has
 		// been called.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) activity
@@ -541,6 +540,7 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 				// 得到InputMethodManager的实例
 				imm.toggleSoftInput(0, 2);
 				// 这里给它设置了弹出和隐藏两种状态，如果当前页面没有软键盘，就会弹出来；如果有，就会隐藏起来。
+				timer.cancel();
 			}
 		}, 50);// 设置50毫秒的时长。
 	}
