@@ -351,8 +351,10 @@ public class MoreSimilarActivity extends AppCompatActivity implements OnLoadMore
                         }
                     } else {
                         swipeLayout.setRefreshing(false);
-                        // A non-success reply leaves state unchanged, and only unknownError
+                        // A non-success reply shows the error view, and only unknownError
                         // produces a toast.
+                        state = 3;
+                        updateViewVisibility();
                         String detail = jsonObject.getString("detail");
                         if ("unknownError".equals(detail)) {
                             CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
@@ -469,7 +471,7 @@ public class MoreSimilarActivity extends AppCompatActivity implements OnLoadMore
 
             //病历封面图预览
             ArrayList<String> imageList = ImageHelper.filterHttpUrls(detail.getRecordDescp_list());
-            Glide.with(activity.getApplicationContext()).load(imageList.get(0)).override(imageWidth, imageHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile).error(R.drawable.default_picutre_casefile).into(mHolder.caseFileImageOne);
+            Glide.with(activity.getApplicationContext()).load(imageList.isEmpty() ? null : imageList.get(0)).override(imageWidth, imageHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile).error(R.drawable.default_picutre_casefile).into(mHolder.caseFileImageOne);
 
             //病历描述信息
             String casefileDesc = ImageHelper.joinNonHttpStrings(detail.getTreatmentProcess_list());
