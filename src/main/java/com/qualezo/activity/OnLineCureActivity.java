@@ -663,6 +663,8 @@ public class OnLineCureActivity extends AppCompatActivity implements View.OnClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingDialog.dismiss();
+                        CaseFileUtils.showToast(self, "服务器开小差去了，马上回来！");
                     }
                 }
             });
@@ -737,12 +739,17 @@ public class OnLineCureActivity extends AppCompatActivity implements View.OnClic
                                 Intent intent = new Intent(self, LoginActivity.class);
                                 startActivity(intent);
                                 updateViewVisibility();
-                            } else if ("unknownError".equals(detail)) {
-                                CaseFileUtils.showToast(self, "服务器开小差去了，马上回来！");
+                            } else {
+                                if ("unknownError".equals(detail))
+                                    CaseFileUtils.showToast(self, "服务器开小差去了，马上回来！");
+                                state = 6;
+                                updateViewVisibility();
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        state = 6;
+                        updateViewVisibility();
                     }
                 }
             });
@@ -796,6 +803,7 @@ public class OnLineCureActivity extends AppCompatActivity implements View.OnClic
                         JSONObject object = new JSONObject(s);
                         String result = object.getString("result");
                         if ("success".equals(result)) {
+                            loadingDialog.dismiss();
                             CaseFileUtils.showToast(self, "上传成功");
                             // Moving state off 3 makes the next onResume reload the doctor list.
                             // On success, detail holds the new record id, which opens the editor;
