@@ -360,9 +360,8 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
 
     /* Search for the text in the search box */
     private void search() {
-        // An empty box does nothing. Text made only of spaces passes this check but is trimmed to
-        // an empty keyword below.
-        if (!TextUtils.isEmpty(searchEdit.getText())) {
+        // An empty box, or text made only of spaces, does nothing.
+        if (!TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
             // The loading view appears before the request is sent; the callbacks then switch to
             // the empty, success or error view.
             viewState = 1;
@@ -482,6 +481,7 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
                         if ("unknownError".equals(detail_text)) {
                             CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
+                        swipeLayout.setLoadingMore(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -490,8 +490,10 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-                // A network failure here swaps the whole result list for the error view.
+                // A network failure here swaps the whole result list for the error view and stops
+                // the load-more indicator.
                 viewState = 3;
+                swipeLayout.setLoadingMore(false);
                 CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
                 updateStateVisibility();
             }
@@ -698,7 +700,7 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
         searchEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     search();
                 }
                 // Returning false lets the key event continue to the EditText's default handling.
@@ -831,7 +833,7 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
             holder.casefileDesc.setText(course);
 
             // cover picture
-            Glide.with(getApplicationContext()).load(link_array.get(0))
+            Glide.with(getApplicationContext()).load(link_array.isEmpty() ? null : link_array.get(0))
                     .override(coverWidth, coverHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile)
                     .error(R.drawable.default_picutre_casefile)
                     .into(holder.caseFileImageOne);
