@@ -256,7 +256,7 @@ public class PatientDetailActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                 // The detail field is a nested JSON string and is parsed a second time. A
-                // JSONException is only printed, so pageState stays as it was.
+                // JSONException switches the page to the error view.
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String result = jsonObject.getString("result");
@@ -278,9 +278,13 @@ public class PatientDetailActivity extends AppCompatActivity implements View.OnC
                         startActivity(new Intent(activity, LoginActivity.class));
                     }else{
                         CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                        pageState = 3;
+                        updateViewVisibility();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageState = 3;
+                    updateViewVisibility();
                 }
             }
         });
@@ -293,6 +297,9 @@ public class PatientDetailActivity extends AppCompatActivity implements View.OnC
      * @param mark
      */
     private void updateHeader(String headerImgStr,String nickName,String mark){
+        if (activity.isFinishing()) {
+            return;
+        }
         Glide.with(activity)//获取病人图片
                 .load(headerImgStr)
                 .placeholder(R.drawable.icon_patient_default)//开始加载前显示的图片
@@ -350,10 +357,14 @@ public class PatientDetailActivity extends AppCompatActivity implements View.OnC
                         startActivity(new Intent(activity, LoginActivity.class));
                     } else {
                         CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                        pageState = 3;
+                        updateViewVisibility();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageState = 3;
+                    updateViewVisibility();
                 }
             }
         });
