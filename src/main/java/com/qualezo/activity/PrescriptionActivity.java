@@ -247,7 +247,7 @@ public class PrescriptionActivity extends AppCompatActivity implements
                                                     CaseFileUtils.showToast(activity, "账号过期，请重新登录");
                                                     prefs.putBoolean("isLogin", false);
                                                     startActivity(new Intent(activity, LoginActivity.class));
-                                                } else if ("unknownError".equals(detail)) {
+                                                } else {
                                                     loadingDialog.dismiss();
                                                     CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                                                 }
@@ -256,6 +256,8 @@ public class PrescriptionActivity extends AppCompatActivity implements
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            if (loadingDialog.isShowing()) loadingDialog.dismiss();
+                                            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                                         }
                                     }
                                 });
@@ -293,9 +295,18 @@ public class PrescriptionActivity extends AppCompatActivity implements
 
         if (drawingCache != null) {
             photoFile = CaseFileUtils.saveBitmapToDir(drawingCache, "chufang");
+            enableCursors();
             return photoFile;
         }
+        enableCursors();
         return null;
+    }
+
+    private void enableCursors() {
+        caseNameInput.setCursorVisible(true);
+        detailInput.setCursorVisible(true);
+        hospitalInput.setCursorVisible(true);
+        doctorInput.setCursorVisible(true);
     }
 
     private void disableCursors() {
