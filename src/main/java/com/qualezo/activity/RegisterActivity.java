@@ -176,6 +176,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadingDialog.dismiss();
+                            CaseFileUtils.showToast(activity, "登录失败");
                         }
                     }
                 });
@@ -232,6 +234,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadingDialog.dismiss();
+                                CaseFileUtils.showToast(activity, "注册失败");
                             }
                         }
                     });
@@ -303,6 +307,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                sendCodeView.setClickable(true);
+                                CaseFileUtils.showToast(RegisterActivity.this, "验证码发送失败");
                             }
                         }
                     });
@@ -436,6 +442,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
         StatisticsAgent.onPageStart(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
 }
