@@ -134,6 +134,7 @@ public class ReturnVisitActivity extends AppCompatActivity implements View.OnCli
                                 String reason = resultObj.getString("detail");
                                 swipeLayout.setRefreshing(false);
                                 loadState = 3;
+                                updateViewVisibility();
                                 // An expired login clears the saved login flag and opens the login
                                 // screen.
                                 if ("illegalLogin".equals(reason)) {
@@ -148,6 +149,9 @@ public class ReturnVisitActivity extends AppCompatActivity implements View.OnCli
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadState = 3;
+                            updateViewVisibility();
+                            swipeLayout.setRefreshing(false);
                         }
                     }
 
@@ -189,7 +193,7 @@ public class ReturnVisitActivity extends AppCompatActivity implements View.OnCli
                                 swipeLayout.setLoadingMore(false);
                             } else {
                                 String reason = resultObj.getString("detail");
-                                swipeLayout.setRefreshing(false);
+                                swipeLayout.setLoadingMore(false);
                                 if ("illegalLogin".equals(reason)) {
                                     CaseFileUtils.showToast(self, "账号过期，请重新登录");
                                     prefs.putBoolean("isLogin", false);
@@ -201,6 +205,8 @@ public class ReturnVisitActivity extends AppCompatActivity implements View.OnCli
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swipeLayout.setLoadingMore(false);
+                            CaseFileUtils.showToast(self, "服务器开小差去了，马上回来！");
                         }
                     }
 
