@@ -457,7 +457,7 @@ public class SameCaseFileConmunicateActivity extends AppCompatActivity implement
                                         userPrefs.putBoolean("isLogin", false);
                                         Intent intent = new Intent(self, LoginActivity.class);
                                         startActivity(intent);
-                                    } else if ("unknownError".equals(detail)) {
+                                    } else {
                                         dialog.dismiss();
                                         CaseFileUtils.showToast(self, "服务器开小差去了，马上回来！");
                                     }
