@@ -153,8 +153,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void search() {
-        // Empty input does nothing.
-        if (!TextUtils.isEmpty(searchEdit.getText())) {
+        // Empty input, or text made only of spaces, does nothing.
+        if (!TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
             // State 1 shows the loading view until a callback moves to 3 or 4.
             viewState = 1;
 
@@ -172,7 +172,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         ((PostRequest) OkHttpUtils.post("https://api.casefile.example:8443/service/common/diseaseIntroduce.do").params("diseaseName", keyword)).execute(new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, Response response) {
-
+                if (activity.isFinishing()) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(s);
                     // Any other result shows the server's detail text as a toast.
@@ -200,6 +202,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         requestRecords();
                     } else {
                         //返回失败
+                        viewState = 3;
+                        updateStateVisibility();
                         CaseFileUtils.showToast(activity, object.getString("detail"));
                     }
                 } catch (JSONException e) {
@@ -226,10 +230,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         caseFile = gson.fromJson(s, CaseFile.class);
 
 
+                        // Removing before adding keeps repeated searches from stacking a
+                        // second copy of the same header.
+                        resultList.removeHeaderView(headerView);
                         if (video != null) {
-                            // Removing before adding keeps repeated searches from stacking a
-                            // second copy of the same header.
-                            resultList.removeHeaderView(headerView);
                             resultList.addHeaderView(headerView);
                         }
 
@@ -254,11 +258,15 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     } else {
 
                         //返回失败
+                        viewState = 3;
+                        updateStateVisibility();
                         CaseFileUtils.showToast(activity, object.getString("detail"));
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    viewState = 3;
+                    updateStateVisibility();
                 }
             }
 
@@ -294,7 +302,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         // not items came back.
                         swipeLayout.setLoadingMore(false);
                     } else if ("unknownError".equals(object.getString("detail"))) {
+                        swipeLayout.setLoadingMore(false);
                         CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                    } else {
+                        swipeLayout.setLoadingMore(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -304,8 +315,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                 // A failed load-more replaces the whole screen with the error view, not only the
-                // list footer.
+                // list footer, and stops the load-more indicator.
                 viewState = 3;
+                swipeLayout.setLoadingMore(false);
                 CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
                 updateStateVisibility();
             }
@@ -641,9 +653,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             String str = ImageHelper.joinNonHttpStrings(case_file_list.getTreatmentProcess_list());
             viewHolder.casefileDesc.setText(str);
 
-            // Expects the filtered description list to hold at least one entry, because get(0)
-            // throws on an empty list.
-            Glide.with(getApplicationContext()).load(desc_list.get(0)).override(imageWidth, imageHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile).error(R.drawable.default_picutre_casefile).into(viewHolder.caseFileImageOne);
+            // An empty filtered description list loads nothing, so the default picture is shown.
+            Glide.with(getApplicationContext()).load(desc_list.isEmpty() ? null : desc_list.get(0)).override(imageWidth, imageHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile).error(R.drawable.default_picutre_casefile).into(viewHolder.caseFileImageOne);
             viewHolder.casefileUser.setText("" + case_file_list.getUserName());
 
             Glide.with(activity.getApplicationContext()).load(case_file_list.getUserImage()).into(viewHolder.casefileAvator);
