@@ -143,7 +143,14 @@ public class Searchctivity extends AppCompatActivity implements View.OnClickList
 
 	public View createErrorView() {
 		View view = ViewFactory.inflate(R.layout.layout_error);
-		((TextView) view.findViewById(R.id.btn_retry)).setOnClickListener(new ClearHistoryListener(this));
+		((TextView) view.findViewById(R.id.btn_retry)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				state=1;
+				showPage();
+				loadFirstPage();
+			}
+		});
 		return view;
 	}
 
@@ -274,7 +281,7 @@ public class Searchctivity extends AppCompatActivity implements View.OnClickList
 		}
 	}
 	final void doSearch(){
-		if (!TextUtils.isEmpty(searchInput.getText())){
+		if (!TextUtils.isEmpty(searchInput.getText().toString().trim())){
 			state=1;
 			showPage();
 			keyword = searchInput.getText().toString().trim();
