@@ -142,6 +142,7 @@ public class SelectCaseFileActivity extends AppCompatActivity implements View.On
                             if ("success".equals(jsonObject.getString("result"))) {
                                 HealthFile healthFile = gson.fromJson(caseFileJson, HealthFile.class);
                                 detail = healthFile.getDetail();
+                                selectedIcon = null;
 
                                 // The empty view is shown only when both lists are empty. A single
                                 // record or archive is enough for the list.
@@ -171,6 +172,8 @@ public class SelectCaseFileActivity extends AppCompatActivity implements View.On
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            viewState = 3;
+                            updateViewState();
                         }
                     }
 
