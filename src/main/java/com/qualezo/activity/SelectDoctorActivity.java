@@ -161,9 +161,10 @@ public class SelectDoctorActivity extends AppCompatActivity implements View.OnCl
 						}
 					}
 				} catch (JSONException e) {
-					// A parse error only logs, so the view state stays whatever it was before the
-					// request.
+					// A parse error logs and shows the error view.
 					e.printStackTrace();
+					viewState = FAILURE;
+					updateViewState();
 				}
 			}
 
@@ -212,6 +213,7 @@ public class SelectDoctorActivity extends AppCompatActivity implements View.OnCl
 						refreshLayout.setLoadingMore(false);
 					} else {
 						refreshLayout.setRefreshing(false);
+						refreshLayout.setLoadingMore(false);
 						if ("illegalLogin".equals(j.getString("detail"))) {
 							CaseFileUtils.showToast(self, "账号过期，请重新登录");
 							viewState = FAILURE;
@@ -226,6 +228,9 @@ public class SelectDoctorActivity extends AppCompatActivity implements View.OnCl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					refreshLayout.setLoadingMore(false);
+					viewState = FAILURE;
+					updateViewState();
 				}
 			}
 
