@@ -83,6 +83,7 @@ public class SetMoneyNumberActivity extends AppCompatActivity implements View.On
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					goldText.setText("" + prefs.getString("goldNum"));
 				}
 			}
 
@@ -94,17 +95,34 @@ public class SetMoneyNumberActivity extends AppCompatActivity implements View.On
 		});
 	}
 
+	/** A typed amount too long to parse is more than any balance. */
+	private static long parseAmount(String num) {
+		try {
+			return Long.parseLong(num);
+		} catch (NumberFormatException e) {
+			return Long.MAX_VALUE;
+		}
+	}
+
 	/**
 	 * Rules in order: input non-empty, no more than the balance, at least 500. With a balance of
-	 * 800, 600 passes, 400 fails the minimum and 900 fails the balance check. Both texts must
-	 * parse as int.
+	 * 800, 600 passes, 400 fails the minimum and 900 fails the balance check. The balance text
+	 * must parse as int.
 	 */
 	private boolean validateWithdraw() {
 		String moneyNum = moneyInput.getText().toString();
 		if (!TextUtils.isEmpty(moneyNum)) {
 			String goldNum = goldText.getText().toString();
-			if (Integer.valueOf(moneyNum) <= Integer.valueOf(goldNum)) {
-				if (Integer.valueOf(moneyNum) >= 500) return true;
+			int gold;
+			try {
+				gold = Integer.parseInt(goldNum);
+			} catch (NumberFormatException e) {
+				CaseFileUtils.showToast(self, "当前金币数量获取失败，请稍后再试");
+				return false;
+			}
+			long money = parseAmount(moneyNum);
+			if (money <= gold) {
+				if (money >= 500) return true;
 				else CaseFileUtils.showToast(self,"提现金币数量大于或等于500才能提现");
 			} else CaseFileUtils.showToast(self, "提现金币数量不能大于当前账户金币哦");
 		} else CaseFileUtils.showToast(self, "提现金币不能为空哦！");
@@ -154,7 +172,7 @@ public class SetMoneyNumberActivity extends AppCompatActivity implements View.On
 				// The colour changes only while both texts are non-empty, so clearing the input
 				// keeps the last colour.
 				if(!TextUtils.isEmpty(s1) && !TextUtils.isEmpty(goldNum)){
-					if(Integer.parseInt(s1) > Integer.parseInt(goldNum)){
+					if(parseAmount(s1) > Long.parseLong(goldNum)){
 						moneyInput.setTextColor(Color.RED);
 					}else {
 						// Opaque dark grey, the normal text colour.
