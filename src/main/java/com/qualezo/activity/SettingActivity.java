@@ -98,6 +98,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
                 }
             }
         });
