@@ -160,6 +160,10 @@ public class ShareCaseFileActivity extends AppCompatActivity implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                 }
             }
         });
@@ -211,6 +215,10 @@ public class ShareCaseFileActivity extends AppCompatActivity implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                 }
             }
 
