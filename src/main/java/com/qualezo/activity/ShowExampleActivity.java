@@ -173,9 +173,11 @@ public class ShowExampleActivity extends AppCompatActivity implements View.OnCli
                                     CaseFileUtils.showToast( activity,"服务器开小差去了，马上回来！");
                                 }
                             } catch (JSONException e) {
-                                // A body that isn't JSON, or lacks "result" or "detail", is only
-                                // logged. loadState is left as it was.
+                                // A body that isn't JSON, or lacks "result" or "detail", is logged
+                                // and ends in state 2, so the error view with its reload button is shown.
                                 e.printStackTrace();
+                                loadState = 2;
+                                updateViewVisibility();
                             }
                         }
 
