@@ -137,6 +137,8 @@ public class SignActionActivity extends AppCompatActivity implements View.OnClic
                                          }
                                      } catch (JSONException e) {
                                          e.printStackTrace();
+                                         loadingDialog.dismiss();
+                                         CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                                      }
                                  }
 
@@ -186,6 +188,7 @@ public class SignActionActivity extends AppCompatActivity implements View.OnClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ticketView.setText("" + spUtils.getString("goldNum"));
                         }
                     }
                     @Override
