@@ -100,7 +100,7 @@ public class SignChoiceActivity extends AppCompatActivity implements View.OnClic
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             // getString throws JSONException when the key is missing. The catch
-                            // below only logs it, so the page keeps whatever state it had.
+                            // below logs it and shows the error layout.
                             String result = jsonObject.getString("result");
                             if ("success".equals(result)) {
                                 // The whole body is parsed a second time with Gson into the bean.
@@ -114,10 +114,11 @@ public class SignChoiceActivity extends AppCompatActivity implements View.OnClic
                                 viewState = 4;
                                 refreshStateViews();
                             } else {
+                                viewState = 3;
+                                refreshStateViews();
                                 String detail = jsonObject.getString("detail");
-                                // viewState is not changed on this path, so the loading layout
-                                // stays visible while LoginActivity opens. This activity is not
-                                // finished.
+                                // The error layout is shown on this path while LoginActivity
+                                // opens. This activity is not finished.
                                 if ("illegalLogin".equals(detail)) {
                                     CaseFileUtils.showToast(activity, "账号过期，请重新登录");
                                     prefs.putBoolean("isLogin", false);
@@ -129,6 +130,8 @@ public class SignChoiceActivity extends AppCompatActivity implements View.OnClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            viewState = 3;
+                            refreshStateViews();
                         }
                     }
 
@@ -230,6 +233,11 @@ public class SignChoiceActivity extends AppCompatActivity implements View.OnClic
                 Intent intent = new Intent(activity, ShowWebActivity.class);
                 intent.putExtra("htmltype", "gold");
                 startActivity(intent);
+                break;
+            case R.id.btn_reload:
+                viewState = 0;
+                refreshStateViews();
+                loadSignChoices();
                 break;
             default:
                 break;
