@@ -162,6 +162,8 @@ public class SignDoctorActivity extends AppCompatActivity implements View.OnClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            viewState = 3;
+                            refreshStateViews();
                         }
                     }
 
@@ -252,6 +254,11 @@ public class SignDoctorActivity extends AppCompatActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.finish_back:
                 finish();
+                break;
+            case R.id.btn_reload:
+                viewState = 0;
+                refreshStateViews();
+                loadDoctors();
                 break;
             default:
                 break;
