@@ -140,10 +140,15 @@ public class SuggestFeedbackActivity extends AppCompatActivity {
                 } else  if ("unknownError".equals(detail)) {
                     progressDialog.dismiss();
                     CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                } else {
+                    progressDialog.dismiss();
+                    CaseFileUtils.showToast(activity, "提交失败，请稍后重试");
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            CaseFileUtils.showToast(activity, "提交失败，请稍后重试");
         }
     }
     /**
