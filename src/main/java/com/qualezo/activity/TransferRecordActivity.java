@@ -327,9 +327,9 @@ public class TransferRecordActivity extends AppCompatActivity implements View.On
                 String detail = object.getString("detail");
 
                 swipeLayout .setRefreshing(false);
-                // The error state is stored for every failure reply, but only the illegalLogin
-                // branch redraws right away.
+                // The error state is stored and redrawn for every failure reply.
                 state = 3;
+                updateViewVisibility();
 
                 if ("illegalLogin".equals(detail)) {
                     //账号过期，重新登录
@@ -343,6 +343,9 @@ public class TransferRecordActivity extends AppCompatActivity implements View.On
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            swipeLayout .setRefreshing(false);
+            state = 3;
+            updateViewVisibility();
         }
     }
 
@@ -411,7 +414,7 @@ public class TransferRecordActivity extends AppCompatActivity implements View.On
             JSONObject object = new JSONObject(s);
             if (!"success".equals(object.getString("result"))) {
                 String detail = object.getString("detail");
-                swipeLayout .setRefreshing(false);
+                swipeLayout.setLoadingMore(false);
                 if ("illegalLogin".equals(detail)) {
                     //账号过期，重新登录
                     CaseFileUtils.showToast(activity, "账号过期，请重新登录");
