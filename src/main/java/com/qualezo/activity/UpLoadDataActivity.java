@@ -220,6 +220,8 @@ public class UpLoadDataActivity extends AppCompatActivity implements View.OnClic
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
+                    CaseFileUtils.showToast(self, "服务器开小差去了，马上回来！");
                 }
             }
 
@@ -345,6 +347,7 @@ public class UpLoadDataActivity extends AppCompatActivity implements View.OnClic
                             // Removes the local storage folder after a successful upload;
                             // onDestroy does the same.
                             FileUtils.deleteFile(new File(StoragePaths.STORAGE_DIR));
+                            loadingDialog.dismiss();
                             finish();
 
                         } else {
@@ -357,11 +360,16 @@ public class UpLoadDataActivity extends AppCompatActivity implements View.OnClic
                             } else if ("unknownError".equals(error)) {
                                 loadingDialog.dismiss();
                                 CaseFileUtils.showToast(self, "服务器开小差去了，马上回来！");
+                            } else {
+                                loadingDialog.dismiss();
+                                CaseFileUtils.showToast(self, "服务器开小差去了，马上回来！");
                             }
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingDialog.dismiss();
+                        CaseFileUtils.showToast(self, "服务器开小差去了，马上回来！");
                     }
                 }
 
