@@ -185,6 +185,10 @@ public class UploadBodyCheckActivity extends AppCompatActivity implements View.O
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            if (progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
 
                     }
