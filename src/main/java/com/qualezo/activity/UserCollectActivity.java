@@ -265,8 +265,10 @@ public class UserCollectActivity extends AppCompatActivity implements View.OnCli
 
                                 //请求失败 根据detail返回详细信息
                                 swipeLayout.setRefreshing(false);
-                                // Only illegalLogin and unknownError give feedback. Any other
-                                // detail just ends the refresh.
+                                pageState = 3;
+                                refreshStateViews();
+                                // Only illegalLogin and unknownError give a message. Any other
+                                // detail just shows the error view.
                                 String detail = jsonObject.getString("detail");
                                 if ("illegalLogin".equals(detail)) {
                                     CaseFileUtils.showToast(activity, "账号过期，请重新登录");
@@ -280,8 +282,11 @@ public class UserCollectActivity extends AppCompatActivity implements View.OnCli
                                 }
                             }
                         } catch (JSONException e) {
-                            // A malformed body leaves pageState and the list unchanged.
+                            // A malformed body shows the error view.
                             e.printStackTrace();
+                            swipeLayout.setRefreshing(false);
+                            pageState = 3;
+                            refreshStateViews();
                         }
                     }
 
@@ -352,6 +357,7 @@ public class UserCollectActivity extends AppCompatActivity implements View.OnCli
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swipeLayout.setLoadingMore(false);
                         }
                     }
 
