@@ -98,6 +98,10 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(activity);
+        if (loadingDialog!=null){
+            loadingDialog.dismiss();
+        }
         // Removes the avatar file so it does not outlive this screen.
         File file=new File(avatarPath);
         if (file.exists()){
@@ -235,13 +239,17 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 			// The save must finish before uploadAvatar, because the upload sends the file at
 			// avatarPath, not the bitmap object.
 			saveBitmap(avatarPath, bitmap);
-			uploadAvatar(bitmap);
+			if (new File(avatarPath).exists()) {
+				uploadAvatar(bitmap);
+			} else {
+				CaseFileUtils.showToast(activity,"头像保存失败");
+			}
 		}
 	}
 
 	/**
 	 * Replaces any existing file with a lossless PNG; the quality value 100 has no effect for PNG.
-	 * Failures are only logged, so the caller always goes on to the upload.
+	 * On failure the file is removed, so the caller can tell that the save did not succeed.
 	 */
 	public void saveBitmap(String filePath, Bitmap bm) {
 		File file = new File(filePath);
@@ -256,6 +264,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 		} finally {
 			// Closes the stream even when compress or flush threw.
 			try {
@@ -273,6 +282,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 		final String json=gson.toJson(userBean);
 		OkHttpUtils.post("https://api.health-app.example:8443/app/user/updateUser.do")
 				.headers("token",prefs.getString("token"))
+				.tag(activity)
 				.params("file",new File(avatarPath))
 				.params("json",json)
 				.execute(new StringCallback() {
@@ -315,13 +325,15 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 									loadingDialog.dismiss();
 									prefs.putBoolean("isLogin",false);
 									startActivity(new Intent(activity,LoginActivity.class));
-								}else if ("unknownError".equals(detail)){
+								}else {
 									loadingDialog.dismiss();
 									CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
 								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadingDialog.dismiss();
+							CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
 						}
 					}
 				});
@@ -330,6 +342,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 	private void updateNickname(final String nickname) {
 		// Set before sending because the request body is the whole serialized userBean, not just
 		// the changed field.
+		final String oldJson=gson.toJson(userBean);
 		userBean.setName(nickname);
 		final String json=gson.toJson(userBean);
 		OkHttpUtils.post("https://api.health-app.example:8443/app/user/updateUser.do")
@@ -349,6 +362,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 					public void onError(boolean isFromCache, Call call, Response response, Exception e) {
 						CaseFileUtils.showToast(activity,"网络请求失败，请检查您的网络设置");
 						loadingDialog.dismiss();
+						userBean= gson.fromJson(oldJson,UserInfo.DetailBean.UserBean.class);
 					}
 
 					private void handleResponse(boolean isFromCache, String s, Request request, Response response) {
@@ -362,25 +376,30 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 								prefs.putString("allInfo",s);
 								userBean= gson.fromJson(s,UserInfo.class).getDetail().getUser();
 							}else {
+								userBean= gson.fromJson(oldJson,UserInfo.DetailBean.UserBean.class);
 								String detail = jsonObject.getString("detail");
 								if ("illegalLogin".equals(detail)){
 									CaseFileUtils.showToast(activity,"账号过期，请重新登录");
 									loadingDialog.dismiss();
 									prefs.putBoolean("isLogin",false);
 									startActivity(new Intent(activity,LoginActivity.class));
-								}else if ("unknownError".equals(detail)){
+								}else {
 									loadingDialog.dismiss();
 									CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
 								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadingDialog.dismiss();
+							userBean= gson.fromJson(oldJson,UserInfo.DetailBean.UserBean.class);
+							CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
 						}
 					}
 				});
 	}
 
 	private void updateSex(final String gender) {
+		final String oldJson=gson.toJson(userBean);
 		userBean.setSex(gender);
 		final String json=gson.toJson(userBean);
 		OkHttpUtils.post("https://api.health-app.example:8443/app/user/updateUser.do")
@@ -400,6 +419,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 					public void onError(boolean isFromCache, Call call, Response response, Exception e) {
 						CaseFileUtils.showToast(activity,"网络请求失败，请检查您的网络设置");
 						loadingDialog.dismiss();
+						userBean= gson.fromJson(oldJson,UserInfo.DetailBean.UserBean.class);
 					}
 
 					private void handleResponse(boolean isFromCache, String s, Request request, Response response) {
@@ -412,25 +432,30 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 								prefs.putString("allInfo",s);
 								userBean= gson.fromJson(s,UserInfo.class).getDetail().getUser();
 							}else {
+								userBean= gson.fromJson(oldJson,UserInfo.DetailBean.UserBean.class);
 								String detail = jsonObject.getString("detail");
 								if ("illegalLogin".equals(detail)){
 									CaseFileUtils.showToast(activity,"账号过期，请重新登录");
 									loadingDialog.dismiss();
 									prefs.putBoolean("isLogin",false);
 									startActivity(new Intent(activity,LoginActivity.class));
-								}else if ("unknownError".equals(detail)){
+								}else {
 									loadingDialog.dismiss();
 									CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
 								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadingDialog.dismiss();
+							userBean= gson.fromJson(oldJson,UserInfo.DetailBean.UserBean.class);
+							CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
 						}
 					}
 				});
 	}
 
 	private void updateBirthday(final String birthbay) {
+		final String oldJson=gson.toJson(userBean);
 		long date=DateUtils2.parseDateToMillis(birthbay);
 		userBean.setBirthday(date);
 		final String json=gson.toJson(userBean);
@@ -451,6 +476,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 					public void onError(boolean isFromCache, Call call, Response response, Exception e) {
 						CaseFileUtils.showToast(activity,"网络请求失败，请检查您的网络设置");
 						loadingDialog.dismiss();
+						userBean= gson.fromJson(oldJson,UserInfo.DetailBean.UserBean.class);
 					}
 
 					private void handleResponse(boolean isFromCache, String s, Request request, Response response) {
@@ -466,19 +492,23 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 								prefs.putString("allInfo",s);
 								userBean= gson.fromJson(s,UserInfo.class).getDetail().getUser();
 							}else {
+								userBean= gson.fromJson(oldJson,UserInfo.DetailBean.UserBean.class);
 								String detail = jsonObject.getString("detail");
 								if ("illegalLogin".equals(detail)){
 									CaseFileUtils.showToast(activity,"账号过期，请重新登录");
 									loadingDialog.dismiss();
 									prefs.putBoolean("isLogin",false);
 									startActivity(new Intent(activity,LoginActivity.class));
-								}else if ("unknownError".equals(detail)){
+								}else {
 									loadingDialog.dismiss();
 									CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
 								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadingDialog.dismiss();
+							userBean= gson.fromJson(oldJson,UserInfo.DetailBean.UserBean.class);
+							CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
 						}
 					}
 				});
@@ -503,7 +533,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 		if (!TextUtils.isEmpty(userBean.getSex())){
 			genderView.setText(userBean.getSex());
 		}
-		if (!TextUtils.isEmpty(userBean.getBirthday()+"")){
+		if (!"null".equals(userBean.getBirthday()+"") && !"0".equals(userBean.getBirthday()+"")){
 			String formatDate= DateUtils2.formatDate(userBean.getBirthday());
 			birthdayView.setText(formatDate);
 		}
@@ -586,8 +616,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
 	private void showBirthdayPicker() {
 		DatePickerDialog datePickerDialog=new DatePickerDialog(this);
-		// Only years 1945 to 2018 can be picked.
-		datePickerDialog.setYearRange(1945,2018);
+		// Only years 1945 to the current year can be picked.
+		datePickerDialog.setYearRange(1945,calendar.get(Calendar.YEAR));
 		// Calendar months start at 0, so the picker gets MONTH+1; for example, May is 4 in
 		// Calendar and is passed as 5. The calendar is created with the activity, so the initial
 		// selection is the day the screen opened.
