@@ -82,6 +82,13 @@ public class VerifyPhoneActivity extends AppCompatActivity implements View.OnCli
         com.stats.agent.StatisticsAgent.onResume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownHandler != null)
+            countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void initViews() {
         backButton = (ImageView) findViewById(R.id.finish_back);
         titleText = (TextView) findViewById(R.id.page_title);
@@ -164,6 +171,8 @@ public class VerifyPhoneActivity extends AppCompatActivity implements View.OnCli
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            sendCodeButton.setClickable(true);
+                            CaseFileUtils.showToast(activity, "验证码发送失败");
                         }
                     }
 
@@ -270,6 +279,9 @@ public class VerifyPhoneActivity extends AppCompatActivity implements View.OnCli
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (progressDialog != null && progressDialog.isShowing())
+                                progressDialog.dismiss();
+                            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
                     }
 
