@@ -121,6 +121,12 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
         com.stats.agent.StatisticsAgent.onResume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        stopRecorder();
+        super.onDestroy();
+    }
+
     public void initViews() {
         recordTimeText = (TextView) findViewById(R.id.show_record_time);
         cancelText = (TextView) findViewById(R.id.voice_cancel);
@@ -226,6 +232,8 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
                 recording = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                audioFile = null;
+                CaseFileUtils.showToast(this, "录音失败");
             }
         }
     }
