@@ -156,6 +156,8 @@ public class GroupDetailAdapter extends BaseAdapter {
                 });
             } else {
                 // Each member cell reports its own contact through the delete icon.
+                holder.avatar.setOnClickListener(null);
+                holder.avatar.setClickable(false);
                 holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
