@@ -42,10 +42,10 @@ import org.json.JSONObject;
 public class LevelTwoAppraiseFragment extends LoadStatusPage implements OnLoadMoreListener, OnRefreshListener {
 
     /**
-     * Static, so every instance of this class shares one page counter. A non-empty first page sets
+     * Page counter for this instance. A non-empty first page sets
      * it to 1, and each non-empty later page adds 1, so it names the next page to ask for.
      */
-    private static int pageIndex = 0;
+    private int pageIndex = 0;
     private PatientJudgeActivity judgeActivity;
     private Gson gson;
     private UserPreferences userPrefs;
@@ -150,11 +150,12 @@ public class LevelTwoAppraiseFragment extends LoadStatusPage implements OnLoadMo
                                     pageIndex = 1;
                                 }
                             } else {
-                                // Only the illegalLogin branch calls updateVisibility(); other
-                                // server errors set pageState to 3 without it.
+                                // Every server error sets pageState to 3 and calls
+                                // updateVisibility().
                                 String message = jsonObject.getString("detail");
                                 swipeLayout.setRefreshing(false);
                                 pageState = 3;
+                                updateVisibility();
                                 //根据错误信息,弹出相应Toast提示
                                 if ("illegalLogin".equals(message)) {
                                     CaseFileUtils.showToast(judgeActivity, "账号过期，请重新登录");
@@ -163,15 +164,17 @@ public class LevelTwoAppraiseFragment extends LoadStatusPage implements OnLoadMo
                                     userPrefs.putBoolean("isLogin", false);
                                     Intent intent = new Intent(judgeActivity, LoginActivity.class);
                                     judgeActivity.startActivity(intent);
-                                    updateVisibility();
                                 } else if ("unknownError".equals(message)) {
                                     CaseFileUtils.showToast(judgeActivity, "服务器开小差去了，马上回来！");
                                 }
                             }
                         } catch (JSONException e) {
                             // A body that is not JSON, or lacks "result" or "detail", ends here
-                            // with no change to pageState or the spinners.
+                            // and shows the error state.
                             e.printStackTrace();
+                            swipeLayout.setRefreshing(false);
+                            pageState = 3;
+                            updateVisibility();
                         }
                     }
 
@@ -227,7 +230,7 @@ public class LevelTwoAppraiseFragment extends LoadStatusPage implements OnLoadMo
                                 swipeLayout.setLoadingMore(false);
                             } else {
                                 String message = jsonObject.getString("detail");
-                                swipeLayout.setRefreshing(false);
+                                swipeLayout.setLoadingMore(false);
                                 //根据错误信息,弹出相应Toast提示
                                 if ("illegalLogin".equals(message)) {
                                     CaseFileUtils.showToast(judgeActivity, "账号过期，请重新登录");
@@ -240,6 +243,8 @@ public class LevelTwoAppraiseFragment extends LoadStatusPage implements OnLoadMo
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swipeLayout.setLoadingMore(false);
+                            CaseFileUtils.showToast(judgeActivity, "服务器开小差去了，马上回来！");
                         }
                     }
 
