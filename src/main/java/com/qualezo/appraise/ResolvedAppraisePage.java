@@ -44,10 +44,10 @@ import org.json.JSONObject;
 public class ResolvedAppraisePage extends LoadStatusPage implements OnLoadMoreListener, OnRefreshListener {
 
     /**
-     * Static, so every instance of this page shares one counter. It holds the page number the next
+     * Each instance of this page keeps its own counter. It holds the page number the next
      * load-more will request.
      */
-    private static int pageIndex = 0;
+    private int pageIndex = 0;
     SwipeLayout swipeLayout;
     private ListView listView;
     private UserPreferences prefs;
@@ -114,11 +114,11 @@ public class ResolvedAppraisePage extends LoadStatusPage implements OnLoadMoreLi
                             pageIndex = 1;
                         }
                     } else {
-                        // Every non-success result sets the failure state, but the view is only
-                        // updated here for illegalLogin.
+                        // Every non-success result sets the failure state and updates the view.
                         String status = jsonObject.getString("detail");
                         swipeLayout.setRefreshing(false);
                         pageState = 3;//加载失败界面
+                        updateVisibility();
                         if ("illegalLogin".equals(status)) {// 校验token时提示
                             CaseFileUtils.showToast(activity, "账号过期，请重新登录");
                             //标记重新登录
@@ -130,9 +130,11 @@ public class ResolvedAppraisePage extends LoadStatusPage implements OnLoadMoreLi
                         }
                     }
                 } catch (JSONException e) {
-                    // A malformed body is only logged. The spinner and page state stay as they
-                    // were.
+                    // A malformed body is logged and shows the failure view.
                     e.printStackTrace();
+                    swipeLayout.setRefreshing(false);
+                    pageState = 3;//加载失败界面
+                    updateVisibility();
                 }
             }
 
@@ -180,10 +182,10 @@ public class ResolvedAppraisePage extends LoadStatusPage implements OnLoadMoreLi
                         }
                         swipeLayout.setLoadingMore(false);
                     } else {
-                        // Only the refresh indicator is reset on this path, and pageState is left
+                        // Only the load-more indicator is reset on this path, and pageState is left
                         // unchanged.
                         String status = jsonObject.getString("detail");
-                        swipeLayout.setRefreshing(false);
+                        swipeLayout.setLoadingMore(false);
                         if ("illegalLogin".equals(status)) {// 校验token时提示
                             CaseFileUtils.showToast(activity, "账号过期，请重新登录");
                             //标记重新登录
@@ -195,6 +197,7 @@ public class ResolvedAppraisePage extends LoadStatusPage implements OnLoadMoreLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    swipeLayout.setLoadingMore(false);
                 }
             }
 
