@@ -71,7 +71,7 @@ public class ReturnVisitDoctor implements Parcelable{
         dest.writeList(detail);
     }
 
-    public static class DetailBean{
+    public static class DetailBean implements java.io.Serializable{
 
         private String realname;
         private String department;
