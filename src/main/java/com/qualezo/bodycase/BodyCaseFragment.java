@@ -196,6 +196,9 @@ public class BodyCaseFragment extends LoadStatusPage {
                     photo.getBackRes());
         }
         bodyImage.setImageBitmap(bitmap);
+        if (photoAttacher != null) {
+            photoAttacher.cleanup();
+        }
         photoAttacher = new PhotoViewAttacher(bodyImage);
         photoAttacher.setOnPhotoTapListener(new PhotoTapListener());
     }
@@ -226,8 +229,8 @@ public class BodyCaseFragment extends LoadStatusPage {
                         try {
                             // The body is parsed twice: first as a JSONObject to read "result",
                             // then with Gson into CaseName for the list. getString throws
-                            // JSONException if the key is absent, and that is caught below with
-                            // the dialog still showing.
+                            // JSONException if the key is absent, and that is caught below, where
+                            // the dialog is closed.
                             JSONObject resultObject = new JSONObject(s);
                             if ("success".equals(resultObject.getString("result"))) {
                                 loadingDialog.dismiss();
@@ -235,15 +238,20 @@ public class BodyCaseFragment extends LoadStatusPage {
                                 List<String> caseNames = caseName.getDetail();
                                 showCaseList(systemName, caseNames);
                             } else {
-                                // Only this detail value closes the dialog and shows the
+                                // Every non-success result closes the dialog and shows the
                                 // server-busy toast.
                                 if ("unknownError".equals(resultObject.getString("detail"))) {
+                                    loadingDialog.dismiss();
+                                    CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                                } else {
                                     loadingDialog.dismiss();
                                     CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadingDialog.dismiss();
+                            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
 
                     }
@@ -315,10 +323,15 @@ public class BodyCaseFragment extends LoadStatusPage {
                                 if ("unknownError".equals(resultObject.getString("detail"))) {
                                     loadingDialog.dismiss();
                                     CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                                } else {
+                                    loadingDialog.dismiss();
+                                    CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadingDialog.dismiss();
+                            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
                     }
 
@@ -360,10 +373,15 @@ public class BodyCaseFragment extends LoadStatusPage {
                                 if ("unknownError".equals(resultObject.getString("detail"))) {
                                     loadingDialog.dismiss();
                                     CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                                } else {
+                                    loadingDialog.dismiss();
+                                    CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadingDialog.dismiss();
+                            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
                     }
 
