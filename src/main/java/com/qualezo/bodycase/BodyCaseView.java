@@ -142,10 +142,17 @@ public class BodyCaseView extends LoadStatusPage {
                         if ("unknownError".equals(jsonObject.getString("detail"))) {
                             loadingDialog.dismiss();
                             CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
+                        } else {
+                            loadingDialog.dismiss();
+                            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                 }
             }
 
