@@ -111,6 +111,9 @@ import uk.co.senab.photoview.PhotoViewAttacher;
                     photo.getBackRes());
         }
         bodyImage.setImageBitmap(bitmap);
+        if (attacher != null) {
+            attacher.cleanup();
+        }
         attacher= new PhotoViewAttacher(bodyImage);
         attacher.setOnPhotoTapListener(new BodyTouchListener());
     }
@@ -137,7 +140,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
                             // The body is parsed twice. This JSONObject only checks the status
                             // fields, and Gson then reads the same string into CaseName. A body
                             // without "result", or a failed result without "detail", throws
-                            // JSONException, and the catch below only prints it.
+                            // JSONException, and the catch below closes the dialog and shows an error.
                             JSONObject jsonObject = new JSONObject(response);
                             if ("success".equals(jsonObject.getString("result"))) {
                                 progressDialog.dismiss();
@@ -150,9 +153,14 @@ import uk.co.senab.photoview.PhotoViewAttacher;
                             } else if ("unknownError".equals(jsonObject.getString("detail"))) {
                                 progressDialog.dismiss();
                                 CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
+                            } else {
+                                progressDialog.dismiss();
+                                CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
                         }
                     }
 
@@ -226,9 +234,14 @@ import uk.co.senab.photoview.PhotoViewAttacher;
                            } else if ("unknownError".equals(jsonObject.getString("detail"))) {
                                progressDialog .dismiss();
                                CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
+                           } else {
+                               progressDialog.dismiss();
+                               CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
                            }
                        } catch (JSONException e) {
                            e.printStackTrace();
+                           progressDialog.dismiss();
+                           CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
                        }
                    }
 
@@ -269,10 +282,15 @@ import uk.co.senab.photoview.PhotoViewAttacher;
                             } else if ("unknownError".equals(jsonObject.getString("detail"))) {
                                 progressDialog .dismiss();
                                 CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
+                            } else {
+                                progressDialog.dismiss();
+                                CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            CaseFileUtils.showToast(activity,"服务器开小差去了，马上回来！");
                         }
                     }
                     @Override
