@@ -156,12 +156,16 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
                             loadStatus = 1;
                         }
                     } else {
+                        state = 3;
+                        updateVisibility2();
                         if ("unknownError".equals(jsonObject.getString("detail"))) {
                             CaseFileUtils.showToast(activity2, "服务器开小差去了，马上回来！");
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    state = 3;
+                    updateVisibility2();
                 }
             }
 
