@@ -145,7 +145,7 @@ public class CasefileGroup extends StatefulPage{
                         }
                     } else {
                         // The state is set before "detail" is read. A reply without that key still
-                        // shows the error view, and the JSONException is only printed.
+                        // shows the error view.
                         state=3;
                         updateVisibility2();
                         String detail = data.getString("detail");
@@ -157,6 +157,8 @@ public class CasefileGroup extends StatefulPage{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    state=3;
+                    updateVisibility2();
                 }
             }
 
