@@ -69,11 +69,11 @@ public class CategoryDoctorCase extends LoadStatusPage implements AdapterView.On
     private List<CaseFile.DetailBean> details = new ArrayList<>();
     private CaseFile.DetailBean selectedDetail;
     /**
-     * This is static, so every instance shares one page counter. It holds the next page
+     * Each instance keeps its own page counter. It holds the next page
      * loadMoreRecords asks for: 1 after a non-empty first page or refresh, then one more for each
      * non-empty extra page.
      */
-    private static int pageNumber = 0;
+    private int pageNumber = 0;
     private CaseCategoryActivity activity;
     private DoctorCaseAdapter adapter;
     private View headerView;
@@ -256,7 +256,9 @@ public class CategoryDoctorCase extends LoadStatusPage implements AdapterView.On
                         }
                         // This must come before setAdapter below, because before API 19 a ListView
                         // throws if a header is added after its adapter.
-                        listView.addHeaderView(headerView);
+                        if (listView.getHeaderViewsCount() == 0) {
+                            listView.addHeaderView(headerView);
+                        }
                         CaseFile caseFile = gson.fromJson(string, CaseFile.class);
                         int size = caseFile.getDetail().size();
                         // Unlike refreshRecords, an empty first page still shows state 4 with an
@@ -409,6 +411,7 @@ public class CategoryDoctorCase extends LoadStatusPage implements AdapterView.On
                         }
                     }
                 } catch (JSONException e) {
+                    swipeLayout.setLoadingMore(false);
                     e.printStackTrace();
                 }
             }
@@ -496,9 +499,12 @@ public class CategoryDoctorCase extends LoadStatusPage implements AdapterView.On
                         String detail = jsonObject.getString("detail");
                         videoBean = gson.fromJson(detail, RecommandData.DetailBean.VideosBean.class);
                         loadFirstPage();
+                    } else {
+                        loadFirstPage();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadFirstPage();
                 }
             }
 
@@ -586,10 +592,10 @@ public class CategoryDoctorCase extends LoadStatusPage implements AdapterView.On
             holder.casefileName.setText(detailBean.getName() + "");
             holder.casefileStatus.setText(detailBean.getFinalCureStatus() + "");
 
-            // The thumbnail uses the first http URL in recordDescp_list, so that filtered list
-            // must hold at least one entry.
+            // The thumbnail uses the first http URL in recordDescp_list, and the default picture
+            // when that filtered list is empty.
             ArrayList<String> list = ImageHelper.filterHttpUrls(detailBean.getRecordDescp_list());
-            Glide.with(activity).load(list.get(0)).override(cellWidth, cellHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile).error(R.drawable.default_picutre_casefile).into(holder.caseFileImageOne);
+            Glide.with(activity).load(list.isEmpty() ? null : list.get(0)).override(cellWidth, cellHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile).error(R.drawable.default_picutre_casefile).into(holder.caseFileImageOne);
 
             // The description joins only the non-http entries of treatmentProcess_list.
             String caseDesc = ImageHelper.joinNonHttpStrings(detailBean.getTreatmentProcess_list());
