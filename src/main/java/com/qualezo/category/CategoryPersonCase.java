@@ -57,10 +57,10 @@ import org.json.JSONObject;
 public class CategoryPersonCase extends LoadStatusPage implements AdapterView.OnItemClickListener, OnLoadMoreListener, OnRefreshListener {
 
     /**
-     * Static, so every instance of this class in the process shares this counter. A new category
-     * starts from whatever value the last one left, until a non-empty first page sets it to 1.
+     * Held per instance, so each category pages on its own. It starts at 0 and a non-empty first
+     * page sets it to 1.
      */
-    private static int pageIndex = 0;
+    private int pageIndex = 0;
     private Gson gson;
     public ListView listView;
     private CaseCategoryActivity activity;
@@ -233,7 +233,9 @@ public class CategoryPersonCase extends LoadStatusPage implements AdapterView.On
                                 // The header is added before setAdapter, which older ListView
                                 // versions require. It takes list position 0, which is why
                                 // onItemClick offsets by one.
-                                listView.addHeaderView(headerView);
+                                if (listView.getHeaderViewsCount() == 0) {
+                                    listView.addHeaderView(headerView);
+                                }
                                 CaseFile caseFile = gson.fromJson(s, CaseFile.class);
                                 int pageSize = caseFile.getDetail().size();
                                 pageState = 4;//加载成功
@@ -429,7 +431,7 @@ public class CategoryPersonCase extends LoadStatusPage implements AdapterView.On
         pageState = 1;//加载中
         updateVisibility();
         // Sends activity.titleName as the disease name. Only a success reply parses detail into
-        // videoBean and starts loadCaseList. Other replies leave the page state as set above.
+        // videoBean and starts loadCaseList. Other replies show the failed state.
         OkHttpUtils.post("https://www.service.example:8443/app/common/diseaseIntroduce.do")
                 .params("diseaseName", activity.titleName)
                 .execute(new StringCallback() {
@@ -454,6 +456,9 @@ public class CategoryPersonCase extends LoadStatusPage implements AdapterView.On
                             if ("success".equals(result)) {
                                 videoBean = gson.fromJson(obj.getString("detail"), RecommandData.DetailBean.VideosBean.class);
                                 loadCaseList();
+                            } else {
+                                pageState = 3;//加载失败
+                                updateVisibility();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -465,6 +470,9 @@ public class CategoryPersonCase extends LoadStatusPage implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Position 0 is the header view, so list position i maps to caseFiles index i - 1.
+        if (i == 0) {
+            return;
+        }
         openCaseFile(caseFiles.get(i - 1));
     }
 
@@ -505,7 +513,7 @@ public class CategoryPersonCase extends LoadStatusPage implements AdapterView.On
             holder.casefileStatus.setText(detail.getFinalCureStatus() + "");
             // The thumbnail uses the first http URL taken from the description list.
             ArrayList<String> filterHttpUrls = ImageHelper.filterHttpUrls(detail.getRecordDescp_list());
-            Glide.with(activity).load(filterHttpUrls.get(0)).override(thumbWidth, thumbHeight).centerCrop()
+            Glide.with(activity).load(filterHttpUrls.isEmpty() ? null : filterHttpUrls.get(0)).override(thumbWidth, thumbHeight).centerCrop()
                     .placeholder(R.drawable.default_picutre_casefile)
                     .error(R.drawable.default_picutre_casefile)
                     .into(holder.caseFileImageOne);
