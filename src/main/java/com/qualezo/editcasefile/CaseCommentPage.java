@@ -71,7 +71,7 @@ public class CaseCommentPage extends PageBase implements AdapterView.OnItemClick
      * sets it to 1, and each non-empty load-more page raises it by one. For example, after the
      * first load it is 1, load-more sends "1", and if that page has comments it becomes 2.
      */
-    private static int page = 0;
+    private int page = 0;
 
     /**
      * createRootView must run before setupStateViews, because contentFrame is assigned there and
@@ -134,8 +134,9 @@ public class CaseCommentPage extends PageBase implements AdapterView.OnItemClick
                                     // Any result other than "success" moves to the error state.
                                     // "illegalLogin" also clears the login flag and opens
                                     // LoginActivity. If the "detail" key is missing, getString
-                                    // throws, and the JSONException is only logged.
+                                    // throws, and the catch below shows the error view.
                                     state = 3;
+                                    updateStateVisibility();
                                     swipeLayout.setRefreshing(false);
                                     String detail = object.getString("detail");
                                     if ("illegalLogin".equals(detail)) {
@@ -148,9 +149,12 @@ public class CaseCommentPage extends PageBase implements AdapterView.OnItemClick
                                     }
                                 }
                             } catch (JSONException e) {
-                                // Unparseable JSON is only logged, and the current state and views
-                                // stay as they were.
+                                // Unparseable JSON is logged and moves to the error state, so the
+                                // reload button can retry.
                                 e.printStackTrace();
+                                swipeLayout.setRefreshing(false);
+                                state = 3;
+                                updateStateVisibility();
                             }
                         }
 
@@ -208,6 +212,7 @@ public class CaseCommentPage extends PageBase implements AdapterView.OnItemClick
                                 }
                             } else {
                                 state = 3;
+                                updateStateVisibility();
                                 swipeLayout.setRefreshing(false);
                                 String detail = object.getString("detail");
                                 if ("illegalLogin".equals(detail)) {
@@ -281,6 +286,7 @@ public class CaseCommentPage extends PageBase implements AdapterView.OnItemClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swipeLayout.setLoadingMore(false);
                         }
                     }
 
@@ -486,6 +492,9 @@ public class CaseCommentPage extends PageBase implements AdapterView.OnItemClick
             icon_appraise.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (detail.isPraise()) {
+                        return;
+                    }
                     OkHttpUtils
                             .post("https://www.casenotes.example:8443/api/appraise/praise.do")
                             .headers("token", prefs.getString("token"))
@@ -518,11 +527,7 @@ public class CaseCommentPage extends PageBase implements AdapterView.OnItemClick
 
                                 @Override
                                 public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-                                    icon_appraise.setSelected(true);
-                                    number_appraise.setText((Integer.valueOf(number_appraise.getText().toString()) + 1) + "");
-                                    icon_appraise.setClickable(false);
-                                    detail.setPraiseAmount(Integer.valueOf(number_appraise.getText().toString()));
-                                    detail.setPraise(true);
+                                    CaseFileUtils.showToast(context, "网络连接错误，请检查您的网络设置");
                                 }
                             });
                 }
