@@ -337,10 +337,18 @@ public class SortRichEditor extends ScrollView {
                 focusedEditText = insertEditText(index + 1, editStr2); // 插入新编辑框
                 focusedEditText.requestFocus(); // 请求焦点
                 focusedEditText.setSelection(0); // 设置光标在新编辑框的开头
-            }
 
-            // 依次插入图片
-            insertImages(imageUrls);
+                // 依次插入图片
+                insertImages(imageUrls);
+            } else {
+                // 光标后没有文字且后面还有其他View时，图片依次插入到当前编辑框之后
+                int insertAt = index + 1;
+                for (String imageUrl : imageUrls) {
+                    int countBefore = contentLayout.getChildCount();
+                    insertImage(insertAt, imageUrl, true);
+                    insertAt += contentLayout.getChildCount() - countBefore;
+                }
+            }
         }
     }
 
