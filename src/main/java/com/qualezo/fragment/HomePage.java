@@ -290,7 +290,9 @@ public class HomePage extends Fragment implements Banner.OnBannerItemClickListen
                             String result = obj.getString("result");
                             if ("success".equals(result)) {
                                 bannerInfo = gson.fromJson(s, BannerInfo.class);
-                                prefs.putString("bannerPicOne", bannerInfo.getDetail().get(0).getImageAndroid());
+                                if (!bannerInfo.getDetail().isEmpty()) {
+                                    prefs.putString("bannerPicOne", bannerInfo.getDetail().get(0).getImageAndroid());
+                                }
                                 // Cleared and refilled in place because the banner adapter holds
                                 // this list; notifyDataChanged below makes it redraw.
                                 bannerList.clear();
@@ -461,7 +463,9 @@ public class HomePage extends Fragment implements Banner.OnBannerItemClickListen
                             String result = obj.getString("result");
                             if ("success".equals(result)) {
                                 bannerInfo = gson.fromJson(s, BannerInfo.class);
-                                prefs.putString("bannerPicOne", bannerInfo.getDetail().get(0).getImageAndroid());
+                                if (!bannerInfo.getDetail().isEmpty()) {
+                                    prefs.putString("bannerPicOne", bannerInfo.getDetail().get(0).getImageAndroid());
+                                }
                                 bannerList.clear();
                                 for (BannerInfo.DetailBean detailBean : bannerInfo.getDetail()) {
                                     bannerList.add(detailBean);
@@ -488,6 +492,7 @@ public class HomePage extends Fragment implements Banner.OnBannerItemClickListen
                                                                 // reads that field, so a notify is enough to show
                                                                 // the new rows.
                                                                 adapter.notifyDataSetChanged();
+                                                                CaseFileUtils.setListViewHeightByChildren(mListView);
                                                             }
                                                         }
                                                     } else {
@@ -496,6 +501,7 @@ public class HomePage extends Fragment implements Banner.OnBannerItemClickListen
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    mListView.stopRefresh();
                                                 }
                                             }
 
@@ -513,6 +519,7 @@ public class HomePage extends Fragment implements Banner.OnBannerItemClickListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mListView.stopRefresh();
                         }
                     }
 
