@@ -145,6 +145,7 @@ public class MediaPickerFragment extends Fragment implements View.OnClickListene
             // matching case, so any selection is cleared once compression or deletion reports
             // back.
             mediaAdapter.getSelectedItems().clear();
+            mediaAdapter.notifyDataSetChanged();
             selectCountView.setText("");
             selectCountView.setVisibility(View.GONE);
         }
@@ -277,8 +278,8 @@ public class MediaPickerFragment extends Fragment implements View.OnClickListene
         // match them.
         scanFilter.addDataScheme("file");
         scanReceiver = new MediaScanReceiver();
-        // The receiver is registered here and again in refreshMediaStore, but onDestroy
-        // unregisters it only once.
+        // The receiver is registered here and again in refreshMediaStore; onDestroyView
+        // unregisters it from the activity it was registered on.
         getActivity().registerReceiver(scanReceiver, scanFilter);
     }
 
@@ -346,8 +347,11 @@ public class MediaPickerFragment extends Fragment implements View.OnClickListene
     private void refreshMediaStore() {
         // The receiver is registered before the broadcast so it can close the delete dialog once
         // the scanner reports it has started.
-        getActivity().registerReceiver(scanReceiver, scanFilter);
-        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory().getAbsolutePath())));
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.registerReceiver(scanReceiver, scanFilter);
+        }
+        context.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory().getAbsolutePath())));
     }
     private void loadMedia(String mediaType) {
         switch (mediaType){
@@ -446,6 +450,14 @@ public class MediaPickerFragment extends Fragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.fragment_media_picker, container, false);
         initViews(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (null != scanReceiver && getActivity() != null) {
+            getActivity().unregisterReceiver(scanReceiver);
+        }
     }
 
     @Override
