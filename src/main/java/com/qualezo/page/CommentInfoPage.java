@@ -57,11 +57,11 @@ public class CommentInfoPage extends PageBase implements View.OnClickListener,
 		AdapterView.OnItemClickListener, OnLoadMoreListener, OnRefreshListener {
 
 	/**
-	 * Static, so the next page number is shared by every instance of this page. A first load or
+	 * Held per instance, so each page keeps its own next page number. A first load or
 	 * refresh fetches page 0 and sets it to 1; each non-empty load-more sends the current value
 	 * and then increments it, e.g. 1, then 2.
 	 */
-	private static int page = 0;
+	private int page = 0;
 	SwipeLayout swipeLayout;
 	private View rootView;
 	private Context context;
@@ -158,6 +158,7 @@ public class CommentInfoPage extends PageBase implements View.OnClickListener,
 									}
 								} else {
 									state = 3;
+									updateVisibility();
 									String detail = obj.getString("detail");
 									// An expired token clears the stored login flag and opens the
 									// login screen.
@@ -179,6 +180,8 @@ public class CommentInfoPage extends PageBase implements View.OnClickListener,
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								state = 3;
+								updateVisibility();
 							}
 
 						}
@@ -264,6 +267,7 @@ public class CommentInfoPage extends PageBase implements View.OnClickListener,
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							swipeLayout.setRefreshing(false);
 						}
 					}
 				});
@@ -408,6 +412,7 @@ public class CommentInfoPage extends PageBase implements View.OnClickListener,
 								// close; the page reloads its list through onRefresh.
 								swipeLayout.setRefreshing(true);
 							} else {
+								loadingDialog.dismiss();
 								String detail = obj.getString("detail");
 								if ("illegalLogin".equals(detail)) {
 									CaseFileUtils
@@ -428,6 +433,7 @@ public class CommentInfoPage extends PageBase implements View.OnClickListener,
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadingDialog.dismiss();
 						}
 					}
 				});
@@ -478,7 +484,7 @@ public class CommentInfoPage extends PageBase implements View.OnClickListener,
 		commentInput.requestFocus();
 		// The keyboard is toggled after 50 ms so the newly shown dialog's input already holds
 		// focus when it opens.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// 延迟0.05秒
 		timer.schedule(new TimerTask() {
 
@@ -490,6 +496,7 @@ public class CommentInfoPage extends PageBase implements View.OnClickListener,
 				// 自动弹出键盘
 				inputManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 50);
 	}
@@ -706,6 +713,9 @@ public class CommentInfoPage extends PageBase implements View.OnClickListener,
 			iconAppraise.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					if (detail.isPraise()) {
+						return;
+					}
 					final ImageView praiseIcon = iconAppraise;
 					final TextView praiseCount = numberAppraise;
 					OkHttpUtils
@@ -749,15 +759,8 @@ public class CommentInfoPage extends PageBase implements View.OnClickListener,
 										Call call,
 										okhttp3.Response response,
 										Exception e) {
-									praiseIcon.setSelected(true);
-									int count = Integer.valueOf(praiseCount
-											.getText().toString());
-									praiseCount.setText(count + 1 + "");
-									praiseIcon.setClickable(false);
-									detail.setPraiseAmount(Integer
-											.valueOf(praiseCount.getText()
-											.toString()));
-									detail.setPraise(true);
+									CaseFileUtils.showToast(context,
+											"网络连接错误，请检查您的网络设置");
 								}
 							});
 				}
