@@ -149,9 +149,11 @@ public class CureDescPage extends PageBase {
             }
             ArrayList<Mediafile> list = new ArrayList<Mediafile>();
             List<CaseFile.DetailBean.ProcessDescpListBean.MultFileListBean> multFile_list = process.getMultFile_list();
-            for (int j = 0; j < multFile_list.size(); j++) {
-                CaseFile.DetailBean.ProcessDescpListBean.MultFileListBean multfile = multFile_list.get(j);
-                list.add(new Mediafile(multfile.getImagUrl(), multfile.getFileUrl(), multfile.getType(), multfile.getMultfileTime()));
+            if (multFile_list != null) {
+                for (int j = 0; j < multFile_list.size(); j++) {
+                    CaseFile.DetailBean.ProcessDescpListBean.MultFileListBean multfile = multFile_list.get(j);
+                    list.add(new Mediafile(multfile.getImagUrl(), multfile.getFileUrl(), multfile.getType(), multfile.getMultfileTime()));
+                }
             }
             if (list.size() == 0) {
                 item.mediaLayout.setVisibility(View.GONE);
