@@ -51,10 +51,10 @@ public class PartDoctorCase extends LoadStatusPage implements
 		AdapterView.OnItemClickListener,
 		OnLoadMoreListener, OnRefreshListener {
 	/**
-	 * Static, so every instance shares one counter. It holds the next page to request and stays 0
+	 * Each instance keeps its own counter. It holds the next page to request and stays 0
 	 * until a first or refreshed load returns at least one item.
 	 */
-	private static int page = 0;
+	private int page = 0;
 	public ListView listView;
 	SwipeLayout swipeLayout;
 	private Gson gson;
@@ -117,7 +117,9 @@ public class PartDoctorCase extends LoadStatusPage implements
 								}
 								// Added before setAdapter on purpose: on older Android versions a
 								// header can only be added before an adapter is set.
-								listView.addHeaderView(headerView);
+								if (listView.getHeaderViewsCount() == 0) {
+									listView.addHeaderView(headerView);
+								}
 								CaseFile body = gson.fromJson(response, CaseFile.class);
 								// The count is taken here so page moves to 1 only when this load
 								// returned something.
@@ -137,8 +139,12 @@ public class PartDoctorCase extends LoadStatusPage implements
 								listView.setAdapter(caseAdapter);
 								// 如果当前数量>0说明获取的数据至少有一条
 								if (currentItems != 0) page = 1;
-							} else if ("unknownError".equals(o.getString("detail"))) {
-								CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
+							} else {
+								pageState = 3;
+								updateVisibility();
+								if ("unknownError".equals(o.getString("detail"))) {
+									CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -250,6 +256,7 @@ public class PartDoctorCase extends LoadStatusPage implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							swipeLayout.setLoadingMore(false);
 						}
 					}
 
@@ -327,6 +334,8 @@ public class PartDoctorCase extends LoadStatusPage implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pageState = 3;
+							updateVisibility();
 						}
 					}
 
@@ -409,10 +418,10 @@ public class PartDoctorCase extends LoadStatusPage implements
 			holder.casefileStatus.setText(item.getFinalCureStatus() + "");
 			if (item.isBuy()) holder.buyFlag.setVisibility(View.VISIBLE);
 
-			// get(0) needs at least one http URL to survive the filter; an empty list throws
-			// IndexOutOfBoundsException.
+			// When no http URL survives the filter, null is loaded and the default picture is
+			// shown.
 			ArrayList<String> recordDescp = ImageHelper.filterHttpUrls(item.getRecordDescp_list());
-			Glide.with(activity.getApplicationContext()).load(recordDescp.get(0))
+			Glide.with(activity.getApplicationContext()).load(recordDescp.isEmpty() ? null : recordDescp.get(0))
 					.override(coverWidth, coverHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile)
 					.error(R.drawable.default_picutre_casefile).into(holder.caseFileImageOne);
 			String caseFileDesc = ImageHelper.joinNonHttpStrings(item.getTreatmentProcess_list());
