@@ -67,10 +67,10 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
     private PersonCaseAdapter adapter;
     private RecommandData.DetailBean.VideosBean videoBean;
     /**
-     * Static, so every PartPersonCase instance reads and advances the same counter. It is the next
-     * page number that loadMoreCaseFiles sends.
+     * Each PartPersonCase instance keeps its own counter. It is the next page number that
+     * loadMoreCaseFiles sends.
      */
-    private static int page = 0;
+    private int page = 0;
     private List<CaseFile.DetailBean> caseFiles = new ArrayList<>();
 
     /**
@@ -175,7 +175,9 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
                         // The header is added before setAdapter, which ListView requires on older
                         // Android versions. It shifts every row down by one, which is why
                         // onItemClick subtracts 1.
-                        listView.addHeaderView(headerView);
+                        if (listView.getHeaderViewsCount() == 0) {
+                            listView.addHeaderView(headerView);
+                        }
                         CaseFile caseFile = gson.fromJson(s, CaseFile.class);
                         // Taken before copying so page can be set from it. An empty first page
                         // leaves page unchanged instead of setting it to 1.
@@ -191,8 +193,12 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
                         if (dataSize != 0) {
                             page = 1;
                         }
-                    } else if ("unknownError".equals(jsonObject.getString("detail"))) {
-                        CaseFileUtils.showToast(activity, "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u53bb\u4e86\uff0c\u9a6c\u4e0a\u56de\u6765\uff01");
+                    } else {
+                        pageState = 3; // load failed
+                        updateVisibility();
+                        if ("unknownError".equals(jsonObject.getString("detail"))) {
+                            CaseFileUtils.showToast(activity, "\u670d\u52a1\u5668\u5f00\u5c0f\u5dee\u53bb\u4e86\uff0c\u9a6c\u4e0a\u56de\u6765\uff01");
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -437,9 +443,9 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
             viewHolder.casefileName.setText("" + detailBean.getName());
             viewHolder.casefileStatus.setText("" + detailBean.getFinalCureStatus());
             ArrayList<String> imagesUrls = ImageHelper.filterHttpUrls(detailBean.getRecordDescp_list());
-            // Uses the first http URL in the record description, so that list must contain at
-            // least one.
-            Glide.with(activity.getApplicationContext()).load(imagesUrls.get(0)).override(imageWidth, imageHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile).error(R.drawable.default_picutre_casefile).into(viewHolder.caseFileImageOne);
+            // Uses the first http URL in the record description, or the default picture when
+            // there is none.
+            Glide.with(activity.getApplicationContext()).load(imagesUrls.isEmpty() ? null : imagesUrls.get(0)).override(imageWidth, imageHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile).error(R.drawable.default_picutre_casefile).into(viewHolder.caseFileImageOne);
             // The row text joins only the non-http entries of the treatment process.
             String showedTravmentProcess = ImageHelper.joinNonHttpStrings(detailBean.getTreatmentProcess_list());
             viewHolder.casefileDesc.setText(showedTravmentProcess);
