@@ -195,7 +195,7 @@ public class MosaicActivity extends Activity implements View.OnClickListener {
   /**
    * 生成并保存马赛克图片
    */
-  public String saveMosaicImage(int position, final String filepath) {
+  public synchronized String saveMosaicImage(int position, final String filepath) {
     // Already prepared photos return their result path without touching the disk. If external
     // storage is not mounted the result is null, and an IOException also yields null after the
     // file may be partly written.
@@ -217,10 +217,11 @@ public class MosaicActivity extends Activity implements View.OnClickListener {
           Bitmap bitmap = MosaicGenerator.decodeForView(mosaicPhotos.get(position).getResultPath(), mosaicView);
           fos = new FileOutputStream(file);
 
-          if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
-            fos.flush();
-            fos.close();
+          if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
+            return null;
           }
+          fos.flush();
+          fos.close();
           path = file.getAbsolutePath();
           // Base, source and display all point at the new JPEG, so clearing later restores this
           // copy, not the original file.
@@ -230,6 +231,14 @@ public class MosaicActivity extends Activity implements View.OnClickListener {
           mosaicPhotos.get(position).setPrepared(true);
         } catch (IOException e) {
           e.printStackTrace();
+        } finally {
+          if (fos != null) {
+            try {
+              fos.close();
+            } catch (IOException e) {
+              e.printStackTrace();
+            }
+          }
         }
         return path;
       }
