@@ -62,9 +62,9 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 
 	private CaseFile.DetailBean selectedCase;
 	/**
-	 * Static and shared. It is the next page that load-more asks for, set to 1 after page 0 loads.
+	 * Held per instance. It is the next page that load-more asks for, set to 1 after page 0 loads.
 	 */
-	private static int pageIndex = 0;
+	private int pageIndex = 0;
 
 
 	@Override
@@ -256,9 +256,8 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 			 * 治疗进展, 照片
 			 */
 			ArrayList<String> hisImageList = ImageHelper.filterHttpUrls(detail.getRecordDescp_list());
-			// Needs at least one http URL in the description list; with none, get(0) throws
-			// IndexOutOfBoundsException.
-			String imageUrl = hisImageList.get(0);
+			// With no http URL in the description list, nothing is loaded and the default picture shows.
+			String imageUrl = hisImageList.isEmpty() ? null : hisImageList.get(0);
 
 			Glide
 					.with(activity.getApplicationContext())

@@ -70,7 +70,7 @@ public class PersonCase extends LoadStatusPage
      * Next page number for load-more. Page 0 is always fetched by loadCases or refreshList, which
      * then set this to 1.
      */
-    private static int pageIndex = 0;
+    private int pageIndex = 0;
 
     /**
      * The single shared page, kept for the life of the process together with the activity it
@@ -500,7 +500,7 @@ public class PersonCase extends LoadStatusPage
             //解析疾病描述
             ArrayList<String> list = ImageHelper.filterHttpUrls(record.getRecordDescp_list());
             //得到第一张疾病描述的图片
-            Glide.with(activity.getApplicationContext()).load(list.get(0))
+            Glide.with(activity.getApplicationContext()).load(list.isEmpty() ? null : list.get(0))
                     .override(itemWidth, itemHeight)
                     .centerCrop()
                     .placeholder(R.drawable.default_picutre_casefile)
