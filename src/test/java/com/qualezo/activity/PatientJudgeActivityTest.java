@@ -55,6 +55,22 @@ public class PatientJudgeActivityTest {
         assertFalse(screen.findViewById(R.id.judge_all).isSelected());
     }
 
+    /** A doctor the server doesn't know: every tab leaves its loading view for the error view. */
+    @Test
+    public void anUnknownDoctorShowsTheErrorViewOnEveryTab() {
+        Backend.server();
+        Users.registerAndLogin();
+        Intent intent = new Intent().putExtra(PrefKeys.doctorIdKey, "999999");
+        PatientJudgeActivity screen = Robolectric.buildActivity(PatientJudgeActivity.class, intent).setup().get();
+        Backend.settle();
+
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+        assertEquals(4, pager.getChildCount());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertTrue("tab " + i, pager.getChildAt(i).findViewById(R.id.btn_reload).isShown());
+        }
+    }
+
     /** The rows of the page the pager shows now. */
     private static String shownReviews(PatientJudgeActivity screen) {
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
