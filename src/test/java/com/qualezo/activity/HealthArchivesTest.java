@@ -212,6 +212,44 @@ public class HealthArchivesTest {
         }
     }
 
+    /** Two picks in one edit are both saved, and saving again sends none of them a second time. */
+    @Test
+    public void savesEachPickedPhotoOnce() throws IOException {
+        Model.Archive shown = archive("尿常规");
+        BodyCheckActivity list = openList();
+        rows(list).performItemClick(null, 0, 0);
+        BodyCheckDetailActivity detail = Robolectric.buildActivity(BodyCheckDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        TextView editOrSave = (TextView) detail.findViewById(R.id.right_title);
+        editOrSave.performClick();
+        pick(detail, "one.jpg");
+        pick(detail, "two.jpg");
+        editOrSave.performClick();
+        Backend.settle();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        synchronized (store) {
+            assertEquals(2, shown.imagesList.size());
+        }
+        editOrSave.performClick();
+        editOrSave.performClick();
+        Backend.settle();
+        synchronized (store) {
+            assertEquals(2, shown.imagesList.size());
+        }
+    }
+
+    /** Taps the add tile and returns one photo from the picker. */
+    private static void pick(BodyCheckDetailActivity detail, String name) throws IOException {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(photo.toPath(), new byte[]{1});
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = (RecyclerView) detail.findViewById(R.id.recycler_view);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_photo).performClick();
+        Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("MOSAIC_PHOTO", new ArrayList<String>(Arrays.asList(photo.getPath()))));
+    }
+
     @Test
     public void sendsAnArchiveToMySignedDoctor() {
         archive("胸片");
