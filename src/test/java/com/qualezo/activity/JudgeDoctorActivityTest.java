@@ -91,4 +91,27 @@ public class JudgeDoctorActivityTest {
                 shadowOf(judge).getNextStartedActivity().getComponent().getClassName());
         assertFalse(judge.isFinishing());
     }
+
+    /** Declining the top-up and submitting again saves the rating once. */
+    @Test
+    public void aSecondSubmitAfterAShortBalanceRatesOnce() {
+        Backend.server();
+        String a = Users.register();
+        login(a);
+        JudgeDoctorActivity judge = openFromInvite(a);
+        judge.findViewById(R.id.judege_normal).performClick();
+        judge.findViewById(R.id.reward_30).performClick();
+        judge.findViewById(R.id.btn_reward).performClick();
+        Backend.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        judge.findViewById(R.id.btn_reward).performClick();
+        Backend.settle();
+        int saved = 0;
+        for (Model.DoctorAppraise x : Backend.server().store().doctorAppraises) {
+            if (x.userId == user(a).id) {
+                saved++;
+            }
+        }
+        assertEquals(1, saved);
+    }
 }

@@ -190,4 +190,26 @@ public class UserInfoActivityTest {
         assertEquals(newPhone, user.phone);
         assertEquals(newPhone, text(info, R.id.bindphone));
     }
+
+    /** The back key after a change returns the number the server took, not what the field holds later. */
+    @Test
+    public void theBackKeyReturnsTheChangedPhone() {
+        Users.registerAndLogin();
+        info = open();
+        info.findViewById(R.id.user_changephone).performClick();
+        ChangeBindPhoneActivity change = next(ChangeBindPhoneActivity.class);
+        String newPhone = Users.newPhone();
+        type(change, R.id.change_bind_phone_number, newPhone);
+        change.findViewById(R.id.send_verify_code).performClick();
+        Backend.settle();
+        type(change, R.id.verify_code, Backend.server().smsCode(newPhone));
+        change.findViewById(R.id.change_bind_submit).performClick();
+        Backend.settle();
+        assertEquals("更绑手机号成功", toast());
+        type(change, R.id.change_bind_phone_number, Users.newPhone());
+        change.onBackPressed();
+        returnFrom(change);
+        assertEquals(newPhone, Users.user(newPhone).phone);
+        assertEquals(newPhone, text(info, R.id.bindphone));
+    }
 }
