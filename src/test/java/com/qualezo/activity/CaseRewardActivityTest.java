@@ -65,6 +65,9 @@ public class CaseRewardActivityTest {
         CaseRewardActivity screen = open();
         screen.findViewById(R.id.reward_other).performClick();
         Dialog other = ShadowDialog.getLatestDialog();
+        ((EditText) other.findViewById(R.id.reward_num_other)).setText("99999999999");
+        other.findViewById(R.id.btn_other_reward).performClick();
+        assertEquals("答谢医票要大于0医票哦", ShadowToast.getTextOfLatestToast());
         ((EditText) other.findViewById(R.id.reward_num_other)).setText("0");
         other.findViewById(R.id.btn_other_reward).performClick();
         assertEquals("答谢医票要大于0医票哦", ShadowToast.getTextOfLatestToast());

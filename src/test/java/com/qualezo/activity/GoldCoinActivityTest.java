@@ -99,6 +99,9 @@ public class GoldCoinActivityTest {
         input.setText("499");
         amount.findViewById(R.id.money_sumbit).performClick();
         assertEquals("提现金币数量大于或等于500才能提现", ShadowToast.getTextOfLatestToast());
+        input.setText("99999999999");
+        amount.findViewById(R.id.money_sumbit).performClick();
+        assertEquals("提现金币数量不能大于当前账户金币哦", ShadowToast.getTextOfLatestToast());
         input.setText("801");
         amount.findViewById(R.id.money_sumbit).performClick();
         assertEquals("提现金币数量不能大于当前账户金币哦", ShadowToast.getTextOfLatestToast());
