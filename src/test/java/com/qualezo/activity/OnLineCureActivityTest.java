@@ -1,10 +1,13 @@
 package com.qualezo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import com.qualezo.R;
 import com.qualezo.application.MyApplication;
+import com.qualezo.testing.AccountJobs;
 import com.qualezo.testing.Backend;
 import com.qualezo.testing.Doctors;
 import com.qualezo.testing.Users;
@@ -22,11 +26,18 @@ import com.qualezo.wxapi.WXPayEntryActivity;
 import backend.Model;
 import backend.Store;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +95,35 @@ public class OnLineCureActivityTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(WXPayEntryActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, reExams(recordId));
+    }
+
+    /** With no case file yet, the uploaded photos open the new case in the editor and the upload dialog closes. */
+    @Test
+    public void uploadedPhotosOpenTheNewCaseAndCloseTheDialog() throws IOException {
+        Backend.server();
+        Users.registerAndLogin();
+        ActivityController<OnLineCureActivity> controller = Robolectric.buildActivity(OnLineCureActivity.class).setup();
+        OnLineCureActivity screen = controller.get();
+        Backend.settle();
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // drops the screens the sign-in started
+        }
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "visit.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        AccountJobs.grantDexter(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.casefile_upload_prepare).performClick();
+        AccountJobs.runDexter();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        controller.pause();
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("MOSAIC_PHOTO", new ArrayList<String>(Arrays.asList(photo.getPath()))));
+        controller.resume();
+        screen.findViewById(R.id.btn_upload).performClick();
+        Dialog upload = ShadowDialog.getLatestDialog();
+        Backend.settle();
+        assertFalse(upload.isShowing());
+        assertEquals(CaseFileEditActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static OnLineCureActivity open() {
