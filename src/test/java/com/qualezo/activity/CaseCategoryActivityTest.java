@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Model;
+import backend.Store;
 
 import com.qualezo.R;
 import com.qualezo.bean.CaseFile;
@@ -76,5 +77,29 @@ public class CaseCategoryActivityTest {
         assertEquals("医票不足，请充值", buy.getText().toString());
         assertEquals(paid.pay + "",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.casefile_price)).getText().toString());
+    }
+
+    /** A shared case whose description holds only text lists with the default cover. */
+    @Test
+    public void aCaseWithoutPicturesStillLists() {
+        Backend.server();
+        textOnly(publish("高血压", 0));
+        textOnly(publish("糖尿病", 10));
+        Users.registerAndLogin();
+        CaseCategoryActivity screen = Robolectric.buildActivity(CaseCategoryActivity.class,
+                CaseLibrary.tapOnHome(R.id.case_two)).setup().get();
+        Backend.settle();
+        assertEquals("高血压", name(page(screen, 0), 1));
+        assertEquals("糖尿病", name(page(screen, 1), 1));
+    }
+
+    /** As the owner leaves it after editing the description down to text. */
+    private static void textOnly(Model.Record r) {
+        Store store = Backend.server().store();
+        synchronized (store) {
+            r.recordDescp_list.clear();
+            r.recordDescp_list.add("只有文字");
+            r.recordDescp = "只有文字";
+        }
     }
 }
