@@ -89,6 +89,7 @@ public class UserInfoActivityTest {
     public void editsNicknameGenderAndBirthday() {
         String phone = Users.registerAndLogin();
         info = open();
+        assertEquals("", text(info, R.id.birthday));
 
         info.findViewById(R.id.user_nickname).performClick();
         ChangeNickNameActivity nick = next(ChangeNickNameActivity.class);
