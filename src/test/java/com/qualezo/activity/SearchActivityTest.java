@@ -63,6 +63,7 @@ public class SearchActivityTest {
         search(screen, "不存在的病名");
         assertEquals(View.VISIBLE, screen.successView.getVisibility());
         assertEquals(0, results.getAdapter().getCount() - results.getHeaderViewsCount());
+        assertEquals(0, results.getHeaderViewsCount());
 
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class, start).setup().get();
         assertEquals("不存在的病名", history(again, 0));
