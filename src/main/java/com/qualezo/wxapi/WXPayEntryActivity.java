@@ -333,6 +333,8 @@ public class WXPayEntryActivity extends AppCompatActivity implements View.OnClic
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
+            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
         }
     }
 
@@ -399,13 +401,15 @@ public class WXPayEntryActivity extends AppCompatActivity implements View.OnClic
                     loadingDialog.dismiss();
                     prefs.putBoolean("isLogin", false);
                     startActivity(new Intent(activity,LoginActivity.class));
-                }else if("unknownError".equals(detail)){
+                }else{
                     loadingDialog.dismiss();
                     CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
+            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
         }
     }
 
