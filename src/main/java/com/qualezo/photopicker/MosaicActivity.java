@@ -221,7 +221,6 @@ public class MosaicActivity extends Activity implements View.OnClickListener {
             return null;
           }
           fos.flush();
-          fos.close();
           path = file.getAbsolutePath();
           // Base, source and display all point at the new JPEG, so clearing later restores this
           // copy, not the original file.
