@@ -20,6 +20,9 @@ import com.qualezo.testing.Users;
 
 import backend.Model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,12 +65,8 @@ public class JudgeDoctorActivityTest {
         Backend.settle();
         assertEquals("评价成功，感谢您的答谢", ShadowToast.getTextOfLatestToast());
         assertTrue(judge.isFinishing());
-        Model.DoctorAppraise saved = null;
-        for (Model.DoctorAppraise x : Backend.server().store().doctorAppraises) {
-            if (x.userId == user(a).id) {
-                saved = x;
-            }
-        }
+        List<Model.DoctorAppraise> mine = appraisalsBy(a);
+        Model.DoctorAppraise saved = mine.get(mine.size() - 1);
         assertEquals(3, saved.status);
         assertEquals("很耐心", saved.describes);
         assertEquals(30, user(a).gold);
@@ -106,12 +105,17 @@ public class JudgeDoctorActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
         judge.findViewById(R.id.btn_reward).performClick();
         Backend.settle();
-        int saved = 0;
+        assertEquals(1, appraisalsBy(a).size());
+    }
+
+    /** The ratings the server keeps from this patient, oldest first. */
+    private static List<Model.DoctorAppraise> appraisalsBy(String patient) {
+        List<Model.DoctorAppraise> found = new ArrayList<Model.DoctorAppraise>();
         for (Model.DoctorAppraise x : Backend.server().store().doctorAppraises) {
-            if (x.userId == user(a).id) {
-                saved++;
+            if (x.userId == user(patient).id) {
+                found.add(x);
             }
         }
-        assertEquals(1, saved);
+        return found;
     }
 }
