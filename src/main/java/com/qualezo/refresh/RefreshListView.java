@@ -98,9 +98,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	// 更新底部布局高度
 	private void updateFooterMargin(float delta) {
 		// The pull-up distance becomes the footer's bottom margin. The state switches at 50 px,
-		// but only while pullLoadEnable and loading are both set.
+		// but only while pullLoadEnable is set and no load is running.
 		int bottomMargin = (int) (footerView.getBottomMargin() + delta);
-		if (pullLoadEnable && loading) {// 上拉加载
+		if (pullLoadEnable && !loading) {// 上拉加载
 			if (bottomMargin > 50) {// 超过话显示准备加载
 				footerView.setState(1);
 			} else {// 否则显示等待加载
