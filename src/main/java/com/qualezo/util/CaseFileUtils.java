@@ -88,15 +88,15 @@ public class CaseFileUtils {
     public static File saveBitmapToDir(Bitmap bitmap, String fileName) {
         File dir = new File(StoragePaths.storageDir);
         if (!dir.exists()) {
-            // mkdir creates only the last directory, so its parent must already exist; if it fails
-            // the write below throws and the error is only printed.
-            dir.mkdir();
+            // mkdirs also creates any missing parent directories; if it fails the write below
+            // throws and the error is only printed.
+            dir.mkdirs();
         }
         File file = new File(dir, fileName + "" + ".jpg");
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 60, fileOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
             fileOutputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,7 +130,6 @@ public class CaseFileUtils {
     }
 
     //联网刷新科室选择
-    private static com.bigkoo.pickerview.OptionsPickerView picker;
 
     /**
      * On success the department list is cached under "departmentdata"; on a failed result or a
@@ -232,9 +231,9 @@ public class CaseFileUtils {
         // The ListView must already have layout params, which it gets once added to a layout.
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Total height is the item heights plus one divider between each pair: 3 items of 100px
-        // with a 2px divider give 300 + 2 * 2 = 304. With no items the result is minus the divider
-        // height, and -1 or -2 coincide with MATCH_PARENT or WRAP_CONTENT.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // with a 2px divider give 300 + 2 * 2 = 304. With no items no divider is counted, so the
+        // height is 0.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         // listView.getDividerHeight()获取子项间分隔符的高度
         // params.height设置ListView完全显示需要的高度
         listView.setLayoutParams(params);
@@ -367,7 +366,7 @@ public class CaseFileUtils {
         }
 
         // 科室选择控件
-        picker = new com.bigkoo.pickerview.OptionsPickerView.Builder(context, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
+        com.bigkoo.pickerview.OptionsPickerView picker = new com.bigkoo.pickerview.OptionsPickerView.Builder(context, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
 
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
