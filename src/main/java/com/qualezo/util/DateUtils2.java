@@ -79,7 +79,11 @@ public class DateUtils2 {
 		calendar.get(Calendar.DAY_OF_MONTH);
 		// 获取当前时间的毫秒数
 		long currentTime = calendar.getTimeInMillis();
-		calendar.setTime(parseDate(preDateTime, dateTimePattern));
+		Date preDate = parseDate(preDateTime, dateTimePattern);
+		if (preDate == null) {
+			return "";
+		}
+		calendar.setTime(preDate);
 		// 获取传进来的时间的毫秒数
 		long preTime = calendar.getTimeInMillis();
 		// 时间之差
