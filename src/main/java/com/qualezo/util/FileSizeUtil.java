@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 描述：文件工具类
@@ -24,7 +26,7 @@ public class FileSizeUtil {
     private static double formatSize(long size, int sizeType) {
         // "#.00" rounds to two decimals half-even. For example, 1536 bytes as KB gives 1.5, and
         // 1572864 bytes as MB gives 1.5. Unknown sizeType values give 0.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         double fileSizeLong = 0;
         switch (sizeType) {
             case 1:
@@ -85,7 +87,7 @@ public class FileSizeUtil {
         if (file.exists()) {
             FileInputStream is = new FileInputStream(file);
             try {
-                size = is.available();
+                size = file.length();
             } finally {
                 is.close();
             }

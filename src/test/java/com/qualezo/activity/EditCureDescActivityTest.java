@@ -74,6 +74,24 @@ public class EditCureDescActivityTest {
         assertTrue(MyCases.texts(editor.findViewById(R.id.casefile_edit_viewpager)).contains("每天服药两次"));
     }
 
+    /** A device that writes decimals with a comma still adds a picked video. */
+    @Test
+    @Config(qualifiers = "de")
+    public void addsAVideoOnADecimalCommaDevice() throws Exception {
+        Backend.server();
+        String phone = MyCases.signIn();
+        Model.Record rec = MyCases.add(phone, "胃炎", true);
+        CaseFileEditActivity editor = Robolectric.buildActivity(CaseFileEditActivity.class, MyCases.editor(rec)).setup().get();
+        editor.findViewById(R.id.header_cureedit).performClick();
+        EditCureDescActivity screen = Robolectric.buildActivity(EditCureDescActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        menu(screen, 2).performClick();
+        MyCases.grant(screen, "android.permission.READ_EXTERNAL_STORAGE");
+        MyCases.pickVideo(screen);
+        Backend.settle();
+        assertEquals("video", rec.processMultfile_list.get(0).type);
+    }
+
     /** The floating menu's picture (0), voice (1) or video (2) button, after opening the menu. */
     private static View menu(EditCureDescActivity screen, int index) {
         View root = screen.getWindow().getDecorView();
