@@ -127,7 +127,7 @@ public class MosaicActivity extends Activity implements View.OnClickListener {
 	 * or returns the path of the copy made before.
 	 */
 	public String prepareMosaicFile(int index, String mosaicName) {
-		// Stays null if storage is not mounted or the write throws. The item then remains
+		// Stays null if storage is not mounted or the write fails. The item then remains
 		// unprepared, so a later call tries again.
 		String path = null;
 		if(!mosaicItems.get(index).isPrepared()) {
@@ -144,15 +144,22 @@ public class MosaicActivity extends Activity implements View.OnClickListener {
 					fos = new FileOutputStream(path2);
 					if (mosaicBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos)) {
 						fos.flush();
-						fos.close();
+						path = path2.getAbsolutePath();
+						mosaicItems.get(index).setBasePath(path);
+						mosaicItems.get(index).setSavePath(path);
+						mosaicItems.get(index).setEditPath(path);
+						mosaicItems.get(index).setPrepared(true);
 					}
-					path = path2.getAbsolutePath();
-					mosaicItems.get(index).setBasePath(path);
-					mosaicItems.get(index).setSavePath(path);
-					mosaicItems.get(index).setEditPath(path);
-					mosaicItems.get(index).setPrepared(true);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}else {
