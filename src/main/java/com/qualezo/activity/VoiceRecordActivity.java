@@ -215,8 +215,8 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
             recordTimeText.setText("00:00:00");
             File sampleDir = new File(StoragePaths.storageDir);
             if (!sampleDir.exists()) {
-                // mkdir creates only the last path segment, not missing parent directories.
-                sampleDir.mkdir();
+                // mkdirs also creates any missing parent directories.
+                sampleDir.mkdirs();
             }
 
             // Each start uses a new file name, so recording again writes a new file and the

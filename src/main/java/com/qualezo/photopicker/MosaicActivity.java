@@ -204,9 +204,9 @@ public class MosaicActivity extends Activity implements View.OnClickListener {
         String path = null;
 
         File dir = new File(MosaicConstants.SAVE_DIR);
-        // mkdir creates only the last directory level, so SAVE_DIR's parent must already exist.
+        // mkdirs also creates any missing parent directories of SAVE_DIR.
         if (!dir.exists()) {
-          dir.mkdir();
+          dir.mkdirs();
         }
         File file = new File(MosaicConstants.SAVE_DIR + filepath + ".jpg");
 

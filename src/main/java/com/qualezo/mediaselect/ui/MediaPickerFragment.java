@@ -289,9 +289,8 @@ public class MediaPickerFragment extends Fragment implements View.OnClickListene
 
         File outDir =new File(MosaicConstants.VIDEO_OUTPUT_DIR);
         if(!outDir.exists()){
-            // mkdir creates only the last directory level, so the parent of the output directory
-            // must already exist.
-            outDir.mkdir();
+            // mkdirs also creates any missing parent directories of the output directory.
+            outDir.mkdirs();
         }
         // A millisecond timestamp names the file, so each compression writes a new file rather
         // than overwriting the last one.
