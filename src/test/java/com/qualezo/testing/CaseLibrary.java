@@ -8,16 +8,11 @@ import backend.Model;
 import backend.Store;
 
 import com.qualezo.activity.HomeActivity;
-import com.qualezo.readpage.impl.DoctorCase;
-import com.qualezo.readpage.impl.PersonCase;
 
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-
 /**
- * Set-up for the case library tests: published case files on the server, a reader's gold, and the
- * library tab's pages, which the app keeps once per process, made anew for each test's home screen.
+ * Set-up for the case library tests: published case files on the server and a reader's gold.
  */
 public final class CaseLibrary {
 
@@ -66,18 +61,5 @@ public final class CaseLibrary {
         home.findViewById(viewId).performClick();
         Backend.settle();
         return shadowOf(home).getNextStartedActivity();
-    }
-
-    /** Drops the library tab's pages so that the next home screen makes its own. */
-    public static void newLibraryPages() {
-        try {
-            for (Class<?> page : new Class<?>[]{PersonCase.class, DoctorCase.class}) {
-                Field instance = page.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

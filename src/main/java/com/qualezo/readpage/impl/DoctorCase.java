@@ -45,8 +45,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Case list page with first load, pull-to-refresh and paged load-more. Only one instance exists
- * per process.
+ * Case list page with first load, pull-to-refresh and paged load-more. One instance is kept for
+ * the HomeActivity that asked for it last.
  */
 public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClickListener, OnLoadMoreListener,OnRefreshListener {
 	public  ListView listView ;
@@ -362,11 +362,11 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 	}
 
 	/**
-	 * Only the first Context is kept and later ones are ignored. It must be a HomeActivity, or the
+	 * A different Context than the kept page's gets a new page. It must be a HomeActivity, or the
 	 * constructor cast throws ClassCastException.
 	 */
 	public static DoctorCase getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.activity != context) {
 			instance = new DoctorCase(context);
 		}
 		return instance;

@@ -73,17 +73,17 @@ public class PersonCase extends LoadStatusPage
     private int pageIndex = 0;
 
     /**
-     * The single shared page, kept for the life of the process together with the activity it
-     * captured.
+     * The shared page, kept together with the activity it captured until another activity asks
+     * for it.
      */
     private static PersonCase instance;
 
     /**
-     * Only the first call's context is used; later calls return the existing page even when passed
-     * another activity.
+     * Returns the existing page while it was built for this context; another activity gets a
+     * newly built page.
      */
     public static PersonCase getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.activity != context) {
             instance = new PersonCase(context);
         }
         return instance;

@@ -20,7 +20,6 @@ import com.qualezo.bean.CaseFile;
 import com.qualezo.readpage.LoadStatusPage;
 import com.qualezo.refresh.SwipeLayout;
 import com.qualezo.testing.Backend;
-import com.qualezo.testing.CaseLibrary;
 import com.qualezo.testing.Users;
 import com.qualezo.util.UserPreferences;
 import com.qualezo.wxapi.WXPayEntryActivity;
@@ -30,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +40,6 @@ public class CaseLibraryTabTest {
     @Before
     public void setUp() {
         Backend.server();
-        CaseLibrary.newLibraryPages();
     }
 
     private HomeActivity libraryTab() {
@@ -149,6 +148,29 @@ public class CaseLibraryTabTest {
         tapFirst(PersonCase.getInstance(home));
         assertEquals("账号过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A home screen made again, as on rotation, offers a case again after a recharge. */
+    @Test
+    public void aRecreatedHomeScreenOffersThePaidCaseAfterARecharge() {
+        publish("肺癌", 30);
+        String phone = Users.registerAndLogin();
+        Users.setGold(phone, 20);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().findViewById(R.id.rb_fragment_read).performClick();
+        Backend.settle();
+        HomeActivity home = controller.recreate().get();
+        home.findViewById(R.id.rb_fragment_read).performClick();
+        Backend.settle();
+
+        tapFirst(DoctorCase.getInstance(home));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_lookcase).performClick();
+        ShadowActivity.IntentForResult recharge = shadowOf(home).getNextStartedActivityForResult();
+        Users.setGold(phone, 45);
+        shadowOf(home).receiveResult(recharge.intent, 9999, null);
+        Backend.settle();
+        Button button = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_lookcase);
+        assertEquals("确认购买", button.getText().toString());
     }
 
     private static void pullUp(LoadStatusPage page) {
