@@ -166,14 +166,18 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 										pageIndex = 1;
 									}
 								} else {
-									// Only "unknownError" shows a toast. Any other failure leaves
-									// the page in the loading state.
+									// Only "unknownError" shows a toast. Any failure shows the
+									// error view with its reload button.
 									if ("unknownError".equals(jsonObject.getString("detail"))){
 										CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
 									}
+									pageState = 3;
+									updateVisibility();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								pageState = 3;
+								updateVisibility();
 							}
 						}
 

@@ -410,15 +410,19 @@ public class PersonCase extends LoadStatusPage
                                         pageIndex = 1;
                                     }
                                 } else {
-                                    // A non-success result leaves pageState unchanged, and only
+                                    // A non-success result shows the error view, and only
                                     // unknownError gets a message.
                                     String detail = object.getString("detail");
                                     if ("unknownError".equals(detail)) {
                                         CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                                     }
+                                    pageState = 3;
+                                    updateVisibility();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pageState = 3;
+                                updateVisibility();
                             }
 
                         }
