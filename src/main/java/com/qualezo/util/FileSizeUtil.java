@@ -3,7 +3,6 @@ package com.qualezo.util;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -85,12 +84,7 @@ public class FileSizeUtil {
     private static long getFileLength(File file) throws IOException {
         long size = 0;
         if (file.exists()) {
-            FileInputStream is = new FileInputStream(file);
-            try {
-                size = file.length();
-            } finally {
-                is.close();
-            }
+            size = file.length();
         } else {
             file.createNewFile();
             Log.e("获取文件大小", "文件不存在!");
