@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CaseFileActivityTest {
 
-    /** J31: my cases are listed; a tap opens one in the editor; a long press deletes one. */
+    /** My cases are listed; a tap opens one in the editor; a long press deletes one. */
     @Test
     public void listsMyCasesOpensOneAndDeletesOne() {
         Backend.server();
@@ -56,7 +56,7 @@ public class CaseFileActivityTest {
         assertEquals(0, position(list, "胃炎"));
     }
 
-    /** J33: a published case is withdrawn from its share icon's popup, and the list reloads. */
+    /** A published case is withdrawn from its share icon's popup, and the list reloads. */
     @Test
     public void withdrawsAPublishedCase() {
         Backend.server();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CaseFileCommentActivityTest {
 
-    /** J42: the comments on my case are listed in the editor's third tab, liked, and a thread opened. */
+    /** The comments on my case are listed in the editor's third tab, liked, and a thread opened. */
     @Test
     public void showsTheCommentsOnMyCaseAndAThread() {
         Backend.server();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CaseFileEditActivityTest {
 
-    /** J37: "edit" on the share screen loads my case and opens the editor on its three tabs. */
+    /** "edit" on the share screen loads my case and opens the editor on its three tabs. */
     @Test
     public void opensMyCaseOnItsThreeTabs() {
         Backend.server();

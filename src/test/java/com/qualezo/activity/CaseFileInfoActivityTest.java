@@ -46,7 +46,7 @@ public class CaseFileInfoActivityTest {
         record = CaseDetails.record(Users.user(Users.register()).id);
     }
 
-    /** J23: the visits with their photos, the treatment with its media, and the comments the server holds. */
+    /** The visits with their photos, the treatment with its media, and the comments the server holds. */
     @Test
     public void showsVisitsTreatmentWithMediaAndComments() {
         CaseDetails.post("/app/appraise/addAppraise.do", "json",
@@ -81,7 +81,7 @@ public class CaseFileInfoActivityTest {
         assertEquals("很有帮助", commentShown(activity, 0));
     }
 
-    /** J25: an empty comment is refused; a written one is posted and listed; a comment is liked once. */
+    /** An empty comment is refused; a written one is posted and listed; a comment is liked once. */
     @Test
     public void writesACommentAndLikesIt() {
         CaseFileInfoActivity activity = CaseDetails.open(record.id);
@@ -115,7 +115,7 @@ public class CaseFileInfoActivityTest {
         assertFalse(row.findViewById(R.id.icon_appraise).isClickable());
     }
 
-    /** J27: the first favourite is kept, the second says it is there already. */
+    /** The first favourite is kept, the second says it is there already. */
     @Test
     public void favouritesOnce() {
         CaseFileInfoActivity activity = CaseDetails.open(record.id);
@@ -128,7 +128,7 @@ public class CaseFileInfoActivityTest {
         assertEquals(1, record.collectAmount);
     }
 
-    /** J28: a platform in the share sheet shares what spreadRecord gives through ShareSDK. */
+    /** A platform in the share sheet shares what spreadRecord gives through ShareSDK. */
     @Test
     public void sharesThroughShareSdk() {
         CaseFileInfoActivity activity = CaseDetails.open(record.id);

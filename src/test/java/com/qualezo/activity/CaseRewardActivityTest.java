@@ -40,7 +40,7 @@ public class CaseRewardActivityTest {
         reader = Users.user(Users.registerAndLogin());
     }
 
-    /** J29: the chosen amount moves from the reader's gold to the author's coins. */
+    /** The chosen amount moves from the reader's gold to the author's coins. */
     @Test
     public void rewardsTheAuthor() {
         reader.gold = 30;

@@ -28,7 +28,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DoctorDetailActivityTest {
 
-    /** J48: the profile, its latest reviews and the way on to all reviews, signing and chat. */
+    /** The profile, its latest reviews and the way on to all reviews, signing and chat. */
     @Test
     public void showsTheProfileWithItsLatestReviews() {
         Backend.server();

@@ -36,7 +36,7 @@ import java.util.List;
 @Config(shadows = RecordingMediaRecorder.class)
 public class EditCureDescActivityTest {
 
-    /** J39: text, a photo, a voice note and a video are added to the treatment and saved by the server. */
+    /** Text, a photo, a voice note and a video are added to the treatment and saved by the server. */
     @Test
     public void addsTextPhotoVoiceAndVideoToTheTreatment() throws Exception {
         Backend.server();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class EditHeaderProofActivityTest {
 
     /**
-     * J38: a return visit waits for a complete header; the header is edited (name, a department
+     * A return visit waits for a complete header; the header is edited (name, a department
      * from the server's list, a picked photo) and saved; then a return visit is added after it;
      * the editor shows both.
      */

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J65 the gold-coin wallet and its records; J67 withdrawing gold up to binding a bank card. */
+/** The gold-coin wallet and its records; withdrawing gold up to binding a bank card. */
 @RunWith(RobolectricTestRunner.class)
 public class GoldCoinActivityTest {
     private Model.User user;

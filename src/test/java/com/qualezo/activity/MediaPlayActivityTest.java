@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 public class MediaPlayActivityTest {
 
     /**
-     * J40: a voice note of the treatment plays from the case page without a delete button, and
+     * A voice note of the treatment plays from the case page without a delete button, and
      * from the treatment editor with one, where it is deleted.
      */
     @Test

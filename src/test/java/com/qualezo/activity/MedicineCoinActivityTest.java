@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J68 the medical-coin wallet: verify the phone, bind Alipay, see the exchange records. */
+/** The medical-coin wallet: verify the phone, bind Alipay, see the exchange records. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineCoinActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MoreCommentInfoActivityTest {
 
-    /** J26: a comment's row opens its thread; a reply to it and a reply to a reply show there. */
+    /** A comment's row opens its thread; a reply to it and a reply to a reply show there. */
     @Test
     public void repliesInACommentsThread() {
         Backend.server();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OnLineCureActivityTest {
 
-    /** J52: a paid re-exam on a case opens the chat; within 24 hours it opens again for free. */
+    /** A paid re-exam on a case opens the chat; within 24 hours it opens again for free. */
     @Test
     public void aPaidReExamOpensTheChatAndItsWindow() {
         Backend.server();

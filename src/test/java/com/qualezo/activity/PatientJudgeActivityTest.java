@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PatientJudgeActivityTest {
 
-    /** J49: each rating tab shows its count and only its reviews; "all" shows every one. */
+    /** Each rating tab shows its count and only its reviews; "all" shows every one. */
     @Test
     public void theTabsSortTheReviewsByRating() {
         Backend.server();

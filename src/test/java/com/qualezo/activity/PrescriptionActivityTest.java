@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PrescriptionActivityTest {
 
-    /** J36: the filled form is uploaded as a new case (its picture as the file); a missing disease name is caught. */
+    /** The filled form is uploaded as a new case (its picture as the file); a missing disease name is caught. */
     @Test
     public void createsACaseFromTheForm() {
         Backend.server();

@@ -39,7 +39,7 @@ public class SelectDoctorActivityTest {
         Users.registerAndLogin();
     }
 
-    /** J47: the doctors nearest the device's location come first; a tap opens the doctor. */
+    /** The doctors nearest the device's location come first; a tap opens the doctor. */
     @Test
     public void listsTheDoctorsNearestTheDeviceFirst() {
         locateAt(39.9552, 116.3807);

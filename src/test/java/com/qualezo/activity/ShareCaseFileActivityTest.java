@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShareCaseFileActivityTest {
 
-    /** J32: an incomplete case is refused; a complete one is published to the library. */
+    /** An incomplete case is refused; a complete one is published to the library. */
     @Test
     public void publishesOnlyACompleteCase() {
         Backend.server();
@@ -50,7 +50,7 @@ public class ShareCaseFileActivityTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J34: "look at the example" opens the sample case with its record, treatment and comments. */
+    /** "look at the example" opens the sample case with its record, treatment and comments. */
     @Test
     public void opensTheSampleCase() {
         Backend.server();

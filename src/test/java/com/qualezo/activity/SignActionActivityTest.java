@@ -29,7 +29,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SignActionActivityTest {
 
-    /** J50: an option of the doctor is signed and paid once; a second time is refused. */
+    /** An option of the doctor is signed and paid once; a second time is refused. */
     @Test
     public void signingChargesTheOptionOnce() {
         Backend.server();

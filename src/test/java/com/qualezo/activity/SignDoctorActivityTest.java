@@ -21,7 +21,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class SignDoctorActivityTest {
 
-    /** J51: the doctors under a running contract, with the days left; a tap opens the chat. */
+    /** The doctors under a running contract, with the days left; a tap opens the chat. */
     @Test
     public void listsMySignedDoctorsAndOpensTheChat() {
         Backend.server();

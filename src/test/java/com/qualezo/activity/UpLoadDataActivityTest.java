@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UpLoadDataActivityTest {
 
-    /** J35: two photos picked (through the mosaic screen) are uploaded as a new case, opened in the editor. */
+    /** Two photos picked (through the mosaic screen) are uploaded as a new case, opened in the editor. */
     @Test
     public void uploadsPickedPhotosAsANewCase() throws Exception {
         Backend.server();

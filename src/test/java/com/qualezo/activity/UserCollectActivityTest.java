@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserCollectActivityTest {
 
-    /** J30: a favourite and a purchase, newest first; the purchase is flagged and opens without paying again. */
+    /** A favourite and a purchase, newest first; the purchase is flagged and opens without paying again. */
     @Test
     public void listsFavouritesAndPurchases() {
         Backend.server();

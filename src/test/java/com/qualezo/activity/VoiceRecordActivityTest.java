@@ -29,7 +29,7 @@ import java.time.Duration;
 @Config(shadows = RecordingMediaRecorder.class)
 public class VoiceRecordActivityTest {
 
-    /** J41: a voice note is recorded, timed and handed back; confirming before recording is refused. */
+    /** A voice note is recorded, timed and handed back; confirming before recording is refused. */
     @Test
     public void recordsAVoiceNote() {
         VoiceRecordActivity recorder = Robolectric.buildActivity(VoiceRecordActivity.class).setup().get();

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Steps the account tests (issue 7) share: typing, permission grants, toasts. */
+/** Steps the account tests share: typing, permission grants, toasts. */
 public final class AccountJobs {
 
     private AccountJobs() {

@@ -23,7 +23,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Case files for the tests of a case file's detail (issue 9): put in the server's store as an
+ * Case files for the tests of a case file's detail: put in the server's store as an
  * author's upload would leave them, read back as the app's bean, and opened as the lists open them.
  */
 public final class CaseDetails {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J66 buying gold: the stand-ins answer unpaid; only this test's own response takes the paid path. */
+/** Buying gold: the stand-ins answer unpaid; only this test's own response takes the paid path. */
 @RunWith(RobolectricTestRunner.class)
 public class WXPayEntryActivityTest {
     private Model.User user;
