@@ -97,7 +97,7 @@ public class AddMarkActivity extends AppCompatActivity {
                         public void onBefore(BaseRequest request) {
                             // Created before the request goes out. The response branches dismiss
                             // it without a null check, so they rely on this having run.
-                            loadingDialog = DialogUtil.createProgressDialog((Context) context, "正在操作");
+                            loadingDialog = DialogUtil.createProgressDialog(context, "正在操作");
 
                         }
 
