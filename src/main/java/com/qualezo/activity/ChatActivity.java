@@ -204,7 +204,7 @@ public class ChatActivity extends AppCompatActivity {
         request.execute(new StringCallback() {
             @Override
             public void onBefore(BaseRequest request) {
-                loadingDialog = DialogUtil.createProgressDialog((Context) activity, "正在请求");
+                loadingDialog = DialogUtil.createProgressDialog(activity, "正在请求");
             }
 
             @Override
@@ -268,7 +268,7 @@ public class ChatActivity extends AppCompatActivity {
         request.execute(new StringCallback() {
             @Override
             public void onBefore(BaseRequest request) {
-                loadingDialog = DialogUtil.createProgressDialog((Context) activity, "正在请求");
+                loadingDialog = DialogUtil.createProgressDialog(activity, "正在请求");
             }
 
             @Override
@@ -315,7 +315,7 @@ public class ChatActivity extends AppCompatActivity {
         request.execute(new StringCallback() {
             @Override
             public void onBefore(BaseRequest request) {
-                loadingDialog = DialogUtil.createProgressDialog((Context) activity, "正在请求");
+                loadingDialog = DialogUtil.createProgressDialog(activity, "正在请求");
             }
 
             @Override
