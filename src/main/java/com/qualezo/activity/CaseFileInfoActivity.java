@@ -126,7 +126,7 @@ public class CaseFileInfoActivity extends AppCompatActivity implements View.OnCl
         preferences = UserPreferences.getInstance();
         // The launching intent must carry a CaseFile.DetailBean under "CaseFile"; the title, all
         // three pages and every request below read from it.
-        caseDetail = (CaseFile.DetailBean) getIntent().getExtras().getParcelable("CaseFile");
+        caseDetail = getIntent().getExtras().getParcelable("CaseFile");
         String name = caseDetail.getName();
         if (!TextUtils.isEmpty(name)){
             case_title.setText(name + "");
