@@ -143,8 +143,7 @@ public class BodyCheckActivity extends AppCompatActivity implements View.OnClick
     }
 
     public View createLoadingView() {
-        View view = ContextHelper.inflateView(R.layout.layout_loading);
-        return view;
+        return ContextHelper.inflateView(R.layout.layout_loading);
     }
 
     public View createEmptyView() {
