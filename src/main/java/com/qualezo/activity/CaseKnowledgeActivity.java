@@ -198,13 +198,11 @@ public class CaseKnowledgeActivity extends AppCompatActivity {
     }
 
     public View createLoadingView() {
-        View head = ContextHelper.inflateView(R.layout.layout_loading);
-        return head;
+        return ContextHelper.inflateView(R.layout.layout_loading);
     }
 
     public View createEmptyView() {
-        View head = ContextHelper.inflateView(R.layout.layout_empty);
-        return head;
+        return ContextHelper.inflateView(R.layout.layout_empty);
     }
 
     public View createErrorView() {
