@@ -521,17 +521,17 @@ public class BodyCheckActivity extends AppCompatActivity implements View.OnClick
         dialog = DialogUtil.createCaseFileDeleteDialog(context);
         TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
         tvTitle.setText("您确定要删除该体检档案吗？");
-        Button leftDeleteButton = (Button) dialog.findViewById(R.id.btn_left);
-        Button exitButton = (Button) dialog.findViewById(R.id.btn_right);
+        Button cancelButton = (Button) dialog.findViewById(R.id.btn_left);
+        Button deleteButton = (Button) dialog.findViewById(R.id.btn_right);
         // The left button only dismisses the dialog. The right button, bound below, dismisses it
         // and sends the delete request.
-        leftDeleteButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        exitButton.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
