@@ -251,12 +251,12 @@ public class BodyCheckActivity extends AppCompatActivity implements View.OnClick
                                             ReturnVisitDoctor returnVisitDoctor = gson.fromJson(s, ReturnVisitDoctor.class);
                                             final List<ReturnVisitDoctor.DetailBean> detail = returnVisitDoctor.getDetail();
                                             //服务客服的个数
-                                            int size1 = detail.size();
+                                            int doctorCount = detail.size();
                                             // With no signed doctor, the user is sent to pick one.
                                             // Otherwise a dialog lists one row per doctor, and
                                             // tapping a row opens a chat with that doctor's
                                             // hxAccount as userId.
-                                            if (size1 == 0) {
+                                            if (doctorCount == 0) {
 
                                                 startActivity(new Intent(context, SelectDoctorActivity.class));
                                                 if (popupWindow != null) {
@@ -268,7 +268,7 @@ public class BodyCheckActivity extends AppCompatActivity implements View.OnClick
                                                 // Cleared first so the rows added below are the only
                                                 // children of the container.
                                                 doctorContainer.removeAllViews();
-                                                for (int i = 0; i < size1; i++) {
+                                                for (int i = 0; i < doctorCount; i++) {
                                                     View doctorItemView = ContextHelper.inflateView(R.layout.popuwindow_text_item);
                                                     TextView doctorTextView = (TextView) doctorItemView.findViewById(R.id.text_name);
                                                     // String concatenation turns a null name into the
