@@ -73,7 +73,7 @@ public class BodyCheckDetailActivity extends AppCompatActivity implements View.O
      * Opens a preview of the photos with the add tile removed. The tile is always last, so the
      * position of every real photo is the same in the copy.
      */
-    private void openPhotoPicker(int position){
+    private void openPhotoPreview(int position){
         ArrayList<String> arrayList=new ArrayList<>();
         arrayList.addAll(photoList);
         arrayList.remove(addPhotoMarker);
@@ -338,7 +338,7 @@ public class BodyCheckDetailActivity extends AppCompatActivity implements View.O
                     if (position==addIconIndex){
                         takePhoto();
                     }else if (view.getId()==R.id.iv_photo){
-                        openPhotoPicker(position);
+                        openPhotoPreview(position);
                     }
                 }
             }
