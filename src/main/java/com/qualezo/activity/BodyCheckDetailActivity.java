@@ -74,11 +74,11 @@ public class BodyCheckDetailActivity extends AppCompatActivity implements View.O
      * position of every real photo is the same in the copy.
      */
     private void openPhotoPreview(int position){
-        ArrayList<String> arrayList=new ArrayList<>();
-        arrayList.addAll(photoList);
-        arrayList.remove(addPhotoMarker);
+        ArrayList<String> previewPhotos=new ArrayList<>();
+        previewPhotos.addAll(photoList);
+        previewPhotos.remove(addPhotoMarker);
         PhotoPreviewBuilder.builder()
-                .setPhotos(arrayList)
+                .setPhotos(previewPhotos)
                 .setShowDeleteButton(false)
                 .setCurrentItem(position)
                 .start(activity);
