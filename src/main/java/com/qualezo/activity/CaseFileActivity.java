@@ -275,9 +275,9 @@ public class CaseFileActivity extends AppCompatActivity implements View
 							try {
 								JSONObject jsonObject = new JSONObject(s);
 
-								String isSuccess = jsonObject.getString
+								String result = jsonObject.getString
 										("result");
-								if ("success".equals(isSuccess)) {
+								if ("success".equals(result)) {
 									caseFile = gson.fromJson(s, CaseFile.class);
 									if (caseFile.getDetail().size() == 0) {
 										state = STATE_EMPTY;
@@ -355,8 +355,8 @@ public class CaseFileActivity extends AppCompatActivity implements View
 						try {
 							swipeLayout.stopRefresh();
 							JSONObject jsonObject = new JSONObject(s);
-							String isSuccess = jsonObject.getString("result");
-							if ("success".equals(isSuccess)) {
+							String result = jsonObject.getString("result");
+							if ("success".equals(result)) {
 								caseFile = gson
 										.fromJson(s, CaseFile.class);
 								if (caseFile.getDetail().size() == 0) {
@@ -433,8 +433,8 @@ public class CaseFileActivity extends AppCompatActivity implements View
 						gson = new Gson();
 						try {
 							JSONObject jsonObject = new JSONObject(s);
-							String isSuccess = jsonObject.getString("result");
-							if ("success".equals(isSuccess)) {
+							String result = jsonObject.getString("result");
+							if ("success".equals(result)) {
 								caseFile = gson.
 										fromJson(s, CaseFile.class);
 								int size = caseFile.getDetail().size();
