@@ -198,9 +198,9 @@ public class CaseFileEditActivity extends AppCompatActivity implements OnClickLi
 			if ((requestCode == StringConstans.CureProof_Request) && (data != null)) {
 				Bundle bundle = data.getExtras();
 				int position = bundle.getInt(StringConstans.CureProof_Position);
-				CaseFile.DetailBean.ReturnVisitListBean returnVisitList = bundle
+				CaseFile.DetailBean.ReturnVisitListBean returnVisit = bundle
 						.getParcelable(StringConstans.CureProof);
-				proofPage.applyVisitUpdate(position, returnVisitList);
+				proofPage.applyVisitUpdate(position, returnVisit);
 			}
 			// 修改疗效描述跳转界面的回调
 			if ((requestCode == StringConstans.CureDesc_Request) && (data != null)) {
