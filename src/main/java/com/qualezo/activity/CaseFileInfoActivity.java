@@ -410,10 +410,10 @@ public class CaseFileInfoActivity extends AppCompatActivity implements View.OnCl
         }else {
             oks.setText(text);
         }
-        String boolp = preferences.getString("bannerPicOne");
+        String bannerImageUrl = preferences.getString("bannerPicOne");
         // With no stored "bannerPicOne" the share goes out without an image.
-        if(!TextUtils.isEmpty(boolp)) {
-            oks.setImageUrl(boolp);
+        if(!TextUtils.isEmpty(bannerImageUrl)) {
+            oks.setImageUrl(bannerImageUrl);
         }
         oks.setUrl(url);
         oks.setSite(getString(R.string.app_name));
