@@ -89,18 +89,18 @@ public class ChangeNickNameActivity extends AppCompatActivity implements View.On
     }
 
     private boolean isValidNickname(String nickname) {
-        boolean b = false;
+        boolean valid = false;
         if (!TextUtils.isEmpty(nickname)) {
             // Length counts chars, so "张三" is 2. Up to ten Chinese characters are allowed.
             if (nickname.length() <= 10) {
-                b = true;
+                valid = true;
             } else {
                 CaseFileUtils.showToast(this, "昵称不能超过10位哦!");
             }
         } else {
             CaseFileUtils.showToast(this, "昵称不能为空");
         }
-        return b;
+        return valid;
     }
 
     @Override
