@@ -123,11 +123,11 @@ public class ChatActivity extends AppCompatActivity {
                     startActivity(new Intent(activity, JudgeDoctorActivity.class).putExtra("hxid", chatUserId));
                 }
                 if ("caseFile".equals(message.getStringAttribute("MsgType",""))) {
-                    String stringAttribute = message.getStringAttribute("MsgContent", "");
-                    loadCaseFile(stringAttribute);
+                    String relationId = message.getStringAttribute("MsgContent", "");
+                    loadCaseFile(relationId);
                 } else if ("physicalFile".equals(message.getStringAttribute("MsgType",""))) {
-                    String stringAttribute = message.getStringAttribute("MsgContent", "");
-                    loadBodyCheck(stringAttribute);
+                    String relationId = message.getStringAttribute("MsgContent", "");
+                    loadBodyCheck(relationId);
                 }
                 return false;
             }
