@@ -107,7 +107,7 @@ public class CoinRecordActivity extends AppCompatActivity implements View.OnClic
      * Resets any settled state (empty, error, success) to loading, then shows the loading view and
      * requests page 0. Called from initData and from the reload button.
      */
-    private void checkState() {
+    private void reloadFirstPage() {
         if (STATE_EMPTY == viewState
                 || STATE_ERROR == viewState
                 || STATE_SUCCESS == viewState) {
@@ -332,13 +332,13 @@ public class CoinRecordActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * userStore and gson must be set before checkState, because fetchFirstPage uses both.
+     * userStore and gson must be set before reloadFirstPage, because fetchFirstPage uses both.
      */
     public void initData() {
         titleView.setText("医票记录");
         userStore = UserPreferences.getInstance();
         gson = new Gson();
-        checkState();
+        reloadFirstPage();
     }
 
     /**
@@ -361,7 +361,7 @@ public class CoinRecordActivity extends AppCompatActivity implements View.OnClic
                 finish();
                 break;
             case R.id.btn_reload:
-                checkState();
+                reloadFirstPage();
                 break;
         }
     }
