@@ -135,14 +135,14 @@ public class ComplainActivity extends AppCompatActivity {
             CaseFileUtils.showToast(activity, "请选择举报原因");
         } else {
             // Works on a copy so that removing the tag does not change the displayed list.
-            ArrayList<String> temp = new ArrayList<>();
-            temp.clear();
-            temp.addAll(photoPaths);
-            temp.remove(addPhotoTag);
+            ArrayList<String> uploadPaths = new ArrayList<>();
+            uploadPaths.clear();
+            uploadPaths.addAll(photoPaths);
+            uploadPaths.remove(addPhotoTag);
             ArrayList<File> files = new ArrayList<>();
             // An empty file list still sends the request, with no files attached.
-            if (temp.size() != 0) {
-                for (String path : temp) {
+            if (uploadPaths.size() != 0) {
+                for (String path : uploadPaths) {
                     files.add(new File(path));
                 }
             }
