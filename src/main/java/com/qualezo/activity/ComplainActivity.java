@@ -280,16 +280,16 @@ public class ComplainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 233) {
-                ArrayList<String> PhotoPaths = null;
+                ArrayList<String> pickedPaths = null;
                 if (data != null) {
-                    PhotoPaths = data.getStringArrayListExtra("MOSAIC_PHOTO");
+                    pickedPaths = data.getStringArrayListExtra("MOSAIC_PHOTO");
                 }
-                if (PhotoPaths != null) {
+                if (pickedPaths != null) {
                     // The tag is removed before appending so it ends up last. It is re-added only
                     // while there are fewer than 12 entries, so 10 photos plus 2 new ones leaves
                     // no add tile.
                     photoPaths.remove(addPhotoTag);
-                    photoPaths.addAll(PhotoPaths);
+                    photoPaths.addAll(pickedPaths);
                     if (photoPaths.size() < 12) {
                         photoPaths.add(addPhotoTag);
                     }
