@@ -233,8 +233,8 @@ public class DoctorDetailActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doctor_detail);
         ((MyApplication) getApplication()).addActivity(this);
         initViews();
@@ -259,18 +259,18 @@ public class DoctorDetailActivity extends AppCompatActivity implements View.OnCl
                 .params("doctorId", doctorId)
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(boolean isSuc, String str, Request paramRequest,
-                                           Response paramResponse) {
+                    public void onResponse(boolean isFromCache, String json, Request request,
+                                           Response response) {
                         if (activity.isFinishing()) {
                             return;
                         }
                         try {
-                            JSONObject rootJson = new JSONObject(str);
+                            JSONObject rootJson = new JSONObject(json);
                             //获取响应码
                             String result = rootJson.getString("result");
                             if ("success".equals(result)) {
 
-                                DoctorDetail doctorDetail = gson.fromJson(str, DoctorDetail.class);
+                                DoctorDetail doctorDetail = gson.fromJson(json, DoctorDetail.class);
 
                                 detail = doctorDetail.getDetail();
                                 //显示头像
@@ -351,9 +351,9 @@ public class DoctorDetailActivity extends AppCompatActivity implements View.OnCl
                 .params("patientId", prefs.getString(PrefKeys.userIdKey))
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(boolean isFromCache, String str, Request paramRequest, Response paramResponse) {
+                    public void onResponse(boolean isFromCache, String json, Request request, Response response) {
                         try {
-                            JSONObject rootJson = new JSONObject(str);
+                            JSONObject rootJson = new JSONObject(json);
                             //获取响应码
                             String result = rootJson.getString("result");
                             if ("success".equals(result)) {
@@ -395,7 +395,7 @@ public class DoctorDetailActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onError(boolean isFromCache, Call call,
-                                        Response paramResponse, Exception paramException) {
+                                        Response response, Exception e) {
                         state = STATE_ERROR;
                         refreshStateViews();
                         CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
@@ -413,14 +413,14 @@ public class DoctorDetailActivity extends AppCompatActivity implements View.OnCl
                 .params("page", "0")
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(boolean isFromCache, String str, Request paramRequest,
-                                           Response paramResponse) {
+                    public void onResponse(boolean isFromCache, String json, Request request,
+                                           Response response) {
                         try {
-                            JSONObject rootJson = new JSONObject(str);
+                            JSONObject rootJson = new JSONObject(json);
                             //获取响应码
                             String result = rootJson.getString("result");
                             if ("success".equals(result)) {
-                                AppraiseData.DetailBean appraiseDetail = gson.fromJson(str, AppraiseData.class).getDetail();
+                                AppraiseData.DetailBean appraiseDetail = gson.fromJson(json, AppraiseData.class).getDetail();
 
                                 //用户评价的总人数
                                 int total = appraiseDetail.getCount0();
@@ -464,7 +464,7 @@ public class DoctorDetailActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onError(boolean isFromCache, Call call, Response paramResponse, Exception paramException) {
+                    public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                         state = STATE_ERROR;
                         refreshStateViews();
                         CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
