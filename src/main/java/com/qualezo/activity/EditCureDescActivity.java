@@ -668,14 +668,14 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
         if (descList != null) {
             curedesc_editor.clearContent();
             for(int i = 0; i < descList.size(); i++){
-                String edit = descList.get(i);
+                String entry = descList.get(i);
                 int lastEditIndex = curedesc_editor.contentLayout.getChildCount();
-                if(edit.startsWith("http")){
+                if(entry.startsWith("http")){
                     //有就诊单据
-                    curedesc_editor.insertImage(lastEditIndex, edit, true);
+                    curedesc_editor.insertImage(lastEditIndex, entry, true);
                 }else{
-                    if(!TextUtils.isEmpty(edit)){
-                        curedesc_editor.insertTextAt(lastEditIndex, edit);
+                    if(!TextUtils.isEmpty(entry)){
+                        curedesc_editor.insertTextAt(lastEditIndex, entry);
                     }
                 }
             }
