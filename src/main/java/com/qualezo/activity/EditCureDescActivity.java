@@ -684,8 +684,8 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
             int childCount = curedesc_editor.contentLayout.getChildCount();
             // If the list is empty, the index is -1 and getChildAt returns null, so no box is
             // added. A trailing image gets an input box after it so the user can keep typing.
-            View v=curedesc_editor.contentLayout.getChildAt(childCount-1);
-            if(v instanceof RelativeLayout){
+            View lastChild=curedesc_editor.contentLayout.getChildAt(childCount-1);
+            if(lastChild instanceof RelativeLayout){
                 curedesc_editor.addDescriptionField();
             }
         }
