@@ -478,12 +478,12 @@ public class EditHeaderProofActivity extends AppCompatActivity implements View.O
      */
     private void finishWithResult() {
         if (resultOk) {
-            Intent okdata = new Intent();
-            Bundle bundle2 = new Bundle();
-            bundle2.putParcelable(StringConstans.CureProof, resultBean);
-            bundle2.putInt(StringConstans.CureProof_Position, position);
-            okdata.putExtras(bundle2);
-            setResult(RESULT_OK, okdata);
+            Intent resultIntent = new Intent();
+            Bundle bundle = new Bundle();
+            bundle.putParcelable(StringConstans.CureProof, resultBean);
+            bundle.putInt(StringConstans.CureProof_Position, position);
+            resultIntent.putExtras(bundle);
+            setResult(RESULT_OK, resultIntent);
             finish();
         } else {
             finish();
