@@ -171,8 +171,8 @@ public class ChangeBindPhoneActivity extends AppCompatActivity implements View
                         public void onResponse(boolean isFromCache, String s,
                                                Request request, Response response) {
                             try {
-                                JSONObject object = new JSONObject(s);
-                                String result = object.getString("result");
+                                JSONObject jsonObject = new JSONObject(s);
+                                String result = jsonObject.getString("result");
                                 // Only the exact value "success" counts. A response without
                                 // "result" throws JSONException, which is only logged.
                                 if ("success".equals(result)) {
@@ -267,8 +267,8 @@ public class ChangeBindPhoneActivity extends AppCompatActivity implements View
                         public void onResponse(boolean isFromCache, String s,
                                                Request request, Response response) {
                             try {
-                                JSONObject object = new JSONObject(s);
-                                String result = object.getString("result");
+                                JSONObject jsonObject = new JSONObject(s);
+                                String result = jsonObject.getString("result");
                                 if ("success".equals(result)) {
                                     progressDialog.dismiss();
                                     CaseFileUtils.showToast(context, "更绑手机号成功");
@@ -278,7 +278,7 @@ public class ChangeBindPhoneActivity extends AppCompatActivity implements View
                                     phoneChanged = true;
                                 } else {
                                     progressDialog.dismiss();
-                                    String detail = object.getString("detail");
+                                    String detail = jsonObject.getString("detail");
                                     // These detail codes must match the server's strings exactly,
                                     // including the spelling of "areadyBind".
                                     if ("codeInputError".equals(detail)) {
