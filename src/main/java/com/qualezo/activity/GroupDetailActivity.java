@@ -78,7 +78,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                     public void onBefore(BaseRequest request) {
                         // The dialog is created here and closed by each response branch and by
                         // onError.
-                        loadingDialog = DialogUtil.createProgressDialog((Context) activity, "正在请求");
+                        loadingDialog = DialogUtil.createProgressDialog(activity, "正在请求");
                     }
 
                     @Override
@@ -239,7 +239,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                 .execute(new StringCallback() {
                     @Override
                     public void onBefore(BaseRequest request) {
-                        loadingDialog = DialogUtil.createProgressDialog((Context) activity,"正在操作");
+                        loadingDialog = DialogUtil.createProgressDialog(activity,"正在操作");
                     }
 
                     @Override

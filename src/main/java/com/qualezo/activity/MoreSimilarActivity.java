@@ -555,7 +555,7 @@ public class MoreSimilarActivity extends AppCompatActivity implements OnLoadMore
 
                         @Override
                         public void onBefore(BaseRequest request) {
-                            progressDialog = DialogUtil.createProgressDialog((Context) activity, "正在操作");
+                            progressDialog = DialogUtil.createProgressDialog(activity, "正在操作");
                         }
                     });
                 }
