@@ -225,7 +225,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
      */
     private void dismissOrQuit() {
         if (EMClient.getInstance().getCurrentUser().equals(group.getOwner())) {
-            destroyGroup2();
+            destroyGroup();
         } else {
             quitGroup();
         }
@@ -253,7 +253,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
                         handleResponse(isFromCache,s,request,response);
                     }
 
-                    protected void handleResponse(boolean b, String s, Request request, Response response) {
+                    protected void handleResponse(boolean isFromCache, String s, Request request, Response response) {
                         try {
                             // The dialog is dismissed before parsing, so a malformed body still
                             // closes it.
@@ -281,7 +281,7 @@ public class GroupDetailActivity extends AppCompatActivity implements View.OnCli
      * destroyGroup returns without throwing, and the toast and finish are posted back to the UI
      * thread.
      */
-    private void destroyGroup2() {
+    private void destroyGroup() {
         ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
