@@ -173,8 +173,8 @@ public class HomeActivity extends AppCompatActivity {
         bottomTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rb_fragment_homepage:
                         showFragment(R.id.rb_fragment_homepage);
                         currentFragment = homePage;
@@ -233,10 +233,10 @@ public class HomeActivity extends AppCompatActivity {
     private void setStatusBarTranslucent() {
         // Before Lollipop, pad the content below the status bar
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            ViewGroup t = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-            int pd = getResources().getDimensionPixelSize(resourceId);
-            t.setPadding(0, pd, 0, 0);
+            int statusBarHeight = getResources().getDimensionPixelSize(resourceId);
+            content.setPadding(0, statusBarHeight, 0, 0);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
