@@ -203,12 +203,12 @@ public class JudgeDoctorActivity extends AppCompatActivity implements View.OnCli
                     String detail = jsonObject.getString("detail");
                     if ("success".equals(result)) {
                         // 36dp converted to pixels, used as both the width and the height.
-                        int screenWidth = DensityUtils.dpToPx(activity, 36);
-                        JSONObject object = new JSONObject(detail);
-                        String headImage = object.getString("headImage");
-                        String nickname = object.getString("realname");
-                        doctorId = object.getInt("customerId");
-                        Glide.with(activity).load(headImage).dontAnimate().centerCrop().override(screenWidth, screenWidth).into(doctorImage);
+                        int avatarSize = DensityUtils.dpToPx(activity, 36);
+                        JSONObject detailObj = new JSONObject(detail);
+                        String headImage = detailObj.getString("headImage");
+                        String nickname = detailObj.getString("realname");
+                        doctorId = detailObj.getInt("customerId");
+                        Glide.with(activity).load(headImage).dontAnimate().centerCrop().override(avatarSize, avatarSize).into(doctorImage);
                         doctorName.setText(nickname);
                     }
                 } catch (JSONException e) {
