@@ -115,9 +115,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Dexter.checkPermission(permissionListener, Manifest.permission.READ_PHONE_STATE);
     }
 
-    private void qqLogin(final String openId, final String image,final String name,final int type) {
+    private void qqLogin(final String accessToken, final String image,final String name,final int type) {
         GetRequest request = OkHttpUtils.get("https://graph.qq.com/oauth2.0/me")
-                .params("access_token", openId).params("unionid", "1");
+                .params("access_token", accessToken).params("unionid", "1");
         request.execute(new StringCallback() {
                             @Override
                             public void onResponse(boolean isFromCache, String s, Request
@@ -132,7 +132,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     // This union id, not the token, goes out as openId in
                                     // thirdPartyLogin.
                                     unionId = jsonObject.getString("unionid");
-                                    thirdPartyLogin(openId,image,unionId,name,type);
+                                    thirdPartyLogin(accessToken,image,unionId,name,type);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     if (loadingDialog != null) {
@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         );
     }
     //第三方登录
-    private boolean thirdPartyLogin(String openId, String image, String unionid, String name, int type) {
+    private boolean thirdPartyLogin(String accessToken, String image, String unionid, String name, int type) {
         // The server field openId carries the union id (QQ unionid, Wechat unionid or Weibo user
         // id), while accessToken carries the platform token. type is 0 for QQ, 1 for Wechat and 2
         // for SinaWeibo.
@@ -162,7 +162,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 .params("type", String.valueOf(type))
                 .params("name", name)
                 .params("image", image)
-                .params("accessToken", openId);
+                .params("accessToken", accessToken);
         postRequest.params("equipmentId",deviceId+"");
         postRequest.execute(new StringCallback() {
             @Override
@@ -225,20 +225,20 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 platform = ShareSDK.getPlatform(platformName);
                 if (platform != null) {
                     PlatformDb db = platform.getDb();
-                    String openId = db.getToken();
+                    String accessToken = db.getToken();
                     String image = db.getUserIcon();
                     String name = db.getUserName();
                     if ("QQ".equals(platformName)) {
                         platformType = 0;
-                        qqLogin(openId,image,name,platformType);
+                        qqLogin(accessToken,image,name,platformType);
                     } else if("Wechat".equals(platformName)){
                         platformType = 1;
                         unionId = db.get("unionid");
-                        thirdPartyLogin(openId,image,unionId,name,platformType);
+                        thirdPartyLogin(accessToken,image,unionId,name,platformType);
                     }else if("SinaWeibo".equals(platformName)){
                         platformType = 2;
                         unionId = db.getUserId();
-                        thirdPartyLogin(openId,image,unionId,name,platformType);
+                        thirdPartyLogin(accessToken,image,unionId,name,platformType);
                     }
                 }
             }
