@@ -126,9 +126,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 // '{' through the first '}' is parsed, so only a flat object is
                                 // read whole. With no '{' at all, indexOf gives -1 and substring
                                 // throws.
-                                String substring = s.substring(s.indexOf("{"), s.indexOf("}")+1);
+                                String jsonText = s.substring(s.indexOf("{"), s.indexOf("}")+1);
                                 try {
-                                    JSONObject jsonObject = new JSONObject(substring);
+                                    JSONObject jsonObject = new JSONObject(jsonText);
                                     // This union id, not the token, goes out as openId in
                                     // thirdPartyLogin.
                                     unionId = jsonObject.getString("unionid");
@@ -166,23 +166,23 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         postRequest.params("equipmentId",deviceId+"");
         postRequest.execute(new StringCallback() {
             @Override
-            public void onAfter(boolean b, String s, Call call, Response response, Exception e) {
+            public void onAfter(boolean isFromCache, String s, Call call, Response response, Exception e) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
             }
 
             @Override
-            public void onResponse(boolean isFromCache,String response,
-                    Request request,Response response2) {
+            public void onResponse(boolean isFromCache,String body,
+                    Request request,Response response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(body);
                     String result = jsonObject.getString("result");
                     if("success".equals(result)){
                         // The raw response is kept under "allInfo" before parsing. saveUserInfo
                         // reads userInfo, so userInfo must be assigned first.
-                        prefs.putString("allInfo", response);
-                        userInfo = gson.fromJson(response, UserInfo.class);
+                        prefs.putString("allInfo", body);
+                        userInfo = gson.fromJson(body, UserInfo.class);
                         saveUserInfo();
                         // An empty source just finishes.
                         loginChat(false);
@@ -219,7 +219,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onComplete(String platformName, HashMap<String, Object> arg1) {
+            public void onComplete(String platformName, HashMap<String, Object> result) {
                 // Each platform yields its union id differently: QQ needs one more request, Wechat
                 // keeps it under "unionid" in the PlatformDb, and Weibo uses its user id.
                 platform = ShareSDK.getPlatform(platformName);
@@ -317,7 +317,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         weiboView.setOnClickListener(this);
     }
 
-    private void login2(){
+    private void loginWithPassword(){
         final String phone = phoneNumberInput.getText().toString().trim();
         final String password = passwordInput.getText().toString().trim();
         //根据手机号和密码登录
@@ -337,14 +337,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onResponse(boolean isFromCache,String response,
-                        Request request,Response response2) {
+                public void onResponse(boolean isFromCache,String body,
+                        Request request,Response response) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response);
+                        JSONObject jsonObject = new JSONObject(body);
                         String result = jsonObject.getString("result");
                         if("success".equals(result)){
-                            prefs.putString("allInfo", response);
-                            userInfo = gson.fromJson(response, UserInfo.class);
+                            prefs.putString("allInfo", body);
+                            userInfo = gson.fromJson(body, UserInfo.class);
                             saveUserInfo();
                             loginChat(true);
                         }else{
@@ -381,7 +381,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void run() {
                 EMClient.getInstance().login(hxAccount, hxPassword, new EMCallBack() {
                     @Override
-                    public void onError(int arg0, final String message) {
+                    public void onError(int code, final String message) {
                         runOnUiThread(new Runnable() {
                             public void run(){
                                 // The chat client reporting an existing session
@@ -400,7 +400,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         });
                     }
                     @Override
-                    public void onProgress(int arg0, String arg1) {
+                    public void onProgress(int progress, String status) {
 
                     }
 
@@ -541,7 +541,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.button_login:
-                this.login2();
+                this.loginWithPassword();
                 break;
             case R.id.user_register:
                 startActivity(new Intent(this,RegisterActivity.class));
