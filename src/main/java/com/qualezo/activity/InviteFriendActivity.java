@@ -53,7 +53,7 @@ public class InviteFriendActivity extends AppCompatActivity implements View.OnCl
                 .headers("token", prefs.getString("token"))
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(boolean b, String s, Request request, Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             int money;
@@ -79,7 +79,7 @@ public class InviteFriendActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onError(boolean b, Call call, Response response, Exception e) {
+                    public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                         int money = prefs.getInt(PrefKeys.rewardInviteKey);
                         awardMoneyView.setText("" + money);
                         CaseFileUtils.showToast(self, "网络连接错误，请检查您的网络设置");
