@@ -61,7 +61,7 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onBuffering(int i) {
+    public void onBuffering(int percent) {
 
     }
 
