@@ -58,8 +58,8 @@ public class MedicineCoinActivity extends AppCompatActivity implements View.OnCl
      * "BindCard"). With a stored phone the user verifies it; without one they bind a phone first,
      * and source "medicinecoin" tells that screen which flow it came from.
      */
-    private void startBindFlow(Dialog d, String accountType) {
-        d.dismiss();
+    private void startBindFlow(Dialog dialog, String accountType) {
+        dialog.dismiss();
         if (!TextUtils.isEmpty(prefs.getString("phone"))) {
             Intent intent = new Intent(self, VerifyPhoneActivity.class);
             intent.putExtra(StringConstans.AccountType, accountType);
@@ -131,26 +131,26 @@ public class MedicineCoinActivity extends AppCompatActivity implements View.OnCl
      * startBindFlow, and cancel only closes the dialog.
      */
     private void showBindTypeDialog() {
-        final Dialog d = DialogUtil.createAccountTypeDialog(self);
-        LinearLayout alipay = (LinearLayout) d.findViewById(R.id.accountType_alipay);
-        LinearLayout bankCard = (LinearLayout) d.findViewById(R.id.accountType_card);
-        TextView cancel = (TextView) d.findViewById(R.id.cancel_text);
+        final Dialog dialog = DialogUtil.createAccountTypeDialog(self);
+        LinearLayout alipay = (LinearLayout) dialog.findViewById(R.id.accountType_alipay);
+        LinearLayout bankCard = (LinearLayout) dialog.findViewById(R.id.accountType_card);
+        TextView cancel = (TextView) dialog.findViewById(R.id.cancel_text);
         alipay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startBindFlow(d, "BindAlipay");
+                startBindFlow(dialog, "BindAlipay");
             }
         });
         bankCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startBindFlow(d, "BindCard");
+                startBindFlow(dialog, "BindCard");
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.dismiss();
+                dialog.dismiss();
             }
         });
     }
