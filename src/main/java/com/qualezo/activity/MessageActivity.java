@@ -394,17 +394,17 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             // Each call inflates a new row; the passed-in view is not reused.
-            View inflate = View.inflate(activity, R.layout.message_record, null);
-            TextView title = (TextView) inflate.findViewById(R.id.message_title);
-            TextView content = (TextView) inflate.findViewById(R.id.message_content);
-            TextView time = (TextView) inflate.findViewById(R.id.message_time);
+            View row = View.inflate(activity, R.layout.message_record, null);
+            TextView title = (TextView) row.findViewById(R.id.message_title);
+            TextView content = (TextView) row.findViewById(R.id.message_content);
+            TextView time = (TextView) row.findViewById(R.id.message_time);
             MessageRecord.DetailBean detailBean = details.get(i);
             // Appending an empty string turns a null field into the text "null" rather than an
             // empty line.
             title.setText(detailBean.getTitle() + "");
             content.setText(detailBean.getMessage() + "");
             time.setText(DateUtils2.formatDateTime(detailBean.getCreateTime()) + "");
-            return inflate;
+            return row;
         }
     }
 }
