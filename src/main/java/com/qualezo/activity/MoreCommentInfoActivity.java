@@ -114,7 +114,7 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 			}
 
 			@Override
-			public void onResponse(boolean b, String s, Request request,
+			public void onResponse(boolean isFromCache, String s, Request request,
 					Response response) {
 				try {
 					JSONObject json = new JSONObject(s);
@@ -227,7 +227,7 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 							.params("appraiseId", bean.getId() + "");
 					post.execute(new StringCallback() {
 						@Override
-						public void onResponse(boolean b, String s,
+						public void onResponse(boolean isFromCache, String s,
 								Request request, Response response) {
 							try {
 								JSONObject json = new JSONObject(s);
@@ -297,7 +297,7 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 				.params("appraiseId", comment.getId() + "");
 		post.execute(new StringCallback() {
 			@Override
-			public void onResponse(boolean b, String s, Request request,
+			public void onResponse(boolean isFromCache, String s, Request request,
 					Response response) {
 				try {
 					JSONObject json = new JSONObject(s);
@@ -411,7 +411,7 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 				.params("page", String.valueOf(pageIndex));
 		post.execute(new StringCallback() {
 			@Override
-			public void onResponse(boolean b, String s, Request request,
+			public void onResponse(boolean isFromCache, String s, Request request,
 					Response response) {
 				try {
 					JSONObject json = new JSONObject(s);
@@ -495,13 +495,13 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 				.findViewById(R.id.send_comment);
 		commentEditText.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i,
-					int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i,
-					int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start,
+					int before, int count) {
 				// An empty box only deselects the button and never disables it. A click with no
 				// text is still rejected by isCommentValid.
 				if (TextUtils.isEmpty(commentEditText.getText().toString())) {
