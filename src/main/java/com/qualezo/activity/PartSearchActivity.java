@@ -724,12 +724,12 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // Nothing
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // Emptying the box returns to the history view, reloads history so that newly
                 // searched keywords appear, and clears caseList.
