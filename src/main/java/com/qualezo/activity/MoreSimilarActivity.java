@@ -121,12 +121,12 @@ public class MoreSimilarActivity extends AppCompatActivity implements OnLoadMore
                 .params("recordId", recordId);
         request.execute(new StringCallback() {
             @Override
-            public void onResponse(boolean isFromCache, String response,
-                                   Request request, Response response2) {
+            public void onResponse(boolean isFromCache, String body,
+                                   Request request, Response response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(body);
                     if ("success".equals(jsonObject.getString("result"))) {
-                        caseFile = gson.fromJson(response, CaseFile.class);
+                        caseFile = gson.fromJson(body, CaseFile.class);
                         int len = caseFile.getDetail().size();
                         if (len != 0) {
                             for (CaseFile.DetailBean detailBean : caseFile.getDetail()) {
@@ -315,15 +315,15 @@ public class MoreSimilarActivity extends AppCompatActivity implements OnLoadMore
         request.execute(new StringCallback() {
 
             @Override
-            public void onResponse(boolean isFromCache, String response,
-                                   Request request, Response response2) {
+            public void onResponse(boolean isFromCache, String body,
+                                   Request request, Response response) {
                 try {
                     // Refresh stops before parsing, so the spinner stops even when the body is not
                     // valid JSON.
                     swipeLayout.stopRefresh();
-                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(body);
                     if ("success".equals(jsonObject.getString("result"))) {
-                        caseFile = gson.fromJson(response, CaseFile.class);
+                        caseFile = gson.fromJson(body, CaseFile.class);
                         if (caseFile.getDetail().size() == 0) {
                             // An empty first page shows the empty view and leaves details and
                             // pageIndex as they were.
@@ -517,10 +517,10 @@ public class MoreSimilarActivity extends AppCompatActivity implements OnLoadMore
                         public Dialog progressDialog;
 
                         @Override
-                        public void onResponse(boolean isFromCache, String response,
-                                               Request request, Response response2) {
+                        public void onResponse(boolean isFromCache, String body,
+                                               Request request, Response response) {
                             try {
-                                JSONObject jsonObject = new JSONObject(response);
+                                JSONObject jsonObject = new JSONObject(body);
                                 if ("success".equals(jsonObject.getString("result"))) {
                                     progressDialog.dismiss();
                                     // This detail is the JSON string, which shadows the row's
