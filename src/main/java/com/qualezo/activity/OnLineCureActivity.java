@@ -116,7 +116,7 @@ public class OnLineCureActivity extends AppCompatActivity implements View.OnClic
 
     private PermissionListener permissionListener;
 
-    private VisitStore messageStore;
+    private VisitStore visitStore;
 
     private Dialog payDialog;
 
@@ -268,7 +268,7 @@ public class OnLineCureActivity extends AppCompatActivity implements View.OnClic
                 if (position == selectedPhotos.indexOf(addPhotoPath)) {
                     requestStoragePermission();
                 } else if (view.getId() == R.id.iv_photo) {
-                    showPhotoPicker(position);
+                    showPhotoPreview(position);
                 }
             }
         });
@@ -309,7 +309,7 @@ public class OnLineCureActivity extends AppCompatActivity implements View.OnClic
         listView = (ListView) view.findViewById(R.id.swipe_target);
         swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe_layout);
 
-        // The permission listener and messageStore are created here, not in initData. The
+        // The permission listener and visitStore are created here, not in initData. The
         // empty-screen button, the add tile and the doctor callbacks all rely on them, and they
         // can only be used after onCreate has built this view through initViews.
         initPermissionListener();
@@ -344,7 +344,7 @@ public class OnLineCureActivity extends AppCompatActivity implements View.OnClic
                 DialogUtil.showPermissionRationaleDialog(self, "请您开启存储空间的权限，以正常使用康复宝功能", token);
             }
         };
-        messageStore = ((MyApplication) getApplication()).database;
+        visitStore = ((MyApplication) getApplication()).database;
     }
 
     /**
@@ -410,8 +410,8 @@ public class OnLineCureActivity extends AppCompatActivity implements View.OnClic
                     // With no saved visit for this user pair, the paid dialog always opens. With a
                     // saved visit, chat opens directly while the elapsed whole hours stay below
                     // CacheTimes.dayHours; at or past that limit, payment is asked again.
-                    if (messageStore.hasVisit(userId, otherId)) {
-                        String s = messageStore.getStartTime(userId + "");
+                    if (visitStore.hasVisit(userId, otherId)) {
+                        String s = visitStore.getStartTime(userId + "");
                         // The stored start time must be a decimal millisecond string, in the form
                         // startReExam saves it; any other value makes Long.parseLong throw
                         // NumberFormatException.
@@ -564,7 +564,7 @@ public class OnLineCureActivity extends AppCompatActivity implements View.OnClic
                             // Saving the current time in milliseconds starts the window that
                             // CasefileAdapter compares against CacheTimes.dayHours to open chat
                             // without paying.
-                            messageStore.saveVisit(userId, recordId, System.currentTimeMillis() + "");
+                            visitStore.saveVisit(userId, recordId, System.currentTimeMillis() + "");
                             Intent intent = new Intent(self, ChatActivity.class);
                             intent.putExtra("userId", userId);
                             startActivity(intent);
@@ -605,7 +605,7 @@ public class OnLineCureActivity extends AppCompatActivity implements View.OnClic
             .start(self);
     }
 
-    private void showPhotoPicker(int position) {
+    private void showPhotoPreview(int position) {
         ArrayList<String> list = new ArrayList<>();
         list.addAll(selectedPhotos);
         // The preview gets the photos without the tile. Because the tile is always last, position
