@@ -411,11 +411,11 @@ public class OnLineCureActivity extends AppCompatActivity implements View.OnClic
                     // saved visit, chat opens directly while the elapsed whole hours stay below
                     // CacheTimes.dayHours; at or past that limit, payment is asked again.
                     if (visitStore.hasVisit(userId, otherId)) {
-                        String s = visitStore.getStartTime(userId + "");
+                        String startTimeText = visitStore.getStartTime(userId + "");
                         // The stored start time must be a decimal millisecond string, in the form
                         // startReExam saves it; any other value makes Long.parseLong throw
                         // NumberFormatException.
-                        long startTime = Long.parseLong(s);
+                        long startTime = Long.parseLong(startTimeText);
                         long currentTime = System.currentTimeMillis();
                         // Integer division drops partial hours, so the limit counts only complete
                         // hours.
@@ -489,9 +489,9 @@ public class OnLineCureActivity extends AppCompatActivity implements View.OnClic
                             });
                             // detail is read with getString and parsed again, which works whether
                             // the server sends it as a nested object or as JSON text.
-                            JSONObject object1 = new JSONObject(object.getString("detail"));
-                            final int userGold = object1.getInt("userGold");
-                            final int reExemPay = object1.getInt("reExemPay");
+                            JSONObject detailObj = new JSONObject(object.getString("detail"));
+                            final int userGold = detailObj.getInt("userGold");
+                            final int reExemPay = detailObj.getInt("reExemPay");
                             returnPrice.setText(reExemPay + "医票");
                             currentTicket.setText(userGold + "医票");
 
