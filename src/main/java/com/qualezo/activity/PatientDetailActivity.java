@@ -262,11 +262,11 @@ public class PatientDetailActivity extends AppCompatActivity implements View.OnC
                     String result = jsonObject.getString("result");
                     String detail = jsonObject.getString("detail");
                     if("success".equals(result)){
-                        JSONObject obj = new JSONObject(detail);
-                        String headImage = obj.getString("headImage");
-                        String nickName = obj.getString("nickName");
-                        mark = obj.getString("mark");
-                        obj.getString("headImage");
+                        JSONObject detailObj = new JSONObject(detail);
+                        String headImage = detailObj.getString("headImage");
+                        String nickName = detailObj.getString("nickName");
+                        mark = detailObj.getString("mark");
+                        detailObj.getString("headImage");
                         updateHeader(headImage,nickName,mark);
 
                         // Case files are requested only after patient info succeeds. The success
