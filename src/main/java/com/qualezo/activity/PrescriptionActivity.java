@@ -85,12 +85,12 @@ public class PrescriptionActivity extends AppCompatActivity implements
      * index equals the age (index 30 gives "30").
      */
     private void showAgePicker() {
-        ArrayList<String> dateList = new ArrayList<>();
-        dateList.add("                                                                                                                                                                        ");
+        ArrayList<String> ageList = new ArrayList<>();
+        ageList.add("                                                                                                                                                                        ");
         for (int i = 1; i < 101; i++) {
-            dateList.add(i + "");
+            ageList.add(i + "");
         }
-        OptionPickerDialog dialog = new OptionPickerDialog(this, dateList);
+        OptionPickerDialog dialog = new OptionPickerDialog(this, ageList);
         dialog.setOffset(1);
         // Opens on the first real entry rather than on the placeholder.
         dialog.setSelectedIndex(1);
