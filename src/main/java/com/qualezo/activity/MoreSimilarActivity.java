@@ -396,8 +396,7 @@ public class MoreSimilarActivity extends AppCompatActivity implements OnLoadMore
         // setListeners uses finishBack.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_similar);
-        MyApplication myApp = (MyApplication) getApplication();
-        myApp.addActivity(this);
+        ((MyApplication) getApplication()).addActivity(this);
         ButterKnife.bind(this);
         CaseFileUtils.setStatusBarColor(activity);
         initViews();

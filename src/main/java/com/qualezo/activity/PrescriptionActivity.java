@@ -324,8 +324,7 @@ public class PrescriptionActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prescription);
-        MyApplication application = (MyApplication) getApplication();
-        application.addActivity(this);
+        ((MyApplication) getApplication()).addActivity(this);
 
 
         initViews();

@@ -24,8 +24,7 @@ public class PublicNumberActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_public_number);
-        MyApplication application = (MyApplication) getApplication();
-        application.addActivity(this);
+        ((MyApplication) getApplication()).addActivity(this);
         titleView = (TextView) findViewById(R.id.page_title);
         rightTitleView = (TextView) findViewById(R.id.right_title);
         backButton = (ImageView) findViewById(R.id.finish_back);

@@ -425,8 +425,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        MyApplication application = (MyApplication) getApplication();
-        application.addActivity(this);
+        ((MyApplication) getApplication()).addActivity(this);
         initViews();
         initData();
         bindListeners();
