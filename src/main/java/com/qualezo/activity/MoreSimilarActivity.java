@@ -222,8 +222,7 @@ public class MoreSimilarActivity extends AppCompatActivity implements OnLoadMore
     }
 
     public View createLoadingView() {
-        View loadingView = ContextHelper.inflateView(R.layout.layout_loading);
-        return loadingView;
+        return ContextHelper.inflateView(R.layout.layout_loading);
     }
 
     public View createEmptyView() {

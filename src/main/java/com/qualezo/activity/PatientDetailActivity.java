@@ -131,8 +131,7 @@ public class PatientDetailActivity extends AppCompatActivity implements View.OnC
 
 
     public View createLoadingView() {
-        View loadingView = ContextHelper.inflateView(R.layout.layout_loading);
-        return loadingView;
+        return ContextHelper.inflateView(R.layout.layout_loading);
     }
 
     public View createErrorView() {
