@@ -238,10 +238,8 @@ public class PatientDetailActivity extends AppCompatActivity implements View.OnC
      * 在网络中加载患者信息
      */
     private void loadPatientInfo() {
-        String url = "https://service.example:8443/app/user/findPatientInfo.do";
-        PostRequest request = OkHttpUtils.post(url);
-        String token = prefs.getString("token");
-        request.headers("token", token);
+        PostRequest request = OkHttpUtils.post("https://service.example:8443/app/user/findPatientInfo.do");
+        request.headers("token", prefs.getString("token"));
         // Any network failure switches the page to the error view, from which btn_reload restarts
         // this request.
         request.params("hxAccount", hxAccount).execute(new StringCallback() {
@@ -315,10 +313,8 @@ public class PatientDetailActivity extends AppCompatActivity implements View.OnC
      * 获取病历列表
      */
     private void loadCaseFiles() {
-        String url = "https://service.example:8443/app/record/findByUserId.do";
-        PostRequest request = OkHttpUtils.post(url);
-        String token = prefs.getString("token");
-        request.headers("token", token);
+        PostRequest request = OkHttpUtils.post("https://service.example:8443/app/record/findByUserId.do");
+        request.headers("token", prefs.getString("token"));
         // Case files are looked up by userId from the intent, not by hxAccount.
         request.params("userId", userId).execute(new StringCallback() {
             @Override
