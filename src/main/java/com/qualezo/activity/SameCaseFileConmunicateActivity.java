@@ -174,8 +174,7 @@ public class SameCaseFileConmunicateActivity extends AppCompatActivity implement
     }
 
     public View createLoadingView() {
-        View view = ContextHelper.inflateView(R.layout.layout_loading);
-        return view;
+        return ContextHelper.inflateView(R.layout.layout_loading);
     }
 
     public View createEmptyView() {
