@@ -418,8 +418,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public View createEmptyView() {
-        View view = ContextHelper.inflateView(R.layout.search_layout_empty);
-        return view;
+        return ContextHelper.inflateView(R.layout.search_layout_empty);
     }
 
     public View createErrorView() {
@@ -650,8 +649,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             viewHolder.casefileStatus.setText("" + case_file_list.getFinalCureStatus());
 
             ArrayList<String> desc_list = ImageHelper.filterHttpUrls(case_file_list.getRecordDescp_list());
-            String str = ImageHelper.joinNonHttpStrings(case_file_list.getTreatmentProcess_list());
-            viewHolder.casefileDesc.setText(str);
+            viewHolder.casefileDesc.setText(ImageHelper.joinNonHttpStrings(case_file_list.getTreatmentProcess_list()));
 
             // An empty filtered description list loads nothing, so the default picture is shown.
             Glide.with(getApplicationContext()).load(desc_list.isEmpty() ? null : desc_list.get(0)).override(imageWidth, imageHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile).error(R.drawable.default_picutre_casefile).into(viewHolder.caseFileImageOne);
