@@ -610,8 +610,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public View getView(int i, View convertView, ViewGroup viewGroup) {
             View view = View.inflate(SearchActivity.this, R.layout.search_history_layout, null);
-            TextView tempView = (TextView) view.findViewById(R.id.history_textview);
-            tempView.setText(visibleHistory.get(i));
+            TextView historyText = (TextView) view.findViewById(R.id.history_textview);
+            historyText.setText(visibleHistory.get(i));
             return view;
         }
     }
@@ -639,30 +639,30 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             // The buy flag needs setting only in the true case.
             view = View.inflate(activity, R.layout.casefile_item, null);
             SearchCaseAdapter.ViewHolder viewHolder = new SearchCaseAdapter.ViewHolder(view);
-            CaseFile.DetailBean case_file_list = caseList.get(position);
+            CaseFile.DetailBean caseItem = caseList.get(position);
 
-            if (case_file_list.isBuy()) {
+            if (caseItem.isBuy()) {
                 viewHolder.buyFlag.setVisibility(View.VISIBLE);
             }
             //实体赋值
-            viewHolder.casefileName.setText("" + case_file_list.getName());
-            viewHolder.casefileStatus.setText("" + case_file_list.getFinalCureStatus());
+            viewHolder.casefileName.setText("" + caseItem.getName());
+            viewHolder.casefileStatus.setText("" + caseItem.getFinalCureStatus());
 
-            ArrayList<String> desc_list = ImageHelper.filterHttpUrls(case_file_list.getRecordDescp_list());
-            viewHolder.casefileDesc.setText(ImageHelper.joinNonHttpStrings(case_file_list.getTreatmentProcess_list()));
+            ArrayList<String> desc_list = ImageHelper.filterHttpUrls(caseItem.getRecordDescp_list());
+            viewHolder.casefileDesc.setText(ImageHelper.joinNonHttpStrings(caseItem.getTreatmentProcess_list()));
 
             // An empty filtered description list loads nothing, so the default picture is shown.
             Glide.with(getApplicationContext()).load(desc_list.isEmpty() ? null : desc_list.get(0)).override(imageWidth, imageHeight).centerCrop().placeholder(R.drawable.default_picutre_casefile).error(R.drawable.default_picutre_casefile).into(viewHolder.caseFileImageOne);
-            viewHolder.casefileUser.setText("" + case_file_list.getUserName());
+            viewHolder.casefileUser.setText("" + caseItem.getUserName());
 
-            Glide.with(activity.getApplicationContext()).load(case_file_list.getUserImage()).into(viewHolder.casefileAvator);
-            viewHolder.casefileDoctor.setText("" + case_file_list.getDoctor());
-            viewHolder.casefileHospital.setText("" + case_file_list.getHospital());
+            Glide.with(activity.getApplicationContext()).load(caseItem.getUserImage()).into(viewHolder.casefileAvator);
+            viewHolder.casefileDoctor.setText("" + caseItem.getDoctor());
+            viewHolder.casefileHospital.setText("" + caseItem.getHospital());
 
 
-            if (case_file_list.isPayable()) {
+            if (caseItem.isPayable()) {
                 viewHolder.imagePayIcon.setVisibility(View.VISIBLE);
-                viewHolder.coinNumNeedPay.setText(case_file_list.getPay() + "医票");
+                viewHolder.coinNumNeedPay.setText(caseItem.getPay() + "医票");
             } else {
                 // Both pay views are hidden for cases that are not payable. INVISIBLE keeps their
                 // space in the row.
@@ -671,13 +671,13 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             //浏览量
-            viewHolder.caseLook.setText("" + case_file_list.getReadAmount());
+            viewHolder.caseLook.setText("" + caseItem.getReadAmount());
 
             //评论
-            viewHolder.caseTalk.setText("" + case_file_list.getAppraiseAmount());
+            viewHolder.caseTalk.setText("" + caseItem.getAppraiseAmount());
 
             //点赞数
-            viewHolder.caseLike.setText("" + case_file_list.getLikeAmount());
+            viewHolder.caseLike.setText("" + caseItem.getLikeAmount());
 
             return view;
         }
