@@ -296,8 +296,7 @@ public class SelectCaseFileActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_case_file);
-        MyApplication baseApplication = (MyApplication) getApplication();
-        baseApplication.addActivity(this);
+        ((MyApplication) getApplication()).addActivity(this);
 
         initViews();
 
@@ -334,8 +333,7 @@ public class SelectCaseFileActivity extends AppCompatActivity implements View.On
         @Override
         public int getCount() {
             // The total always covers both lists, which must be non-null once detail is set.
-            int count = detail.getRecord().size() + detail.getHealthArchives().size();
-            return count;
+            return detail.getRecord().size() + detail.getHealthArchives().size();
         }
 
         @Override
