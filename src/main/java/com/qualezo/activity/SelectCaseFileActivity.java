@@ -369,11 +369,11 @@ public class SelectCaseFileActivity extends AppCompatActivity implements View.On
                     title.setText("病例档案");
                 }
             } else {
-                HealthFile.DetailBean.HealthArchivesBean healthArchiveses = detail.getHealthArchives().get(position - detail.getRecord().size());
-                ImageHelper.loadThumbnails(healthArchiveses.getImagesList(), imageWidth, imageHeight, imageOne, imageTwo, imageThree);
-                String title1 = healthArchiveses.getTitle();
-                if (!TextUtils.isEmpty(title1)) {
-                    title.setText(title1);
+                HealthFile.DetailBean.HealthArchivesBean healthArchive = detail.getHealthArchives().get(position - detail.getRecord().size());
+                ImageHelper.loadThumbnails(healthArchive.getImagesList(), imageWidth, imageHeight, imageOne, imageTwo, imageThree);
+                String archiveTitle = healthArchive.getTitle();
+                if (!TextUtils.isEmpty(archiveTitle)) {
+                    title.setText(archiveTitle);
                 } else {
                     title.setText("体检档案");
                 }
