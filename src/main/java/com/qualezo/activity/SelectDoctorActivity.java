@@ -115,8 +115,8 @@ public class SelectDoctorActivity extends AppCompatActivity implements View.OnCl
 					// Stopped before parsing, so the indicator ends even if the reply is not valid
 					// JSON.
 					refreshLayout.stopRefresh();
-					JSONObject j = new JSONObject(s);
-					if ("success".equals(j.getString("result"))) {
+					JSONObject jsonObject = new JSONObject(s);
+					if ("success".equals(jsonObject.getString("result"))) {
 						doctorInfo = gson.fromJson(s, DoctorInfo.class);
 						int doctorCount = doctorInfo.getDetail().size();
 						// An empty first page shows the empty view and leaves doctorList and page
@@ -131,8 +131,8 @@ public class SelectDoctorActivity extends AppCompatActivity implements View.OnCl
 							// Cleared first so a refresh replaces the rows instead of appending to
 							// them.
 							doctorList.clear();
-							for (DoctorInfo.DetailBean casefileBean : doctorInfo.getDetail()) {
-								doctorList.add(casefileBean);
+							for (DoctorInfo.DetailBean doctorBean : doctorInfo.getDetail()) {
+								doctorList.add(doctorBean);
 							}
 							// The adapter is created only here, on the first non-empty first page.
 							if (adapter == null) {
@@ -148,7 +148,7 @@ public class SelectDoctorActivity extends AppCompatActivity implements View.OnCl
 						refreshLayout.setRefreshing(false);
 						// An expired token clears the login flag and opens LoginActivity. This
 						// activity stays on the stack behind it.
-						if ("illegalLogin".equals(j.getString("detail"))) {
+						if ("illegalLogin".equals(jsonObject.getString("detail"))) {
 							CaseFileUtils.showToast(self, "账号过期，请重新登录");
 							viewState = FAILURE;
 							prefs.putBoolean("isLogin", false);
@@ -191,16 +191,16 @@ public class SelectDoctorActivity extends AppCompatActivity implements View.OnCl
 			@Override
 			public void onResponse(boolean isFromCache, String s, Request request, Response response) {
 				try {
-					JSONObject j = new JSONObject(s);
-					if ("success".equals(j.getString("result"))) {
+					JSONObject jsonObject = new JSONObject(s);
+					if ("success".equals(jsonObject.getString("result"))) {
 						doctorInfo = gson.fromJson(s, DoctorInfo.class);
 						int doctorCount = doctorInfo.getDetail().size();
 						if (doctorCount == 0) {
 
 							refreshLayout.setLoadMoreEnable(doctorCount == 0);
 						} else {
-							for (DoctorInfo.DetailBean casefileBean : doctorInfo.getDetail()) {
-								doctorList.add(casefileBean);
+							for (DoctorInfo.DetailBean doctorBean : doctorInfo.getDetail()) {
+								doctorList.add(doctorBean);
 							}
 							adapter.notifyDataSetChanged();
 							refreshLayout.setRefreshing(false);
@@ -214,7 +214,7 @@ public class SelectDoctorActivity extends AppCompatActivity implements View.OnCl
 					} else {
 						refreshLayout.setRefreshing(false);
 						refreshLayout.setLoadingMore(false);
-						if ("illegalLogin".equals(j.getString("detail"))) {
+						if ("illegalLogin".equals(jsonObject.getString("detail"))) {
 							CaseFileUtils.showToast(self, "账号过期，请重新登录");
 							viewState = FAILURE;
 							prefs.putBoolean("isLogin", false);
