@@ -70,14 +70,14 @@ public class SetMoneyNumberActivity extends AppCompatActivity implements View.On
 			@Override
 			public void onResponse(boolean isFromCache, String s, Request request, Response response) {
 				try {
-					JSONObject j = new JSONObject(s);
-					if ("success".equals(j.getString("result"))) {
-						UserInfo.DetailBean.UserBean user = gson.fromJson(j.getString("detail"), UserInfo.DetailBean.UserBean.class);
+					JSONObject jsonObject = new JSONObject(s);
+					if ("success".equals(jsonObject.getString("result"))) {
+						UserInfo.DetailBean.UserBean user = gson.fromJson(jsonObject.getString("detail"), UserInfo.DetailBean.UserBean.class);
 						long goldNum = user.getGold();
 						prefs.putString("goldNum", goldNum + "");
 						goldText.setText(goldNum + "");
 					} else {
-						CaseFileUtils.showToast(self, j.getString("detail"));
+						CaseFileUtils.showToast(self, jsonObject.getString("detail"));
 						goldText.setText("" + prefs.getString("goldNum"));
 
 					}
@@ -168,11 +168,11 @@ public class SetMoneyNumberActivity extends AppCompatActivity implements View.On
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String goldNum = goldText.getText().toString();
-				String s1 = s.toString();
+				String typedAmount = s.toString();
 				// The colour changes only while both texts are non-empty, so clearing the input
 				// keeps the last colour.
-				if(!TextUtils.isEmpty(s1) && !TextUtils.isEmpty(goldNum)){
-					if(parseAmount(s1) > Long.parseLong(goldNum)){
+				if(!TextUtils.isEmpty(typedAmount) && !TextUtils.isEmpty(goldNum)){
+					if(parseAmount(typedAmount) > Long.parseLong(goldNum)){
 						moneyInput.setTextColor(Color.RED);
 					}else {
 						// Opaque dark grey, the normal text colour.
