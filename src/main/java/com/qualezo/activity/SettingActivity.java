@@ -69,7 +69,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     // Logs out on the server first; the chat logout follows only on success
-    private void logout2() {
+    private void logout() {
         PostRequest request = OkHttpUtils.post("https://api.example:8443/app/user/logout.do").headers("token", preferences.getString("token"));
         request.execute(new StringCallback() {
             @Override
@@ -84,7 +84,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResponse(boolean b, String s, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String result = jsonObject.getString("result");
@@ -217,15 +217,15 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.user_protocl:
-                Intent intent2 = new Intent(activity, ShowWebActivity.class);
-                intent2.putExtra("htmltype", "agreement");
-                startActivity(intent2);
+                Intent agreementIntent = new Intent(activity, ShowWebActivity.class);
+                agreementIntent.putExtra("htmltype", "agreement");
+                startActivity(agreementIntent);
                 break;
             case R.id.abount_project:
                 startActivity(new Intent(this, AboutCompanyActivity.class));
                 break;
             case R.id.login_out:
-                logout2();
+                logout();
                 break;
             default:
                 break;
