@@ -74,7 +74,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         request.execute(new StringCallback() {
             @Override
             public void onBefore(BaseRequest request) {
-                progressDialog = DialogUtil.createProgressDialog((Context) activity, "正在退出");
+                progressDialog = DialogUtil.createProgressDialog(activity, "正在退出");
             }
 
             @Override
