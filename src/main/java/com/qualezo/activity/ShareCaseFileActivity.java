@@ -122,7 +122,7 @@ public class ShareCaseFileActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onResponse(boolean b, String s, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String result = jsonObject.getString("result");
@@ -184,7 +184,7 @@ public class ShareCaseFileActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onResponse(boolean b, String s, Request request, Response response) {
+            public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String result = jsonObject.getString("result");
