@@ -153,11 +153,11 @@ public class ShowExampleActivity extends AppCompatActivity implements View.OnCli
                         @Override
                         public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                             try {
-                                JSONObject jb = new JSONObject(s);
-                                String result = jb.getString("result");
+                                JSONObject jsonObject = new JSONObject(s);
+                                String result = jsonObject.getString("result");
                                 if ("success".equals(result)) {
                                     Gson gson = new Gson();
-                                    String detail = jb.getString("detail");
+                                    String detail = jsonObject.getString("detail");
                                     caseDetail = gson.fromJson(detail, CaseFile.DetailBean.class);
 
                                     // Shows the success view first, then fills the title and pages
