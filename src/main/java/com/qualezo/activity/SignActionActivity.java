@@ -58,7 +58,7 @@ public class SignActionActivity extends AppCompatActivity implements View.OnClic
     private Gson gson;
     private String signDate;
     private String signChoiceId;
-    private String shareType;
+    private String doctorId;
 
     /**
      * Sends the sign-up for signChoiceId with the patient's name and phone. Nothing is sent if
@@ -70,7 +70,7 @@ public class SignActionActivity extends AppCompatActivity implements View.OnClic
         String patientName = patientNameInput.getText().toString().trim();
         String patientPhone = patientPhoneInput.getText().toString().trim();
 
-        SignInfo signInfo = new SignInfo(signChoiceId, signDate, patientName, patientPhone, shareType);
+        SignInfo signInfo = new SignInfo(signChoiceId, signDate, patientName, patientPhone, doctorId);
         String jsonParams = gson.toJson(signInfo);   //json
 
         if (InputValidator.validateNameAndPhone(activity,patientName,patientPhone)) {
@@ -88,8 +88,8 @@ public class SignActionActivity extends AppCompatActivity implements View.OnClic
                                  @Override
                                  public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                                      try {
-                                         JSONObject jb = new JSONObject(s);
-                                         String result = jb.getString("result");
+                                         JSONObject jsonObject = new JSONObject(s);
+                                         String result = jsonObject.getString("result");
                                          if ("success".equals(result)) {
                                              loadingDialog.dismiss();
                                              CaseFileUtils.showToast(activity, "签约成功");
@@ -97,7 +97,7 @@ public class SignActionActivity extends AppCompatActivity implements View.OnClic
                                              finish();
                                          } else {
                                              loadingDialog.dismiss();
-                                             String detail = jb.getString("detail");
+                                             String detail = jsonObject.getString("detail");
                                              // The server's "detail" code picks the message.
                                              // Unknown codes get the generic toast.
                                              if ("duplicate_sign".equals(detail)) {
@@ -108,14 +108,14 @@ public class SignActionActivity extends AppCompatActivity implements View.OnClic
                                                  // closes the dialog.
                                                  final Dialog dialog = DialogUtil.createLackRewardDialog(activity);
                                                  Button btn_tellLater = (Button) dialog.findViewById(R.id.btn_left);
-                                                 Button btn_canclelatest = (Button) dialog.findViewById(R.id.btn_right);
+                                                 Button btn_recharge = (Button) dialog.findViewById(R.id.btn_right);
                                                  btn_tellLater.setOnClickListener(new View.OnClickListener() {
                                                      @Override
                                                      public void onClick(View v) {
                                                          dialog.dismiss();
                                                      }
                                                  });
-                                                 btn_canclelatest.setOnClickListener(new View.OnClickListener() {
+                                                 btn_recharge.setOnClickListener(new View.OnClickListener() {
                                                      @Override
                                                      public void onClick(View v) {
                                                          // 去充值
@@ -162,11 +162,11 @@ public class SignActionActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                         try {
-                            JSONObject jb = new JSONObject(s);
-                            String result = jb.getString("result");
+                            JSONObject jsonObject = new JSONObject(s);
+                            String result = jsonObject.getString("result");
                             // "detail" is read before "result" is checked, so a reply without it
                             // goes to the JSONException branch.
-                            String detail = jb.getString("detail");
+                            String detail = jsonObject.getString("detail");
                             if ("success".equals(result)) {
                                 UserInfo.DetailBean.UserBean userInfo = gson.fromJson(detail, UserInfo.DetailBean.UserBean.class);
 
@@ -216,11 +216,11 @@ public class SignActionActivity extends AppCompatActivity implements View.OnClic
         titleView.setText("签约");
         gson = new Gson();
         String doctorName = getIntent().getStringExtra("realname");
-        // These extras come from the launching screen. signChoiceId and shareType go into SignInfo
+        // These extras come from the launching screen. signChoiceId and doctorId go into SignInfo
         // unchanged, even when absent.
         signChoiceId = getIntent().getStringExtra("signchoiceid");
         String duration = getIntent().getStringExtra("signchoiceduration");
-        shareType = getIntent().getStringExtra(PrefKeys.doctorIdKey);
+        doctorId = getIntent().getStringExtra(PrefKeys.doctorIdKey);
 
         // The date is fixed when the screen opens. The same value is shown and sent with the
         // request.
