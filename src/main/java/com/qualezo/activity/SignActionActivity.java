@@ -82,7 +82,7 @@ public class SignActionActivity extends AppCompatActivity implements View.OnClic
                                  public void onBefore(BaseRequest request) {
                                      // The progress dialog is made here, before the request goes
                                      // out. The response and error paths dismiss it.
-                                     loadingDialog = DialogUtil.createProgressDialog((Context) activity, "正在签约");
+                                     loadingDialog = DialogUtil.createProgressDialog(activity, "正在签约");
                                  }
 
                                  @Override
