@@ -105,8 +105,8 @@ public class SignChoiceActivity extends AppCompatActivity implements View.OnClic
                             if ("success".equals(result)) {
                                 // The whole body is parsed a second time with Gson into the bean.
                                 // The JSONObject above is used only for result and detail.
-                                SignChoice json = gson.fromJson(s, SignChoice.class);
-                                details = json.getDetail();
+                                SignChoice signChoice = gson.fromJson(s, SignChoice.class);
+                                details = signChoice.getDetail();
                                 // details must be assigned before the adapter is set, because
                                 // getView reads that field directly.
                                 SignChoiceAdapter adapter = new SignChoiceAdapter();
