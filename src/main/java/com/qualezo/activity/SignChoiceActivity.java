@@ -109,8 +109,7 @@ public class SignChoiceActivity extends AppCompatActivity implements View.OnClic
                                 details = signChoice.getDetail();
                                 // details must be assigned before the adapter is set, because
                                 // getView reads that field directly.
-                                SignChoiceAdapter adapter = new SignChoiceAdapter();
-                                listView.setAdapter(adapter);
+                                listView.setAdapter(new SignChoiceAdapter());
                                 viewState = 4;
                                 refreshStateViews();
                             } else {
