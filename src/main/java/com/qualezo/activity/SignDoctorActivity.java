@@ -126,17 +126,17 @@ public class SignDoctorActivity extends AppCompatActivity implements View.OnClic
                             JSONObject jsonObject = new JSONObject(s);
                             String result = jsonObject.getString("result");
                             if ("success".equals(result)) {
-                                ReturnVisitDoctor json = gson.fromJson(s, ReturnVisitDoctor.class);
+                                ReturnVisitDoctor returnVisitDoctor = gson.fromJson(s, ReturnVisitDoctor.class);
                                 // An empty detail list shows the empty layout and leaves doctors
                                 // as it was.
-                                if (json.getDetail().size() == 0) {
+                                if (returnVisitDoctor.getDetail().size() == 0) {
                                     viewState = 2;
                                     refreshStateViews();
                                 } else {
                                     viewState = 4;
                                     refreshStateViews();
                                     doctors.clear();//刷新时数据需要重新加载
-                                    for (ReturnVisitDoctor.DetailBean detail : json.getDetail()) {
+                                    for (ReturnVisitDoctor.DetailBean detail : returnVisitDoctor.getDetail()) {
                                         doctors.add(detail);
                                     }
                                     // A new adapter is set after doctors has been refilled,
