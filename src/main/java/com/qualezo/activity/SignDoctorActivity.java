@@ -141,8 +141,7 @@ public class SignDoctorActivity extends AppCompatActivity implements View.OnClic
                                     }
                                     // A new adapter is set after doctors has been refilled,
                                     // because getView reads doctors by position.
-                                    SignDoctorAdapter adapter = new SignDoctorAdapter();
-                                    listView.setAdapter(adapter);
+                                    listView.setAdapter(new SignDoctorAdapter());
                                 }
                             } else {
                                 String detail = jsonObject.getString("detail");
