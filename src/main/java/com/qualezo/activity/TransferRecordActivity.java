@@ -152,16 +152,14 @@ public class TransferRecordActivity extends AppCompatActivity implements View.On
      * 创建正在加载的视图
      */
     public View createLoadingView() {
-        View loadingView = ContextHelper.inflateView(R.layout.layout_loading);
-        return loadingView;
+        return ContextHelper.inflateView(R.layout.layout_loading);
     }
 
     /**
      * 创建为空数据的视图
      */
     public View createEmptyView() {
-        View emptyView = ContextHelper.inflateView(R.layout.layout_empty);
-        return emptyView;
+        return ContextHelper.inflateView(R.layout.layout_empty);
     }
 
     /**
