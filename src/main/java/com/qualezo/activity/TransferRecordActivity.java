@@ -368,18 +368,18 @@ public class TransferRecordActivity extends AppCompatActivity implements View.On
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View relative = View.inflate(activity, R.layout.transfer_item, null);
-            TextView transfer_doctor = (TextView) relative.findViewById(R.id.transfer_doctor);
-            TextView accept_doctor = (TextView) relative.findViewById(R.id.accept_doctor);
-            TextView transfer_patient = (TextView) relative.findViewById(R.id.transfer_patient);
-            TextView transfer_time = (TextView) relative.findViewById(R.id.transfer_time);
+            View itemView = View.inflate(activity, R.layout.transfer_item, null);
+            TextView transfer_doctor = (TextView) itemView.findViewById(R.id.transfer_doctor);
+            TextView accept_doctor = (TextView) itemView.findViewById(R.id.accept_doctor);
+            TextView transfer_patient = (TextView) itemView.findViewById(R.id.transfer_patient);
+            TextView transfer_time = (TextView) itemView.findViewById(R.id.transfer_time);
             TransferRecord.DetailBean record = records.get(position);
             // Concatenating with "" turns a null value into the text "null".
             transfer_doctor.setText(record.getRecomDoctorName() + "");
             accept_doctor.setText(record.getAcceptDoctorName() + "");
             transfer_patient.setText(record.getPatientName() + "");
             transfer_time.setText(DateUtils2.formatDateTime(record.getCreateTime()) + "");
-            return relative;
+            return itemView;
         }
     }
 
