@@ -106,8 +106,8 @@ public class UpLoadDataActivity extends AppCompatActivity implements View.OnClic
      * @return 返回创建好的视图
      */
     public View createEmptyView() {
-        View EmptyView = ContextHelper.inflateView(R.layout.upload_data_empty);
-        TextView textView = (TextView) EmptyView.findViewById(R.id.casefile_upload_prepare);
+        View view = ContextHelper.inflateView(R.layout.upload_data_empty);
+        TextView textView = (TextView) view.findViewById(R.id.casefile_upload_prepare);
         // The new state shows once updateViewVisibility runs again, which onResume does.
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class UpLoadDataActivity extends AppCompatActivity implements View.OnClic
                 requestStoragePermission();
             }
         });
-        return EmptyView;
+        return view;
     }
 
     /**
@@ -204,9 +204,9 @@ public class UpLoadDataActivity extends AppCompatActivity implements View.OnClic
                         String detail = jsonObject.getString("detail");
                         Gson gson = new Gson();
                         CaseFile.DetailBean mCaseFile = gson.fromJson(detail, CaseFile.DetailBean.class);
-                        Bundle b1 = new Bundle();
-                        b1.putParcelable(StringConstans.CaseFile, mCaseFile);
-                        startActivity(new Intent(self, CaseFileEditActivity.class).putExtras(b1));
+                        Bundle bundle = new Bundle();
+                        bundle.putParcelable(StringConstans.CaseFile, mCaseFile);
+                        startActivity(new Intent(self, CaseFileEditActivity.class).putExtras(bundle));
 
                     } else if ("illegalLogin".equals(jsonObject.getString("detail"))) {
                         loadingDialog.dismiss();
@@ -271,7 +271,7 @@ public class UpLoadDataActivity extends AppCompatActivity implements View.OnClic
                 } else if (view.getId() == R.id.iv_photo) {
                     // The add tile is always last, so photo positions match the preview list built
                     // without it.
-                    openPhotoPicker(position);
+                    previewPhotos(position);
                 }
             }
         });
@@ -284,7 +284,7 @@ public class UpLoadDataActivity extends AppCompatActivity implements View.OnClic
      *
      * @param position 点击第几张的图片
      */
-    private void openPhotoPicker(int position) {
+    private void previewPhotos(int position) {
         // A copy is passed so the preview never changes selectedPhotos, and the add tile is
         // removed from it.
         ArrayList<String> paths = new ArrayList<>();
