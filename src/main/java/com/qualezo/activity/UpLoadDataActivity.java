@@ -320,8 +320,7 @@ public class UpLoadDataActivity extends AppCompatActivity implements View.OnClic
             String url = "https://records.example:8443/service/record/addRecord.do";
             ArrayList<File> files = new ArrayList<>();
             for (String path : paths) {
-                File file = new File(path);
-                files.add(file);
+                files.add(new File(path));
             }
             PostRequest postRequest = OkHttpUtils.post(url)
                     .tag(this)//
