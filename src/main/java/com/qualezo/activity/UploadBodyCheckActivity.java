@@ -68,17 +68,17 @@ public class UploadBodyCheckActivity extends AppCompatActivity implements View.O
     private Dialog progressDialog;
     private Gson gson;
 
-    private void pickPhotoAt(int i) {
-        ArrayList<String> strings = new ArrayList<>();
-        strings.addAll(photoPaths);
-        // The preview must show real photos only. Because the tile is last, position i still
+    private void previewPhotoAt(int position) {
+        ArrayList<String> photos = new ArrayList<>();
+        photos.addAll(photoPaths);
+        // The preview must show real photos only. Because the tile is last, position still
         // points at the same photo in this copy.
-        strings.remove(addPhotoPath);
+        photos.remove(addPhotoPath);
 
         PhotoPreviewBuilder.builder()
-                .setPhotos(strings)
+                .setPhotos(photos)
                 .setShowDeleteButton(false)
-                .setCurrentItem(i)
+                .setCurrentItem(position)
                 .start(activity);
 
     }
@@ -108,12 +108,12 @@ public class UploadBodyCheckActivity extends AppCompatActivity implements View.O
      */
     private void submitForm() {
 
-        ArrayList<String> strings = new ArrayList<>();
-        strings.clear();
-        strings.addAll(photoPaths);
+        ArrayList<String> photos = new ArrayList<>();
+        photos.clear();
+        photos.addAll(photoPaths);
         // The add tile is not a file and must not be uploaded or counted as a photo.
-        strings.remove(addPhotoPath);
-        if (strings.size() == 0) {
+        photos.remove(addPhotoPath);
+        if (photos.size() == 0) {
             CaseFileUtils.showToast(activity, "请先选择图片");
         } else {
 
@@ -126,7 +126,7 @@ public class UploadBodyCheckActivity extends AppCompatActivity implements View.O
                 BodyCheckForm form = new BodyCheckForm("" + timeView.getText().toString(), "" + descEdit.getText().toString(),
                         "" + titleEdit.getText().toString());
                 ArrayList<File> files = new ArrayList<>();
-                for (String path : strings) {
+                for (String path : photos) {
                     files.add(new File(path));
                 }
                 gson = new Gson();
@@ -183,8 +183,8 @@ public class UploadBodyCheckActivity extends AppCompatActivity implements View.O
                                     CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                                 }
                             }
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
@@ -285,7 +285,7 @@ public class UploadBodyCheckActivity extends AppCompatActivity implements View.O
                         requestStoragePermission();
                     } else {
                         if (view.getId() == R.id.iv_photo) {
-                            pickPhotoAt(pos);
+                            previewPhotoAt(pos);
                         }
                     }
                 }
