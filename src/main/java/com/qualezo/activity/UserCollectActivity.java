@@ -235,10 +235,10 @@ public class UserCollectActivity extends AppCompatActivity implements View.OnCli
                             JSONObject jsonObject = new JSONObject(s);
                             String result = jsonObject.getString("result");
                             if ("success".equals(result)) {
-                                CollectInfo casefileInfo = gson.fromJson(s, CollectInfo.class);
+                                CollectInfo collectInfo = gson.fromJson(s, CollectInfo.class);
                                 // An empty first page shows the empty view and leaves collectList
                                 // and the adapter as they were.
-                                if (casefileInfo.getDetail().size() == 0) {
+                                if (collectInfo.getDetail().size() == 0) {
                                     pageState = 2;
                                     refreshStateViews();
                                     //加载第一页，结果没有数据，显示空页面
@@ -248,8 +248,8 @@ public class UserCollectActivity extends AppCompatActivity implements View.OnCli
                                     pageState = 4;
                                     refreshStateViews();
                                     collectList.clear();
-                                    for (CollectInfo.DetailBean casefile : casefileInfo.getDetail()) {
-                                        collectList.add(casefile);
+                                    for (CollectInfo.DetailBean item : collectInfo.getDetail()) {
+                                        collectList.add(item);
                                     }
 
                                     // adapter is only created here, so requestNextPage can notify
@@ -324,16 +324,16 @@ public class UserCollectActivity extends AppCompatActivity implements View.OnCli
 
                             String result = jsonObject.getString("result");
                             if ("success".equals(result)) {
-                                CollectInfo casefileInfo = gson.fromJson(s, CollectInfo.class);
+                                CollectInfo collectInfo = gson.fromJson(s, CollectInfo.class);
                                 // currentPage only advances when rows arrive, so an empty or
                                 // failed page is requested again with the same number.
-                                int result_size = casefileInfo.getDetail().size();
+                                int result_size = collectInfo.getDetail().size();
                                 if (result_size == 0) {
                                     //下一页没有数据
                                     swipeLayout.setLoadMoreEnable(result_size == 0);
                                 } else {
-                                    for (CollectInfo.DetailBean casefile : casefileInfo.getDetail()) {
-                                        collectList.add(casefile);
+                                    for (CollectInfo.DetailBean item : collectInfo.getDetail()) {
+                                        collectList.add(item);
                                     }
                                     // Rows are appended to the list the adapter already reads.
                                     // Replacing the list is left to requestFirstPage.
