@@ -581,8 +581,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 				if (!TextUtils.isEmpty(userBean.getPhone())){
 					return;
 				}
-				Intent intent1=new Intent(activity,BindPhoneActivity.class);
-				startActivityForResult(intent1,777);
+				Intent bindPhoneIntent=new Intent(activity,BindPhoneActivity.class);
+				startActivityForResult(bindPhoneIntent,777);
 				break;
 			case R.id.user_changephone:
 				//换绑手机
