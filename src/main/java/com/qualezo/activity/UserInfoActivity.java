@@ -534,8 +534,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 			genderView.setText(userBean.getSex());
 		}
 		if (!"null".equals(userBean.getBirthday()+"") && !"0".equals(userBean.getBirthday()+"")){
-			String formatDate= DateUtils2.formatDate(userBean.getBirthday());
-			birthdayView.setText(formatDate);
+			birthdayView.setText(DateUtils2.formatDate(userBean.getBirthday()));
 		}
 		// An empty phone means unbound. onClick uses the same test to choose between the bind and
 		// change screens.
