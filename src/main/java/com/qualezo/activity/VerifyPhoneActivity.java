@@ -130,7 +130,7 @@ public class VerifyPhoneActivity extends AppCompatActivity implements View.OnCli
                 sendVerifyCode();
                 break;
             case R.id.bind_submit:
-                bindPhone();
+                verifyPhone();
                 break;
         }
 
@@ -222,7 +222,7 @@ public class VerifyPhoneActivity extends AppCompatActivity implements View.OnCli
     /**
      * 验证手机号码
      */
-    private void bindPhone() {
+    private void verifyPhone() {
         final String phone = phoneText.getText().toString().trim();
         String code = codeEdit.getText().toString().trim();
 
@@ -241,13 +241,13 @@ public class VerifyPhoneActivity extends AppCompatActivity implements View.OnCli
                     public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                         try {
                             JSONObject object = new JSONObject(s);
-                            String reason = object.getString("result");
+                            String result = object.getString("result");
 
                             // On success "detail" is a boolean telling whether the code matched.
                             // On failure it is a string reason.
-                            if ("success".equals(reason)) {
-                                boolean detail = object.getBoolean("detail");
-                                if (detail) {
+                            if ("success".equals(result)) {
+                                boolean codeMatched = object.getBoolean("detail");
+                                if (codeMatched) {
                                     progressDialog.dismiss();
                                     CaseFileUtils.showToast(activity, "验证成功");
                                     if ("BindAlipay".equals(accountType)) {
