@@ -59,16 +59,16 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
         } else {
             int hour;
             int minute;
-            int second1 = second % 60;
+            int secondPart = second % 60;
             minute = second / 60 % 60;
             hour = second / 3600 % 60;
 
             String sec;
             String hh;
-            if (second1 >= 10) {
-                sec = String.valueOf(second1);
+            if (secondPart >= 10) {
+                sec = String.valueOf(secondPart);
             } else {
-                sec = "0" + second1;
+                sec = "0" + secondPart;
             }
             String mm;
             if (minute >= 10) {
@@ -262,9 +262,9 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
                         progressDialog.dismiss();
                         // The length returned is the text shown at this moment, not a recomputed
                         // value.
-                        MediaItem2 item2 = new MediaItem2(audioFile.getAbsolutePath(), recordTimeText.getText().toString(), "audio");
+                        MediaItem2 audioItem = new MediaItem2(audioFile.getAbsolutePath(), recordTimeText.getText().toString(), "audio");
                         Intent intent = new Intent();
-                        intent.putExtra(StringConstans.VoiceRecord, item2);
+                        intent.putExtra(StringConstans.VoiceRecord, audioItem);
                         setResult(RESULT_OK, intent);
                         finish();
                         break;
