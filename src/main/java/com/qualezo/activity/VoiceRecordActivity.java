@@ -93,8 +93,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements View.OnCli
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String currentTime = formatTime(elapsedSeconds);
-                recordTimeText.setText(String.valueOf(currentTime));
+                recordTimeText.setText(formatTime(elapsedSeconds));
             }
         });
     }
