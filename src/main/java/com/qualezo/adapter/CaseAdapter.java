@@ -23,8 +23,7 @@ public class CaseAdapter extends RecyclerView.Adapter {
 
     public CaseViewHolder createCaseViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.morecase_dialog_item, null);
-        CaseViewHolder holder = new CaseViewHolder(view);
-        return holder;
+        return new CaseViewHolder(view);
     }
 
     public void bindViewHolder(CaseViewHolder holder, final int position) {
