@@ -13,10 +13,10 @@ import java.util.ArrayList;
  * the page key.
  */
 public class CommunicationPagerAdapter extends PagerAdapter {
-    private ArrayList<StatefulPage> views;
+    private ArrayList<StatefulPage> pages;
 
-    public CommunicationPagerAdapter(ArrayList<StatefulPage> views) {
-        this.views = views;
+    public CommunicationPagerAdapter(ArrayList<StatefulPage> pages) {
+        this.pages = pages;
     }
 
     @Override
@@ -26,15 +26,15 @@ public class CommunicationPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return this.views.size();
+        return this.pages.size();
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // getRootView2 must return the same instance on both calls so that destroyItem removes
         // exactly the view added here.
-        container.addView(this.views.get(position).getRootView2());
-        return this.views.get(position).getRootView2();
+        container.addView(this.pages.get(position).getRootView2());
+        return this.pages.get(position).getRootView2();
     }
 
     @Override
