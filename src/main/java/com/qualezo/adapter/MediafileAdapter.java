@@ -30,8 +30,7 @@ public class MediafileAdapter extends RecyclerView.Adapter {
 
     public MediaViewHolder createMediaViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.media_item, null, false);
-        MediaViewHolder holder = new MediaViewHolder(view);
-        return holder;
+        return new MediaViewHolder(view);
     }
 
     /**
