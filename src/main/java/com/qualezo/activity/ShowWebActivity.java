@@ -33,7 +33,7 @@ public class ShowWebActivity extends AppCompatActivity {
     public void loadPageContent() {
         // getExtras() returns null when the intent carries no extras, so callers must put at least
         // one extra.
-        BannerInfo.DetailBean data = (BannerInfo.DetailBean) getIntent().getExtras().getParcelable("bannerInfo");
+        BannerInfo.DetailBean data = getIntent().getExtras().getParcelable("bannerInfo");
         if (data != null) {
             titleView.setText(data.getTitle());
             webView.loadUrl(data.getLinkUrl());
