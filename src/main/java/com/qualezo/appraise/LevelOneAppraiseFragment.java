@@ -113,13 +113,13 @@ public class LevelOneAppraiseFragment extends LoadStatusPage implements OnLoadMo
                 .params("doctorId", judgeActivity.getPatientHxId())
                 .execute(new StringCallback() {
                     // Not a StringCallback override; onResponse forwards to it.
-                    public void handleFirstPageResponse(boolean isFromCache, String obj, okhttp3.Request request, okhttp3.Response response) {
+                    public void handleFirstPageResponse(boolean isFromCache, String body, okhttp3.Request request, okhttp3.Response response) {
                         try {
-                            JSONObject jsonObject = new JSONObject(obj);
+                            JSONObject jsonObject = new JSONObject(body);
                             String result = jsonObject.getString("result");
                             if ("success".equals(result)) {
                                 //解析Json数据
-                                appraiseData = gson.fromJson(obj, AppraiseData.class);
+                                appraiseData = gson.fromJson(body, AppraiseData.class);
                                 // Size of this page only. The total shown in the activity comes
                                 // from count3.
                                 int appraiseNum = appraiseData.getDetail().getAppraises().size();
@@ -205,13 +205,13 @@ public class LevelOneAppraiseFragment extends LoadStatusPage implements OnLoadMo
                 .params("status", "3")
                 .params("doctorId", judgeActivity.getPatientHxId())
                 .execute(new StringCallback() {
-                    public void handleNextPageResponse(boolean isFromCache, String obj, okhttp3.Request request, okhttp3.Response response) {
+                    public void handleNextPageResponse(boolean isFromCache, String body, okhttp3.Request request, okhttp3.Response response) {
                         try {
-                            JSONObject jsonObject = new JSONObject(obj);
+                            JSONObject jsonObject = new JSONObject(body);
                             String result = jsonObject.getString("result");
                             if ("success".equals(result)) {
                                 //解析Json数据
-                                appraiseData = gson.fromJson(obj, AppraiseData.class);
+                                appraiseData = gson.fromJson(body, AppraiseData.class);
 
                                 int appraiseNum = appraiseData.getDetail().getAppraises().size();
                                 if (appraiseNum != 0) {
