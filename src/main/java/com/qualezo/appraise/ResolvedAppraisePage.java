@@ -115,17 +115,17 @@ public class ResolvedAppraisePage extends LoadStatusPage implements OnLoadMoreLi
                         }
                     } else {
                         // Every non-success result sets the failure state and updates the view.
-                        String status = jsonObject.getString("detail");
+                        String message = jsonObject.getString("detail");
                         swipeLayout.setRefreshing(false);
                         pageState = 3;//加载失败界面
                         updateVisibility();
-                        if ("illegalLogin".equals(status)) {// 校验token时提示
+                        if ("illegalLogin".equals(message)) {// 校验token时提示
                             CaseFileUtils.showToast(activity, "账号过期，请重新登录");
                             //标记重新登录
                             prefs.putBoolean("isLogin", false);
                             activity.startActivity(new Intent(activity, LoginActivity.class));
                             updateVisibility();
-                        } else if ("unknownError".equals(status)) {
+                        } else if ("unknownError".equals(message)) {
                             CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
                     }
@@ -184,14 +184,14 @@ public class ResolvedAppraisePage extends LoadStatusPage implements OnLoadMoreLi
                     } else {
                         // Only the load-more indicator is reset on this path, and pageState is left
                         // unchanged.
-                        String status = jsonObject.getString("detail");
+                        String message = jsonObject.getString("detail");
                         swipeLayout.setLoadingMore(false);
-                        if ("illegalLogin".equals(status)) {// 校验token时提示
+                        if ("illegalLogin".equals(message)) {// 校验token时提示
                             CaseFileUtils.showToast(activity, "账号过期，请重新登录");
                             //标记重新登录
                             prefs.putBoolean("isLogin", false);
                             activity.startActivity(new Intent(activity, LoginActivity.class));
-                        } else if ("unknownError".equals(status)) {
+                        } else if ("unknownError".equals(message)) {
                             CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
                     }
