@@ -45,11 +45,11 @@ import org.json.JSONObject;
  * Pull-to-refresh reloads the list.
  */
 public class CasefileFriend extends StatefulPage implements OnRefreshListener {
-    private SameCaseFileConmunicateActivity activity2;
+    private SameCaseFileConmunicateActivity activity;
     public ListView listView;
     SwipeLayout swipeLayout;
     private PersonCaseAdapter adapter;
-    private Gson gson2;
+    private Gson gson;
     private List<SameCaseFile.DetailBean> casefiles = new ArrayList<>();
     private UserPreferences prefs;
     /**
@@ -62,7 +62,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
      * The context must be a SameCaseFileConmunicateActivity; any other context fails this cast.
      */
     public CasefileFriend(Context context) {
-        activity2 = (SameCaseFileConmunicateActivity) context;
+        activity = (SameCaseFileConmunicateActivity) context;
         rootView2 = createContentLayout();
         initStateViews();
     }
@@ -75,7 +75,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
         goEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity2.startActivity(new Intent(activity2, CaseFileActivity.class));
+                activity.startActivity(new Intent(activity, CaseFileActivity.class));
             }
         });
         return view;
@@ -86,7 +86,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
         View view = ContextHelper.inflateView(R.layout.casefile_success);
         listView = (ListView) view.findViewById(R.id.swipe_target);
         swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe_layout);
-        // This must run before any request, because both requests read prefs and gson2, which it
+        // This must run before any request, because both requests read prefs and gson, which it
         // assigns.
         getRootView();
         // initViews uses swipeLayout, so it comes after the lookups above. It enables refresh and
@@ -96,7 +96,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
     }
 
     public void getRootView() {
-        gson2 = new Gson();
+        gson = new Gson();
         prefs = UserPreferences.getInstance();
 
 
@@ -136,7 +136,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
                     swipeLayout.stopRefresh();
                     JSONObject jsonObject = new JSONObject(s);
                     if ("success".equals(jsonObject.getString("result"))) {
-                        SameCaseFile detail = gson2.fromJson(s, SameCaseFile.class);
+                        SameCaseFile detail = gson.fromJson(s, SameCaseFile.class);
                         if (detail.getDetail().size() == 0) {
                             state = 2;
                             updateVisibility2();
@@ -159,7 +159,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
                         state = 3;
                         updateVisibility2();
                         if ("unknownError".equals(jsonObject.getString("detail"))) {
-                            CaseFileUtils.showToast(activity2, "服务器开小差去了，马上回来！");
+                            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
                     }
                 } catch (JSONException e) {
@@ -173,7 +173,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                 state = 3;
                 swipeLayout.setRefreshing(false);
-                CaseFileUtils.showToast(activity2, "网络连接错误，请检查您的网络设置");
+                CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
                 updateVisibility2();
             }
         });
@@ -197,7 +197,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
                     swipeLayout.stopRefresh();
                     JSONObject jsonObject = new JSONObject(s);
                     if ("success".equals(jsonObject.getString("result"))) {
-                        SameCaseFile detail = gson2.fromJson(s, SameCaseFile.class);
+                        SameCaseFile detail = gson.fromJson(s, SameCaseFile.class);
                         if (detail.getDetail().size() == 0) {
                             state = 2;
                             updateVisibility2();
@@ -216,7 +216,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
                     } else {
                         swipeLayout.setRefreshing(false);
                         if ("unknownError".equals(jsonObject.getString("detail"))) {
-                            CaseFileUtils.showToast(activity2, "服务器开小差去了，马上回来！");
+                            CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
                     }
                 } catch (JSONException e) {
@@ -228,7 +228,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                 swipeLayout.setRefreshing(false);
                 state = 3;
-                CaseFileUtils.showToast(activity2, "网络连接错误，请检查您的网络设置");
+                CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
                 updateVisibility2();
             }
         });
@@ -258,7 +258,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = View.inflate(activity2, R.layout.casefile_friend_layout, null);
+            View view = View.inflate(activity, R.layout.casefile_friend_layout, null);
             ViewHolder holder = new ViewHolder(view);
             final SameCaseFile.DetailBean detail = casefiles.get(position);
             String casefileName = detail.getRecordName();
@@ -274,18 +274,18 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
             holder.casefileNumber.setText("(" + number + "份相似病例)");
             // With no similar records, casefileLayout is left as inflated.
             if (number > 0) {
-                holder.casefileLayout.setData(activity2, similarCase);
+                holder.casefileLayout.setData(activity, similarCase);
             }
             holder.moreCasefile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {//跳转至更多的相似病例
-                    Intent intent = new Intent(activity2, MoreSimilarActivity.class);
+                    Intent intent = new Intent(activity, MoreSimilarActivity.class);
                     // The record id is sent as a string, so 42 becomes "42". Status and name are
                     // passed unchanged.
                     intent.putExtra("casefile_id",detail.getRecordId()+"");
                     intent.putExtra("casefile_state",detail.getStatus());
                     intent.putExtra("casefileName",detail.getRecordName());
-                    activity2.startActivity(intent);
+                    activity.startActivity(intent);
                 }
             });
             return view;
