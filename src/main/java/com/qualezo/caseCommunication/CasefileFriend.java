@@ -120,7 +120,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
      * and 3 on network failure, and updateVisibility2 runs after each change.
      */
     public void updateVisibility() {
-        state = 1;
+        state = STATE_LOADING;
         updateVisibility2();
         PostRequest postRequest = OkHttpUtils.post("https://api.casebook.example:8443/app/wardmate/getWardmateExt.do");
         postRequest.headers("token", prefs.getString("token"));
@@ -138,10 +138,10 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
                     if ("success".equals(jsonObject.getString("result"))) {
                         SameCaseFile detail = gson.fromJson(s, SameCaseFile.class);
                         if (detail.getDetail().size() == 0) {
-                            state = 2;
+                            state = STATE_EMPTY;
                             updateVisibility2();
                         } else {
-                            state = 4;
+                            state = STATE_SUCCESS;
                             updateVisibility2();
                             // The list is cleared and refilled in place because the adapter reads
                             // casefiles directly, so this same list must hold the new rows.
@@ -156,7 +156,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
                             loadStatus = 1;
                         }
                     } else {
-                        state = 3;
+                        state = STATE_ERROR;
                         updateVisibility2();
                         if ("unknownError".equals(jsonObject.getString("detail"))) {
                             CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
@@ -164,14 +164,14 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    state = 3;
+                    state = STATE_ERROR;
                     updateVisibility2();
                 }
             }
 
             @Override
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-                state = 3;
+                state = STATE_ERROR;
                 swipeLayout.setRefreshing(false);
                 CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
                 updateVisibility2();
@@ -199,11 +199,11 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
                     if ("success".equals(jsonObject.getString("result"))) {
                         SameCaseFile detail = gson.fromJson(s, SameCaseFile.class);
                         if (detail.getDetail().size() == 0) {
-                            state = 2;
+                            state = STATE_EMPTY;
                             updateVisibility2();
                             swipeLayout.setRefreshing(false);
                         } else {
-                            state = 4;
+                            state = STATE_SUCCESS;
                             updateVisibility2();
                             casefiles.clear();
                             for (SameCaseFile.DetailBean detailBean : detail.getDetail()) {
@@ -227,7 +227,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
             @Override
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                 swipeLayout.setRefreshing(false);
-                state = 3;
+                state = STATE_ERROR;
                 CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
                 updateVisibility2();
             }

@@ -99,7 +99,7 @@ public class CasefileGroup extends StatefulPage{
         userStore = UserPreferences.getInstance();
         // This empty state never shows. initStateViews sets STATE_SUCCESS right after
         // createSuccessView returns.
-        state=2;
+        state=STATE_EMPTY;
     }
 
     public void setupSwipeRefresh() {
@@ -115,7 +115,7 @@ public class CasefileGroup extends StatefulPage{
      * network failure.
      */
     public void loadGroups() {
-        state=1;
+        state=STATE_LOADING;
         updateVisibility2();
         PostRequest request = OkHttpUtils.post("https://server.example:8443/api/wardmate/getWardmateGroup.do")
                 .headers("token", userStore.getString("token"));
@@ -129,10 +129,10 @@ public class CasefileGroup extends StatefulPage{
                     if ("success".equals(result)) {
                         GroupData groupData = gson.fromJson(s, GroupData.class);
                         if (groupData.getDetail().size() == 0){
-                            state=2;
+                            state=STATE_EMPTY;
                             updateVisibility2();
                         }else {
-                            state=4;
+                            state=STATE_SUCCESS;
                             updateVisibility2();
                             // Clearing before the copy makes a retry replace the rows rather than
                             // append to them. A fresh adapter is set on every load.
@@ -146,7 +146,7 @@ public class CasefileGroup extends StatefulPage{
                     } else {
                         // The state is set before "detail" is read. A reply without that key still
                         // shows the error view.
-                        state=3;
+                        state=STATE_ERROR;
                         updateVisibility2();
                         String detail = data.getString("detail");
                         // Only "unknownError" gets a toast. Any other detail just shows the error
@@ -157,14 +157,14 @@ public class CasefileGroup extends StatefulPage{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    state=3;
+                    state=STATE_ERROR;
                     updateVisibility2();
                 }
             }
 
             @Override
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-                state=3;
+                state=STATE_ERROR;
                 swipeLayout.setRefreshing(false);
                 CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
                 updateVisibility2();
