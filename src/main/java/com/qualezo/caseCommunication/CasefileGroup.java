@@ -202,9 +202,9 @@ public class CasefileGroup extends StatefulPage{
                         intent.putExtra("chatType", 2);
                         activity.startActivity(intent);
                     } else {
-                        String detail1 = data.getString("detail");
+                        String message = data.getString("detail");
                         // The server's "detail" text is shown as it is.
-                        CaseFileUtils.showToast(activity,detail1);
+                        CaseFileUtils.showToast(activity,message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
