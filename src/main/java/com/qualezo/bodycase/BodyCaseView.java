@@ -89,7 +89,7 @@ public class BodyCaseView extends LoadStatusPage {
     /**
      * 初始化人体图片，点击图片时加载病例名称
      */
-    private void createEmptyView2() {
+    private void initBodyImage() {
         // Sets the child body image and attaches PhotoViewAttacher to it. A tap inside the image
         // fetches the category list; a tap outside does nothing.
         bodyBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_child_pic);
@@ -101,7 +101,7 @@ public class BodyCaseView extends LoadStatusPage {
     private class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
         @Override
         public void onPhotoTap(View view, float x, float y) {
-            createErrorView2();
+            loadCaseNames();
         }
 
         public void onOutsidePhotoTap() {
@@ -114,7 +114,7 @@ public class BodyCaseView extends LoadStatusPage {
      * Each tap sends a new request with sex=kid. onBefore creates a new progress dialog and stores
      * it in loadingDialog, replacing the earlier one.
      */
-    private void createErrorView2() {
+    private void loadCaseNames() {
         PostRequest postRequest = OkHttpUtils.post("https://api.casebook.example:8443/app/diseaseCategory/getCategory.do");
         postRequest.params("sex", "kid");
         postRequest.execute(new StringCallback() {
@@ -177,7 +177,7 @@ public class BodyCaseView extends LoadStatusPage {
     public void updateVisibility2() {
         gson=new Gson();
         changeButton.setVisibility(View.GONE);
-        createEmptyView2();
+        initBodyImage();
     }
 
     public void createLoadingView2() {
