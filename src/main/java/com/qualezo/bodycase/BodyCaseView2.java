@@ -135,17 +135,17 @@ import uk.co.senab.photoview.PhotoViewAttacher;
                     }
 
                     @Override
-                    public void onResponse( boolean isCache, String response, Request request, Response response1) {
+                    public void onResponse( boolean isCache, String body, Request request, Response response) {
                         try {
                             // The body is parsed twice. This JSONObject only checks the status
                             // fields, and Gson then reads the same string into CaseName. A body
                             // without "result", or a failed result without "detail", throws
                             // JSONException, and the catch below closes the dialog and shows an error.
-                            JSONObject jsonObject = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(body);
                             if ("success".equals(jsonObject.getString("result"))) {
                                 progressDialog.dismiss();
                                 CaseName caseNameGson = gson.fromJson(
-                                        response, CaseName.class);
+                                        body, CaseName.class);
                                 List<String> categorynameList = caseNameGson
                                         .getDetail();
                                 // The name sent in the query is also used as the dialog title.
@@ -221,13 +221,13 @@ import uk.co.senab.photoview.PhotoViewAttacher;
                    }
 
                    @Override
-                   public void onResponse(boolean isCache, String response, Request request, Response response1) {
+                   public void onResponse(boolean isCache, String body, Request request, Response response) {
                        try {
-                           JSONObject jsonObject = new JSONObject(response);
+                           JSONObject jsonObject = new JSONObject(body);
                            if ("success".equals(jsonObject.getString("result"))) {
                                progressDialog.dismiss();
                                CaseName caseNameGson = gson.fromJson(
-                                       response, CaseName.class);
+                                       body, CaseName.class);
                                List<String> categorynameList = caseNameGson
                                        .getDetail();
                                showDiseaseList(partsName,categorynameList);
@@ -269,13 +269,13 @@ import uk.co.senab.photoview.PhotoViewAttacher;
                     }
 
                     @Override
-                    public void onResponse(boolean isCache, String response,Request request, Response response1) {
+                    public void onResponse(boolean isCache, String body,Request request, Response response) {
                         try {
-                            JSONObject jsonObject = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(body);
                             if ("success".equals(jsonObject.getString("result"))) {
                                 progressDialog.dismiss();
                                 CaseName caseNameGson = gson.fromJson(
-                                        response, CaseName.class);
+                                        body, CaseName.class);
                                 List<String> categoryNameList = caseNameGson
                                         .getDetail();
                                 showDiseaseList(organName, categoryNameList);
