@@ -178,7 +178,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
     }
 
     // 显示病种目录
-    private void showDiseaseList(String title, List<String> categorynameList2) {
+    private void showDiseaseList(String title, List<String> categorynameList) {
         // Builds a fresh dialog on every call, laid out as a three-column vertical staggered grid
         // of the returned names.
         final Dialog dialog = DialogUtil.createMoreCaseDialog(activity);
@@ -186,7 +186,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
                 .findViewById(R.id.recycler_view_casename);
         TextView titleView = (TextView) dialog.findViewById(R.id.casename_title);
         titleView.setText(title + "疾病");
-        CaseAdapter caseAdapter = new CaseAdapter(categorynameList2);
+        CaseAdapter caseAdapter = new CaseAdapter(categorynameList);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(3,
                 OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(manager);
