@@ -64,10 +64,10 @@ public class CureDescDisplay extends LinearLayout {
     }
 
     /**
-     * childCount is an insertion position in imageContainer, not a count. It must lie from 0 to
+     * position is an insertion position in imageContainer, not a count. It must lie from 0 to
      * the current child count, or addView throws.
      */
-    public void addImage(int childCount, String url) {
+    public void addImage(int position, String url) {
         final ImageView image = new ImageView(getContext());
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(margin, margin, margin, margin);
@@ -97,10 +97,10 @@ public class CureDescDisplay extends LinearLayout {
 
             }
         });
-        imageContainer.addView(image, childCount);
+        imageContainer.addView(image, position);
     }
 
-    public void addText(int childcount, String text) {
+    public void addText(int position, String text) {
         TextView textView = new TextView(getContext());
         textView.setTextColor(Color.parseColor("#999999"));
         textView.setTextSize(14);
@@ -110,7 +110,7 @@ public class CureDescDisplay extends LinearLayout {
         // The margins still apply after setLayoutParams because the view keeps this same params
         // object.
         params.setMargins(margin, margin, margin, margin);
-        imageContainer.addView(textView, childcount);
+        imageContainer.addView(textView, position);
 
     }
 

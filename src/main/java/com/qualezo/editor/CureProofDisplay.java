@@ -44,9 +44,9 @@ public class CureProofDisplay extends LinearLayout {
     }
 
     /**
-     * childCount is an insertion position, from 0 to the current child count.
+     * position is an insertion position, from 0 to the current child count.
      */
-    public void addImage(final int childCount, String url) {
+    public void addImage(final int position, String url) {
         final ImageView image = new ImageView(getContext());
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(margin, margin, margin, margin);
@@ -76,10 +76,10 @@ public class CureProofDisplay extends LinearLayout {
 
             }
         });
-        imageContainer.addView(image, childCount);
+        imageContainer.addView(image, position);
     }
 
-    public void addText(int childcount, String text) {
+    public void addText(int position, String text) {
         TextView textView = new TextView(getContext());
         textView.setTextColor(Color.parseColor("#999999"));
         textView.setTextSize(14);
@@ -88,7 +88,7 @@ public class CureProofDisplay extends LinearLayout {
         textView.setLayoutParams(params);
         // The margins still apply because the view keeps this same params object.
         params.setMargins(margin, margin, margin, margin);
-        imageContainer.addView(textView, childcount);
+        imageContainer.addView(textView, position);
 
     }
 
