@@ -128,8 +128,8 @@ public class HeaderCureProofEditor extends ScrollView implements View.OnClickLis
 		return editText;
 	}
 
-	private void addImageButton(int index) {
-		ImageView icon = createAddImageButton();
+	private void addAddTextButton(int index) {
+		ImageView icon = createAddTextButton();
 		editorContainer.addView(icon, index);
 	}
 
@@ -151,7 +151,7 @@ public class HeaderCureProofEditor extends ScrollView implements View.OnClickLis
             return;
         }
         
-        // An ImageView above the field is an add-image button. removeImage handles it together
+        // An ImageView above the field is an add-text button. removeImage handles it together
         // with its neighbouring image.
         if (prevView instanceof RelativeLayout || prevView instanceof ImageView) {
             removeImage(prevView);
@@ -278,7 +278,7 @@ public class HeaderCureProofEditor extends ScrollView implements View.OnClickLis
      * Tapping this button replaces it, at the same position, with an empty focused text field and
      * opens the keyboard.
      */
-    private ImageView createAddImageButton() {
+    private ImageView createAddTextButton() {
     	final ImageView icon = new ImageView(getContext());
     	icon.setTag(tagCounter++);
 		icon.setImageResource(R.mipmap.icon_add_text);
@@ -483,10 +483,10 @@ public class HeaderCureProofEditor extends ScrollView implements View.OnClickLis
         // [image, button, new image, text].
         if (tempIndex > 0) {
             if (editorContainer.getChildAt(tempIndex) instanceof RelativeLayout) {
-            	addImageButton(tempIndex);
+            	addAddTextButton(tempIndex);
             }
             if (editorContainer.getChildAt(tempIndex - 1) instanceof RelativeLayout) {
-            	addImageButton(tempIndex);
+            	addAddTextButton(tempIndex);
             	tempIndex += 1;
             }
         }

@@ -268,11 +268,11 @@ public class SortRichEditor extends ScrollView {
         int paramsIndex;
         if (index > 0) { // 不是最前面的一位，要考虑插入点上的内容情况
             if (contentLayout.getChildAt(index) instanceof RelativeLayout) { // 当前Index位置，是一个图片层，就要在前面加添加文字按钮
-                addImageView(index);
+                addAddTextButton(index);
             }
             if (contentLayout.getChildAt(index - 1) instanceof RelativeLayout) {// 上一个位置是否为"图片"
                 paramsIndex = index + 1;
-                addImageView(index);
+                addAddTextButton(index);
             } else {
                 paramsIndex = index;
             }
@@ -280,7 +280,7 @@ public class SortRichEditor extends ScrollView {
             paramsIndex = index;
         }
         if (paramsIndex == 0) { // 插入到最前面
-            addImageView(paramsIndex);
+            addAddTextButton(paramsIndex);
             paramsIndex++;
         }
         final RelativeLayout imageContainer = createImageItem();
@@ -441,7 +441,7 @@ public class SortRichEditor extends ScrollView {
     /**
      * 创建点击后在其位置插入文本框的按钮
      */
-    private ImageView createImageView() {
+    private ImageView createAddTextButton() {
         final ImageView addTypeImg = new ImageView(getContext());
         addTypeImg.setTag(tagCounter++);
         addTypeImg.setImageResource(R.mipmap.icon_add_text);
@@ -469,9 +469,9 @@ public class SortRichEditor extends ScrollView {
         return addTypeImg;
     }
 
-    private void addImageView(int index) {
-        ImageView emptyView = createImageView();
-        contentLayout.addView(emptyView, index);
+    private void addAddTextButton(int index) {
+        ImageView button = createAddTextButton();
+        contentLayout.addView(button, index);
     }
 
     /**
