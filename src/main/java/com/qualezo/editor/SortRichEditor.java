@@ -207,24 +207,24 @@ public class SortRichEditor extends ScrollView {
         // animation does nothing.
         if (!layoutTransition.isRunning()) {
             int rlIndex = contentLayout.indexOfChild(view);
-            int eForupIndex = rlIndex + 1; // 下一个View的索引值
-            int editDowmIndex = rlIndex - 1; // 上一个View的索引值
+            int nextIndex = rlIndex + 1; // 下一个View的索引值
+            int previousIndex = rlIndex - 1; // 上一个View的索引值
 
-            View eForup;
+            View neighbour;
 
             // The neighbour that goes with the item is its next view when the item is first.
             // Otherwise it is the previous view if that is a button, and failing that the next
             // view. Only a button neighbour is removed; a neighbouring EditText is kept.
             if (rlIndex == 0) {
-                eForup = contentLayout.getChildAt(eForupIndex);
+                neighbour = contentLayout.getChildAt(nextIndex);
             } else {
-                eForup = contentLayout.getChildAt(editDowmIndex);
-                if (!(eForup instanceof ImageView)) {
-                    eForup = contentLayout.getChildAt(eForupIndex);
+                neighbour = contentLayout.getChildAt(previousIndex);
+                if (!(neighbour instanceof ImageView)) {
+                    neighbour = contentLayout.getChildAt(nextIndex);
                 }
             }
-            if (eForup instanceof ImageView) {
-                contentLayout.removeView(eForup);
+            if (neighbour instanceof ImageView) {
+                contentLayout.removeView(neighbour);
             }
             contentLayout.removeView(view);
         }
@@ -238,12 +238,12 @@ public class SortRichEditor extends ScrollView {
      */
     public EditText insertEditText(int index, String editStr) {
         // The new field has no hint. The index must lie between 0 and the child count.
-        EditText editText2 = createEditText("");
-        editText2.setText(editStr);
+        EditText editText = createEditText("");
+        editText.setText(editStr);
         contentLayout.setLayoutTransition(null);
-        contentLayout.addView(editText2, index);
+        contentLayout.addView(editText, index);
         contentLayout.setLayoutTransition(layoutTransition);
-        return editText2;
+        return editText;
     }
 
     /**
@@ -315,26 +315,26 @@ public class SortRichEditor extends ScrollView {
 
         // The text is split at the cursor. Trimmed text before it stays, and trimmed text after it
         // moves to a new field. For example, "abc|def" becomes "abc", then the images, then "def".
-        String editStr1 = focusedEditText.getText().toString(); // 取出焦点EditText的内容
+        String text = focusedEditText.getText().toString(); // 取出焦点EditText的内容
         int selectionIndex = focusedEditText.getSelectionStart();
 
         // 光标前的文字，去除首尾空白
-        String editStr1Trimmed = editStr1.substring(0, selectionIndex).trim();
+        String textBeforeCursor = text.substring(0, selectionIndex).trim();
         int index = contentLayout.indexOfChild(focusedEditText); // 当前获得焦点的EditText的索引位置
 
         // 如果编辑框中没有文字或光标前没有文字，直接插入图片
-        if (editStr1.length() == 0 || editStr1Trimmed.length() == 0) {
+        if (text.length() == 0 || textBeforeCursor.length() == 0) {
             insertImages(imageUrls);
         } else {
             // 将当前编辑框更新为光标前的文本
-            focusedEditText.setText(editStr1Trimmed);
+            focusedEditText.setText(textBeforeCursor);
 
             // 获取剩余文本（从选择点开始到文本末尾的部分），并处理空白字符
-            String editStr2 = editStr1.substring(selectionIndex).trim();
+            String textAfterCursor = text.substring(selectionIndex).trim();
 
             // 如果当前编辑框是最后一项，或者剩余文本长度不为零，则插入新编辑框
-            if (contentLayout.getChildCount() - 1 == index || editStr2.length() > 0) {
-                focusedEditText = insertEditText(index + 1, editStr2); // 插入新编辑框
+            if (contentLayout.getChildCount() - 1 == index || textAfterCursor.length() > 0) {
+                focusedEditText = insertEditText(index + 1, textAfterCursor); // 插入新编辑框
                 focusedEditText.requestFocus(); // 请求焦点
                 focusedEditText.setSelection(0); // 设置光标在新编辑框的开头
 
@@ -409,9 +409,9 @@ public class SortRichEditor extends ScrollView {
      */
     public void addEditText() {
         // Appended at the end and made the insert target without requesting focus.
-        EditText firstEdit = createEditText("");
-        contentLayout.addView(firstEdit);
-        focusedEditText = firstEdit;
+        EditText editText = createEditText("");
+        contentLayout.addView(editText);
+        focusedEditText = editText;
     }
 
 
