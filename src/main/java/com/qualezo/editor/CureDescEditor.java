@@ -126,18 +126,18 @@ public class CureDescEditor extends ScrollView {
                 if (preView instanceof RelativeLayout || preView instanceof ImageView) {
                     removeImage(preView);
                 } else if (preView instanceof EditText) {
-                    String str1 = editText.getText().toString();
+                    String currentText = editText.getText().toString();
                     final EditText preEdit = (EditText) preView;
-                    String str2 = preEdit.getText().toString();
+                    String preText = preEdit.getText().toString();
                     // The transition is detached only for this removal, so the field disappears at
                     // once rather than animating while the previous field grows.
                     contentLayout.setLayoutTransition(null);
                     contentLayout.removeView(editText);
                     contentLayout.setLayoutTransition(layoutTransition);
-                    preEdit.setText(str2 + str1);
+                    preEdit.setText(preText + currentText);
                     preEdit.requestFocus();
                     // The caret lands at the join: "ab" + "cd" puts it at offset 2.
-                    preEdit.setSelection(str2.length(), str2.length());
+                    preEdit.setSelection(preText.length(), preText.length());
                     currentEditText = preEdit;
                 }
             }
@@ -231,17 +231,17 @@ public class CureDescEditor extends ScrollView {
     }
 
     private ImageView createAddButton() {
-        final ImageView checkBox = new ImageView(getContext());
-        checkBox.setTag(idCounter++);
-        checkBox.setImageResource(R.mipmap.icon_add_text);
-        checkBox.setScaleType(ImageView.ScaleType.FIT_START);
-        checkBox.setClickable(true);
-        checkBox.setOnClickListener(new OnClickListener() {
+        final ImageView addButton = new ImageView(getContext());
+        addButton.setTag(idCounter++);
+        addButton.setImageResource(R.mipmap.icon_add_text);
+        addButton.setScaleType(ImageView.ScaleType.FIT_START);
+        addButton.setClickable(true);
+        addButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button is replaced in place by an empty field at the same index.
-                int index = contentLayout.indexOfChild(checkBox);
-                contentLayout.removeView(checkBox);
+                int index = contentLayout.indexOfChild(addButton);
+                contentLayout.removeView(addButton);
                 EditText editText = insertTextAt(index, "");
                 editText.setFocusable(true);
                 editText.setFocusableInTouchMode(true);
@@ -253,8 +253,8 @@ public class CureDescEditor extends ScrollView {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = smallMargin;
-        checkBox.setLayoutParams(layoutParams);
-        return checkBox;
+        addButton.setLayoutParams(layoutParams);
+        return addButton;
     }
 
     private RelativeLayout createImageWrapper() {
@@ -295,7 +295,7 @@ public class CureDescEditor extends ScrollView {
         layoutTransition.setDuration(300);
     }
 
-    public void insertImage(int index, final String imagePath, boolean check) {
+    public void insertImage(int index, final String imagePath, boolean immediately) {
         // Adjacent images get an add-text button between them. Example: [W, F] inserting at 1
         // gives [W, B, new, F]. Index 0 skips both checks, and an index past the end yields null,
         // which fails instanceof.
@@ -332,9 +332,9 @@ public class CureDescEditor extends ScrollView {
 
             }
         });
-        // When check is false, the add happens 200 ms later at the index computed now. Children
+        // When immediately is false, the add happens 200 ms later at the index computed now. Children
         // inserted or removed in between shift where it lands.
-        if (check) {
+        if (immediately) {
             contentLayout.addView(imageContainer, index);
         } else {
             final int finalIndex = index;
@@ -453,21 +453,21 @@ public class CureDescEditor extends ScrollView {
      * throws.
      */
     public List<RichItem> getContentItems() {
-        List<RichItem> serials = new ArrayList<>();
+        List<RichItem> items = new ArrayList<>();
         for (int c = 0; c < contentLayout.getChildCount(); c++) {
             View itemView = contentLayout.getChildAt(c);
-            RichItem serial = new RichItem();
+            RichItem item = new RichItem();
             if (itemView instanceof EditText) {
                 EditText editText = (EditText) itemView;
-                serial.setText(editText.getText().toString());
+                item.setText(editText.getText().toString());
             } else if (itemView instanceof RelativeLayout) {
                 ImageView imageView = (ImageView) ((RelativeLayout) itemView).getChildAt(0);
                 Object dataTag = imageView.getTag();
-                serial.setImageUrl(dataTag.toString());
+                item.setImageUrl(dataTag.toString());
             }
-            serials.add(serial);
+            items.add(item);
         }
-        return serials;
+        return items;
     }
 
     public int getImageCount() {
