@@ -156,7 +156,7 @@ public class HeaderCureProofEditor extends ScrollView implements View.OnClickLis
         if (prevView instanceof RelativeLayout || prevView instanceof ImageView) {
             removeImage(prevView);
         } else if (prevView instanceof EditText) {
-            String oldEditText = editText.getText().toString();
+            String currentText = editText.getText().toString();
             EditText prevEditView = (EditText) prevView;
             String preEditString = prevEditView.getText().toString();
             // The transition is switched off so the merged field disappears at once instead of
@@ -164,7 +164,7 @@ public class HeaderCureProofEditor extends ScrollView implements View.OnClickLis
             editorContainer.setLayoutTransition(null);
             editorContainer.removeView(editText);
             editorContainer.setLayoutTransition(layoutTransition);
-            prevEditView.setText(preEditString + oldEditText);
+            prevEditView.setText(preEditString + currentText);
             prevEditView.requestFocus();
             // The cursor lands at the join. For example, "ab" above and "cd" here become "abcd"
             // with the cursor at 2.
@@ -455,14 +455,14 @@ public class HeaderCureProofEditor extends ScrollView implements View.OnClickLis
     /**
      * Returns the new field without focusing it. Callers request focus themselves.
      */
-    public EditText insertTextAt(int index, String editText) {
-        EditText text = createEditText("");
-        text.setText(editText);
+    public EditText insertTextAt(int index, String initialText) {
+        EditText editText = createEditText("");
+        editText.setText(initialText);
         // 没有动画的插入
         editorContainer.setLayoutTransition(null);
-        editorContainer.addView(text, index);
+        editorContainer.addView(editText, index);
         editorContainer.setLayoutTransition(layoutTransition);
-        return text;
+        return editText;
     }
     
     /**
@@ -542,49 +542,49 @@ public class HeaderCureProofEditor extends ScrollView implements View.OnClickLis
     		return;
     	}
     	int index = editorContainer.indexOfChild(imageLayout);
-		View editText = null;
+		View neighbour = null;
 		// The add button paired with the image is searched for above it first and then below it,
 		// or only below when the image is first. Only an ImageView neighbour is removed.
 		if (index == 0) {
-			editText = editorContainer.getChildAt(index + 1);
+			neighbour = editorContainer.getChildAt(index + 1);
 		} else {
-			editText = editorContainer.getChildAt(index - 1);
-			if (!(editText instanceof ImageView)) {
-				editText = editorContainer.getChildAt(index + 1);
+			neighbour = editorContainer.getChildAt(index - 1);
+			if (!(neighbour instanceof ImageView)) {
+				neighbour = editorContainer.getChildAt(index + 1);
 			}
 		}
-		if (editText instanceof ImageView) {
-			editorContainer.removeView(editText);
+		if (neighbour instanceof ImageView) {
+			editorContainer.removeView(neighbour);
 		}
     	editorContainer.removeView(imageLayout);
 	}
 
     //在光标位置插入图片
-    public void insertPastedLines(List<String> lines) {
-        if (lines == null || lines.isEmpty()) {
+    public void insertPastedLines(List<String> imagePaths) {
+        if (imagePaths == null || imagePaths.isEmpty()) {
             return;
         }
         resetFirstHint();
-        String pastedText = focusedEdit.getText().toString();
+        String text = focusedEdit.getText().toString();
         int cursorPosition = focusedEdit.getSelectionStart();
         // Text left of the cursor is trimmed and stays in the field. Text right of the cursor
         // moves to a new field below when it is non-empty, or when the focused field is the last
         // child. Images then go above the focused field. For example, "abc|def" becomes "abc", the
         // images, then "def".
-        String leftText = pastedText.substring(0, cursorPosition).trim();
+        String leftText = text.substring(0, cursorPosition).trim();
         int index = editorContainer.indexOfChild(focusedEdit);
-        if (pastedText.length() == 0 || leftText.length() == 0) {
-            insertImages(lines);
+        if (text.length() == 0 || leftText.length() == 0) {
+            insertImages(imagePaths);
         } else {
             focusedEdit.setText(leftText);
-            String rightText = pastedText.substring(cursorPosition).trim();
+            String rightText = text.substring(cursorPosition).trim();
             int lastEditIndex = editorContainer.getChildCount() - 1;
             if (lastEditIndex == index || rightText.length() > 0) {
                 focusedEdit = insertTextAt(index + 1, rightText);
                 focusedEdit.requestFocus();
                 focusedEdit.setSelection(0);
             }
-            insertImages(lines);
+            insertImages(imagePaths);
         }
     }
     
