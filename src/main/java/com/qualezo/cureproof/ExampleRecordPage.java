@@ -81,8 +81,8 @@ public class ExampleRecordPage extends PageBase {
 
         List<String> descp_list = returnVisitListBean.getDescp_list();
         if (descp_list != null) {
-            for (int i1 = 0; i1 < descp_list.size(); i1++) {
-                String content = descp_list.get(i1);
+            for (int j = 0; j < descp_list.size(); j++) {
+                String content = descp_list.get(j);
                 int childCount = sortRichDisplay.contentLayout.getChildCount();
                 // Entries starting with "http" are shown as images and anything else as text; a
                 // null entry would throw here.
@@ -113,11 +113,11 @@ public class ExampleRecordPage extends PageBase {
             for (int i = 0; i < recordDescp_list.size(); i++) {
                 String content = recordDescp_list.get(i);
                 Log.e("dev","content="+content);
-                int textchild = headerDisplay.displayLayout.getChildCount();
+                int childCount = headerDisplay.displayLayout.getChildCount();
                 if (content.startsWith("http")) {
-                    headerDisplay.addImage(textchild, content);
+                    headerDisplay.addImage(childCount, content);
                 } else {
-                    headerDisplay.addDescription(textchild, content);
+                    headerDisplay.addDescription(childCount, content);
                 }
             }
         }
@@ -210,22 +210,22 @@ public class ExampleRecordPage extends PageBase {
 
         int childCount = headerDisplay.displayLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt = headerDisplay.displayLayout.getChildAt(i);
-            if (childAt instanceof ImageView) {
-                imageViews.add((ImageView) childAt);
+            View child = headerDisplay.displayLayout.getChildAt(i);
+            if (child instanceof ImageView) {
+                imageViews.add((ImageView) child);
             }
 
         }
 
-        int childCount1 = container.getChildCount();
-        for (int i = 0; i < childCount1; i++) {
-            View childAt = container.getChildAt(i);
-            if (childAt instanceof SortRichDisplay) {
-                SortRichDisplay childAt1 = (SortRichDisplay) childAt;
-                for (int j = 0; j < childAt1.displayLayout.getChildCount(); j++) {
-                    View childAt2 = childAt1.displayLayout.getChildAt(j);
-                    if (childAt2 instanceof ImageView) {
-                        imageViews.add((ImageView) childAt2);
+        int containerChildCount = container.getChildCount();
+        for (int i = 0; i < containerChildCount; i++) {
+            View child = container.getChildAt(i);
+            if (child instanceof SortRichDisplay) {
+                SortRichDisplay section = (SortRichDisplay) child;
+                for (int j = 0; j < section.displayLayout.getChildCount(); j++) {
+                    View sectionChild = section.displayLayout.getChildAt(j);
+                    if (sectionChild instanceof ImageView) {
+                        imageViews.add((ImageView) sectionChild);
                     }
                 }
             }

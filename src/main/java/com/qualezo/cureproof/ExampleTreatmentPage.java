@@ -202,20 +202,20 @@ public class ExampleTreatmentPage extends PageBase {
         imageViews = new ArrayList<>();
         int childCount = headerDesc.displayLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt = headerDesc.displayLayout.getChildAt(i);
-            if (childAt instanceof ImageView) {
-                imageViews.add((ImageView) childAt);
+            View child = headerDesc.displayLayout.getChildAt(i);
+            if (child instanceof ImageView) {
+                imageViews.add((ImageView) child);
             }
         }
-        int childCount1 = container.getChildCount();
-        for (int i = 0; i < childCount1; i++) {
-            View childAt = container.getChildAt(i);
-            if (childAt instanceof SortRichCureDesc) {
-                SortRichCureDesc childAt1 = (SortRichCureDesc) childAt;
-                for (int j = 0; j < childAt1.displayLayout.getChildCount(); j++) {
-                    View childAt2 = childAt1.displayLayout.getChildAt(j);
-                    if (childAt2 instanceof ImageView) {
-                        imageViews.add((ImageView) childAt2);
+        int containerChildCount = container.getChildCount();
+        for (int i = 0; i < containerChildCount; i++) {
+            View child = container.getChildAt(i);
+            if (child instanceof SortRichCureDesc) {
+                SortRichCureDesc section = (SortRichCureDesc) child;
+                for (int j = 0; j < section.displayLayout.getChildCount(); j++) {
+                    View sectionChild = section.displayLayout.getChildAt(j);
+                    if (sectionChild instanceof ImageView) {
+                        imageViews.add((ImageView) sectionChild);
                     }
                 }
             }
