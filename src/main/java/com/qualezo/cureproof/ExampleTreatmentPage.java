@@ -81,8 +81,7 @@ public class ExampleTreatmentPage extends PageBase {
         if (processMultfile_list != null) {
             for (int i = 0; i < processMultfile_list.size(); i++) {
                 CaseFile.DetailBean.ProcessMultfileListBean mediaFile = processMultfile_list.get(i);
-                Mediafile e = new Mediafile(mediaFile.getImagUrl(), mediaFile.getFileUrl(), mediaFile.getType(), mediaFile.getMultfileTime());
-                mediafiles.add(e);
+                mediafiles.add(new Mediafile(mediaFile.getImagUrl(), mediaFile.getFileUrl(), mediaFile.getType(), mediaFile.getMultfileTime()));
             }
         }
 
@@ -150,8 +149,7 @@ public class ExampleTreatmentPage extends PageBase {
                 if (multFile_list != null) {
                     for (int j = 0; j < multFile_list.size(); j++) {
                         CaseFile.DetailBean.ProcessDescpListBean.MultFileListBean multFileListBean = multFile_list.get(j);
-                        Mediafile e = new Mediafile(multFileListBean.getImagUrl(), multFileListBean.getFileUrl(), multFileListBean.getType(), multFileListBean.getMultfileTime());
-                        mediafiles.add(e);
+                        mediafiles.add(new Mediafile(multFileListBean.getImagUrl(), multFileListBean.getFileUrl(), multFileListBean.getType(), multFileListBean.getMultfileTime()));
                     }
 
                     MediafileAdapter mediafileAdapter = new MediafileAdapter(activity, mediafiles);
