@@ -354,13 +354,11 @@ public class CaseCommentPage extends PageBase implements AdapterView.OnItemClick
     }
 
     public View createLoadingView() {
-        View view = ContextHelper.inflateView(R.layout.layout_loading);
-        return view;
+        return ContextHelper.inflateView(R.layout.layout_loading);
     }
 
     public View createEmptyView() {
-        View view = ContextHelper.inflateView(R.layout.cumment_layout_empty);
-        return view;
+        return ContextHelper.inflateView(R.layout.cumment_layout_empty);
     }
 
     /**
