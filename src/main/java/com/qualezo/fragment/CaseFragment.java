@@ -51,11 +51,11 @@ public class CaseFragment extends Fragment implements View.OnClickListener {
         moreView = rootView.findViewById(R.id.case_more);
     }
 
-    private void selectTab(boolean tab) {
-        personCaseTab.setSelected(tab);
-        doctorCaseTab.setSelected(!tab);
+    private void selectTab(boolean personSelected) {
+        personCaseTab.setSelected(personSelected);
+        doctorCaseTab.setSelected(!personSelected);
 
-        updateIndicators(tab);
+        updateIndicators(personSelected);
     }
 
     private void initPage() {
@@ -66,8 +66,8 @@ public class CaseFragment extends Fragment implements View.OnClickListener {
         this.setupViewPager();
     }
 
-    private void updateIndicators(boolean key) {
-        if (key) {
+    private void updateIndicators(boolean personSelected) {
+        if (personSelected) {
             leftIndicator.setVisibility(View.VISIBLE);
             rightIndicator.setVisibility(View.INVISIBLE);
         } else {
@@ -143,8 +143,8 @@ public class CaseFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.case_more:
-                Intent intent1 = new Intent(activity, MoreCaseActivity.class);
-                startActivity(intent1);
+                Intent moreCaseIntent = new Intent(activity, MoreCaseActivity.class);
+                startActivity(moreCaseIntent);
                 break;
         }
     }
