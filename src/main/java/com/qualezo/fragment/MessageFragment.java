@@ -66,8 +66,8 @@ public class MessageFragment extends EaseConversationListFragment implements Vie
                         if (diff / CacheTimes.hourMillis >= CacheTimes.dayHours) {
                             CaseFileUtils.showToast(activity, "本次复诊已结束，请再次开始");
 
-                            Intent intent1 = new Intent(activity, OnLineCureActivity.class);
-                            startActivity(intent1);
+                            Intent onLineCureIntent = new Intent(activity, OnLineCureActivity.class);
+                            startActivity(onLineCureIntent);
                         } else {
                             startActivity(intent);
                         }
@@ -101,13 +101,13 @@ public class MessageFragment extends EaseConversationListFragment implements Vie
                 break;
 
             case R.id.transfer_record:
-                Intent intent1 = new Intent(activity, TransferRecordActivity.class);
-                startActivity(intent1);
+                Intent transferRecordIntent = new Intent(activity, TransferRecordActivity.class);
+                startActivity(transferRecordIntent);
                 break;
 
             case R.id.visit_record:
-                Intent intent2 = new Intent(activity, ReturnVisitActivity.class);
-                startActivity(intent2);
+                Intent returnVisitIntent = new Intent(activity, ReturnVisitActivity.class);
+                startActivity(returnVisitIntent);
                 break;
         }
     }
