@@ -357,25 +357,25 @@ public class HomePage extends Fragment implements Banner.OnBannerItemClickListen
                 // Also stored in a field for the ACTION_UP snapping below, which uses the last
                 // height seen here. Example: height 200, t = 50 gives 0.75 for the in-page
                 // buttons.
-                float alpha2 = 1 - (float) t / functionLayoutHeight;
-                uploadData.setAlpha(alpha2);
-                caseComunicate.setAlpha(alpha2);
-                doctorOnline.setAlpha(alpha2);
-                baseCure.setAlpha(alpha2);
+                float buttonAlpha = 1 - (float) t / functionLayoutHeight;
+                uploadData.setAlpha(buttonAlpha);
+                caseComunicate.setAlpha(buttonAlpha);
+                doctorOnline.setAlpha(buttonAlpha);
+                baseCure.setAlpha(buttonAlpha);
                 /**
                  * 随滚动显示悬停导航栏图标的渐变效果
                  */
                 int titleHeight = functionTitle.getHeight();
-                // The mirror of alpha2: the floating icons get t / height, so with height 200 and
+                // The mirror of buttonAlpha: the floating icons get t / height, so with height 200 and
                 // t = 50 they are at 0.25 while the in-page buttons are at 0.75.
-                float alpha3 = (float)t / functionLayoutHeight;
-                functionTitle.setAlpha(alpha3);
-                titleSearch.setAlpha(alpha3);
+                float titleAlpha = (float)t / functionLayoutHeight;
+                functionTitle.setAlpha(titleAlpha);
+                titleSearch.setAlpha(titleAlpha);
 
-                titleUplaod.setAlpha(alpha3);
-                titleCommunicate.setAlpha(alpha3);
-                titleDoctorOnline.setAlpha(alpha3);
-                titleBaseCure.setAlpha(alpha3);
+                titleUplaod.setAlpha(titleAlpha);
+                titleCommunicate.setAlpha(titleAlpha);
+                titleDoctorOnline.setAlpha(titleAlpha);
+                titleBaseCure.setAlpha(titleAlpha);
 
             }
         });
