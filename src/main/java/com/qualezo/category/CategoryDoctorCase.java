@@ -185,10 +185,10 @@ public class CategoryDoctorCase extends LoadStatusPage implements AdapterView.On
                                 btnLookcase.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        Intent intent1 = new Intent(activity, WXPayEntryActivity.class);
+                                        Intent rechargeIntent = new Intent(activity, WXPayEntryActivity.class);
                                         // The hosting activity receives the payment result in
                                         // onActivityResult under request code 8888.
-                                        activity.startActivityForResult(intent1, 8888);
+                                        activity.startActivityForResult(rechargeIntent, 8888);
                                         dialog.dismiss();
                                     }
                                 });
@@ -527,7 +527,7 @@ public class CategoryDoctorCase extends LoadStatusPage implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view1, int position, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // When the user is not logged in, no request is made and the login screen opens instead.
         if (prefs.getBoolean("isLogin")) {
             // The header view occupies ListView position 0, so tapped row n maps to details.get(n
@@ -579,8 +579,8 @@ public class CategoryDoctorCase extends LoadStatusPage implements AdapterView.On
         public View getView(int position, View view, ViewGroup viewGroup) {
             // A fresh row is inflated on every call, so views such as buyFlag keep their layout
             // defaults and need no reset for rows that were not bought.
-            View convertView = View.inflate(activity, R.layout.casefile_item, null);
-            final ViewHolder holder = new ViewHolder(convertView);
+            View rowView = View.inflate(activity, R.layout.casefile_item, null);
+            final ViewHolder holder = new ViewHolder(rowView);
 
             CaseFile.DetailBean detailBean = details.get(position);
             boolean isBuy = detailBean.isBuy();
@@ -623,7 +623,7 @@ public class CategoryDoctorCase extends LoadStatusPage implements AdapterView.On
             holder.caseTalk.setText(detailBean.getAppraiseAmount() + "");
             holder.caseLike.setText(detailBean.getLikeAmount() + "");
 
-            return convertView;
+            return rowView;
         }
 
         /**
