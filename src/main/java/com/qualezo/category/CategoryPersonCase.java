@@ -468,12 +468,12 @@ public class CategoryPersonCase extends LoadStatusPage implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Position 0 is the header view, so list position i maps to caseFiles index i - 1.
-        if (i == 0) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // Position 0 is the header view, so position maps to caseFiles index position - 1.
+        if (position == 0) {
             return;
         }
-        openCaseFile(caseFiles.get(i - 1));
+        openCaseFile(caseFiles.get(position - 1));
     }
 
     /**
@@ -518,8 +518,8 @@ public class CategoryPersonCase extends LoadStatusPage implements AdapterView.On
                     .error(R.drawable.default_picutre_casefile)
                     .into(holder.caseFileImageOne);
             // The description text joins the non-URL entries of the treatment process list.
-            String s = ImageHelper.joinNonHttpStrings(detail.getTreatmentProcess_list());
-            holder.casefileDesc.setText(s);//详情内容
+            String caseDesc = ImageHelper.joinNonHttpStrings(detail.getTreatmentProcess_list());
+            holder.casefileDesc.setText(caseDesc);//详情内容
             Glide.with(MyApplication.getAppContext()).load(detail.getUserImage()).into(holder.casefileAvator);
             holder.casefileUser.setText(detail.getUserName() + "");
             holder.casefileDoctor.setText(detail.getDoctor() + "");
