@@ -147,10 +147,10 @@ public class CureDescription extends PageBase implements View.OnClickListener {
             headerEditor.mediaView.setVisibility(View.GONE);
         }
         // Three columns, laid out vertically.
-        StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        linearLayoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
         MediafileAdapter mediaAdapter = new MediafileAdapter(activity, mediaFiles);
-        headerEditor.mediaRecycler.setLayoutManager(linearLayoutManager);
+        headerEditor.mediaRecycler.setLayoutManager(layoutManager);
         headerEditor.mediaRecycler.setAdapter(mediaAdapter);
         mediaAdapter.setVideoListener(new MediafileAdapter.VideoListener() {
             @Override
@@ -336,10 +336,10 @@ public class CureDescription extends PageBase implements View.OnClickListener {
                 }
                 if (mediaFiles.size() != 0) {
                     holder.curedescEditor.mediaView.setVisibility(View.VISIBLE);
-                    StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-                    linearLayoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
+                    StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+                    layoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
                     MediafileAdapter mediaAdapter = new MediafileAdapter(activity, mediaFiles);
-                    holder.curedescEditor.mediaRecycler.setLayoutManager(linearLayoutManager);
+                    holder.curedescEditor.mediaRecycler.setLayoutManager(layoutManager);
                     holder.curedescEditor.mediaRecycler.setAdapter(mediaAdapter);
                     mediaAdapter.setVideoListener(new MediafileAdapter.VideoListener() {
                         @Override
