@@ -216,10 +216,10 @@ public class CureProof extends PageBase {
     }
 
     // -2 updates the header record, -1 appends a new visit, otherwise replaces the visit at that position
-    public void applyVisitUpdate(int requestCode, CaseFile.DetailBean.ReturnVisitListBean resultBean) {
+    public void applyVisitUpdate(int position, CaseFile.DetailBean.ReturnVisitListBean resultBean) {
         // A position other than -2 or -1 must be a valid index into returnVisitList, or set()
         // throws.
-        switch (requestCode) {
+        switch (position) {
             case -2:
                 copyVisitToDetail(resultBean);
                 break;
@@ -230,7 +230,7 @@ public class CureProof extends PageBase {
                 }
                 break;
             default:
-                returnVisitList.set(requestCode, resultBean);
+                returnVisitList.set(position, resultBean);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
