@@ -105,8 +105,7 @@ public class CureDescEditor extends ScrollView {
     }
 
     private void addAddButton(int index) {
-        ImageView imageAddView = createAddButton();
-        contentLayout.addView(imageAddView, index);
+        contentLayout.addView(createAddButton(), index);
 
     }
 

@@ -129,8 +129,7 @@ public class HeaderCureProofEditor extends ScrollView implements View.OnClickLis
 	}
 
 	private void addAddTextButton(int index) {
-		ImageView icon = createAddTextButton();
-		editorContainer.addView(icon, index);
+		editorContainer.addView(createAddTextButton(), index);
 	}
 
     /**

@@ -470,8 +470,7 @@ public class SortRichEditor extends ScrollView {
     }
 
     private void addAddTextButton(int index) {
-        ImageView button = createAddTextButton();
-        contentLayout.addView(button, index);
+        contentLayout.addView(createAddTextButton(), index);
     }
 
     /**
