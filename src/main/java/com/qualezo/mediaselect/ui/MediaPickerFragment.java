@@ -210,17 +210,17 @@ public class MediaPickerFragment extends Fragment implements View.OnClickListene
                 if(isCamera==true){
                     position = position-1;
                 }
-                List<String> imgs = mediaAdapter.getPaths();
+                List<String> paths = mediaAdapter.getPaths();
                 switch (mediaType){
                     case "photo":
                         int[] screenLocation = new int[2];
                         view.getLocationOnScreen(screenLocation);
-                        MediaPreviewFragment fragment = MediaPreviewFragment.newInstance(imgs, position, screenLocation, view.getWidth(), view.getHeight());
+                        MediaPreviewFragment fragment = MediaPreviewFragment.newInstance(paths, position, screenLocation, view.getWidth(), view.getHeight());
                         ((MediaSelectActivity)getActivity()).showPreview(fragment);
                         break;
                     case "video":
                         try {
-                            Uri uri = Uri.parse("file://" + imgs.get(position));
+                            Uri uri = Uri.parse("file://" + paths.get(position));
                             Intent intent = new Intent(Intent.ACTION_VIEW );
                             intent.setDataAndType(uri, "video/*");
                             startActivity(intent);
@@ -230,7 +230,7 @@ public class MediaPickerFragment extends Fragment implements View.OnClickListene
                         break;
                     case "audio":
                         try {
-                            Uri uri = Uri.parse("file://" + imgs.get(position));
+                            Uri uri = Uri.parse("file://" + paths.get(position));
                             Intent intent = new Intent(Intent.ACTION_VIEW );
                             intent.setDataAndType(uri, "audio/*");
                             startActivity(intent);
