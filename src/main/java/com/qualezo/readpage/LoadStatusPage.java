@@ -90,8 +90,7 @@ public abstract class LoadStatusPage {
 	 *创建loading
 	 */
 	public View createLoadingView() {
-		View loadingView = ContextHelper.inflateView(R.layout.layout_loading);
-		return loadingView;
+		return ContextHelper.inflateView(R.layout.layout_loading);
 	}
 
 	/**
@@ -99,8 +98,7 @@ public abstract class LoadStatusPage {
 	 *
 	 */
 	public View createEmptyView() {
-		View emptyView = ContextHelper.inflateView(R.layout.layout_empty);
-		return emptyView;
+		return ContextHelper.inflateView(R.layout.layout_empty);
 	}
 
 	/**
