@@ -181,8 +181,7 @@ public class CureDescPage extends PageBase {
         // URL order must match the ImageView order in setupListeners: first the header's images,
         // then each block's images in list order. Position i in imageViews opens imageUrls[i] in
         // the preview.
-        ArrayList<String> urls = ImageHelper.filterHttpUrls(detail.getTreatmentProcess_list());
-        imageUrls.addAll(urls);
+        imageUrls.addAll(ImageHelper.filterHttpUrls(detail.getTreatmentProcess_list()));
         for (int i = 0; i < detail.getProcessDescp_list().size(); i++) {
             imageUrls.addAll(ImageHelper.filterHttpUrls(detail.getProcessDescp_list().get(i).getDescp_list()));
         }

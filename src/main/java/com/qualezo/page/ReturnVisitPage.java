@@ -200,8 +200,7 @@ public class ReturnVisitPage extends PageBase {
         }
         // This order must match the ImageView order collected in setupListeners. Otherwise tapping
         // image i opens the wrong photo in the preview.
-        ArrayList<String> urls = ImageHelper.filterHttpUrls(detail.getRecordDescp_list());
-        imageUrls.addAll(urls);
+        imageUrls.addAll(ImageHelper.filterHttpUrls(detail.getRecordDescp_list()));
         for (int i = 0; i < returnVisits.size(); i++) {
             imageUrls.addAll(ImageHelper.filterHttpUrls(returnVisits.get(i).getDescp_list()));
         }
