@@ -64,9 +64,9 @@ public class ReturnVisitPage extends PageBase {
         if (!TextUtils.isEmpty(sickerName)) {
             item.sickTitle.setText(sickerName);
         }
-        String title = returnVisit.getType();
-        if (!TextUtils.isEmpty(title)) {
-            item.casenameType.setText(title);
+        String caseType = returnVisit.getType();
+        if (!TextUtils.isEmpty(caseType)) {
+            item.casenameType.setText(caseType);
         }
         String sickStatus = returnVisit.getCureStatus();
         if (!TextUtils.isEmpty(sickStatus)) {
@@ -146,9 +146,9 @@ public class ReturnVisitPage extends PageBase {
                 }
             });
         }
-        String title = detail.getType();
-        if (!TextUtils.isEmpty(title)) {
-            header.casenameType.setText(title + "");
+        String caseType = detail.getType();
+        if (!TextUtils.isEmpty(caseType)) {
+            header.casenameType.setText(caseType + "");
         }
         int age = detail.getAge();
         // An age of 0 or below leaves the default text.
