@@ -134,7 +134,7 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 					.params("payable","1")
 					.execute(new StringCallback() {
 						@Override
-						public void onResponse(boolean b, String s, Request request, Response response) {
+						public void onResponse(boolean isFromCache, String s, Request request, Response response) {
 							try {
 								// Stops the refresh spinner before parsing, so it stops even when
 								// the JSON is bad.
@@ -182,7 +182,7 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 						}
 
 						@Override
-						public void onError(boolean b, Call call, Response response, Exception e) {
+						public void onError(boolean isFromCache, Call call, Response response, Exception e) {
 							CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
 							// The error view's reload button calls loadCases, which resets state 3
 							// to 0 and retries.
@@ -387,7 +387,7 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 				.params("recordId", recordId)
 				.execute(new StringCallback() {
 					@Override
-					public void onResponse(boolean b, String s, Request request, Response response) {
+					public void onResponse(boolean isFromCache, String s, Request request, Response response) {
 						try {
 							JSONObject jsonObject = new JSONObject(s);
 							String result = jsonObject.getString("result");
@@ -408,7 +408,7 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 					}
 
 					@Override
-					public void onError(boolean b, Call call, Response response, Exception e) {
+					public void onError(boolean isFromCache, Call call, Response response, Exception e) {
 						CaseFileUtils.showToast(activity,"网络错误，请检查网络连接");
 					}
 				});
@@ -426,7 +426,7 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 				.params("payable","1")
 				.execute(new StringCallback() {
 					@Override
-					public void onResponse(boolean b, String s, Request request, Response response) {
+					public void onResponse(boolean isFromCache, String s, Request request, Response response) {
 						try {
 							JSONObject jsonObject = new JSONObject(s);
 							String result = jsonObject.getString("result");
@@ -465,7 +465,7 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 					}
 
 					@Override
-					public void onError(boolean b, Call call, Response response, Exception e) {
+					public void onError(boolean isFromCache, Call call, Response response, Exception e) {
 						swipeLayout.setRefreshing(false);
 						CaseFileUtils.showToast(activity,"网络连接错误，请检查您的网络设置");
 						pageState = 3;
@@ -486,7 +486,7 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 				.params("payable","1")
 				.execute(new StringCallback() {
 					@Override
-					public void onResponse(boolean b, String s, Request request, Response response) {
+					public void onResponse(boolean isFromCache, String s, Request request, Response response) {
 						try {
 							JSONObject jsonObject = new JSONObject(s);
 							String result = jsonObject.getString("result");
@@ -517,7 +517,7 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 					}
 
 					@Override
-					public void onError(boolean b, Call call, Response response, Exception e) {
+					public void onError(boolean isFromCache, Call call, Response response, Exception e) {
 						swipeLayout.setLoadingMore(false);
 						CaseFileUtils.showToast(activity,"网络连接错误，请检查您的网络设置");
 						// A network error here switches the whole page to the error view and hides
