@@ -275,8 +275,7 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 			/**
 			 * 治疗进展, 进展介绍
 			 */
-			String joinedImage = ImageHelper.joinNonHttpStrings(detail.getTreatmentProcess_list());
-			holder.casefileDesc.setText(joinedImage);
+			holder.casefileDesc.setText(ImageHelper.joinNonHttpStrings(detail.getTreatmentProcess_list()));
 
 			Glide
 					.with(MyApplication.getAppContext())
