@@ -98,8 +98,8 @@ public class PartDoctorCase extends LoadStatusPage implements
 							// The refresh indicator is stopped before parsing, so it clears even
 							// when the JSON is malformed.
 							swipeLayout.stopRefresh();
-							JSONObject o = new JSONObject(response);
-							if ("success".equals(o.getString("result"))) {
+							JSONObject jsonObject = new JSONObject(response);
+							if ("success".equals(jsonObject.getString("result"))) {
 								if (videoBean != null) {
 									Glide.with(activity.getApplicationContext()).load(videoBean.getImage()).centerCrop().override(
 											configManager.getInt("screenWidth"),
@@ -142,7 +142,7 @@ public class PartDoctorCase extends LoadStatusPage implements
 							} else {
 								pageState = 3;
 								updateVisibility();
-								if ("unknownError".equals(o.getString("detail"))) {
+								if ("unknownError".equals(jsonObject.getString("detail"))) {
 									CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
 								}
 							}
@@ -177,8 +177,8 @@ public class PartDoctorCase extends LoadStatusPage implements
 					public void onResponse(boolean isFromCache, String response, Request request, Response raw) {
 						try {
 							swipeLayout.stopRefresh();
-							JSONObject o = new JSONObject(response);
-							if ("success".equals(o.getString("result"))) {
+							JSONObject jsonObject = new JSONObject(response);
+							if ("success".equals(jsonObject.getString("result"))) {
 								CaseFile body = gson.fromJson(response, CaseFile.class);
 								if (body.getDetail().size() == 0) {
 									// 2: no data
@@ -199,7 +199,7 @@ public class PartDoctorCase extends LoadStatusPage implements
 
 							} else {
 								swipeLayout.setRefreshing(false);
-								if ("unknownError".equals(o.getString("detail"))) {
+								if ("unknownError".equals(jsonObject.getString("detail"))) {
 									CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
 								}
 							}
@@ -232,8 +232,8 @@ public class PartDoctorCase extends LoadStatusPage implements
 					@Override
 					public void onResponse(boolean isFromCache, String response, Request request, Response raw) {
 						try {
-							JSONObject o = new JSONObject(response);
-							if ("success".equals(o.getString("result"))) {
+							JSONObject jsonObject = new JSONObject(response);
+							if ("success".equals(jsonObject.getString("result"))) {
 								CaseFile body = gson.fromJson(response, CaseFile.class);
 								int currentItems = body.getDetail().size();
 								if (currentItems != 0) {
@@ -250,7 +250,7 @@ public class PartDoctorCase extends LoadStatusPage implements
 								swipeLayout.setLoadingMore(false);
 							} else {
 								swipeLayout.setLoadingMore(false);
-								if ("unknownError".equals(o.getString("detail"))) {
+								if ("unknownError".equals(jsonObject.getString("detail"))) {
 									CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
 								}
 							}
@@ -325,11 +325,11 @@ public class PartDoctorCase extends LoadStatusPage implements
 					@Override
 					public void onResponse(boolean isFromCache, String response, Request request, Response raw) {
 						try {
-							JSONObject o = new JSONObject(response);
-							if ("success".equals(o.getString("result"))) {
+							JSONObject jsonObject = new JSONObject(response);
+							if ("success".equals(jsonObject.getString("result"))) {
 								// detail is read back as a string and parsed a second time by Gson
 								// into the video bean.
-								videoBean = gson.fromJson(o.getString("detail"), RecommandData.DetailBean.VideosBean.class);
+								videoBean = gson.fromJson(jsonObject.getString("detail"), RecommandData.DetailBean.VideosBean.class);
 								loadFirstPage();
 							}
 						} catch (JSONException e) {
