@@ -71,17 +71,17 @@ public class MosaicActivity extends Activity implements View.OnClickListener {
     int size = DensityUtils.dpToPx(this, 40);
     for (int i = 0; i < selectedPaths.size(); i++) {
       final int index = i;
-      View old = View.inflate(activityRef, R.layout.image_layout, null);
-      ImageView imageView = (ImageView) old.findViewById(R.id.image_show);
+      View thumbView = View.inflate(activityRef, R.layout.image_layout, null);
+      ImageView imageView = (ImageView) thumbView.findViewById(R.id.image_show);
       Glide.with(this)
           .load(selectedPaths.get(i))
           .override(size, size).centerCrop().into(imageView);
       // 初始化第一张图片
       if (i == 0) {
-        selectedThumb = old;
+        selectedThumb = thumbView;
         selectedThumb.setSelected(true);
       }
-      old.setOnClickListener(new View.OnClickListener() {
+      thumbView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           selectedThumb.setSelected(false);
@@ -117,7 +117,7 @@ public class MosaicActivity extends Activity implements View.OnClickListener {
           }
         }
       });
-      thumbnailContainer.addView(old);
+      thumbnailContainer.addView(thumbView);
     }
   }
 
