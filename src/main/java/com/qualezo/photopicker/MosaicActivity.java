@@ -195,7 +195,7 @@ public class MosaicActivity extends Activity implements View.OnClickListener {
   /**
    * 生成并保存马赛克图片
    */
-  public synchronized String saveMosaicImage(int position, final String filepath) {
+  public synchronized String saveMosaicImage(int position, final String fileName) {
     // Already prepared photos return their result path without touching the disk. If external
     // storage is not mounted the result is null, and an IOException also yields null after the
     // file may be partly written.
@@ -208,7 +208,7 @@ public class MosaicActivity extends Activity implements View.OnClickListener {
         if (!dir.exists()) {
           dir.mkdirs();
         }
-        File file = new File(MosaicConstants.SAVE_DIR + filepath + ".jpg");
+        File file = new File(MosaicConstants.SAVE_DIR + fileName + ".jpg");
 
         FileOutputStream fos = null;
         try {
