@@ -222,9 +222,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			lastY = event.getRawY();// 按下位置
 			break;
 		case MotionEvent.ACTION_MOVE:
-			final float deltaY = event.getRawY() - lastY;
+			final float delta = event.getRawY() - lastY;
 			lastY = event.getRawY();
-			float delta = deltaY;
 			// The header takes the drag when the first item shows and the header is open or the
 			// finger moves down. The footer takes it when the last item shows and the footer is
 			// open or the finger moves up.
