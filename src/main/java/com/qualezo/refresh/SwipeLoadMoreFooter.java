@@ -27,7 +27,7 @@ public class SwipeLoadMoreFooter extends SwipeLoadMoreFooterLayout {
      * The trigger distance equals swipe_widget_height. Pulling up gives a negative yScrolled, so
      * onMove compares against its negative.
      */
-    private int headerHeight;
+    private int footerHeight;
     /**
      * True while the arrow shows the release-to-load turn. It keeps each animation from restarting
      * on every move event.
@@ -43,7 +43,7 @@ public class SwipeLoadMoreFooter extends SwipeLoadMoreFooterLayout {
     private void init(Context context) {
         setId(R.id.swipe_load_more_footer);
         inflate(context, R.layout.view_swipe_foot, this);//加载上拉刷新的布局文件,this作为父布局
-        headerHeight = getResources().getDimensionPixelSize(R.dimen.swipe_widget_height);//获取尺寸信息
+        footerHeight = getResources().getDimensionPixelSize(R.dimen.swipe_widget_height);//获取尺寸信息
         loadingText = (TextView) findViewById(R.id.txt_loading);//加载中文字
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);//进度条
         arrowImage = (ImageView) findViewById(R.id.img_arrow);//箭头
@@ -88,16 +88,16 @@ public class SwipeLoadMoreFooter extends SwipeLoadMoreFooterLayout {
         if (!isComplete) {//未完成时更新箭头和提示
             arrowImage.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            // With headerHeight 120, yScrolled -150 shows release-to-load and -100 shows the pull
+            // With footerHeight 120, yScrolled -150 shows release-to-load and -100 shows the pull
             // prompt. Exactly -120 changes nothing.
-            if (yScrolled < -headerHeight) {
+            if (yScrolled < -footerHeight) {
                 loadingText.setText(R.string.txt_loose_load);//松手加载
                 if (!arrowFlipped) {
                     arrowImage.clearAnimation();
                     arrowImage.startAnimation(upAnimation);
                     arrowFlipped = true;
                 }
-            } else if (yScrolled > -headerHeight) {
+            } else if (yScrolled > -footerHeight) {
                 if (arrowFlipped) {
                     arrowImage.clearAnimation();
                     arrowImage.startAnimation(downAnimation);
