@@ -51,11 +51,11 @@ public class MyMessageReciver extends BroadcastReceiver {
             // parsed.
             preferences.putBoolean("userMessage", true);//标记有新消息
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-            Intent i = new Intent(context, TransferRecordActivity.class);  //点击通知打开的界面
+            Intent openIntent = new Intent(context, TransferRecordActivity.class);  //点击通知打开的界面
             // The context here is the receiver's, not an activity, so starting an activity needs a
             // new task.
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(i);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(openIntent);
         }
     }
 }
