@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class ShareLoginHelper implements Handler.Callback {
 
-    private String appId;
+    private String platformName;
     private ShareCallback listener;
     /**
      * Bound to the main looper so SDK callbacks, which may arrive on other threads, are handled on
@@ -32,10 +32,10 @@ public class ShareLoginHelper implements Handler.Callback {
         // The application context is kept because toasts may show after the calling screen is
         // gone.
         this.context = context.getApplicationContext();
-        // Nothing happens, and no callback fires, when appId is unset or no platform matches it.
-        if (appId != null) {
+        // Nothing happens, and no callback fires, when platformName is unset or no platform matches it.
+        if (platformName != null) {
             ShareSDK.initSDK(context);
-            Platform plat = ShareSDK.getPlatform(appId);
+            Platform plat = ShareSDK.getPlatform(platformName);
             if (plat != null) {
                 plat.SSOSetting(false);
                 // 设置平台操作回调，结果转到主线程处理
@@ -92,8 +92,8 @@ public class ShareLoginHelper implements Handler.Callback {
         this.listener = listener;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
+    public void setAppId(String platformName) {
+        this.platformName = platformName;
     }
 
     /**
