@@ -151,7 +151,7 @@ public class CaseFileUtils {
                     }
 
                     @Override
-                    public void onResponse(boolean b, String s, Request request, Response response) {
+                    public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                         try {
                             loadingDialog.dismiss();
                             JSONObject jo = new JSONObject(s);
@@ -186,7 +186,7 @@ public class CaseFileUtils {
                     }
 
                     @Override
-                    public void onError(boolean b, Call call, Response response, Exception e) {
+                    public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                         loadingDialog.dismiss();
                         String departmentData = UserPreferences.getInstance().getString("departmentdata");
                         if (!TextUtils.isEmpty(departmentData)) {
