@@ -118,10 +118,9 @@ public class CaseFileUtils {
      */
     public static String getAddIconPath(Context context) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.upload_data_add_icon);
-        String filename = "add.jpg";
         // Only the first call writes the icon; later calls still decode the resource but return
         // the existing path.
-        return saveBitmapToFile(context, bitmap, filename).getAbsolutePath();
+        return saveBitmapToFile(context, bitmap, "add.jpg").getAbsolutePath();
 
     }
 
@@ -372,8 +371,7 @@ public class CaseFileUtils {
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // options1 picks the group and options2 the department within it, which relies on
                 // the two lists being filled in the same key order.
-                String tx = options2Items.get(options1).get(options2);
-                textView.setText(tx);
+                textView.setText(options2Items.get(options1).get(options2));
             }
         }).setTitleText("科室选择").setContentTextSize(20)
                 .setTitleColor(0xff000000)
