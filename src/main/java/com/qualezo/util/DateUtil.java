@@ -14,13 +14,13 @@ public class DateUtil extends DateUtils {
      * month runs 1 to 12. Any other value takes the February branch.
      */
     public static int daysInMonth(int year, int month) {
-        final String[] daysOfMonth = new String[]{"1", "3", "5", "7", "8", "10", "12"};
-        final String[] daysOfMonth1 = new String[]{"4", "6", "9", "11"};
-        List list = Arrays.asList(daysOfMonth);
-        List list1 = Arrays.asList(daysOfMonth1);
-        if (list.contains(String.valueOf(month))) {
+        final String[] longMonths = new String[]{"1", "3", "5", "7", "8", "10", "12"};
+        final String[] shortMonths = new String[]{"4", "6", "9", "11"};
+        List longMonthList = Arrays.asList(longMonths);
+        List shortMonthList = Arrays.asList(shortMonths);
+        if (longMonthList.contains(String.valueOf(month))) {
             return 31;
-        } else if (list1.contains(String.valueOf(month))) {
+        } else if (shortMonthList.contains(String.valueOf(month))) {
             return 30;
         } else {
             // A non-positive year is treated as a leap year.
