@@ -39,10 +39,10 @@ public class DateUtil extends DateUtils {
     /**
      * 7 gives "07", 12 gives "12".
      */
-    public static String padZero(int decade) {
-        if (decade < 10) {
-            return "0" + decade;
+    public static String padZero(int value) {
+        if (value < 10) {
+            return "0" + value;
         }
-        return decade + "";
+        return value + "";
     }
 }
