@@ -44,19 +44,19 @@ public class DateUtils2 {
 	 * 将毫秒时间戳字符串先格式化为"yyyy-MM-dd HH:mm:ss"，再按指定格式解析成Date类型；为空时返回null
 	 */
 	public static Date parseDate(String date, String pattern) {
-		Date nowTime = null;
+		Date parsedDate = null;
 		if (!TextUtils.isEmpty(date)) {
-			DateFormat format2 = new SimpleDateFormat(pattern);
+			DateFormat format = new SimpleDateFormat(pattern);
 			try {
 				// date must be a millisecond timestamp. Long.valueOf throws NumberFormatException
 				// on non-numeric text. The value is formatted to "yyyy-MM-dd HH:mm:ss" and then
 				// parsed back with pattern.
-				nowTime = format2.parse(formatDateTime(Long.valueOf(date)));
+				parsedDate = format.parse(formatDateTime(Long.valueOf(date)));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}
-		return nowTime;
+		return parsedDate;
 	}
 
 	/**
