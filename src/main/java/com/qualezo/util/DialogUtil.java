@@ -57,13 +57,13 @@ public class DialogUtil {
 		imageView.setBackgroundResource(drawableId);
 		Window window = dialog.getWindow();
 		android.view.WindowManager.LayoutParams params = window.getAttributes();
-		Display dm = window.getWindowManager().getDefaultDisplay();
+		Display display = window.getWindowManager().getDefaultDisplay();
 		// Lets the window cover the whole screen, status bar area included, to match the full
 		// display width and height set below.
 		window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
 				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
-		params.width = dm.getWidth();
-		params.height = dm.getHeight();
+		params.width = display.getWidth();
+		params.height = display.getHeight();
 		window.setAttributes(params);
 		imageViewDismiss.setOnClickListener(new View.OnClickListener() {
 			@Override
