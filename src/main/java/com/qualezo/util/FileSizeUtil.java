@@ -26,22 +26,22 @@ public class FileSizeUtil {
         // "#.00" rounds to two decimals half-even. For example, 1536 bytes as KB gives 1.5, and
         // 1572864 bytes as MB gives 1.5. Unknown sizeType values give 0.
         DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
-        double fileSizeLong = 0;
+        double fileSize = 0;
         switch (sizeType) {
             case 1:
-                fileSizeLong = Double.valueOf(df.format((double) size));
+                fileSize = Double.valueOf(df.format((double) size));
                 break;
             case 2:
-                fileSizeLong = Double.valueOf(df.format((double) size / 1024.00));
+                fileSize = Double.valueOf(df.format((double) size / 1024.00));
                 break;
             case 3:
-                fileSizeLong = Double.valueOf(df.format((double) size / 1048576.00));
+                fileSize = Double.valueOf(df.format((double) size / 1048576.00));
                 break;
             case 4:
-                fileSizeLong = Double.valueOf(df.format((double) size / 1073741824.00));
+                fileSize = Double.valueOf(df.format((double) size / 1073741824.00));
         }
 
-        return fileSizeLong;
+        return fileSize;
     }
 
     /***
