@@ -57,22 +57,22 @@ public class FileSizeUtil {
     public static double getFileSize(String filePath, int sizeType) {
         File file = new File(filePath);
         // Stays 0 when any step throws, because it is assigned only after the size call returns.
-        long blockSize = 0;
+        long byteCount = 0;
 
         try {
             // A directory is summed recursively. Anything else, including a missing path, goes
             // through getFileLength.
             if (file.isDirectory()) {
-                blockSize = getDirectorySize(file);
+                byteCount = getDirectorySize(file);
             } else {
-                blockSize = getFileLength(file);
+                byteCount = getFileLength(file);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("获取文件大小", "获取失败!");
         }
 
-        return formatSize(blockSize, sizeType);
+        return formatSize(byteCount, sizeType);
     }
 
     /**
