@@ -6,7 +6,7 @@ import com.qualezo.application.MyApplication;
 
 public class ImPreferences {
 	private static SharedPreferences preferences;
-	private static ImPreferences uinstance = new ImPreferences();
+	private static ImPreferences instance = new ImPreferences();
 
 	private ImPreferences() {
 	}
@@ -17,7 +17,7 @@ public class ImPreferences {
 			preferences = MyApplication.getAppContext()
 					.getSharedPreferences("im", 0);
 		}
-		return uinstance;
+		return instance;
 	}
 
 	/**

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.qualezo.application.MyApplication;
 
 public class UserPreferences {
-	private static UserPreferences uinstance = null;
+	private static UserPreferences instance = null;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 
@@ -20,11 +20,11 @@ public class UserPreferences {
 	 * Built on first call with the application context, so no Activity is held.
 	 */
 	public static UserPreferences getInstance() {
-		if (uinstance == null) {
-			uinstance = new UserPreferences(
+		if (instance == null) {
+			instance = new UserPreferences(
 					MyApplication.getAppContext());
 		}
-		return uinstance;
+		return instance;
 	}
 
 	/**
