@@ -57,37 +57,37 @@ public final class Logger {
 	private static String buildCallerTrace() {
 		String trace = "";
 		try {
-			int i;
+			int frameCount;
 			StackTraceElement[] stackTrace = Thread
 					.currentThread().getStackTrace();
-			// j + 1 is the first frame outside Logger, found by searching from index 3.
-			int j = findCallerIndex(stackTrace);
-			if (2 + j <= stackTrace.length)
-				i = 2;
+			// callerIndex + 1 is the first frame outside Logger, found by searching from index 3.
+			int callerIndex = findCallerIndex(stackTrace);
+			if (2 + callerIndex <= stackTrace.length)
+				frameCount = 2;
 			else
-				i = stackTrace.length - j - 1;
+				frameCount = stackTrace.length - callerIndex - 1;
 			StringBuilder builder = new StringBuilder();
 			String indent = "    ";
-			// Counts down so the outer frame (j + 2) is printed first and the direct caller (j +
-			// 1) last, each indented one step deeper. Any exception leaves the trace empty.
-			for (int k = i;; k--) {
+			// Counts down so the outer frame (callerIndex + 2) is printed first and the direct caller
+			// (callerIndex + 1) last, each indented one step deeper. Any exception leaves the trace empty.
+			for (int k = frameCount;; k--) {
 				if (k <= 0) {
 					trace = builder.toString();
 					break;
 				}
-				if (k + j < stackTrace.length) {
+				if (k + callerIndex < stackTrace.length) {
 					builder
 							.append("\n")
 							.append(indent)
-							.append(stripPackageName(stackTrace[(k + j)]
+							.append(stripPackageName(stackTrace[(k + callerIndex)]
 									.getClassName()))
 							.append(".")
-							.append(stackTrace[(k + j)]
+							.append(stackTrace[(k + callerIndex)]
 									.getMethodName()).append(" ")
 							.append("(")
-							.append(stackTrace[(k + j)]
+							.append(stackTrace[(k + callerIndex)]
 									.getFileName()).append(":")
-							.append(stackTrace[(k + j)]
+							.append(stackTrace[(k + callerIndex)]
 									.getLineNumber()).append(")");
 					indent = indent + "    ";
 				}
