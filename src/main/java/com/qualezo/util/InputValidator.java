@@ -58,21 +58,21 @@ public class InputValidator {
     /**
      * The seven fields are checked in parameter order. Only the first empty one is reported.
      */
-    public static boolean validateDiseaseRecord(Context context, String disease, String drug,
-            String isWestern, String diagnosis, String form, String times, String attach) {
+    public static boolean validateDiseaseRecord(Context context, String disease, String medicineType,
+            String cureStatus, String doctor, String hospital, String visitTime, String department) {
         if (TextUtils.isEmpty(disease)) {
             CaseFileUtils.showToast(context, "编辑疾病名称才能添加复诊哦");
-        } else if (TextUtils.isEmpty(drug)) {
+        } else if (TextUtils.isEmpty(medicineType)) {
             CaseFileUtils.showToast(context, "选择中西医才能添加复诊哦");
-        } else if (TextUtils.isEmpty(isWestern)) {
+        } else if (TextUtils.isEmpty(cureStatus)) {
             CaseFileUtils.showToast(context, "编辑治疗状态才能添加复诊哦");
-        } else if (TextUtils.isEmpty(diagnosis)) {
+        } else if (TextUtils.isEmpty(doctor)) {
             CaseFileUtils.showToast(context, "编辑就诊医生才能添加复诊哦");
-        } else if (TextUtils.isEmpty(form)) {
+        } else if (TextUtils.isEmpty(hospital)) {
             CaseFileUtils.showToast(context, "编辑就诊医院才能添加复诊哦");
-        } else if (TextUtils.isEmpty(times)) {
+        } else if (TextUtils.isEmpty(visitTime)) {
             CaseFileUtils.showToast(context, "编辑就诊时间龄才能添加复诊哦");
-        } else if (TextUtils.isEmpty(attach)) {
+        } else if (TextUtils.isEmpty(department)) {
             CaseFileUtils.showToast(context, "选择治疗科室才能添加复诊哦");
         } else {
             return true;
@@ -81,28 +81,28 @@ public class InputValidator {
     }
 
     /**
-     * The order differs from the parameter order: mark is checked after diagnosis and place last.
+     * The order differs from the parameter order: department is checked after doctor and visitTime last.
      * The toast shown for each field follows this order.
      */
-    public static boolean validateDiseaseRecordDetailed(Context context, String disease, String drug,
-            String isWestern, String diagnosis, String form, String times, String attach, String mark, String place) {
+    public static boolean validateDiseaseRecordDetailed(Context context, String disease, String medicineType,
+            String cureStatus, String doctor, String hospital, String gender, String age, String department, String visitTime) {
         if (TextUtils.isEmpty(disease)) {
             CaseFileUtils.showToast(context, "编辑疾病名称才能添加复诊哦");
-        } else if (TextUtils.isEmpty(drug)) {
+        } else if (TextUtils.isEmpty(medicineType)) {
             CaseFileUtils.showToast(context, "选择中西医才能添加复诊哦");
-        } else if (TextUtils.isEmpty(isWestern)) {
+        } else if (TextUtils.isEmpty(cureStatus)) {
             CaseFileUtils.showToast(context, "编辑治疗状态才能添加复诊哦");
-        } else if (TextUtils.isEmpty(diagnosis)) {
+        } else if (TextUtils.isEmpty(doctor)) {
             CaseFileUtils.showToast(context, "编辑就诊医生才能添加复诊哦");
-        } else if (TextUtils.isEmpty(mark)) {
+        } else if (TextUtils.isEmpty(department)) {
             CaseFileUtils.showToast(context, "选择治疗科室才能添加复诊哦");
-        } else if (TextUtils.isEmpty(form)) {
+        } else if (TextUtils.isEmpty(hospital)) {
             CaseFileUtils.showToast(context, "编辑就诊医院才能添加复诊哦");
-        } else if (TextUtils.isEmpty(times)) {
+        } else if (TextUtils.isEmpty(gender)) {
             CaseFileUtils.showToast(context, "编辑患者性别才能添加复诊哦");
-        } else if (TextUtils.isEmpty(attach)) {
+        } else if (TextUtils.isEmpty(age)) {
             CaseFileUtils.showToast(context, "编辑患者年龄才能添加复诊哦");
-        } else if (TextUtils.isEmpty(place)) {
+        } else if (TextUtils.isEmpty(visitTime)) {
             CaseFileUtils.showToast(context, "编辑就诊时间龄才能添加复诊哦");
         } else {
             return true;
