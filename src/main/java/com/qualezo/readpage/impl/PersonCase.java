@@ -438,9 +438,9 @@ public class PersonCase extends LoadStatusPage
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Position i maps directly to records; the empty clickType marks a tap on the row itself.
-        CaseFile.DetailBean record = records.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The position maps directly to records; the empty clickType marks a tap on the row itself.
+        CaseFile.DetailBean record = records.get(position);
         openCaseFile(record, "");
     }
 
