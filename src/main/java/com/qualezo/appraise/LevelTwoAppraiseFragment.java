@@ -62,12 +62,12 @@ public class LevelTwoAppraiseFragment extends LoadStatusPage implements OnLoadMo
     public LevelTwoAppraiseFragment(Context context) {
         super();
         judgeActivity = (PatientJudgeActivity) context;
-        rootView = onRetry();
+        rootView = createContentLayout();
         initViews();
     }
 
     @Override
-    public View getRootView2() {
+    public View createContentView() {
         // listView and swipeLayout are found before init(), because init() starts the first
         // request and its callbacks use both views.
         View successView = View.inflate(judgeActivity, R.layout.casefile_success, null);
@@ -79,7 +79,7 @@ public class LevelTwoAppraiseFragment extends LoadStatusPage implements OnLoadMo
     }
 
     @Override
-    public void createContentLayout() {
+    public void onRetry() {
         // Relies on init() having set userPrefs; reading the token before that throws
         // NullPointerException.
         loadFirstPage();

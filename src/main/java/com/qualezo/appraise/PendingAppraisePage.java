@@ -64,7 +64,7 @@ public class PendingAppraisePage extends LoadStatusPage implements OnLoadMoreLis
      */
     public PendingAppraisePage(Context context) {
         this.activity = (PatientJudgeActivity) context;
-        rootView = onRetry();//初始化状态界面
+        rootView = createContentLayout();//初始化状态界面
         initViews();
     }
 
@@ -213,12 +213,12 @@ public class PendingAppraisePage extends LoadStatusPage implements OnLoadMoreLis
     }
 
     @Override
-    public void createContentLayout() {
+    public void onRetry() {
         fetchFirstPage();
     }
 
     @Override
-    public View getRootView2() {
+    public View createContentView() {
         // The views are looked up before initData because the request callbacks use listView and
         // swipeLayout.
         View view = View.inflate(activity, R.layout.casefile_success, null);

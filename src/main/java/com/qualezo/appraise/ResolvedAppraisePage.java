@@ -65,7 +65,7 @@ public class ResolvedAppraisePage extends LoadStatusPage implements OnLoadMoreLi
      */
     public ResolvedAppraisePage(Context context) {
         this.activity = (PatientJudgeActivity) context;
-        rootView = onRetry();//初始化状态界面
+        rootView = createContentLayout();//初始化状态界面
         initViews();
     }
 
@@ -214,12 +214,12 @@ public class ResolvedAppraisePage extends LoadStatusPage implements OnLoadMoreLi
     }
 
     @Override
-    public void createContentLayout() {
+    public void onRetry() {
         fetchFirstPage();
     }
 
     @Override
-    public View getRootView2() {
+    public View createContentView() {
 
         // The views are looked up before initData because the request callbacks use listView and
         // swipeLayout.

@@ -81,7 +81,7 @@ public class BodyCaseFragment extends LoadStatusPage {
      */
     public BodyCaseFragment(Context context){
         activity = (MoreCaseActivity) context;
-        rootView = onRetry();
+        rootView = createContentLayout();
         pageState = 4;
         initViews();
     }
@@ -90,7 +90,7 @@ public class BodyCaseFragment extends LoadStatusPage {
      * Inflating comes first because initData and bindListeners use the views it finds.
      */
     @Override
-    public View getRootView2() {
+    public View createContentView() {
         View view = inflateView();
         initData();
         bindListeners();
@@ -98,7 +98,7 @@ public class BodyCaseFragment extends LoadStatusPage {
     }
 
     @Override
-    public void createContentLayout() {
+    public void onRetry() {
 
     }
 

@@ -53,13 +53,13 @@ public class BodyCaseView extends LoadStatusPage {
      */
     public BodyCaseView(Context context) {
         activity = (MoreCaseActivity) context;
-        rootView=onRetry();
+        rootView=createContentLayout();
         pageState=4;
         initViews();
     }
 
     @Override
-    public void createContentLayout() {
+    public void onRetry() {
 
     }
 
@@ -189,7 +189,7 @@ public class BodyCaseView extends LoadStatusPage {
      * uses them to hide the button and attach the tap handler.
      */
     @Override
-    public View getRootView2() {
+    public View createContentView() {
         View view=initStateViews();
         updateVisibility2();
         createLoadingView2();

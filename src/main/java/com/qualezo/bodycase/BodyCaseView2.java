@@ -92,7 +92,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
      */
     public BodyCaseView2(Context context) {
         activity = (MoreCaseActivity) context;
-        rootView = onRetry();
+        rootView = createContentLayout();
         pageState = 4;
         initViews();
     }
@@ -682,7 +682,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
      * This page loads nothing up front; requests start only on taps.
      */
     @Override
-    public void createContentLayout() {
+    public void onRetry() {
     }
 
     /**
@@ -691,7 +691,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
      * a new view and runs initData again, which appends another eight photos.
      */
     @Override
-    public View getRootView2() {
+    public View createContentView() {
         View view = inflateViews();
         initData();
         bindListeners();

@@ -85,7 +85,7 @@ public class CategoryDoctorCase extends LoadStatusPage implements AdapterView.On
         // titleName and startActivityForResult are used later.
         this.activity = (CaseCategoryActivity) context;
         this.categoryId = categoryId;
-        rootView = onRetry();
+        rootView = createContentLayout();
         initViews();
     }
 
@@ -430,12 +430,12 @@ public class CategoryDoctorCase extends LoadStatusPage implements AdapterView.On
 
 
     @Override
-    public void createContentLayout() {
+    public void onRetry() {
         loadDiseaseIntroduce();
     }
 
     @Override
-    public View getRootView2() {
+    public View createContentView() {
         // Views must be looked up before initData, because initData starts requests whose
         // callbacks use listView, headerView and swipeLayout.
         View view = initViews2();

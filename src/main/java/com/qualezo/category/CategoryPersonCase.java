@@ -80,7 +80,7 @@ public class CategoryPersonCase extends LoadStatusPage implements AdapterView.On
     public CategoryPersonCase(Context context, String categoryId) {
         this.activity = (CaseCategoryActivity) context;
         this.categoryId = categoryId;
-        rootView = onRetry();
+        rootView = createContentLayout();
         initViews();
     }
 
@@ -384,14 +384,14 @@ public class CategoryPersonCase extends LoadStatusPage implements AdapterView.On
     }
 
     @Override
-    public void createContentLayout() {
+    public void onRetry() {
         // Reload path: reruns the introduction request, which then reloads the list. gson and
         // preferences must already have been set by initData.
         loadIntroduce();
     }
 
     @Override
-    public View getRootView2() {
+    public View createContentView() {
         // Views are inflated first because the callbacks of the requests started by initData use
         // swipeLayout, listView, headerView and videoImage.
         View view = inflateView();

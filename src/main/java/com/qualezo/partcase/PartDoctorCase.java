@@ -75,7 +75,7 @@ public class PartDoctorCase extends LoadStatusPage implements
 	public PartDoctorCase(Context context, String name) {
 		this.activity = (BodyPartCaseActivity) context;
 		this.caseName = name;
-		rootView = onRetry();
+		rootView = createContentLayout();
 		initViews();
 
 	}
@@ -272,12 +272,12 @@ public class PartDoctorCase extends LoadStatusPage implements
 	}
 
 	@Override
-	public void createContentLayout() {
+	public void onRetry() {
 		loadIntroduce();
 	}
 
 	@Override
-	public View getRootView2() {
+	public View createContentView() {
 		View view = initViews3();
 		initData();
 		bindListeners();

@@ -80,7 +80,7 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
     public PartPersonCase(Context context, String partName) {
         activity = (BodyPartCaseActivity) context;
         this.partName = partName;
-        rootView = onRetry();
+        rootView = createContentLayout();
         initViews();
     }
 
@@ -323,14 +323,14 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
     }
 
     @Override
-    public void createContentLayout() {
+    public void onRetry() {
         // Retry restarts from the disease introduction, because the case list is only requested
         // after it succeeds.
         loadDiseaseIntroduce();
     }
 
     @Override
-    public View getRootView2() {
+    public View createContentView() {
         // Order matters. Views must exist before initData, whose callbacks touch swipeLayout,
         // listView and bgImage, and before initListeners attaches to them.
         View view = createView();

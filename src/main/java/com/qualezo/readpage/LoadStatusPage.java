@@ -23,14 +23,14 @@ public abstract class LoadStatusPage {
 	public FrameLayout frameLayout;
 	public View rootView; // 当前页面的view
 
-	public abstract View getRootView2(); // 为子类孩子返回View对象
+	public abstract View createContentView(); // 为子类孩子返回View对象
 
-	public abstract void createContentLayout(); //加载网络数据
+	public abstract void onRetry(); //加载网络数据
 
 	/**
 	 * Creates the frameLayout that initViews adds children to, so it must run before initViews.
 	 */
-	public View onRetry() {
+	public View createContentLayout() {
 		frameLayout = (FrameLayout) ContextHelper.inflateView(R.layout.content_layout);
 		return frameLayout;
 	}
@@ -61,7 +61,7 @@ public abstract class LoadStatusPage {
 		}
 		// 加载主体内容页面
 		if (contentView == null) {
-			contentView = getRootView2();
+			contentView = createContentView();
 			frameLayout.addView(contentView);
 		}
 
@@ -111,7 +111,7 @@ public abstract class LoadStatusPage {
 			@Override
 			public void onClick(View v) {
 				// Reload hands off to the subclass, which decides what a retry does.
-				createContentLayout();
+				onRetry();
 			}
 		});
 		return errorView;

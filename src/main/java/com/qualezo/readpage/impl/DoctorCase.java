@@ -68,17 +68,17 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 
 
 	@Override
-	public void createContentLayout() {
+	public void onRetry() {
 		loadCases();
 
 	}
 
 	/**
-	 * getRootView2 runs inside initViews before contentView is assigned, so updateVisibility in
+	 * createContentView runs inside initViews before contentView is assigned, so updateVisibility in
 	 * loadCases skips the content view here.
 	 */
 	@Override
-	public View getRootView2() {
+	public View createContentView() {
 		View view  = bindViews();
 		initData();
 		bindListeners();
@@ -355,12 +355,12 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 	}
 
 	/**
-	 * Private, so use getInstance. rootView must come from onRetry before initViews adds views to
+	 * Private, so use getInstance. rootView must come from createContentLayout before initViews adds views to
 	 * frameLayout.
 	 */
 	private DoctorCase(Context context){
 		activity = (HomeActivity) context;
-		rootView = onRetry();
+		rootView = createContentLayout();
 		initViews();
 	}
 

@@ -93,12 +93,12 @@ public class PersonCase extends LoadStatusPage
         // The context must be a HomeActivity or this cast throws; it is kept for toasts, intents
         // and inflation.
         activity = (HomeActivity) context;
-        rootView = onRetry();
+        rootView = createContentLayout();
         initViews();
     }
 
     @Override
-    public void createContentLayout() {
+    public void onRetry() {
         // Goes through loadCases, which sends a request only when pageState is 0, 2, 3 or 4.
         loadCases();
     }
@@ -329,7 +329,7 @@ public class PersonCase extends LoadStatusPage
      * the listeners come last.
      */
     @Override
-    public View getRootView2() {
+    public View createContentView() {
         View view = createView();
         initData();
         setListeners();
