@@ -131,7 +131,7 @@ public class BodyCaseView extends LoadStatusPage {
             public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    // gson is created in updateVisibility2 before the tap listener is attached, so
+                    // gson is created in initData before the tap listener is attached, so
                     // it is already set when a response arrives.
                     if ("success".equals(jsonObject.getString("result"))) {
                         loadingDialog.dismiss();
@@ -167,32 +167,32 @@ public class BodyCaseView extends LoadStatusPage {
 
     }
 
-    public View initStateViews() {
+    public View inflateViews() {
         View view=View.inflate(activity, R.layout.manbodycase_layout,null);
         photoView = (ImageView) view.findViewById(R.id.photo_body);
         changeButton = (ImageView) view.findViewById(R.id.btn_change);
         return view;
     }
 
-    public void updateVisibility2() {
+    public void initData() {
         gson=new Gson();
         changeButton.setVisibility(View.GONE);
         initBodyImage();
     }
 
-    public void createLoadingView2() {
+    public void bindListeners() {
 
     }
 
     /**
-     * Order matters: initStateViews fills photoView and changeButton, and updateVisibility2 then
+     * Order matters: inflateViews fills photoView and changeButton, and initData then
      * uses them to hide the button and attach the tap handler.
      */
     @Override
     public View createContentView() {
-        View view=initStateViews();
-        updateVisibility2();
-        createLoadingView2();
+        View view=inflateViews();
+        initData();
+        bindListeners();
         return view;
     }
 }
