@@ -588,7 +588,7 @@ public class SameCaseFileConmunicateActivity extends AppCompatActivity implement
 
         // Both fragments are built in createHaveView during onCreate, so they exist by the first
         // onResume.
-        friendFragment.updateVisibility();
+        friendFragment.loadCasefiles();
         groupFragment.loadGroups();
     }
 

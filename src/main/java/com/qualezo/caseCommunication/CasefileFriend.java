@@ -88,21 +88,21 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
         swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe_layout);
         // This must run before any request, because both requests read prefs and gson, which it
         // assigns.
-        getRootView();
-        // initViews uses swipeLayout, so it comes after the lookups above. It enables refresh and
+        initData();
+        // setupSwipeRefresh uses swipeLayout, so it comes after the lookups above. It enables refresh and
         // disables load-more.
-        initViews();
+        setupSwipeRefresh();
         return view;
     }
 
-    public void getRootView() {
+    public void initData() {
         gson = new Gson();
         prefs = UserPreferences.getInstance();
 
 
     }
 
-    public void initViews() {
+    public void setupSwipeRefresh() {
         swipeLayout.setLoadMoreEnabled(false);
         swipeLayout.setRefreshEnabled(true);
         swipeLayout.setOnRefreshListener(this);
@@ -111,7 +111,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
 
     @Override
     public void onRetry() {
-        updateVisibility();
+        loadCasefiles();
     }
 
 
@@ -119,7 +119,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
      * Full load. state is 1 while waiting. It becomes 2 for an empty list, 4 for a non-empty one
      * and 3 on network failure, and updateVisibility2 runs after each change.
      */
-    public void updateVisibility() {
+    public void loadCasefiles() {
         state = STATE_LOADING;
         updateVisibility2();
         PostRequest postRequest = OkHttpUtils.post("https://api.casebook.example:8443/app/wardmate/getWardmateExt.do");
@@ -182,7 +182,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
 
     /**
      * Pull-to-refresh reload. It sends the same request and sets the same states as
-     * updateVisibility, and every outcome also ends the refresh indicator with
+     * loadCasefiles, and every outcome also ends the refresh indicator with
      * setRefreshing(false).
      */
     public void refreshCasefiles() {
