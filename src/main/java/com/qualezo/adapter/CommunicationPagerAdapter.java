@@ -9,7 +9,7 @@ import com.qualezo.caseCommunication.StatefulPage;
 import java.util.ArrayList;
 
 /**
- * Pager over StatefulPage objects. Each page's getRootView2 view serves as both the child view and
+ * Pager over StatefulPage objects. Each page's getRootView view serves as both the child view and
  * the page key.
  */
 public class CommunicationPagerAdapter extends PagerAdapter {
@@ -31,10 +31,10 @@ public class CommunicationPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // getRootView2 must return the same instance on both calls so that destroyItem removes
+        // getRootView must return the same instance on both calls so that destroyItem removes
         // exactly the view added here.
-        container.addView(this.pages.get(position).getRootView2());
-        return this.pages.get(position).getRootView2();
+        container.addView(this.pages.get(position).getRootView());
+        return this.pages.get(position).getRootView();
     }
 
     @Override

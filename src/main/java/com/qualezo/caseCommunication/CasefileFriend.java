@@ -63,12 +63,12 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
      */
     public CasefileFriend(Context context) {
         activity = (SameCaseFileConmunicateActivity) context;
-        rootView2 = createContentLayout();
+        rootView = createContentLayout();
         initStateViews();
     }
 
     @Override
-    public View createEmptyView2() {
+    public View createEmptyView() {
         // Tapping go_edit opens CaseFileActivity.
         View view = ContextHelper.inflateView(R.layout.casefile_friend_empty);
         TextView goEdit = (TextView) view.findViewById(R.id.go_edit);
@@ -117,11 +117,11 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
 
     /**
      * Full load. state is 1 while waiting. It becomes 2 for an empty list, 4 for a non-empty one
-     * and 3 on network failure, and updateVisibility2 runs after each change.
+     * and 3 on network failure, and updateVisibility runs after each change.
      */
     public void loadCasefiles() {
         state = STATE_LOADING;
-        updateVisibility2();
+        updateVisibility();
         PostRequest postRequest = OkHttpUtils.post("https://api.casebook.example:8443/app/wardmate/getWardmateExt.do");
         postRequest.headers("token", prefs.getString("token"));
         // This always requests page 0, so each load replaces the list rather than appending to it.
@@ -139,10 +139,10 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
                         SameCaseFile detail = gson.fromJson(s, SameCaseFile.class);
                         if (detail.getDetail().size() == 0) {
                             state = STATE_EMPTY;
-                            updateVisibility2();
+                            updateVisibility();
                         } else {
                             state = STATE_SUCCESS;
-                            updateVisibility2();
+                            updateVisibility();
                             // The list is cleared and refilled in place because the adapter reads
                             // casefiles directly, so this same list must hold the new rows.
                             casefiles.clear();
@@ -157,7 +157,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
                         }
                     } else {
                         state = STATE_ERROR;
-                        updateVisibility2();
+                        updateVisibility();
                         if ("unknownError".equals(jsonObject.getString("detail"))) {
                             CaseFileUtils.showToast(activity, "服务器开小差去了，马上回来！");
                         }
@@ -165,7 +165,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     state = STATE_ERROR;
-                    updateVisibility2();
+                    updateVisibility();
                 }
             }
 
@@ -174,7 +174,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
                 state = STATE_ERROR;
                 swipeLayout.setRefreshing(false);
                 CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
-                updateVisibility2();
+                updateVisibility();
             }
         });
 
@@ -200,11 +200,11 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
                         SameCaseFile detail = gson.fromJson(s, SameCaseFile.class);
                         if (detail.getDetail().size() == 0) {
                             state = STATE_EMPTY;
-                            updateVisibility2();
+                            updateVisibility();
                             swipeLayout.setRefreshing(false);
                         } else {
                             state = STATE_SUCCESS;
-                            updateVisibility2();
+                            updateVisibility();
                             casefiles.clear();
                             for (SameCaseFile.DetailBean detailBean : detail.getDetail()) {
                                 casefiles.add(detailBean);
@@ -229,7 +229,7 @@ public class CasefileFriend extends StatefulPage implements OnRefreshListener {
                 swipeLayout.setRefreshing(false);
                 state = STATE_ERROR;
                 CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
-                updateVisibility2();
+                updateVisibility();
             }
         });
     }

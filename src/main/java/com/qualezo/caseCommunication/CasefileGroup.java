@@ -54,17 +54,17 @@ public class CasefileGroup extends StatefulPage{
     private SameCaseFileConmunicateActivity activity;
     /**
      * The context must be a SameCaseFileConmunicateActivity or the cast throws. activity is set
-     * first because createEmptyView2, run inside initStateViews, uses it in a click listener.
+     * first because createEmptyView, run inside initStateViews, uses it in a click listener.
      * contentLayout must exist before initStateViews adds views to it.
      */
     public CasefileGroup(Context context) {
         activity= (SameCaseFileConmunicateActivity) context;
-        rootView2 = createContentLayout();
+        rootView = createContentLayout();
         initStateViews();
     }
 
     @Override
-    public View createEmptyView2() {
+    public View createEmptyView() {
         View view = ContextHelper.inflateView(R.layout.casefile_friend_empty);
         TextView systemMsg= (TextView) view.findViewById(R.id.text_desc);
         systemMsg.setText("没有同病群聊，\n修改病例名称后，再看看是否有同病群聊");
@@ -116,7 +116,7 @@ public class CasefileGroup extends StatefulPage{
      */
     public void loadGroups() {
         state=STATE_LOADING;
-        updateVisibility2();
+        updateVisibility();
         PostRequest request = OkHttpUtils.post("https://server.example:8443/api/wardmate/getWardmateGroup.do")
                 .headers("token", userStore.getString("token"));
         request.execute(new StringCallback() {
@@ -130,10 +130,10 @@ public class CasefileGroup extends StatefulPage{
                         GroupData groupData = gson.fromJson(s, GroupData.class);
                         if (groupData.getDetail().size() == 0){
                             state=STATE_EMPTY;
-                            updateVisibility2();
+                            updateVisibility();
                         }else {
                             state=STATE_SUCCESS;
-                            updateVisibility2();
+                            updateVisibility();
                             // Clearing before the copy makes a retry replace the rows rather than
                             // append to them. A fresh adapter is set on every load.
                             groupList.clear();
@@ -147,7 +147,7 @@ public class CasefileGroup extends StatefulPage{
                         // The state is set before "detail" is read. A reply without that key still
                         // shows the error view.
                         state=STATE_ERROR;
-                        updateVisibility2();
+                        updateVisibility();
                         String detail = data.getString("detail");
                         // Only "unknownError" gets a toast. Any other detail just shows the error
                         // view.
@@ -158,7 +158,7 @@ public class CasefileGroup extends StatefulPage{
                 } catch (JSONException e) {
                     e.printStackTrace();
                     state=STATE_ERROR;
-                    updateVisibility2();
+                    updateVisibility();
                 }
             }
 
@@ -167,7 +167,7 @@ public class CasefileGroup extends StatefulPage{
                 state=STATE_ERROR;
                 swipeLayout.setRefreshing(false);
                 CaseFileUtils.showToast(activity, "网络连接错误，请检查您的网络设置");
-                updateVisibility2();
+                updateVisibility();
             }
 
         });

@@ -12,11 +12,11 @@ import com.qualezo.util.ContextHelper;
  */
 public abstract class StatefulPage {
   public FrameLayout contentLayout;
-  public View emptyView2;
-  public View errorView2;
-  public View loadingView2;
+  public View emptyView;
+  public View errorView;
+  public View loadingView;
   public View successView;
-  public View rootView2;
+  public View rootView;
 
   /**
    * The states are 1 loading, 2 empty, 3 error and 4 success. 0 is the value before any update.
@@ -32,7 +32,7 @@ public abstract class StatefulPage {
   public StatefulPage() {
   }
 
-  public abstract View createEmptyView2();
+  public abstract View createEmptyView();
 
   public abstract View createSuccessView();
 
@@ -43,8 +43,8 @@ public abstract class StatefulPage {
     return contentLayout;
   }
 
-  public View getRootView2() {
-    return rootView2;
+  public View getRootView() {
+    return rootView;
   }
 
   /**
@@ -53,31 +53,31 @@ public abstract class StatefulPage {
    * sets inside its create methods.
    */
   public void initStateViews() {
-    if (loadingView2 == null) {
-      loadingView2 = createLoadingView2();
-      contentLayout.addView(loadingView2);
+    if (loadingView == null) {
+      loadingView = createLoadingView();
+      contentLayout.addView(loadingView);
     }
-    if (emptyView2 == null) {
-      emptyView2 = createEmptyView2();
-      contentLayout.addView(emptyView2);
+    if (emptyView == null) {
+      emptyView = createEmptyView();
+      contentLayout.addView(emptyView);
     }
-    if (errorView2 == null) {
-      errorView2 = createErrorView2();
-      contentLayout.addView(errorView2);
+    if (errorView == null) {
+      errorView = createErrorView();
+      contentLayout.addView(errorView);
     }
     if (successView == null) {
       successView = createSuccessView();
       contentLayout.addView(successView);
     }
     state = STATE_SUCCESS;
-    updateVisibility2();
+    updateVisibility();
   }
 
-  public View createLoadingView2() {
+  public View createLoadingView() {
     return ContextHelper.inflateView(R.layout.layout_loading);
   }
 
-  public View createErrorView2() {
+  public View createErrorView() {
     View view = ContextHelper.inflateView(R.layout.layout_error);
     TextView btnReload = (TextView) view.findViewById(R.id.btn_reload);
     // The reload button hands control to the subclass's onRetry.
@@ -95,17 +95,17 @@ public abstract class StatefulPage {
    * At most one view is visible. States 1 to 4 show only their own view, and any other value above
    * 0 hides all of them. The null checks let this run before every view exists.
    */
-  public void updateVisibility2() {
-    if (loadingView2 != null) {
+  public void updateVisibility() {
+    if (loadingView != null) {
       // the initial state 0 also shows the loading view
-      loadingView2.setVisibility(
+      loadingView.setVisibility(
           state == STATE_LOADING || state == 0 ? View.VISIBLE : View.GONE);
     }
-    if (emptyView2 != null) {
-      emptyView2.setVisibility(state == STATE_EMPTY ? View.VISIBLE : View.GONE);
+    if (emptyView != null) {
+      emptyView.setVisibility(state == STATE_EMPTY ? View.VISIBLE : View.GONE);
     }
-    if (errorView2 != null) {
-      errorView2.setVisibility(state == STATE_ERROR ? View.VISIBLE : View.GONE);
+    if (errorView != null) {
+      errorView.setVisibility(state == STATE_ERROR ? View.VISIBLE : View.GONE);
     }
     if (successView != null) {
       successView.setVisibility(state == STATE_SUCCESS ? View.VISIBLE : View.GONE);
