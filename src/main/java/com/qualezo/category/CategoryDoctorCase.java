@@ -438,13 +438,13 @@ public class CategoryDoctorCase extends LoadStatusPage implements AdapterView.On
     public View createContentView() {
         // Views must be looked up before initData, because initData starts requests whose
         // callbacks use listView, headerView and swipeLayout.
-        View view = initViews2();
+        View view = inflateView();
         initData();
         setListeners();
         return view;
     }
 
-    public View initViews2() {
+    public View inflateView() {
         View rootView = ContextHelper.inflateView(R.layout.casefile_success);
         headerView = View.inflate(activity, R.layout.header_video, null);
         headerImage = (ImageView) headerView.findViewById(R.id.video_bg);

@@ -278,13 +278,13 @@ public class PartDoctorCase extends LoadStatusPage implements
 
 	@Override
 	public View createContentView() {
-		View view = initViews3();
+		View view = createView();
 		initData();
 		bindListeners();
 		return view;
 	}
 
-	public View initViews3() {
+	public View createView() {
 		View view = ContextHelper.inflateView(R.layout.casefile_success);
 		// The header is inflated once here and added to the list in loadFirstPage.
 		headerView = View.inflate(activity, R.layout.header_video, null);
