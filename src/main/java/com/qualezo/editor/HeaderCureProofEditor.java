@@ -559,7 +559,7 @@ public class HeaderCureProofEditor extends ScrollView implements View.OnClickLis
 	}
 
     //在光标位置插入图片
-    public void insertPastedLines(List<String> imagePaths) {
+    public void insertImagesAtCursor(List<String> imagePaths) {
         if (imagePaths == null || imagePaths.isEmpty()) {
             return;
         }
