@@ -209,7 +209,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void loginWithPlatform(final String name) {
         // The chosen platform name is stored before authorization starts.
         prefs.putString("platformName", name);
-        platformAuth.setAppId(name);
+        platformAuth.setPlatformName(name);
         platformAuth.setListener(new ShareCallback() {
             @Override
             public void onCancel() {

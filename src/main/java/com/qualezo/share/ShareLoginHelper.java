@@ -92,7 +92,7 @@ public class ShareLoginHelper implements Handler.Callback {
         this.listener = listener;
     }
 
-    public void setAppId(String platformName) {
+    public void setPlatformName(String platformName) {
         this.platformName = platformName;
     }
 
