@@ -661,7 +661,7 @@ public class BodyCheckActivity extends AppCompatActivity implements View.OnClick
                                 bodyCheck = gson.fromJson(s, BodyCheck.class);
                                 int size = bodyCheck.getDetail().size();
                                 if (size == 0) {
-                                    swipeLayout.setLoadMoreEnable(size == 0);
+                                    swipeLayout.setHasNoMore(size == 0);
 
                                 } else {
                                     for (BodyCheck.DetailBean detailBean : bodyCheck.getDetail()) {

@@ -447,7 +447,7 @@ public class CaseFileActivity extends AppCompatActivity implements View
 									adapter.notifyDataSetChanged();
 									page++;
 								} else {
-									swipeLayout.setLoadMoreEnable(size == 0);
+									swipeLayout.setHasNoMore(size == 0);
 								}
 								swipeLayout.setLoadingMore(false);
 							} else {

@@ -237,7 +237,7 @@ public class CaseFileCommentActivity extends AppCompatActivity implements OnClic
 							pageNumber++;
 						} else
 						{
-							swipeLayout.setLoadMoreEnable(commentSize == 0);
+							swipeLayout.setHasNoMore(commentSize == 0);
 						}
 						// Stops the load-more indicator whether or not rows arrived.
 						swipeLayout.setLoadingMore(false);

@@ -414,7 +414,7 @@ public class CoinRecordActivity extends AppCompatActivity implements View.OnClic
                             // failed response asks for the same page again.
                             currentPage++;
                         } else {
-                            swipeLayout.setLoadMoreEnable(nextPageSize == 0);
+                            swipeLayout.setHasNoMore(nextPageSize == 0);
                         }
                         // Stops the load-more spinner whether or not the page had rows.
                         swipeLayout.setLoadingMore(false);

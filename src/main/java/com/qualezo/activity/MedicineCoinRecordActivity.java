@@ -250,7 +250,7 @@ public class MedicineCoinRecordActivity extends AppCompatActivity implements Vie
                                     // for again next time.
                                     currentPage++;
                                 } else {
-                                    swipeLayout.setLoadMoreEnable(rows == 0);
+                                    swipeLayout.setHasNoMore(rows == 0);
                                 }
                                 swipeLayout.setLoadingMore(false);
                             } else {

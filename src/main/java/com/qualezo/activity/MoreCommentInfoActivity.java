@@ -425,7 +425,7 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 						if (len == 0) {
 							// When a page comes back empty, len == 0 is true at this point, so
 							// true is passed.
-							swipeLayout.setLoadMoreEnable(len == 0);
+							swipeLayout.setHasNoMore(len == 0);
 						} else {
 							for (CaseComment.DetailBean bean : caseComment
 									.getDetail()) {

@@ -137,7 +137,7 @@ public class MoreSimilarActivity extends AppCompatActivity implements OnLoadMore
                             // again.
                             pageIndex++;
                         } else {
-                            swipeLayout.setLoadMoreEnable(len == 0);
+                            swipeLayout.setHasNoMore(len == 0);
                         }
                         swipeLayout.setLoadingMore(false);
                     } else {

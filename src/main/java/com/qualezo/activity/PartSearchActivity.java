@@ -470,7 +470,7 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
                             page++;
                         } else {
                             // no more pages
-                            swipeLayout.setLoadMoreEnable(length == 0);
+                            swipeLayout.setHasNoMore(length == 0);
                         }
                         // The load-more indicator stops on any "success" response, including an
                         // empty page.

@@ -188,7 +188,7 @@ public class ReturnVisitActivity extends AppCompatActivity implements View.OnCli
                                     adapter.notifyDataSetChanged();
                                     currentPage++;
                                 } else {
-                                    swipeLayout.setLoadMoreEnable(size == 0);
+                                    swipeLayout.setHasNoMore(size == 0);
                                 }
                                 swipeLayout.setLoadingMore(false);
                             } else {

@@ -296,7 +296,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                             // load-more asks for the same page number again.
                             page++;
                         } else {
-                            swipeLayout.setLoadMoreEnable(size == 0);
+                            swipeLayout.setHasNoMore(size == 0);
                         }
                         // Ends the load-more indicator after any successful response, whether or
                         // not items came back.

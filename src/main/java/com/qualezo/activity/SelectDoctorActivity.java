@@ -197,7 +197,7 @@ public class SelectDoctorActivity extends AppCompatActivity implements View.OnCl
 						int doctorCount = doctorInfo.getDetail().size();
 						if (doctorCount == 0) {
 
-							refreshLayout.setLoadMoreEnable(doctorCount == 0);
+							refreshLayout.setHasNoMore(doctorCount == 0);
 						} else {
 							for (DoctorInfo.DetailBean doctorBean : doctorInfo.getDetail()) {
 								doctorList.add(doctorBean);

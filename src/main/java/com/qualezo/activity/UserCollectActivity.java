@@ -330,7 +330,7 @@ public class UserCollectActivity extends AppCompatActivity implements View.OnCli
                                 int result_size = collectInfo.getDetail().size();
                                 if (result_size == 0) {
                                     //下一页没有数据
-                                    swipeLayout.setLoadMoreEnable(result_size == 0);
+                                    swipeLayout.setHasNoMore(result_size == 0);
                                 } else {
                                     for (CollectInfo.DetailBean item : collectInfo.getDetail()) {
                                         collectList.add(item);

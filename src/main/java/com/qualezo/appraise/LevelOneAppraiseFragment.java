@@ -224,7 +224,7 @@ public class LevelOneAppraiseFragment extends LoadStatusPage implements OnLoadMo
                                     // for again on the next load-more.
                                     pageIndex++;
                                 } else {
-                                    swipeLayout.setLoadMoreEnable(appraiseNum == 0);
+                                    swipeLayout.setHasNoMore(appraiseNum == 0);
                                 }
                                 swipeLayout.setLoadingMore(false);
                             } else {

@@ -170,7 +170,7 @@ public class ResolvedAppraisePage extends LoadStatusPage implements OnLoadMoreLi
                         // An empty page leaves pageIndex unchanged, so the next load-more asks for
                         // the same page again.
                         if (itemSize == 0) {
-                            swipeLayout.setLoadMoreEnable(itemSize == 0);
+                            swipeLayout.setHasNoMore(itemSize == 0);
                         } else {
                             for (AppraiseData.DetailBean.AppraisesBean bean : appraiseData.getDetail().getAppraises()) {
                                 appraises.add(bean);

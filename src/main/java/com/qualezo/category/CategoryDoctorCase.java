@@ -400,7 +400,7 @@ public class CategoryDoctorCase extends LoadStatusPage implements AdapterView.On
                         } else {
                             // An empty page marks the end of the list, so the layout stops
                             // offering load-more.
-                            swipeLayout.setLoadMoreEnable(size == 0);
+                            swipeLayout.setHasNoMore(size == 0);
                         }
                         swipeLayout.setLoadingMore(false);
                     } else {

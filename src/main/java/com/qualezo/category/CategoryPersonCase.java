@@ -302,7 +302,7 @@ public class CategoryPersonCase extends LoadStatusPage implements AdapterView.On
                                     adapter.notifyDataSetChanged();
                                     pageIndex++;
                                 } else {
-                                    swipeLayout.setLoadMoreEnable(pageSize == 0);
+                                    swipeLayout.setHasNoMore(pageSize == 0);
                                 }
                                 // Clears the loading-more indicator for both empty and non-empty
                                 // pages.

@@ -259,7 +259,7 @@ public class CaseCommentPage extends PageBase implements AdapterView.OnItemClick
                                 comment = gson.fromJson(s, CaseComment.class);
                                 int len = comment.getDetail().size();
                                 if (len == 0) {
-                                    swipeLayout.setLoadMoreEnable(len == 0);
+                                    swipeLayout.setHasNoMore(len == 0);
                                 } else {
                                     for (CaseComment.DetailBean detailBean : comment.getDetail()) {
                                         details.add(detailBean);

@@ -310,7 +310,7 @@ public class CommentInfoPage extends PageBase implements View.OnClickListener,
 								// An empty page marks the end of the list and leaves the page
 								// number unchanged, so the same page is not skipped.
 								if (size == 0) {
-									swipeLayout.setLoadMoreEnable(true);
+									swipeLayout.setHasNoMore(true);
 								}else{
 									for (DetailBean bean : caseComment.getDetail()) {
 										details.add(bean);

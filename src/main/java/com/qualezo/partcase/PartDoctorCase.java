@@ -243,7 +243,7 @@ public class PartDoctorCase extends LoadStatusPage implements
 									caseAdapter.notifyDataSetChanged();
 									page += 1;
 								} else {
-									swipeLayout.setLoadMoreEnable(currentItems == 0);
+									swipeLayout.setHasNoMore(currentItems == 0);
 								}
 								// The load-more indicator is cleared on success whether or not
 								// items arrived.

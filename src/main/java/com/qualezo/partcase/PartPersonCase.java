@@ -305,7 +305,7 @@ public class PartPersonCase extends LoadStatusPage implements AdapterView.OnItem
                             adapter.notifyDataSetChanged();
                             page++;
                         } else {
-                            swipeLayout.setLoadMoreEnable(dataSize == 0);
+                            swipeLayout.setHasNoMore(dataSize == 0);
                         }
                         swipeLayout.setLoadingMore(false);
                     } else {

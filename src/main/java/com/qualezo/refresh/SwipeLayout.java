@@ -59,7 +59,7 @@ public class SwipeLayout extends SwipeToLoadLayout {
         footerLayout.clearNoMore();//清除没有更多数据的状态
     }
 
-    public void setLoadMoreEnable(boolean hasNoMore) {
+    public void setHasNoMore(boolean hasNoMore) {
         // true means no more data: the footer's onComplete then shows the no-more text instead of
         // the loaded text.
         footerLayout.setHasNoMore(hasNoMore);//hasNoMore为true表示没有数据状态

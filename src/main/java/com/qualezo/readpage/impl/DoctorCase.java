@@ -494,7 +494,7 @@ public class DoctorCase extends LoadStatusPage implements AdapterView.OnItemClic
 								int size = caseFile.getDetail().size();
 
 								if (size == 0) {
-									swipeLayout.setLoadMoreEnable(size == 0);
+									swipeLayout.setHasNoMore(size == 0);
 								}else {
 									for (CaseFile.DetailBean hisCase:caseFile.getDetail()) {
 										cases.add(hisCase);

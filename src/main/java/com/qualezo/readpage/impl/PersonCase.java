@@ -295,7 +295,7 @@ public class PersonCase extends LoadStatusPage
                                     // added.
                                     pageIndex += 1;
                                 } else {
-                                    swipeLayout.setLoadMoreEnable(size == 0);
+                                    swipeLayout.setHasNoMore(size == 0);
                                 }
                                 // Ends the load-more indicator for empty and non-empty pages
                                 // alike.
