@@ -18,10 +18,10 @@ import java.nio.ByteBuffer;
  */
 public class VideoTransTool {
 
-    private static final int MSG_START = 110;
-    private static final int MSG_PROGRESS = 1044;
-    private static final int MSG_DONE = 1408;
-    private static final int MSG_FAILED = 1048;
+    public static final int MSG_START = 110;
+    public static final int MSG_PROGRESS = 1044;
+    public static final int MSG_DONE = 1408;
+    public static final int MSG_FAILED = 1048;
 
     private Handler handler;
 

@@ -85,19 +85,19 @@ public class MediaPickerFragment extends Fragment implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 110:
-                    // Case 110 must arrive before 1044 and 1408, since those use progressBar and
+                case VideoTransTool.MSG_START:
+                    // MSG_START must arrive before MSG_PROGRESS and MSG_DONE, since those use progressBar and
                     // compressDialog, which are only assigned here.
                     compressDialog=DialogUtil.createVideoCompressDialog(context);
                     progressBar= (CircleProgressBar) compressDialog.findViewById(R.id.progress);
                     break;
-                case 1044:
-                    // Case 1044 expects msg.obj to be a boxed Double holding a fraction; it is
+                case VideoTransTool.MSG_PROGRESS:
+                    // MSG_PROGRESS expects msg.obj to be a boxed Double holding a fraction; it is
                     // scaled to a whole percent, so 0.375 shows as 37.
                     double result= (double) msg.obj;
                     progressBar.setProgress((int) (result*100));
                     break;
-                case 1408:
+                case VideoTransTool.MSG_DONE:
                     compressDialog.dismiss();
                     if(new File(outputPath).exists()){
                         final double fileSize= FileSizeUtil.getFileSize(outputPath,3);
@@ -134,7 +134,7 @@ public class MediaPickerFragment extends Fragment implements View.OnClickListene
                     }
 
                     break;
-                case 1048:
+                case VideoTransTool.MSG_FAILED:
                     if(compressDialog!=null && compressDialog.isShowing()){
                         compressDialog.dismiss();
                     }
