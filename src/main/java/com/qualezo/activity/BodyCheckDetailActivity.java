@@ -349,7 +349,7 @@ public class BodyCheckDetailActivity extends AppCompatActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results with any other request code, or that were not RESULT_OK, are ignored.
-        if (resultCode == RESULT_OK && requestCode == 233) {
+        if (resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
             List<String> picked = null;
             if (data != null) {
                 picked = data.getStringArrayListExtra("MOSAIC_PHOTO");

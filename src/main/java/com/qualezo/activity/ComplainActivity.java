@@ -279,7 +279,7 @@ public class ComplainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 233) {
+            if (requestCode == PhotoPicker.REQUEST_CODE) {
                 ArrayList<String> pickedPaths = null;
                 if (data != null) {
                     pickedPaths = data.getStringArrayListExtra("MOSAIC_PHOTO");

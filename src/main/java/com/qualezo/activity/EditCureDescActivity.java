@@ -246,7 +246,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
 
             // The picked photo paths arrive under "MOSAIC_PHOTO". The first pick removes the
             // editor's image placeholder before any images are inserted.
-            if (requestCode == 233) {
+            if (requestCode == PhotoPicker.REQUEST_CODE) {
                 if (data != null) {
                     ArrayList<String> photos = data.getStringArrayListExtra("MOSAIC_PHOTO");
 
@@ -268,7 +268,7 @@ public class EditCureDescActivity extends AppCompatActivity implements View.OnCl
             }
 
             //图片预览删除照片之后的回调
-            if (requestCode == 666) {
+            if (requestCode == PhotoPreviewBuilder.REQUEST_CODE) {
                 if (data != null) {
                     List<String> selectedPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS");
                     // previewPhotos holds every URL shown in the preview, and the result lists the

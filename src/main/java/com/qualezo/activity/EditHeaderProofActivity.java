@@ -209,7 +209,7 @@ public class EditHeaderProofActivity extends AppCompatActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 233) {
+            if (requestCode == PhotoPicker.REQUEST_CODE) {
                 if (data != null) {
                     ArrayList<String> photos = data.getStringArrayListExtra("MOSAIC_PHOTO");
 
@@ -225,7 +225,7 @@ public class EditHeaderProofActivity extends AppCompatActivity implements View.O
                         ((EditText) view).setHint("请对单据进行描述");
                     }
                 }
-            } else if (requestCode == 666) {
+            } else if (requestCode == PhotoPreviewBuilder.REQUEST_CODE) {
                 if (data != null) {
                     List<String> returnList = data.getStringArrayListExtra("SELECTED_PHOTOS");
                     // Equal sizes mean nothing was deleted in the preview. Otherwise removeAll

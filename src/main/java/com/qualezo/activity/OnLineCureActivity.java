@@ -159,7 +159,7 @@ public class OnLineCureActivity extends AppCompatActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 233 is handled as a picker result; the results of other requests are
         // ignored here.
-        if (resultCode == RESULT_OK && requestCode == 233) {
+        if (resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
             //返回photos
             ArrayList<String> photos = null;
             if (data != null) {

@@ -315,7 +315,7 @@ public class SameCaseFileConmunicateActivity extends AppCompatActivity implement
         super.onActivityResult(requestCode, resultCode, intent);
         // Picked paths arrive in the "MOSAIC_PHOTO" extra. A missing intent or extra changes
         // nothing.
-        if (resultCode == Activity.RESULT_OK && requestCode == 233) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
             ArrayList<String> photos = null;
             if (intent != null) {
                 photos = intent.getStringArrayListExtra("MOSAIC_PHOTO");

@@ -389,7 +389,7 @@ public class UpLoadDataActivity extends AppCompatActivity implements View.OnClic
         // Only the result for request code 233 is read; a cancelled or empty result leaves the
         // list unchanged.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 233) {
+            if (requestCode == PhotoPicker.REQUEST_CODE) {
                 ArrayList<String> photos = null;
                 if (data != null) {
                     photos = data.getStringArrayListExtra("MOSAIC_PHOTO");

@@ -300,7 +300,7 @@ public class UploadBodyCheckActivity extends AppCompatActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 233:
+                case PhotoPicker.REQUEST_CODE:
                     ArrayList<String> selectedPhotos = null;
                     if (data != null) {
                         selectedPhotos = data.getStringArrayListExtra("MOSAIC_PHOTO");

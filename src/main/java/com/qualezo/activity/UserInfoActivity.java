@@ -35,6 +35,7 @@ import com.qualezo.util.DialogUtil;
 import com.qualezo.util.UserPreferences;
 import com.qualezo.view.DatePickerDialog;
 import com.qualezo.view.OptionPickerDialog;
+import com.qualezo.photopicker.PhotoPicker;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -195,7 +196,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 		/**
 		 * 剪裁图片后，
 		 */
-		if(resultCode==Activity.RESULT_OK && requestCode==233){
+		if(resultCode==Activity.RESULT_OK && requestCode==PhotoPicker.REQUEST_CODE){
 			if (data!=null){
 				handleCropResult(data);
 			}

@@ -9,7 +9,7 @@ import android.content.Intent;
  */
 public class PhotoPicker {
 
-    private static final int REQUEST_CODE = 233;
+    public static final int REQUEST_CODE = 233;
 
     private int maxCount = 9;
     private int columnCount = 3;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class PhotoPreviewBuilder {
 
-    private static final int REQUEST_CODE = 666;
+    public static final int REQUEST_CODE = 666;
 
     private ArrayList<String> photos;
     private boolean showDeleteButton;
