@@ -26,7 +26,6 @@ import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
-import com.lzy.okhttputils.request.PostRequest;
 import com.qualezo.R;
 import com.qualezo.application.MyApplication;
 import com.qualezo.bean.BodyCheck;
@@ -239,8 +238,8 @@ public class BodyCheckActivity extends AppCompatActivity implements View.OnClick
             viewHolder.bodycheckSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((PostRequest) OkHttpUtils.post("https://api.example:8443/app/user/getSignDoctor.do")
-                            .headers("token", prefs.getString("token")))
+                    OkHttpUtils.post("https://api.example:8443/app/user/getSignDoctor.do")
+                            .headers("token", prefs.getString("token"))
                             .execute(new StringCallback() {
                                 @Override
                                 public void onResponse(boolean isFromCache, String s, Request request, Response response) {
@@ -357,9 +356,9 @@ public class BodyCheckActivity extends AppCompatActivity implements View.OnClick
      * 删除，档案
      */
     private void deleteArchive(long id, final int position) {
-        ((PostRequest) OkHttpUtils.post("https://api.example:8443/app/healthArchives/deleleHealthArchives.do")
+        OkHttpUtils.post("https://api.example:8443/app/healthArchives/deleleHealthArchives.do")
                 .headers("token", prefs.getString("token"))
-                .params("archivesId", String.valueOf(id)))
+                .params("archivesId", String.valueOf(id))
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, Response response) {
@@ -456,9 +455,9 @@ public class BodyCheckActivity extends AppCompatActivity implements View.OnClick
         }
         if (viewState == 0) {
             updateStateViews();
-            ((PostRequest) OkHttpUtils.post("https://api.example:8443/app/healthArchives/getHealthArchives.do")
+            OkHttpUtils.post("https://api.example:8443/app/healthArchives/getHealthArchives.do")
                     .headers("token", prefs.getString("token"))
-                    .params("page", "0"))
+                    .params("page", "0")
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(boolean isFromCache, String s, Request request, Response response) {
@@ -580,9 +579,9 @@ public class BodyCheckActivity extends AppCompatActivity implements View.OnClick
      * 下拉刷新
      */
     private void loadArchives() {
-        ((PostRequest) OkHttpUtils.post("https://api.example:8443/app/healthArchives/getHealthArchives.do")
+        OkHttpUtils.post("https://api.example:8443/app/healthArchives/getHealthArchives.do")
                 .headers("token", prefs.getString("token"))
-                .params("page", "0"))
+                .params("page", "0")
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, Response response) {
@@ -647,9 +646,9 @@ public class BodyCheckActivity extends AppCompatActivity implements View.OnClick
      * 加载下一页
      */
     private void loadNextPage() {
-        ((PostRequest) OkHttpUtils.post("https://api.example:8443/app/healthArchives/getHealthArchives.do")
+        OkHttpUtils.post("https://api.example:8443/app/healthArchives/getHealthArchives.do")
                 .headers("token", prefs.getString("token"))
-                .params("page", String.valueOf(pageIndex)))
+                .params("page", String.valueOf(pageIndex))
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, Response response) {

@@ -123,7 +123,7 @@ public class CaseFileCommentActivity extends AppCompatActivity implements OnClic
 	 */
 	private void loadFirstPage() {
 		// The first page is always page 0, on both first open and pull-to-refresh.
-		PostRequest commentPost = (PostRequest) OkHttpUtils.post("https://api.example:8443/app/appraise/findAppraise.do")
+		PostRequest commentPost = OkHttpUtils.post("https://api.example:8443/app/appraise/findAppraise.do")
 				.headers("token", preferences.getString("token"))
 				.params("id", "" + comment.getId())
 				.params("recordId", "" + comment.getRecordId())
@@ -205,7 +205,7 @@ public class CaseFileCommentActivity extends AppCompatActivity implements OnClic
 	 * 加载下一页评价列表
 	 */
 	private void loadNextPage() {
-		PostRequest post = (PostRequest) OkHttpUtils.post("https://api.example:8443/app/appraise/findAppraise.do")
+		PostRequest post = OkHttpUtils.post("https://api.example:8443/app/appraise/findAppraise.do")
 				.headers("token", preferences.getString("token"))
 				.params("id", "" + comment.getId())
 				.params("recordId", "" + comment.getRecordId())
@@ -461,7 +461,7 @@ public class CaseFileCommentActivity extends AppCompatActivity implements OnClic
 				@Override
 				public void onClick(View v)
 				{
-					PostRequest post = (PostRequest) OkHttpUtils.post("https://api.example:8443/app/appraise/praise.do")
+					PostRequest post = OkHttpUtils.post("https://api.example:8443/app/appraise/praise.do")
 							.headers("token", preferences.getString("token"))
 							.params("appraiseId", "" + detail.getId());
 					post.execute(new StringCallback()

@@ -125,7 +125,7 @@ public class CoinRecordActivity extends AppCompatActivity implements View.OnClic
      */
     private void fetchFirstPage() {
 
-        PostRequest postRequest = (PostRequest) OkHttpUtils
+        PostRequest postRequest = OkHttpUtils
                 .post("https://www.patientcare.example:8443/api/user/getExchRecord.do")
                 .headers("token", userStore.getString("token"))
                 .params("page", "0");
@@ -381,7 +381,7 @@ public class CoinRecordActivity extends AppCompatActivity implements View.OnClic
      */
     private void fetchNextPage() {
 
-        PostRequest postRequest = (PostRequest) OkHttpUtils
+        PostRequest postRequest = OkHttpUtils
                 .post("https://www.patientcare.example:8443/api/user/getExchRecord.do")
                 .headers("token", userStore.getString("token"))
                 .params("page", String.valueOf(currentPage));

@@ -146,7 +146,7 @@ public class ComplainActivity extends AppCompatActivity {
                     files.add(new File(path));
                 }
             }
-            PostRequest postRequest = (PostRequest) OkHttpUtils
+            PostRequest postRequest = OkHttpUtils
                     .post("https://www.patientcare.example:8443/api/record/informUser.do")
                     .headers("token", userStore.getString("token"))
                     .params("userId", userId)

@@ -100,7 +100,7 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 		// header comment or a tapped row.
 		String json = gson.toJson(new CaseComment.DetailBean(commentEditText
 				.getText().toString(), item.getRecordId(), item.getId()));
-		PostRequest post = (PostRequest) OkHttpUtils
+		PostRequest post = OkHttpUtils
 				.post("https://www.server.example:8443/api/appraise/addAppraise.do")
 				.headers("token", prefs.getString("token"))
 				.params("json", json);
@@ -220,7 +220,7 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 			iconPraise.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					PostRequest post = (PostRequest) OkHttpUtils
+					PostRequest post = OkHttpUtils
 							.post("https://www.server.example:8443/api/appraise/praise.do")
 							.headers("token",
 									prefs.getString("token"))
@@ -291,7 +291,7 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 	 */
 	private void praise() {
 		// 点击点赞
-		PostRequest post = (PostRequest) OkHttpUtils
+		PostRequest post = OkHttpUtils
 				.post("https://www.server.example:8443/api/appraise/praise.do").headers(
 						"token", prefs.getString("token"))
 				.params("appraiseId", comment.getId() + "");
@@ -328,7 +328,7 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 	 */
 	private void loadComments() {
 		// Always requests page 0. On a non-empty result the list is replaced, not appended.
-		PostRequest post = (PostRequest) OkHttpUtils
+		PostRequest post = OkHttpUtils
 				.post("https://www.server.example:8443/api/appraise/findAppraise.do")
 				.headers("token", prefs.getString("token"))
 				.params("id", comment.getId() + "")
@@ -403,7 +403,7 @@ public class MoreCommentInfoActivity extends AppCompatActivity implements OnClic
 	}
 
 	private void loadMoreComments() {
-		PostRequest post = (PostRequest) OkHttpUtils
+		PostRequest post = OkHttpUtils
 				.post("https://www.server.example:8443/api/appraise/findAppraise.do")
 				.headers("token", prefs.getString("token"))
 				.params("id", comment.getId() + "")

@@ -385,7 +385,7 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
     private void requestSearch() {
         // Always asks for page 0 with the trimmed keyword. A non-empty answer replaces caseList,
         // sets a new adapter and makes page 1 the next page for load-more.
-        PostRequest postRequest = (PostRequest) OkHttpUtils.post("https://api.example:8443/app/record/searchRecord.do")
+        PostRequest postRequest = OkHttpUtils.post("https://api.example:8443/app/record/searchRecord.do")
                 .headers("token", userPrefs.getString("token"))
                 .headers("token", userPrefs.getString("token")).params("page", 0 + "")
                 .params("condition", keyword);       // page 为 请求页面的页码
@@ -445,7 +445,7 @@ public class PartSearchActivity extends AppCompatActivity implements View.OnClic
     private void requestNextPage() {
         // Requests the page numbered `page` for the keyword of the last search, not the text
         // currently in the box.
-        PostRequest postRequest = (PostRequest) OkHttpUtils.post("https://api.example:8443/app/record/searchRecord.do")
+        PostRequest postRequest = OkHttpUtils.post("https://api.example:8443/app/record/searchRecord.do")
                 .headers("token", userPrefs.getString("token"))
                 .params("page", String.valueOf(page))       // page 为 请求页面的页码
                 .params("condition", keyword);

@@ -29,7 +29,6 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
-import com.lzy.okhttputils.request.PostRequest;
 import com.qualezo.R;
 import com.qualezo.application.MyApplication;
 import com.qualezo.bean.CaseFile;
@@ -169,7 +168,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void requestDisease() {
-        ((PostRequest) OkHttpUtils.post("https://api.casefile.example:8443/service/common/diseaseIntroduce.do").params("diseaseName", keyword)).execute(new StringCallback() {
+        OkHttpUtils.post("https://api.casefile.example:8443/service/common/diseaseIntroduce.do").params("diseaseName", keyword).execute(new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                 if (activity.isFinishing()) {
@@ -220,7 +219,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void requestRecords() {
-        ((PostRequest) OkHttpUtils.post("https://api.casefile.example:8443/service/record/searchRecord.do").headers("token", prefs.getString("token")).params("page", "0").params("condition", keyword)).execute(new StringCallback() {
+        OkHttpUtils.post("https://api.casefile.example:8443/service/record/searchRecord.do").headers("token", prefs.getString("token")).params("page", "0").params("condition", keyword).execute(new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                 try {
@@ -279,7 +278,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void loadMoreRecords() {
-        ((PostRequest) OkHttpUtils.post("https://api.casefile.example:8443/service/record/searchRecord.do").headers("token", prefs.getString("token")).params("page", String.valueOf(page)).params("condition", keyword)).execute(new StringCallback() {
+        OkHttpUtils.post("https://api.casefile.example:8443/service/record/searchRecord.do").headers("token", prefs.getString("token")).params("page", String.valueOf(page)).params("condition", keyword).execute(new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                 try {
