@@ -9,7 +9,7 @@ import com.qualezo.readpage.PageBase;
 import java.util.ArrayList;
 
 /**
- * Pager over PageBase pages. Each page's getView2 result is both the view added to the container
+ * Pager over PageBase pages. Each page's getView result is both the view added to the container
  * and its key.
  */
 public class ReadPageAdapter extends PagerAdapter {
@@ -34,8 +34,8 @@ public class ReadPageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Both calls must return the same View instance. Otherwise isViewFromObject and removeView
         // will not match the added page.
-        container.addView(pages.get(position).getView2());
-        return pages.get(position).getView2();
+        container.addView(pages.get(position).getView());
+        return pages.get(position).getView();
     }
 
     @Override
