@@ -397,7 +397,9 @@ public class BodyCheckDetailActivity extends AppCompatActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         // Deletes the whole StoragePaths.CACHE_DIR directory, not just files from this screen.
-        // Anything else kept there is lost too.
-        FileUtils.deleteFile(new File(StoragePaths.CACHE_DIR));
+        // Anything else kept there is lost too. A recreation for a configuration change keeps it.
+        if (!isChangingConfigurations()) {
+            FileUtils.deleteFile(new File(StoragePaths.CACHE_DIR));
+        }
     }
 }

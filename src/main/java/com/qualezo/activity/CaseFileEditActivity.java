@@ -83,10 +83,12 @@ public class CaseFileEditActivity extends AppCompatActivity implements OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This runs on every destroy, including one caused by a configuration change. Anything
-		// under StoragePaths.storageDir is handed to FileUtils.deleteFile then.
-		File storageDir = new File(StoragePaths.storageDir);
-		FileUtils.deleteFile(storageDir);
+		// A destroy for a configuration change keeps the files: the recreated screen still needs
+		// them. Otherwise anything under StoragePaths.storageDir is handed to FileUtils.deleteFile.
+		if (!isChangingConfigurations()) {
+			File storageDir = new File(StoragePaths.storageDir);
+			FileUtils.deleteFile(storageDir);
+		}
 	}
 
 	public void initViews() {

@@ -313,7 +313,10 @@ public class ComplainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Deletes the directory even when the user leaves without submitting.
-        FileUtils.deleteFile(new File(StoragePaths.storageDir));
+        // Deletes the directory even when the user leaves without submitting, but not when the
+        // screen is only recreated for a configuration change.
+        if (!isChangingConfigurations()) {
+            FileUtils.deleteFile(new File(StoragePaths.storageDir));
+        }
     }
 }

@@ -335,8 +335,11 @@ public class PrescriptionActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs on every exit, whether or not an upload happened.
-        FileUtils.deleteFile(new File(StoragePaths.storageDir));
+        // Runs on every exit, whether or not an upload happened, but not on a recreation for a
+        // configuration change.
+        if (!isChangingConfigurations()) {
+            FileUtils.deleteFile(new File(StoragePaths.storageDir));
+        }
     }
 
     @Override

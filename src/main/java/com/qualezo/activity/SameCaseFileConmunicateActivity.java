@@ -538,8 +538,10 @@ public class SameCaseFileConmunicateActivity extends AppCompatActivity implement
     protected void onDestroy() {
         super.onDestroy();
         // Clears the directory a successful upload also clears, so leftovers go when the screen
-        // closes.
-        FileUtils.deleteFile(new File(StoragePaths.storageDir));
+        // closes; a recreation for a configuration change keeps them.
+        if (!isChangingConfigurations()) {
+            FileUtils.deleteFile(new File(StoragePaths.storageDir));
+        }
     }
 
     private void selectTab(boolean friend) {

@@ -438,8 +438,11 @@ public class UpLoadDataActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the local storage folder however the screen closes.
-        FileUtils.deleteFile(new File(StoragePaths.STORAGE_DIR));
+        // Clears the local storage folder however the screen closes; a recreation for a
+        // configuration change keeps it.
+        if (!isChangingConfigurations()) {
+            FileUtils.deleteFile(new File(StoragePaths.STORAGE_DIR));
+        }
     }
 
     @Override

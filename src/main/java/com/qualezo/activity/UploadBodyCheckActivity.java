@@ -361,9 +361,11 @@ public class UploadBodyCheckActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Files under storageDir are removed whenever this page is destroyed, whether or not the
-        // upload succeeded.
-        FileUtils.deleteFile(new File(StoragePaths.storageDir));
+        // Files under storageDir are removed when this page closes, whether or not the upload
+        // succeeded; a recreation for a configuration change keeps them.
+        if (!isChangingConfigurations()) {
+            FileUtils.deleteFile(new File(StoragePaths.storageDir));
+        }
     }
 
     @Override

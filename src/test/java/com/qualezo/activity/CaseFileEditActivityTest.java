@@ -1,6 +1,7 @@
 package com.qualezo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,13 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaseFileEditActivityTest {
 
     /** "edit" on the share screen loads my case and opens the editor on its three tabs. */
     @Test
-    public void opensMyCaseOnItsThreeTabs() {
+    public void opensMyCaseOnItsThreeTabs() throws IOException {
         Backend.server();
         String phone = MyCases.signIn();
         Model.Record rec = MyCases.add(phone, "胃炎", true);
@@ -41,8 +46,9 @@ public class CaseFileEditActivityTest {
         ShareCaseFileActivity share = Robolectric.buildActivity(ShareCaseFileActivity.class, intent).setup().get();
         share.findViewById(R.id.edit_casefile).performClick();
         Backend.settle();
-        CaseFileEditActivity editor = Robolectric.buildActivity(CaseFileEditActivity.class,
-                shadowOf(share).getNextStartedActivity()).setup().get();
+        ActivityController<CaseFileEditActivity> controller = Robolectric.buildActivity(CaseFileEditActivity.class,
+                shadowOf(share).getNextStartedActivity()).setup();
+        CaseFileEditActivity editor = MyCases.rotate(controller);
         Backend.settle();
         ViewPager pager = (ViewPager) editor.findViewById(R.id.casefile_edit_viewpager);
         String shown = MyCases.texts(pager);
@@ -54,5 +60,10 @@ public class CaseFileEditActivityTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.middle_indicator).getVisibility());
         editor.findViewById(R.id.text_curecomment).performClick();
         assertEquals(2, pager.getCurrentItem());
+
+        // Closing the editor clears the working files.
+        File stored = MyCases.storedFile();
+        controller.pause().stop().destroy();
+        assertFalse(stored.exists());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.qualezo.R;
 import com.qualezo.constant.PrefKeys;
 import com.qualezo.testing.Backend;
+import com.qualezo.testing.MyCases;
 import com.qualezo.testing.Users;
 
 import backend.Model;
@@ -36,8 +37,8 @@ public class ComplainActivityTest {
         String b = Users.register();
         login(a);
         String reported = String.valueOf(user(b).id);
-        ComplainActivity complain = Robolectric.buildActivity(ComplainActivity.class,
-                new Intent().putExtra(PrefKeys.userIdKey, reported)).setup().get();
+        ComplainActivity complain = MyCases.rotate(Robolectric.buildActivity(ComplainActivity.class,
+                new Intent().putExtra(PrefKeys.userIdKey, reported)).setup());
         int reports = Backend.server().store().reports.size();
         complain.findViewById(R.id.btn_complain).performClick();
         Backend.settle();

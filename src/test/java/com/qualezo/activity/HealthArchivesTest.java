@@ -22,6 +22,7 @@ import com.karumi.dexter.DexterActivity;
 import com.qualezo.R;
 import com.qualezo.refresh.SwipeLayout;
 import com.qualezo.testing.Backend;
+import com.qualezo.testing.MyCases;
 import com.qualezo.testing.Users;
 
 import backend.Model;
@@ -153,7 +154,7 @@ public class HealthArchivesTest {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        UploadBodyCheckActivity upload = Robolectric.buildActivity(UploadBodyCheckActivity.class).setup().get();
+        UploadBodyCheckActivity upload = MyCases.rotate(Robolectric.buildActivity(UploadBodyCheckActivity.class).setup());
         shadowOf(Looper.getMainLooper()).idle();
         ((RecyclerView) upload.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.iv_photo).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -191,8 +192,8 @@ public class HealthArchivesTest {
         Model.Archive shown = archive("血常规", kept, dropped);
         BodyCheckActivity list = openList();
         rows(list).performItemClick(null, 0, 0);
-        BodyCheckDetailActivity detail = Robolectric.buildActivity(BodyCheckDetailActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        BodyCheckDetailActivity detail = MyCases.rotate(Robolectric.buildActivity(BodyCheckDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup());
         EditText name = (EditText) detail.findViewById(R.id.bodycheck_name);
         assertEquals("血常规", name.getText().toString());
 

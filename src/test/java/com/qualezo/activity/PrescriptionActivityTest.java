@@ -21,15 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+
 @RunWith(RobolectricTestRunner.class)
 public class PrescriptionActivityTest {
 
     /** The filled form is uploaded as a new case (its picture as the file); a missing disease name is caught. */
     @Test
-    public void createsACaseFromTheForm() {
+    public void createsACaseFromTheForm() throws IOException {
         Backend.server();
         String phone = MyCases.signIn();
-        PrescriptionActivity screen = Robolectric.buildActivity(PrescriptionActivity.class).setup().get();
+        PrescriptionActivity screen = MyCases.rotate(Robolectric.buildActivity(PrescriptionActivity.class).setup());
         ((EditText) screen.findViewById(R.id.prescription_detail)).setText("饭后胃痛两周");
         ((EditText) screen.findViewById(R.id.prescription_doctor)).setText("王医生");
         ((EditText) screen.findViewById(R.id.prescription_hospital)).setText("市中心医院");

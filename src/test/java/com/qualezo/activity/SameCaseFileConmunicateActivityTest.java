@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.hyphenate.chat.EMClient;
 import com.qualezo.testing.Backend;
+import com.qualezo.testing.MyCases;
 import com.qualezo.testing.Users;
 
 import org.junit.Test;
@@ -18,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+
 @RunWith(RobolectricTestRunner.class)
 public class SameCaseFileConmunicateActivityTest {
 
     @Test
-    public void theCommunityListsSimilarPatientsAndJoinsTheGroupChat() {
+    public void theCommunityListsSimilarPatientsAndJoinsTheGroupChat() throws IOException {
         Backend.server();
         String c = Users.register();
         String b = Users.register();
@@ -31,7 +34,7 @@ public class SameCaseFileConmunicateActivityTest {
         record(disease, true);
         switchTo(b);
         record(disease, false);
-        SameCaseFileConmunicateActivity community = Robolectric.buildActivity(SameCaseFileConmunicateActivity.class).setup().get();
+        SameCaseFileConmunicateActivity community = MyCases.rotate(Robolectric.buildActivity(SameCaseFileConmunicateActivity.class).setup());
         settle();
         View root = community.getWindow().getDecorView();
         assertNotNull(text(root, "(1份相似病例)"));

@@ -28,7 +28,7 @@ public class UpLoadDataActivityTest {
     public void uploadsPickedPhotosAsANewCase() throws Exception {
         Backend.server();
         String phone = MyCases.signIn();
-        UpLoadDataActivity screen = Robolectric.buildActivity(UpLoadDataActivity.class).setup().get();
+        UpLoadDataActivity screen = MyCases.rotate(Robolectric.buildActivity(UpLoadDataActivity.class).setup());
         screen.findViewById(R.id.btn_upload).performClick();
         assertEquals("请先选择图片", ShadowToast.getTextOfLatestToast());
 

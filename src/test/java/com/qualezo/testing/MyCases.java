@@ -37,10 +37,12 @@ import com.qualezo.mediaselect.ui.adapter.MediaGridAdapter;
 import com.qualezo.photopicker.MosaicActivity;
 import com.qualezo.photopicker.PhotoPickerActivity;
 import com.qualezo.photopicker.mosaic.MosaicConstants;
+import com.qualezo.storage.StoragePaths;
 import com.qualezo.util.UserPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -257,6 +259,23 @@ public final class MyCases {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return path;
+    }
+
+    /** A new working file in the app's storage folder, where picked photos are saved. */
+    public static File storedFile() throws IOException {
+        File dir = new File(StoragePaths.storageDir);
+        dir.mkdirs();
+        File file = new File(dir, "working-" + System.nanoTime() + ".jpg");
+        assertTrue(file.createNewFile());
+        return file;
+    }
+
+    /** Recreates the screen as a rotation does, checking that its working files stay; returns the new screen. */
+    public static <T extends Activity> T rotate(ActivityController<T> screen) throws IOException {
+        File stored = storedFile();
+        screen.recreate();
+        assertTrue("a rotation deleted the working files", stored.exists());
+        return screen.get();
     }
 
     /** A new entry in the device's media store, its file made but empty; returns its path. */
