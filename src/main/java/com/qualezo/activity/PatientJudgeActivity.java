@@ -178,6 +178,7 @@ public class PatientJudgeActivity extends AppCompatActivity implements View.OnCl
      * 绑定监听器
      * */
     public void bindListeners() {
+        finishBackView.setOnClickListener(this);
         allTab.setOnClickListener(this);
         bestTab.setOnClickListener(this);
         normalTab.setOnClickListener(this);
@@ -204,9 +205,12 @@ public class PatientJudgeActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        // Each click selects its tab directly, so the tabs update even when the tapped page is
+        // Each tab click selects its tab directly, so the tabs update even when the tapped page is
         // already current.
         switch (v.getId()) {
+            case R.id.finish_back:
+                finish();
+                break;
             case R.id.judge_all:
                 selectTab(0);
                 viewPager.setCurrentItem(0, false);

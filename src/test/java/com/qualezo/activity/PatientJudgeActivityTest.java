@@ -53,6 +53,8 @@ public class PatientJudgeActivityTest {
         assertTrue(bad, bad.contains("差评丙") && !bad.contains("好评甲") && !bad.contains("中评乙"));
         assertTrue(screen.findViewById(R.id.judge_bad).isSelected());
         assertFalse(screen.findViewById(R.id.judge_all).isSelected());
+        screen.findViewById(R.id.finish_back).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     /** A doctor the server doesn't know: every tab leaves its loading view for the error view. */
