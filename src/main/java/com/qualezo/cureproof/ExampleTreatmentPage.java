@@ -157,7 +157,6 @@ public class ExampleTreatmentPage extends PageBase {
                     linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                     sortRichCureDesc.mediaList.setLayoutManager(linearLayoutManager);
                     sortRichCureDesc.mediaList.setAdapter(mediafileAdapter);
-                    container.addView(sortRichCureDesc);
                     mediafileAdapter.setVideoListener(new MediafileAdapter.VideoListener() {
                         @Override
                         public void onVideoSelected(String path) {
@@ -171,6 +170,7 @@ public class ExampleTreatmentPage extends PageBase {
                         }
                     });
                 }
+                container.addView(sortRichCureDesc);
             }
         }
 

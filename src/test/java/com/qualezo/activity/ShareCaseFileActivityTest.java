@@ -54,6 +54,8 @@ public class ShareCaseFileActivityTest {
     @Test
     public void opensTheSampleCase() {
         Backend.server();
+        // A treatment section without media files still shows.
+        Backend.server().store().record(1).processDescp_list.get(0).multFile_list = null;
         MyCases.signIn();
         ShareCaseFileActivity screen = open(MyCases.add(Users.register(), "胃炎", true));
         screen.findViewById(R.id.look_casefile).performClick();
@@ -64,6 +66,7 @@ public class ShareCaseFileActivityTest {
         String shown = MyCases.texts(example.findViewById(R.id.casefile_edit_viewpager));
         assertTrue(shown, shown.contains("市第一人民医院"));
         assertTrue(shown, shown.contains("二甲双胍"));
+        assertTrue(shown, shown.contains("坚持饮食记录一个月"));
         example.findViewById(R.id.text_curecomment).performClick();
         assertEquals(2, ((ViewPager) example.findViewById(R.id.casefile_edit_viewpager)).getCurrentItem());
     }
