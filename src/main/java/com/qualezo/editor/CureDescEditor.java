@@ -419,8 +419,17 @@ public class CureDescEditor extends ScrollView {
                 currentEditText = editText;
                 editText.requestFocus();
                 editText.setSelection(0);
+                insertImages(imagePaths);
+            } else {
+                // No text after the caret and more views below: the images go right after this
+                // field, in order.
+                int insertAt = curIndex + 1;
+                for (String imagePath : imagePaths) {
+                    int countBefore = contentLayout.getChildCount();
+                    insertImage(insertAt, imagePath, true);
+                    insertAt += contentLayout.getChildCount() - countBefore;
+                }
             }
-            insertImages(imagePaths);
         }
     }
 

@@ -568,8 +568,8 @@ public class HeaderCureProofEditor extends ScrollView implements View.OnClickLis
         int cursorPosition = focusedEdit.getSelectionStart();
         // Text left of the cursor is trimmed and stays in the field. Text right of the cursor
         // moves to a new field below when it is non-empty, or when the focused field is the last
-        // child. Images then go above the focused field. For example, "abc|def" becomes "abc", the
-        // images, then "def".
+        // child, and the images go above that new field; otherwise they go right after the
+        // focused field. For example, "abc|def" becomes "abc", the images, then "def".
         String leftText = text.substring(0, cursorPosition).trim();
         int index = editorContainer.indexOfChild(focusedEdit);
         if (text.length() == 0 || leftText.length() == 0) {
@@ -582,8 +582,15 @@ public class HeaderCureProofEditor extends ScrollView implements View.OnClickLis
                 focusedEdit = insertTextAt(index + 1, rightText);
                 focusedEdit.requestFocus();
                 focusedEdit.setSelection(0);
+                insertImages(imagePaths);
+            } else {
+                int insertAt = index + 1;
+                for (String imagePath : imagePaths) {
+                    int countBefore = editorContainer.getChildCount();
+                    addImage(insertAt, imagePath, true);
+                    insertAt += editorContainer.getChildCount() - countBefore;
+                }
             }
-            insertImages(imagePaths);
         }
     }
     
