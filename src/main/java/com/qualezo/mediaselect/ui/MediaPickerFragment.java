@@ -421,6 +421,15 @@ public class MediaPickerFragment extends Fragment implements View.OnClickListene
                     List<SelectedMedia> dataList=mediaAdapter.getSelectedItems();
                     if(dataList!=null && dataList.size()>0){
                         selectedMedia=dataList.get(0);
+                        // Photos and audio need no compressing: the selection goes back as it is.
+                        if(!"video".equals(mediaType)){
+                            Intent intent = new Intent();
+                            intent.putExtra("RESULT_LIST", (Serializable) dataList);
+                            intent.putExtra("MEDIA_SELECT_TYPE", mediaType);
+                            ((Activity)context).setResult( Activity.RESULT_OK, intent);
+                            ((Activity)context).finish();
+                            break;
+                        }
                         // The duration must be at least two colon-separated integers read as
                         // minutes and seconds, or parsing throws. Example: "2:59" gives 120 + 59 =
                         // 179 and is accepted; "3:01" gives 181 and is refused.
