@@ -286,6 +286,9 @@ public class SelectCaseFileActivity extends AppCompatActivity implements View.On
             case R.id.btn_reload:
                 onReload();
                 break;
+            case R.id.btn_addcase:
+                startActivity(new Intent(self, UpLoadDataActivity.class));
+                break;
             case R.id.right_text:
                 submitSelection();
                 break;

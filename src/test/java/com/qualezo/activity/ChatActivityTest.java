@@ -96,6 +96,20 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void anAccountWithNoFilesIsSentFromThePickerToAddOne() {
+        Backend.server();
+        login(Users.register());
+        ChatActivity chat = chat("doctor_1");
+        text(chat.getWindow().getDecorView(), "健康档案").performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        SelectCaseFileActivity select = Robolectric.buildActivity(SelectCaseFileActivity.class, pick).setup().get();
+        Backend.settle();
+        shadowOf(select).clearNextStartedActivities();
+        select.findViewById(R.id.btn_addcase).performClick();
+        assertEquals(UpLoadDataActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void thankingADoctorMovesCoinsAndShowsTheThankRow() {
         Backend.server();
         String a = Users.register();
