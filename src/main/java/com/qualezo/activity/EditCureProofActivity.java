@@ -432,7 +432,7 @@ public class EditCureProofActivity extends AppCompatActivity implements OnClickL
     private void validateAndSave() {
         String name = sickTitle.getText().toString();
         String type = caseType.getText().toString();
-        String statu = cureState.getText().toString();
+        String statu = sickStatusText.getText().toString();
         String doctor = doctorInput.getText().toString();
         String hospital = hospitalInput.getText().toString();
         // Editor content is only collected and posted after the basic fields pass validation.
