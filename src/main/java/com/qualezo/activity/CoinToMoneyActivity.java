@@ -90,7 +90,7 @@ public class CoinToMoneyActivity extends android.support.v7.app.AppCompatActivit
 
     private void submitWithdraw() {
         OkHttpUtils
-                .post("http://203.0.113.10:8080/app/user/withdraw.do")
+                .post("https://203.0.113.10:8443/app/user/withdraw.do")
                 .headers("token", prefs.getString("token"))
                 .params("gold", "" + amount)
                 .params("name", prefs.getString("bank_name"))
