@@ -121,14 +121,7 @@ public class MediaPickerFragment extends Fragment implements View.OnClickListene
                                 // result carries outputPath, not the source video.
                                 selectedMedia.setPath(outputPath);
                                 dataList.add(selectedMedia);
-                                Intent intent = new Intent();
-                                // Callers read the list under "RESULT_LIST" and the type under
-                                // "MEDIA_SELECT_TYPE"; the ArrayList goes in as a Serializable
-                                // extra.
-                                intent.putExtra("RESULT_LIST", (Serializable) dataList);
-                                intent.putExtra("MEDIA_SELECT_TYPE", mediaType);
-                                ((Activity)context).setResult( Activity.RESULT_OK, intent);
-                                ((Activity)context).finish();
+                                finishWithResult(dataList);
                             }
                         });
                     }
@@ -150,6 +143,16 @@ public class MediaPickerFragment extends Fragment implements View.OnClickListene
             selectCountView.setVisibility(View.GONE);
         }
     };
+
+    private void finishWithResult(List<SelectedMedia> dataList) {
+        Intent intent = new Intent();
+        // Callers read the list under "RESULT_LIST" and the type under "MEDIA_SELECT_TYPE"; the
+        // list goes in as a Serializable extra.
+        intent.putExtra("RESULT_LIST", (Serializable) dataList);
+        intent.putExtra("MEDIA_SELECT_TYPE", mediaType);
+        ((Activity)context).setResult( Activity.RESULT_OK, intent);
+        ((Activity)context).finish();
+    }
 
     private void initViews(View rootView) {
         context = getActivity();
@@ -423,11 +426,7 @@ public class MediaPickerFragment extends Fragment implements View.OnClickListene
                         selectedMedia=dataList.get(0);
                         // Photos and audio need no compressing: the selection goes back as it is.
                         if(!"video".equals(mediaType)){
-                            Intent intent = new Intent();
-                            intent.putExtra("RESULT_LIST", (Serializable) dataList);
-                            intent.putExtra("MEDIA_SELECT_TYPE", mediaType);
-                            ((Activity)context).setResult( Activity.RESULT_OK, intent);
-                            ((Activity)context).finish();
+                            finishWithResult(dataList);
                             break;
                         }
                         // The duration must be at least two colon-separated integers read as
